@@ -1,0 +1,25 @@
+package com.telmenia.redkaraoke;
+
+import android.view.View;
+
+final class KaraokePlayer$13  implements View.OnClickListener
+{
+	final KaraokePlayer player;
+	
+	KaraokePlayer$13(KaraokePlayer k)
+	{
+		player = k;
+	}
+
+	/**
+	 * Picks the recording file extension from camera mode before the layout is rebuilt.
+	 */
+	public final void onClick(View view)
+    {
+        new LocalRecordingStore(view.getContext());
+        // Extension is set statically, so it applies to every LocalRecordingStore.
+        LocalRecordingStore.setFileExtension(player.hasCamera ? ".mp4" : ".3gp");
+        player.setupPlayerLayout();
+    }
+	
+}

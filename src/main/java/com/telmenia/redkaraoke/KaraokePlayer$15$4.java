@@ -1,0 +1,23 @@
+package com.telmenia.redkaraoke;
+
+import android.text.Html;
+import android.widget.TextView;
+
+/**
+ * Draws the lyrics HTML held in tempPath, when no trimming was done.
+ */
+final class KaraokePlayer$15$4 implements Runnable
+{
+	final KaraokePlayer$15 parent;
+
+	KaraokePlayer$15$4(KaraokePlayer$15 k)
+	{
+		parent = k;
+	}
+
+	public final void run()
+	{
+		parent.player.lyricsView.setText(Html.fromHtml(parent.player.tempPath), TextView.BufferType.SPANNABLE);
+		
+	}
+}

@@ -1,0 +1,25 @@
+package com.telmenia.redkaraoke;
+
+import android.content.DialogInterface;
+
+final class KaraokePlayer$37 implements DialogInterface.OnClickListener
+{
+    final KaraokePlayer player;
+
+    KaraokePlayer$37( KaraokePlayer karaokePlayer )
+    {
+		player = karaokePlayer;
+	}
+	
+	@Override
+    public final void onClick( DialogInterface dialogInterface, int i )
+    {
+        // Effect streams are released before the layout is rebuilt for a new take.
+        player.releaseEffectsStreams();
+        new LocalRecordingStore( player.activity );
+        LocalRecordingStore.setFileExtension( player.hasCamera ? ".mp4" : ".3gp" );
+        // This overrides the camera-based choice just above, so the extension is always ".mp4".
+        LocalRecordingStore.setFileExtension( ".mp4" );
+        player.setupPlayerLayout();
+    }
+}

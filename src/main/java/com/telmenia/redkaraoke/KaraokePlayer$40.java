@@ -1,0 +1,40 @@
+package com.telmenia.redkaraoke;
+
+import android.view.View;
+
+import com.telmenia.app.AppConfig;
+import com.telmenia.helpers.NetworkChecker;
+
+final class KaraokePlayer$40 implements View.OnClickListener {
+    final KaraokePlayer player;
+
+    KaraokePlayer$40(KaraokePlayer param) {
+		player = param;
+	}
+
+	public final void onClick(View v) {
+        // Acts only when the song has a YouTube source; otherwise the tap is ignored.
+        if (this.player.karaokeInfo.isYouTube == 1) {
+            new NetworkChecker();
+            // With no connection, loginRequired is set so that login is deferred.
+            if (NetworkChecker.isOnline( this.player.activity ) )
+            {
+                AppConfig.loginRequired = false;
+            }
+            else
+            {
+                AppConfig.loginRequired = true;
+            }
+            this.player.isYouTubeMode = true;
+            this.player.youTubeVideoId = this.player.karaokeInfo.youTubeVideoId;
+            this.player.youTubeTitle = this.player.karaokeInfo.youTubeTitle;
+            // This path records audio only, against the YouTube video.
+            this.player.saveAudioOnly = true;
+            if ( KaraokePlayer.isExternalStorageMounted() && !this.player.isThirtySecondMode) {
+                this.player.videoStartPlay();
+            } else {
+                this.player.startPlayback();
+            }
+        }
+    }
+}

@@ -1,0 +1,237 @@
+package com.telmenia.redkaraoke;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.SQLException;
+import android.os.Environment;
+
+import com.telmenia.common.common;
+import com.telmenia.helpers.Alerter;
+import com.telmenia.helpers.DatabaseHelper;
+import com.telmenia.helpers.Logger;
+import com.telmenia.rkinterface.LocalRecordingEntry;
+
+import java.io.File;
+import java.util.Date;
+import java.util.Vector;
+
+public class LocalRecordings {
+	// Activity related variables
+	private final Context thisContext;
+
+	// Constructor
+	public LocalRecordings(Context parent) {
+		thisContext = parent;
+	}
+
+	/**
+	 * Saves a local recording for posterior preview
+	 * 
+	 * @param strSongID
+	 *            The ID of the song the recording was made with
+	 * @param strSongTitle
+	 *            The title of the song
+	 * @param strSongArtist
+	 *            The artist of the song
+	 * @param iRecType
+	 *            The type of recording (2 is stored as .3gp, others as .mp4)
+	 * @param strFilename
+	 *            The filename of the recording (temporary filename)
+	 * @param iLength
+	 *            The length of the recording
+	 * @return The final filename (Moved from temporary to a proper location)
+	 */
+	public String saveLocalRecording(String strSongID, String strSongTitle,
+			String strSongArtist, int iRecType, String strFilename, int iLength) {
+		String strRecordingFile;
+		File sourceFile;
+		if (iRecType == 2) {
+			String strLocalFile = sanitizePath(strFilename, ".3gp");
+			sourceFile = new File(strLocalFile);
+			if (!sourceFile.exists()) {
+				Logger.e("LocalRecording Manager", "File " + strLocalFile
+						+ " does not seem to exist");
+				return "";
+			}
+			Date date = new Date();
+			strRecordingFile = sanitizePath("/rkmedia/" + date.getYear()
+					+ date.getMonth() + date.getDay() + date.getHours()
+					+ date.getMinutes() + date.getSeconds(), ".3gp");
+			sourceFile.renameTo(new File(strRecordingFile));
+		} else {
+			String strLocalFile = sanitizePath(strFilename, ".mp4");
+			sourceFile = new File(strLocalFile);
+			if (!sourceFile.exists()) {
+				Logger.e("LocalRecording Manager", "File " + strLocalFile
+						+ " does not seem to exist");
+				return "";
+			}
+			Date date = new Date();
+			strRecordingFile = sanitizePath("/rkmedia/" + date.getYear()
+					+ date.getMonth() + date.getDay() + date.getHours()
+					+ date.getMinutes() + date.getSeconds(), ".mp4");
+			sourceFile.renameTo(new File(strRecordingFile));
+		}
+
+		Logger.i("SaveLocalRecording", "Saving Local Recording:"
+				+ strRecordingFile);
+
+		// Get access to the database
+		DatabaseHelper dbHelper = new DatabaseHelper(thisContext);
+		try {
+			dbHelper.openDataBase();
+		} catch (SQLException sqle) {
+			Alerter.ShowAlert(thisContext, R.string.database,
+					R.string.cannotopendatabase);
+			return "";
+		}
+
+		// Save the recording in the DB
+		String strSQL = "insert into myrecordings (song_id, song_title, song_artist,recording_type, recording_filename, recording_length, userid) values ("
+				+ DatabaseUtils.sqlEscapeString(strSongID)
+				+ ","
+				+ DatabaseUtils.sqlEscapeString(strSongTitle)
+				+ ","
+				+ DatabaseUtils.sqlEscapeString(strSongArtist)
+				+ ","
+				+ iRecType
+				+ ","
+				+ DatabaseUtils.sqlEscapeString(strRecordingFile)
+				+ ","
+				+ iLength + ","
+				+ DatabaseUtils.sqlEscapeString(String.valueOf(common.g_strUserID))
+				+ ")";
+
+		boolean bRet;
+		try {
+			bRet = dbHelper.executeSQL(strSQL);
+		} catch (SQLException sqle) {
+			Logger.e("SQL INSERT", sqle.getMessage());
+			Logger.e("SQL INSERT", strSQL);
+			return "";
+		}
+
+		if (!bRet) {
+			Logger.i("savelocalrecording", "Recording not saved in database");
+		}
+		dbHelper.close();
+
+		return strRecordingFile;
+	}
+
+	/**
+	 * Removes a recording from disk and database
+	 * 
+	 * @param cntx
+	 *            The Activity context
+	 * @param id
+	 *            The DB id of the file to remove
+	 * @return The result of the deletion
+	 */
+	public static boolean DeleteLocalRecording(Context cntx, int id) {
+		boolean bRet = false;
+
+		// Get access to the database
+		DatabaseHelper dbHelper = new DatabaseHelper(cntx);
+		Cursor myCursor;
+		try {
+			dbHelper.openDataBase();
+			myCursor = dbHelper
+					.executeSelectSQL("select recording_filename from myrecordings where _id="
+							+ id);
+			myCursor.moveToFirst();
+		} catch (SQLException sqle) {
+			Alerter.ShowAlert(cntx, R.string.database,
+					R.string.cannotopendatabase);
+			return false;
+		}
+
+		// Get the filename
+		String strFilename = myCursor.getString(myCursor
+				.getColumnIndex("recording_filename"));
+		File pFile = new File(strFilename);
+		pFile.delete();
+
+		// Ok, now remove from DB
+		bRet = dbHelper.executeSQL("delete from myrecordings where _id=" + id);
+
+		dbHelper.close();
+		return bRet;
+	}
+
+	/**
+	 * Returns the list of local recordings ready for preview
+	 * 
+	 * @return Vector with a list of local recordings
+	 */
+	public Vector<LocalRecordingEntry> getLocalRecordings() {
+		// Get access to the database
+		DatabaseHelper dbHelper = new DatabaseHelper(thisContext);
+		Cursor myCursor;
+		try {
+			dbHelper.openDataBase();
+			myCursor = dbHelper
+					.executeSelectSQL("select song_id, song_title, song_artist, recording_type, recording_filename, recording_length, recording_date, _id from myrecordings where userid="
+							+ DatabaseUtils.sqlEscapeString(String.valueOf(common.g_strUserID))
+							+ " ORDER BY recording_date DESC");
+			myCursor.moveToFirst();
+		} catch (SQLException sqle) {
+			Alerter.ShowAlert(thisContext, R.string.database,
+					R.string.cannotopendatabase);
+			return null;
+		}
+
+		// Create the list of recordings
+		Vector<LocalRecordingEntry> vectorRecordingEntries = new Vector<LocalRecordingEntry>();
+		for (int i = 0; i < myCursor.getCount(); i++) {
+			LocalRecordingEntry pRecordingEntry = new LocalRecordingEntry();
+			pRecordingEntry.strSongID = myCursor.getString(myCursor
+					.getColumnIndex("song_id"));
+			pRecordingEntry.strSongTitle = myCursor.getString(myCursor
+					.getColumnIndex("song_title"));
+			pRecordingEntry.strSongArtist = myCursor.getString(myCursor
+					.getColumnIndex("song_artist"));
+			pRecordingEntry.iRecordingType = myCursor.getInt(myCursor
+					.getColumnIndex("recording_type"));
+			pRecordingEntry.strFilename = myCursor.getString(myCursor
+					.getColumnIndex("recording_filename"));
+			pRecordingEntry.iRecordingLength = myCursor.getInt(myCursor
+					.getColumnIndex("recording_length"));
+			pRecordingEntry.strRecordingDate = myCursor.getString(myCursor
+					.getColumnIndex("recording_date"));
+			pRecordingEntry.id = myCursor.getInt(myCursor
+					.getColumnIndex("_id"));
+			vectorRecordingEntries.add(pRecordingEntry);
+			myCursor.moveToNext();
+		}
+		dbHelper.close();
+
+		return vectorRecordingEntries;
+	}
+
+	/**
+	 * Removes the temporary recording file
+	 * 
+	 * @param strExtension
+	 *            The extension of the file to remove
+	 */
+	public void deleteTmpFile(String strExtension) {
+		String strFile = sanitizePath("/rkmedia/rktmp", strExtension);
+
+		File f = new File(strFile);
+		f.delete();
+	}
+
+	// Helper methods
+	private String sanitizePath(String path, String extension) {
+		if (!path.startsWith("/")) {
+			path = "/" + path;
+		}
+		if (!path.contains(".")) {
+			path += extension;
+		}
+		return Environment.getExternalStorageDirectory().getAbsolutePath()
+				+ path;
+	}
+}

@@ -1,0 +1,10 @@
+package com.telmenia.redkaraoke.singrecord;
+
+/**
+ * Implemented by objects that report a text label.
+ */
+public interface TitleProvider {
+
+    public String getLabel();
+
+}

@@ -1,0 +1,5 @@
+package com.telmenia.redkaraoke.singrecord.home;
+
+// Marker interface without members.
+public interface HomeSongMarker {
+}

@@ -1,0 +1,236 @@
+package com.telmenia.redkaraoke.singrecord.player;
+
+import android.text.Html;
+import android.util.Log;
+import android.widget.TextView;
+
+import com.crashlytics.android.Crashlytics;
+import com.telmenia.redkaraoke.singrecord.data.KaraokeInfoLoader;
+import com.telmenia.redkaraoke.singrecord.util.LyricLine;
+
+/**
+ * Background task that tracks audio playback, moves the lyric highlight in step with it, and on
+ * stop runs the end-of-song handling on the UI thread.
+ */
+final class PlayerActivityFilter$13
+  implements Runnable
+{
+  final PlayerActivityFilter playerFilter;
+  
+  PlayerActivityFilter$13(PlayerActivityFilter filter)
+  {
+    this.playerFilter = filter;
+  }
+  
+  public final void run()
+  {
+    // The line count is fixed once here, so lines added to lyricLines later are not seen by this
+    // loop; a null list counts as zero lines.
+    int size;
+    if (this.playerFilter.lyricLines != null) {
+      size = this.playerFilter.lyricLines.size();
+    } else {
+      size = 0;
+    }
+    PlayerActivityFilter.access$5000(this.playerFilter);
+    Log.e("time5", String.valueOf(System.currentTimeMillis()));
+    if (!this.playerFilter.isYoutube) {
+      // Waits in 100 ms steps for the player to actually start, so the lyric loop below doesn't
+      // see isPlaying() false and quit at once.
+      while ((!this.playerFilter.audioPlayer.isPlaying()) && (!this.playerFilter.songEnded)) {
+        try
+        {
+          Thread.sleep(100L);
+        }
+        catch (Exception e)
+        {
+          e.printStackTrace();
+          Crashlytics.logException(e);
+        }
+      }
+    }
+    Log.e("time6", String.valueOf(System.currentTimeMillis()));
+    // Keeps an earlier start time if one is already set, so the time is only taken the first time.
+    if (this.playerFilter.playStartTime == 0L) {
+      this.playerFilter.playStartTime = System.currentTimeMillis();
+    }
+    if (!this.playerFilter.isYoutube)
+    {
+      int lineIndex = 0;
+      int finished = 0;
+      // Polls every 250 ms until playback stops, the song is flagged ended, or every lyric line
+      // has been reached.
+      while ((this.playerFilter.audioPlayer.isPlaying()) && (finished == 0) && (!this.playerFilter.songEnded))
+      {
+        int position = this.playerFilter.audioPlayer.getCurrentPosition();
+        // The flag is raised once position reaches 30000 ms and is used later to decide whether a
+        // play is registered.
+        if ((!this.playerFilter.unusedFlag) && (position >= 30000)) {
+          this.playerFilter.unusedFlag = true;
+        }
+        LyricLine currentLine = null;
+        int nextIndex = lineIndex;
+        // Moves past every line whose startTime is at or before the current position, so
+        // currentLine becomes the latest line already started; a jump of several lines in one tick
+        // lands on the last one.
+        while ((lineIndex < size) && (!this.playerFilter.songEnded))
+        {
+          LyricLine line = (LyricLine)this.playerFilter.lyricLines.get(lineIndex);
+          if (line.startTime > position) {
+            break;
+          }
+          nextIndex = lineIndex + 1;
+          lineIndex++;
+          currentLine = line;
+        }
+        if (currentLine != null)
+        {
+          int offset = currentLine.textOffset;
+          // Puts the separator at the line's textOffset, so text before it and text after it can
+          // be styled differently.
+          this.playerFilter.subtitle = (this.playerFilter.lyricsBuffer.substring(0, offset) + this.playerFilter.htmlSeparator + this.playerFilter.lyricsBuffer.substring(offset));
+          int markerIndex = -1;
+          int attempt = 0;
+          // Look back over up to three line markers before the highlight position
+          for (;;)
+          {
+            if ((attempt < 3) && (!this.playerFilter.songEnded))
+            {
+              if (offset <= 0)
+              {
+                attempt++;
+                continue;
+              }
+              // The 9 stepped back below is the length of "<!--JB-->", so each search starts
+              // before the marker just found.
+              markerIndex = this.playerFilter.subtitle.substring(0, offset).lastIndexOf("<!--JB-->");
+              if (markerIndex >= 0)
+              {
+                offset = markerIndex - 9;
+                attempt++;
+                continue;
+              }
+              this.playerFilter.subtitle = PlayerActivityFilter.trimJbMarkers(this.playerFilter.subtitle);
+              this.playerFilter.cachedText = (this.playerFilter.highlightHtmlStart + this.playerFilter.subtitle + this.playerFilter.htmlEnd);
+              this.playerFilter.activity.runOnUiThread(new Runnable()
+              {
+                public final void run()
+                {
+                  PlayerActivityFilter$13.this.playerFilter.lyricsView.setText(Html.fromHtml(PlayerActivityFilter$13.this.playerFilter.cachedText), TextView.BufferType.SPANNABLE);
+                }
+              });
+            }
+            // If a marker was found before the highlight, the text up to and including it is
+            // dropped, which scrolls the shown lyrics to start there.
+            if ((markerIndex > 0) && (markerIndex < currentLine.textOffset))
+            {
+              this.playerFilter.subtitle = PlayerActivityFilter.trimJbMarkers(this.playerFilter.subtitle.substring(markerIndex + 9));
+              this.playerFilter.cachedText = (this.playerFilter.highlightHtmlStart + this.playerFilter.subtitle + this.playerFilter.htmlEnd);
+              this.playerFilter.activity.runOnUiThread(new Runnable()
+              {
+                public final void run()
+                {
+                  PlayerActivityFilter$13.this.playerFilter.lyricsView.setText(Html.fromHtml(PlayerActivityFilter$13.this.playerFilter.cachedText), TextView.BufferType.SPANNABLE);
+                }
+              });
+              break;
+            }
+            this.playerFilter.subtitle = PlayerActivityFilter.trimJbMarkers(this.playerFilter.subtitle);
+            this.playerFilter.cachedText = (this.playerFilter.highlightHtmlStart + this.playerFilter.subtitle + this.playerFilter.htmlEnd);
+            this.playerFilter.activity.runOnUiThread(new Runnable()
+            {
+              public final void run()
+              {
+                PlayerActivityFilter$13.this.playerFilter.lyricsView.setText(Html.fromHtml(PlayerActivityFilter$13.this.playerFilter.cachedText), TextView.BufferType.SPANNABLE);
+              }
+            });
+            break;
+          }
+        }
+        try
+        {
+          Thread.sleep(250L);
+        }
+        catch (Exception e)
+        {
+          e.printStackTrace();
+          Crashlytics.logException(e);
+        }
+        // Ends the loop once the scan has passed the last line; with zero lines this is true after
+        // the first tick.
+        finished = nextIndex >= size ? 1 : finished;
+        lineIndex = nextIndex;
+      }
+      // After the last line, keeps the thread alive until the audio stops, so end-of-song handling
+      // doesn't start too soon.
+      while ((this.playerFilter.audioPlayer.isPlaying()) && (!this.playerFilter.songEnded)) {
+        try
+        {
+          Thread.sleep(500L);
+        }
+        catch (Exception e)
+        {
+          e.printStackTrace();
+          Crashlytics.logException(e);
+        }
+      }
+    }
+    PlayerActivityFilter.access$6900(this.playerFilter);
+    this.playerFilter.activity.runOnUiThread(new Runnable()
+    {
+      public final void run()
+      {
+        if (PlayerActivityFilter$13.this.playerFilter.isRecording)
+        {
+          // A play is only registered if playback reached 30 seconds; the flag is cleared
+          // afterwards so the same play isn't counted twice.
+          if (PlayerActivityFilter$13.this.playerFilter.unusedFlag) {
+            try
+            {
+              new Thread(new Runnable()
+              {
+                public final void run()
+                {
+                  new KaraokeInfoLoader();
+                  // Upload types 2 and 3, and the lyricsLoaded case, are registered as duet plays.
+                  if ((PlayerActivityFilter$13.this.playerFilter.uploadType != 2) && (PlayerActivityFilter$13.this.playerFilter.uploadType != 3) && (!PlayerActivityFilter$13.this.playerFilter.lyricsLoaded)) {
+                    KaraokeInfoLoader.registerPlay(PlayerActivityFilter$13.this.playerFilter.songInfo.id);
+                  } else {
+                    KaraokeInfoLoader.registerDuetPlay(PlayerActivityFilter$13.this.playerFilter.songInfo.id);
+                  }
+                  PlayerActivityFilter$13.this.playerFilter.unusedFlag = false;
+                }
+              }).start();
+            }
+            catch (Exception e)
+            {
+              e.printStackTrace();
+              Crashlytics.logException(e);
+            }
+          }
+          if (PlayerActivityFilter$13.this.playerFilter.readyToStart)
+          {
+            PlayerActivityFilter.access$11500(PlayerActivityFilter$13.this.playerFilter);
+          }
+          else
+          {
+            PlayerActivityFilter.access$11500(PlayerActivityFilter$13.this.playerFilter);
+            if (PlayerActivityFilter$13.this.playerFilter.audioPlayer != null) {
+              PlayerActivityFilter$13.this.playerFilter.audioPlayer.stop();
+            }
+          }
+        }
+        else
+        {
+          if (PlayerActivityFilter$13.this.playerFilter.audioPlayer != null) {
+            PlayerActivityFilter$13.this.playerFilter.audioPlayer.stop();
+          }
+          if (PlayerActivityFilter$13.this.playerFilter.readyToStart) {
+            PlayerActivityFilter.access$11500(PlayerActivityFilter$13.this.playerFilter);
+          }
+        }
+        PlayerActivityFilter.access$5000(PlayerActivityFilter$13.this.playerFilter);
+      }
+    });
+  }
+}

@@ -1,0 +1,30 @@
+package com.telmenia.redkaraoke.singrecord.player;
+
+import android.os.Build;
+import android.widget.Button;
+
+import com.telmenia.redkaraoke.R;
+
+/**
+ * Makes the record button fully opaque once loading has finished.
+ */
+final class PlayerActivityFilter$14$4
+  implements Runnable
+{
+  final PlayerActivityFilter$14 parent;
+  
+  PlayerActivityFilter$14$4(PlayerActivityFilter$14 parent)
+  {
+    this.parent = parent;
+  }
+  
+  public final void run()
+  {
+    Button recordButton = (Button)this.parent.playerFilter.findViewById(R.id.buttonRecord);
+    int sdkVersion = Integer.valueOf(Build.VERSION.SDK).intValue();
+    // setAlpha on views only exists from API 11, so older devices skip it.
+    if (sdkVersion > 10) {
+      recordButton.setAlpha(1.0F);
+    }
+  }
+}

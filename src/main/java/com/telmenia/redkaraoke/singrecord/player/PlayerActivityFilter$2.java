@@ -1,0 +1,56 @@
+package com.telmenia.redkaraoke.singrecord.player;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+/**
+ * Lets a view be dragged by changing its right and top margins; the grab offset is stored on the
+ * down event.
+ */
+final class PlayerActivityFilter$2
+  implements View.OnTouchListener
+{
+  final PlayerActivityFilter playerFilter;
+  
+  PlayerActivityFilter$2(PlayerActivityFilter filter)
+  {
+    this.playerFilter = filter;
+  }
+  
+  public final boolean onTouch(View view, MotionEvent event)
+  {
+    // x is measured from the right edge because the view is placed with rightMargin.
+    int x = view.getWidth() - (int)event.getRawX();
+    int y = (int)event.getRawY();
+    switch (event.getAction() & 0xFF)
+    {
+    case 0: 
+    {
+      RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)view.getLayoutParams();
+      this.playerFilter.savedVolume = (x - layoutParams.rightMargin);
+      this.playerFilter.unusedCounter = (y - layoutParams.topMargin);
+      break;
+    }
+    case 2: 
+    {
+      // The layout is only changed when x+y moved more than 20 pixels since the last event, which
+      // filters out jitter.
+      if (Math.abs(this.playerFilter.cameraState - (x + y)) > 20)
+      {
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)view.getLayoutParams();
+        layoutParams.rightMargin = (x - this.playerFilter.savedVolume);
+        layoutParams.topMargin = (y - this.playerFilter.unusedCounter);
+        layoutParams.leftMargin = 0;
+        layoutParams.bottomMargin = 0;
+        view.setLayoutParams(layoutParams);
+      }
+      this.playerFilter.cameraState = (x + y);
+      break;
+    }
+    default: 
+      break;
+    }
+    return true;
+  }
+}

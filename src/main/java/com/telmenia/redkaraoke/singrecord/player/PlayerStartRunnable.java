@@ -1,0 +1,231 @@
+package com.telmenia.redkaraoke.singrecord.player;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.os.Environment;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+
+import com.crashlytics.android.Crashlytics;
+import com.telmenia.redkaraoke.R;
+import com.telmenia.redkaraoke.singrecord.util.AppSettings;
+import com.telmenia.redkaraoke.singrecord.util.AudioPlayer;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Starts playback and recording. Downloads and the recorder start run on the calling thread; all
+ * view and dialog work is posted to the UI thread.
+ */
+final class PlayerStartRunnable implements Runnable {
+	final PlayerActivityFilter filter;
+
+	PlayerStartRunnable(PlayerActivityFilter playeractivityfilter) {
+		filter = playeractivityfilter;
+	}
+
+	public final void run() {
+		filter.songEnded = false;
+		
+		// True only while recording and some headset route is on: the plugged flag, a wired
+		// headset, Bluetooth A2DP or SCO.
+		AppSettings.headsetAudioActive = (filter.headsetPlugged || filter.audioRouteInfo.isWiredHeadsetOn() || filter.audioRouteInfo.isBluetoothA2dpOn() || filter.audioRouteInfo.isBluetoothScoOn()) && filter.isRecording;
+
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				// YouTube audio is fetched in the background only with headset audio active and
+				// uploadType other than 2 or 3. copyInProgress is raised around the download so
+				// RecordingFinishRunnable waits for it.
+				if(filter.isYoutube && AppSettings.headsetAudioActive && filter.uploadType != 2 && filter.uploadType != 3) {
+					new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + filter.tempAudioFileName);
+					try {
+						AppSettings.copyInProgress = true;
+						PlayerActivityFilter.downloadFile(filter.pendingUrl, Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + filter.tempAudioFileName);
+						AppSettings.copyInProgress = false;
+					} catch(IOException ioexception) {
+						ioexception.printStackTrace();
+						Crashlytics.logException(ioexception);
+					}
+				}
+			}
+		}).start();
+
+		boolean flag = false;
+		if (!filter.isYoutube) {
+			String audioPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + filter.tempAudioFileName;
+			if(filter.uploadType != 2 && filter.uploadType != 3) {
+				try {
+					// A failed download is only logged, and playback still goes on with whatever
+					// file sits at audioPath.
+					PlayerActivityFilter.downloadFile(filter.songInfo.downloadUrl, Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + filter.tempAudioFileName);
+				} catch (Exception e) {
+					e.printStackTrace();
+					Crashlytics.logException(e);
+				}
+				Log.e("time1", String.valueOf(System.currentTimeMillis()));
+				// Built only after the synchronous download returns, so the file is complete
+				// before it is opened.
+				filter.audioPlayer = new AudioPlayer(audioPath, (byte)0);
+				Log.e("time2", String.valueOf(System.currentTimeMillis()));
+
+			} else if (filter.isDuet) {
+				filter.audioPlayer = new AudioPlayer(filter.videoView);
+			} else {
+				filter.audioPlayer = new AudioPlayer(audioPath);
+			}
+
+			try {
+				flag = filter.cameraRecorder.start();
+				Log.e("time3", String.valueOf(System.currentTimeMillis()));
+			} catch (Exception e) {
+				e.printStackTrace();
+				Crashlytics.logException(e);
+			}
+
+			// If the recorder did not start, OK plays the audio anyway and Cancel closes the
+			// player. The dialog is skipped while the activity is finishing.
+			if(!flag)
+				filter.activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						AlertDialog alertdialog;
+						alertdialog = (new android.app.AlertDialog.Builder(filter.activity)).create();
+						alertdialog.setTitle(filter.activity.getString(R.string.recordingerror));
+						alertdialog.setButton("OK", new android.content.DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialogInterface, int i) {
+								filter.audioPlayer.play();
+								Log.e("time4", String.valueOf(System.currentTimeMillis()));
+								filter.resetPlayback();
+							}
+						});
+						alertdialog.setButton2(filter.activity.getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialogInterface, int i) {
+								filter.finish();
+							}
+						});
+						if (!filter.activity.isFinishing())
+							alertdialog.show();
+					}
+				});
+			else {
+				filter.audioPlayer.play();
+				Log.e("time4", String.valueOf(System.currentTimeMillis()));
+				filter.resetPlayback();
+			}
+
+			if (filter.loadingDialog != null)
+				filter.loadingDialog.dismiss();
+			// Every branch posts resetClickRunnable 5 s after the start.
+			filter.uiHandler.postDelayed(filter.resetClickRunnable, 5000);
+		} else {
+
+			filter.activity.runOnUiThread(new Runnable() {
+				public void run() {
+
+					if(filter.uploadType != 2 && filter.uploadType != 3) {
+						WebSettings websettings = filter.youtubeView.getSettings();
+						websettings.setJavaScriptEnabled(true);
+						websettings.setPluginState(WebSettings.PluginState.ON);
+						// API 10 and below use LegacyWebChromeClient.
+						if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
+							filter.youtubeView.setWebChromeClient(filter.new LegacyWebChromeClient());
+						} else {
+							filter.youtubeView.setWebChromeClient(new WebChromeClient());
+						}
+
+						// From API 17, lets the embedded player start media without a user
+						// gesture.
+						if(Build.VERSION.SDK_INT >= 17) {
+							websettings.setMediaPlaybackRequiresUserGesture(false);
+						}
+
+						// Page scripts reach this object under the name "Android".
+						filter.youtubeView.addJavascriptInterface(filter.new RedditTVHDJavascriptInterface(filter.activity), "Android");
+
+						// Tapping the video toggles recording between paused and running
+						filter.youtubeView.setOnTouchListener(new View.OnTouchListener() {
+
+							@Override
+							public boolean onTouch(View v, MotionEvent event)
+							{
+								// Tablets ignore taps, and only ACTION_UP while recording counts.
+								// State 1 pauses, state 0 resumes, and any other state is left
+								// alone.
+								if (!filter.isTablet && filter.isRecording && event.getAction() == MotionEvent.ACTION_UP) {
+									if(filter.vuMeter.getState() == 1)
+										filter.vuMeter.pause();
+									else if(filter.vuMeter.getState() == 0)
+										filter.vuMeter.resume();
+								}
+								// Every touch is consumed, so the page itself never receives taps.
+								return true;
+							}
+						});
+
+						websettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+						websettings.setUseWideViewPort(true);
+						websettings.setLoadWithOverviewMode(true);
+
+						websettings.setDomStorageEnabled(true);
+						filter.youtubeView.setWebViewClient(filter.new YoutubeWebViewClient((byte) 0));
+						// The youtube.com base URL gives the generated page that origin.
+						filter.youtubeView.loadDataWithBaseURL("https://www.youtube.com", PlayerActivityFilter.buildYoutubeHtml(filter.cachedLyrics), "text/html", "utf-8", null);
+					} else {
+
+						// Set only on the first start, so a restart keeps the original time that
+						// RecordingFinishRunnable uses for the length.
+						if(filter.playStartTime == 0)
+							filter.playStartTime = System.currentTimeMillis();
+						filter.videoView.start();
+
+						boolean flag = false;
+
+						try {
+							flag = filter.cameraRecorder.start();
+						} catch (Exception e) {
+							e.printStackTrace();
+							Crashlytics.logException(e);
+						}
+
+						if(!flag)
+							filter.activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									AlertDialog alertdialog;
+									alertdialog = (new android.app.AlertDialog.Builder(filter.activity)).create();
+									alertdialog.setTitle(filter.activity.getString(R.string.recordingerror));
+									// The video is already playing here, so OK only dismisses.
+									alertdialog.setButton("OK", new android.content.DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(DialogInterface dialogInterface, int i) {
+										}
+									});
+									alertdialog.setButton2(filter.activity.getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(DialogInterface dialogInterface, int i) {
+											filter.finish();
+										}
+									});
+									if (!filter.activity.isFinishing())
+										alertdialog.show();
+								}
+							});
+
+						if (filter.loadingDialog != null)
+							filter.loadingDialog.dismiss();
+						filter.uiHandler.postDelayed(filter.resetClickRunnable, 5000);
+					}
+				}
+			});
+	
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.telmenia.redkaraoke.singrecord.profile;
+
+import android.view.View;
+
+/**
+ * Cancel button of the not-logged-in dialog.
+ */
+final class ListProfileActivity$10 implements View.OnClickListener {
+    final ListProfileActivity activity;
+
+    ListProfileActivity$10(ListProfileActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // hide() keeps the dialog object; onPause dismisses it.
+        activity.loginDialog.hide();
+    }
+}

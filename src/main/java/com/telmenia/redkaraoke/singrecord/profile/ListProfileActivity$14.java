@@ -1,0 +1,34 @@
+package com.telmenia.redkaraoke.singrecord.profile;
+
+import com.telmenia.redkaraoke.singrecord.webservice.RedKaraokeWebService;
+
+/**
+ * Fetches another user's profile on a worker thread and sets userId and profileToken. It then
+ * posts the UI binding and builds the tabs on this same thread.
+ */
+final class ListProfileActivity$14 implements Runnable {
+    final ListProfileActivity activity;
+
+    ListProfileActivity$14(ListProfileActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        new RedKaraokeWebService();
+        activity.profileData = RedKaraokeWebService.getProfile(activity.username);
+
+        // A null profile or user makes this throw, and the exception is swallowed. The app bar
+        // then stays hidden, the tabs are never built, and the loading dialog is not dismissed.
+        try {
+            activity.userId = activity.profileData.getUser().getUserId();
+            activity.profileToken = activity.profileData.getUser().getSiteUrl();
+
+            activity.activity.runOnUiThread(new ListProfileActivity$14$1(this));
+
+            ListProfileActivity.loadTabs(activity);
+        } catch (Exception err) {
+
+        }
+    }
+}

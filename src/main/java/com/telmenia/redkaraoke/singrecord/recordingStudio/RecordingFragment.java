@@ -1,0 +1,317 @@
+package com.telmenia.redkaraoke.singrecord.recordingStudio;
+
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.telmenia.redkaraoke.R;
+import com.telmenia.redkaraoke.singrecord.TextListAdapter;
+import com.telmenia.redkaraoke.singrecord.home.SongItem;
+import com.telmenia.redkaraoke.singrecord.recordingStudio.karaokes.SongListAdapter;
+import com.telmenia.redkaraoke.singrecord.recordingStudio.openDuets.OpenDuetsAdapter;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.api.ApiStringGroup;
+import com.telmenia.redkaraoke.singrecord.util.api.DuetListParser;
+import com.telmenia.redkaraoke.singrecord.util.api.RecordingListParser;
+import com.telmenia.redkaraoke.singrecord.util.api.TabXmlParser;
+import com.telmenia.redkaraoke.singrecord.webservice.RedKaraokeWebService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One tab's song grid. It can show a genre or language picker list and loads further pages in the
+ * background as the user scrolls.
+ */
+public class RecordingFragment extends Fragment {
+    /**
+     * Set on every resume, but cleared on pause or destroy only by favourite tabs, so it can keep
+     * pointing at a paused non-favourite fragment.
+     */
+    private static RecordingFragment instance = null;
+    public GridView gridView;
+    public LinearLayout listLayout;
+    public boolean hasMore;
+    private ListView listView;
+    private boolean loading;
+    private String mode;
+    private RecordingCategory category;
+    private ArrayAdapter adapter;
+    private ProgressBar progressBar;
+    private String query;
+    private int sortOrder;
+    private TextListAdapter listAdapter;
+    private List<SongItem> items = new ArrayList();
+    /**
+     * 0 means a plain list, 1 the genre picker and 2 the language picker, as set by the pager
+     * adapter.
+     */
+    private int sourceType = 0;
+
+    public static RecordingFragment getInstance() {
+        return instance;
+    }
+
+    public final void setSource(String paramString, RecordingCategory paramRecordingCategory) {
+        this.mode = paramString;
+        this.category = paramRecordingCategory;
+    }
+
+    public final void setSortOrder(int paramInt) {
+        this.sortOrder = paramInt;
+    }
+
+    public final void setQuery(String paramString) {
+        this.query = paramString;
+    }
+
+    public final int getSourceType() {
+        return this.sourceType;
+    }
+
+    public final void setSourceType(int paramInt) {
+        this.sourceType = paramInt;
+    }
+
+    public final RecordingCategory getCategory() {
+        return this.category;
+    }
+
+    public final void setCategory(RecordingCategory paramRecordingCategory) {
+        this.category = paramRecordingCategory;
+    }
+
+    public final ArrayAdapter getAdapter() {
+        return this.adapter;
+    }
+
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+        this.loading = false;
+        this.hasMore = true;
+        ViewGroup localViewGroup = (ViewGroup) paramLayoutInflater.inflate(R.layout.home_karaoke_fragment, paramViewGroup, false);
+        this.gridView = ((GridView) localViewGroup.findViewById(R.id.gridView));
+        this.listView = ((ListView) localViewGroup.findViewById(R.id.listview));
+        this.progressBar = ((ProgressBar) localViewGroup.findViewById(R.id.pdHome));
+        if (Build.VERSION.SDK_INT >= 21) {
+            this.gridView.setNestedScrollingEnabled(true);
+            this.listView.setNestedScrollingEnabled(true);
+        }
+        this.listLayout = ((LinearLayout) localViewGroup.findViewById(R.id.listlayout));
+        this.listView.setBackgroundResource(R.drawable.button_white);
+        this.gridView.setOverScrollMode(2);
+        try {
+            // Picker tabs fill the text list from the matching API request's tab labels. Entries
+            // that fail to read are skipped one at a time.
+            if (this.sourceType > 0) {
+                List<String> localList = new ArrayList();
+                int i;
+                if ((this.sourceType == 1) && (AppConfig.primaryApiRequest != null)) {
+                    i = 0;
+                    while (i < AppConfig.primaryApiRequest.getTabs().size()) {
+                        try {
+                            localList.add(((ApiStringGroup) AppConfig.primaryApiRequest.getTabs().get(i)).second);
+                        } catch (Exception localException1) {
+                        }
+                        i += 1;
+                    }
+                }
+                if ((this.sourceType == 2) && (AppConfig.secondaryApiRequest != null)) {
+                    i = 0;
+                    while (i < AppConfig.secondaryApiRequest.getTabs().size()) {
+                        try {
+                            localList.add(((ApiStringGroup) AppConfig.secondaryApiRequest.getTabs().get(i)).second);
+                        } catch (Exception localException2) {
+                        }
+                        i += 1;
+                    }
+                }
+                this.listAdapter = new TextListAdapter(getActivity(), localList, this);
+                this.listView.setAdapter(this.listAdapter);
+                this.listView.setScrollbarFadingEnabled(false);
+                // The picker stays visible until items exist; reset() shows it again.
+                if (this.items.size() == 0) {
+                    this.listLayout.setVisibility(0);
+                } else {
+                    this.listLayout.setVisibility(8);
+                }
+            } else {
+                this.listLayout.setVisibility(8);
+            }
+            // Any other mode leaves adapter null, so the onResume and reset calls on it would
+            // fail.
+            if ((this.mode.equals("karaoke")) || (this.mode.equals("singalong"))) {
+                this.adapter = new SongListAdapter(getActivity(), this.items, this.mode);
+            } else if (this.mode.equals("openduet")) {
+                this.adapter = new OpenDuetsAdapter(getActivity(), this.items);
+            }
+            this.gridView.setAdapter(this.adapter);
+            // Landscape uses two columns; onConfigurationChanged keeps this up to date after
+            // rotation.
+            if (getResources().getConfiguration().orientation == 2) {
+                this.gridView.setNumColumns(2);
+            }
+            this.gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
+                public final void onScrollStateChanged(AbsListView paramAnonymousAbsListView, int paramAnonymousInt) {
+                }
+
+                public final void onScroll(AbsListView paramAnonymousAbsListView, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+                    if (paramAnonymousInt3 != 0) {
+                        // Start loading a few items before the end once the list is long enough
+                        int i = RecordingFragment.this.items.size() <= 10 ? 0 : 5;
+                        // For example, with 20 items loading starts once the last visible index
+                        // reaches 15; with 10 or fewer it waits for the very end.
+                        if ((paramAnonymousInt1 + paramAnonymousInt2 >= RecordingFragment.this.items.size() - i) && (!RecordingFragment.this.loading) && (RecordingFragment.this.hasMore)) {
+                            RecordingFragment.this.loadMore();
+                        }
+                    }
+                }
+            });
+        } catch (Exception localException3) {
+        }
+        return localViewGroup;
+    }
+
+    public final void setItems(List<SongItem> paramList) {
+        this.items = paramList;
+    }
+
+    public void onConfigurationChanged(Configuration paramConfiguration) {
+        super.onConfigurationChanged(paramConfiguration);
+        if (paramConfiguration.orientation == 2) {
+            this.gridView.setNumColumns(2);
+        }
+        // Behaves as an if: orientations other than portrait return here, and only portrait resets
+        // the grid to one column.
+        while (paramConfiguration.orientation != 1) {
+            return;
+        }
+        this.gridView.setNumColumns(1);
+    }
+
+    /**
+     * loading is set before the thread starts so that repeated scroll callbacks don't start a
+     * second fetch.
+     */
+    public final void loadMore() {
+        Log.e("Karaoke", "ScrollLoading");
+        this.loading = true;
+        this.progressBar.setVisibility(View.VISIBLE);
+        new Thread(new Runnable() {
+            public final void run() {
+                // VIP entries are left out of the paging offset. For example, with 25 items of
+                // which 5 are VIP, the next page is requested from 20.
+                int i = TabXmlParser.countVipRecordings(RecordingFragment.this.items);
+                new RedKaraokeWebService();
+                if (RecordingFragment.this.mode.equals("karaoke")) {
+                    RecordingListParser localRecordingListParser = RedKaraokeWebService.fetchRecordings(RecordingFragment.this.category, String.valueOf(RecordingFragment.this.items.size() - i), "0", RecordingFragment.this.category.getExtra(), RecordingFragment.this.mode, RecordingFragment.this.sortOrder);
+                    // The shared list is changed on the worker thread while the adapter is only
+                    // notified later on the UI thread.
+                    RecordingFragment.this.items.addAll(localRecordingListParser.getRecordings());
+                    // An empty page ends paging for this list until reset().
+                    RecordingFragment.this.hasMore = localRecordingListParser.getRecordings().size() != 0;
+                } else if (RecordingFragment.this.mode.equals("singalong")) {
+                    RecordingListParser localRecordingListParser = RedKaraokeWebService.fetchRecordings(RecordingFragment.this.category, String.valueOf(RecordingFragment.this.items.size() - i), "1", RecordingFragment.this.category.getExtra(), RecordingFragment.this.mode, RecordingFragment.this.sortOrder);
+                    RecordingFragment.this.items.addAll(localRecordingListParser.getRecordings());
+                    RecordingFragment.this.hasMore = localRecordingListParser.getRecordings().size() != 0;
+                } else {
+                    RecordingCategory localRecordingCategory = RecordingFragment.this.category;
+                    String str1 = String.valueOf(RecordingFragment.this.items.size() - i);
+                    DuetListParser localDuetListParser;
+                    if (AppConfig.isMuted) {
+                        // When muted there is no parser, and the next call on it throws inside the
+                        // thread.
+                        localDuetListParser = null;
+                    } else {
+                        RedKaraokeWebService.currentRequest = RedKaraokeWebService.RequestType.SEARCH_DUETO;
+                        RedKaraokeWebService.resetResults();
+                        RedKaraokeWebService.genreCount = 0;
+                        String str2 = AppConfig.songTitle;
+                        // Falls back to "en" when songTitle is null or empty.
+                        String str3 = (str2 == null || str2.length() == 0) ? "en" : str2;
+                        String str4 = RedKaraokeWebService
+                                .buildUrl(String.format("https://www.sing-service.example/api/v1/search.php?keywords=%1$s&language=%2$s&next=%3$d&results=%4$d&sa=1",
+                                                new Object[]{localRecordingCategory.getQuery() + "&type=" + localRecordingCategory.getType(), str3, Integer.valueOf(Integer.parseInt(str1)), Integer.valueOf(20)}),
+                                        true);
+                        localDuetListParser = new DuetListParser(str4);
+                    }
+                    RecordingFragment.this.items.addAll(localDuetListParser.getDuets());
+                    RecordingFragment.this.hasMore = localDuetListParser.getDuets().size() != 0;
+                }
+                try {
+                    // getActivity() is null once the fragment is detached; the exception is
+                    // swallowed so that loading is still cleared below.
+                    RecordingFragment.this.getActivity().runOnUiThread(new Runnable() {
+                        public final void run() {
+                            RecordingFragment.this.adapter.notifyDataSetChanged();
+                            RecordingFragment.this.progressBar.setVisibility(View.GONE);
+                        }
+                    });
+                } catch (Exception localException) {
+                }
+                RecordingFragment.this.loading = false;
+            }
+        }).start();
+    }
+
+    public void onResume() {
+        super.onResume();
+        instance = this;
+        // Favourite tabs reload from the shared lists on every resume, so changes made by the
+        // pager adapter show up.
+        if (isFavorite()) {
+            List localList;
+            if ("karaoke".equals(this.mode)) {
+                localList = AppConfig.recentSongs;
+            } else {
+                localList = AppConfig.popularSongs;
+            }
+            this.adapter.clear();
+            this.adapter.addAll(localList);
+            this.adapter.notifyDataSetChanged();
+            this.gridView.setVisibility(0);
+        }
+    }
+
+    public void onPause() {
+        super.onPause();
+        if (isFavorite()) {
+            instance = null;
+        }
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        if (isFavorite()) {
+            instance = null;
+        }
+    }
+
+    /**
+     * Empties the list in place; because setItems stores the list by reference, the category's own
+     * list is emptied too.
+     */
+    public final void reset() {
+        if (this.listLayout != null) {
+            this.listLayout.setVisibility(View.VISIBLE);
+        }
+        this.items.clear();
+        this.loading = false;
+        this.hasMore = true;
+        this.adapter.notifyDataSetChanged();
+    }
+
+    private boolean isFavorite() {
+        return this.category != null ? "fav".equals(this.category.getType()) : false;
+    }
+}

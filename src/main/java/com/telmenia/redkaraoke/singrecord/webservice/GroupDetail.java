@@ -1,0 +1,11 @@
+package com.telmenia.redkaraoke.singrecord.webservice;
+
+import java.util.List;
+
+public final class GroupDetail {
+    public String groupId;
+    public String groupName;
+    public String groupAvatar;
+    public int memberCount;
+    public List<SongInfo> memberList;
+}

@@ -1,0 +1,8 @@
+package com.telmenia.redkaraoke.singrecord.webservice;
+
+public final class ItemInfo {
+    public String id;
+    public String message;
+    public String extra;
+    public ItemInfo(){}
+}

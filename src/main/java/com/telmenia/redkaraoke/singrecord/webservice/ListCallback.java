@@ -1,0 +1,7 @@
+package com.telmenia.redkaraoke.singrecord.webservice;
+
+import java.util.ArrayList;
+
+public interface ListCallback {
+    void onResult(ArrayList result);
+}

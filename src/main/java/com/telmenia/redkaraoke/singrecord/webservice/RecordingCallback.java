@@ -1,0 +1,7 @@
+package com.telmenia.redkaraoke.singrecord.webservice;
+
+import com.telmenia.redkaraoke.singrecord.profile.recording.UserScoreInfo;
+
+public interface RecordingCallback {
+    void onRecording(UserScoreInfo recording);
+}
