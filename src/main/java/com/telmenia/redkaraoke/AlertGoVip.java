@@ -5,8 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.telmenia.helpers.AnalyticsTracker;
+import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 import com.telmenia.helpers.DialogHelper;
+import com.telmenia.redkaraoke.singrecord.subscriptions.SubscriptionActivity;
 
 import java.util.HashMap;
 
@@ -17,7 +18,7 @@ public class AlertGoVip extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity=this;
-		DialogHelper.prepareWindow(activity, false);
+		DialogHelper.setup(activity, false);
 		setContentView(R.layout.alertgovip);
 		
 		Bundle extras;
@@ -32,7 +33,7 @@ public class AlertGoVip extends Activity {
 				intentl.putExtra("ListType", 12);
 				intentl.putExtra("IsPurchasing", true);
 				activity.startActivityForResult(intentl, 0);
-    			AnalyticsTracker.logEvent("[PFX]show_vip_options[SFX]",activity);
+    			AnalyticsTracker.trackScreen("[PFX]show_vip_options[SFX]",activity);
     			activity.finish();    			
 			}
 		});

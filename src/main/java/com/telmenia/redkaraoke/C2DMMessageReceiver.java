@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.telmenia.helpers.PreferenceStore;
+import com.telmenia.redkaraoke.singrecord.util.PreferencesWrapper;
 
 public class C2DMMessageReceiver extends BroadcastReceiver {
     
@@ -43,7 +43,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
             
         	// Save the message
      	   SharedPreferences appPreferences=context.getSharedPreferences("SFTBLT.CFG", 0);
-     	   PreferenceStore settings = new PreferenceStore(context, appPreferences);
+     	   PreferencesWrapper settings = new PreferencesWrapper(context, appPreferences);
      	   SharedPreferences.Editor editor = settings.edit();
      	   editor.putString("c2dm_message", payload);
      	   editor.putLong("c2dm_messageTime", System.currentTimeMillis());

@@ -8,8 +8,8 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.telmenia.api.ApiClient;
-import com.telmenia.config.AppConfig;
-import com.telmenia.helpers.PreferenceStore;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.PreferencesWrapper;
 
 import java.util.Locale;
 
@@ -28,7 +28,7 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
             Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
      	    
      	    SharedPreferences appPreferences=context.getSharedPreferences("SFTBLT.CFG", 0);
-     	    PreferenceStore settings = new PreferenceStore(context, appPreferences);
+     	    PreferencesWrapper settings = new PreferencesWrapper(context, appPreferences);
      	    settings.getString("c2dm_registrationId", "");
      	    
             if (registrationId != null){
@@ -36,15 +36,15 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
             	new ApiClient();
             	String sessionId = "";
             	String language=Locale.getDefault().getLanguage().toLowerCase();
-            	if (AppConfig.sessionId.length() > 0) { // Use the logged-in user's session and language
-            		sessionId = AppConfig.sessionId;
+            	if (AppConfig.userId.length() > 0) { // Use the logged-in user's session and language
+            		sessionId = AppConfig.userId;
             		language = AppConfig.language;
             	}
             	String response = ApiClient.registerDevice (registrationId, sessionId, language);            	
             	if (response.contains("<respond>OK</respond>")) {
             		// Save the registration ID
             		appPreferences=context.getSharedPreferences("SFTBLT.CFG", 0);
-            		settings = new PreferenceStore(context, appPreferences);
+            		settings = new PreferencesWrapper(context, appPreferences);
             		SharedPreferences.Editor editor = settings.edit();
             		editor.putString("c2dm_registrationId", registrationId);
             		editor.commit();

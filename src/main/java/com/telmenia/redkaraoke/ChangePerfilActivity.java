@@ -25,10 +25,12 @@ import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.telmenia.api.ApiClient;
-import com.telmenia.config.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.helpers.CommentFormatter;
 import com.telmenia.helpers.DialogHelper;
-import com.telmenia.helpers.NetworkChecker;
+import com.telmenia.redkaraoke.singrecord.util.NetworkUtils;
+import com.telmenia.redkaraoke.singrecord.util.UserSession;
+import com.telmenia.redkaraoke.singrecord.LoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,15 +69,15 @@ public class ChangePerfilActivity extends Activity {
         }
         activity=this;
         
-        new NetworkChecker();
-        if (!NetworkChecker.isNetworkAvailable(this))
+        new NetworkUtils();
+        if (!NetworkUtils.isNetworkAvailable(this))
         	AppConfig.loginRequired=true;
         else
         	AppConfig.loginRequired=false;
         
         userClient=new ApiClient();
         
-    	DialogHelper.prepareWindow(this, true);
+    	DialogHelper.setup(this, true);
     	setContentView(R.layout.changeperfil);
     	
     	String username="";
@@ -102,7 +104,7 @@ public class ChangePerfilActivity extends Activity {
 			} else {
 				goBack.setVisibility(View.INVISIBLE);
 				if (AppConfig.cachedProfile != null) {
-					userClient.profile=AppConfig.cachedProfile;
+					userClient.profile=(com.telmenia.api.Profile)AppConfig.cachedProfile;
 				} else {
 					userClient.loadProfile(AppConfig.userName);
 					AppConfig.cachedProfile = userClient.profile;
@@ -110,7 +112,7 @@ public class ChangePerfilActivity extends Activity {
 			}
 			TextView lblName=(TextView)findViewById(R.id.lblUsername);
 			try {
-				lblName.setText(userClient.profile.userName);
+				lblName.setText(userClient.profile.username);
 			} catch (Exception e) {}
 			findViewById(R.id.lblUserGenre);
 		} else {
@@ -135,7 +137,7 @@ public class ChangePerfilActivity extends Activity {
 				vipIcon.setVisibility(View.INVISIBLE);			
 			}
 		} else {
-			if (userClient.profile.membership.equalsIgnoreCase("VIP")) {
+			if (userClient.profile.group.equalsIgnoreCase("VIP")) {
 				vipFrame.setBackgroundResource(R.color.transparent);
 				vipIcon.setVisibility(View.VISIBLE);
 			} else {
@@ -149,7 +151,7 @@ public class ChangePerfilActivity extends Activity {
 		if (!AppConfig.loginRequired) {
 			URL imageUrl;
 			try {
-				imageUrl = new URL(userClient.profile.photoUrl);
+				imageUrl = new URL(userClient.profile.avatarUrl);
 				final URL imageUrl2=imageUrl;			
 				new Thread(new Runnable() {
 		        	public void run() {
@@ -227,9 +229,9 @@ public class ChangePerfilActivity extends Activity {
 							@Override
 							public void run() {
 								if (!changed) {
-									dialog=DialogHelper.showErrorDialog(activity, R.string.actprofile, R.string.actprofilefailed);
+									dialog=DialogHelper.showAlert(activity, R.string.actprofile, R.string.actprofilefailed);
 								} else {
-									dialog=DialogHelper.showInfoDialog(activity, R.string.actprofile, R.string.actprofilesuccessful);									
+									dialog=DialogHelper.showAlert(activity, R.string.actprofile, R.string.actprofilesuccessful);									
 								}
 							}				
 						});
@@ -380,7 +382,7 @@ public class ChangePerfilActivity extends Activity {
 	    try {
 	    	city=URLEncoder.encode(((EditText)findViewById(R.id.btnMyCity)).getText().toString(), "UTF-8");
 	    } catch(UnsupportedEncodingException e) {
-	    	dialog=DialogHelper.showErrorDialog(this, R.string.app_name, R.string.wrongcity);
+	    	dialog=DialogHelper.showAlert(this, R.string.app_name, R.string.wrongcity);
     	    return photoUploaded;
 	    }        
         Spinner cboCountry=(Spinner)findViewById(R.id.btnMyCountry);
@@ -410,7 +412,7 @@ public class ChangePerfilActivity extends Activity {
 	        	reqEntity.addPart("f", new FileBody(new File (pathToOurFile)));
 	        }	        
 	        reqEntity.addPart("lang", new StringBody(AppConfig.language));
-	        reqEntity.addPart("ss", new StringBody(AppConfig.sessionId));
+	        reqEntity.addPart("ss", new StringBody(AppConfig.userId));
 	        reqEntity.addPart("sex", new StringBody(java.lang.String.valueOf(gender)));
 	        reqEntity.addPart("country", new StringBody(country));
 	        reqEntity.addPart("city", new StringBody(city));
@@ -422,7 +424,7 @@ public class ChangePerfilActivity extends Activity {
             
             InputStream is=resEntity.getContent();
 		    AppConfig.cachedProfile = null; // Force refresh
-            response=CommentFormatter.convertStreamToString(is);
+            response=CommentFormatter.readStream(is);
             if (response.contains("OK")) {
         	    photoUploaded=true;
             	if (photoChanged) {
@@ -448,6 +450,12 @@ public class ChangePerfilActivity extends Activity {
         result=Environment.getExternalStorageDirectory().getAbsolutePath()+filePath;
         return result;
     }
+
+	// After the account is deleted: forget the user and go back to the login screen
+	public void logout() {
+		UserSession.getInstance().logout();
+		startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+	}
 
 	@Override
 	protected void onPause() {

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
-import com.telmenia.config.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.helpers.CommentFormatter;
 import com.telmenia.helpers.DialogHelper;
 
@@ -97,7 +97,7 @@ public class CloseDueto extends Activity {
 												} else {
 													// Delete the recording
 													new File(recordingFile).delete();
-													dialog = DialogHelper.showSuccess(activity, R.string.upload, R.string.uploadsuccessful);
+													dialog = DialogHelper.showFatalAlert(activity, R.string.upload, R.string.uploadsuccessful);
 												}
 											}
 										});
@@ -171,7 +171,7 @@ public class CloseDueto extends Activity {
 			mpEntity.addPart("s", new StringBody(this.songId));
 
 			// Session id
-			mpEntity.addPart("ss", new StringBody(AppConfig.sessionId));
+			mpEntity.addPart("ss", new StringBody(AppConfig.userId));
 
 			// Dueto id
 			mpEntity.addPart("idd", new StringBody(this.duetoId));
@@ -213,7 +213,7 @@ public class CloseDueto extends Activity {
     public void onResume()
     {
         super.onResume();
-        DialogHelper.setActivityActive(this, true);
+        DialogHelper.setup(this, true);
     }
 	
 }

@@ -118,7 +118,7 @@ public class CommentDueto extends Activity {
         	        		return;
         	        	}
         	        	
-        	        	result = (client.postDuetoComment(getIntent().getExtras().getString("recUserID"), getIntent().getExtras().getString("recID"), comment) != 0);
+        	        	result = (client.postComment(getIntent().getExtras().getString("recUserID"), getIntent().getExtras().getString("recID"), comment) != 0);
         	        	switch (result ? 1 : 0)
         	        	{
 	        	        	case 0:
@@ -128,7 +128,7 @@ public class CommentDueto extends Activity {
         	        }
         			
         			if (result)
-        				dialog = DialogHelper.showSuccess(CommentDueto.this, R.string.commentsnotcolon, R.string.feedbackthankyou);
+        				dialog = DialogHelper.showFatalAlert(CommentDueto.this, R.string.commentsnotcolon, R.string.feedbackthankyou);
         		}
         
         	}
@@ -141,7 +141,7 @@ public class CommentDueto extends Activity {
     protected void onResume()
     {
         super.onResume();
-        DialogHelper.setActivityActive(this, true);
+        DialogHelper.setup(this, true);
     }	
     
     @Override

@@ -119,7 +119,7 @@ public class CommentRecording extends Activity {
         	        		return;
         	        	}
         	        	
-        	        	result = (client.postRecordingComment(getIntent().getExtras().getString("recUserID"), getIntent().getExtras().getString("recID"), comment) != 0);
+        	        	result = (client.postComment(getIntent().getExtras().getString("recUserID"), getIntent().getExtras().getString("recID"), comment) != 0);
         	        	switch (result ? 1 : 0)
         	        	{
 	        	        	case 0:
@@ -129,7 +129,7 @@ public class CommentRecording extends Activity {
         	        }
         			
         			if (result)
-        				dialog = DialogHelper.showSuccess(CommentRecording.this, R.string.commentsnotcolon, R.string.feedbackthankyou);
+        				dialog = DialogHelper.showFatalAlert(CommentRecording.this, R.string.commentsnotcolon, R.string.feedbackthankyou);
         		}
         		
         		
@@ -143,7 +143,7 @@ public class CommentRecording extends Activity {
     protected void onResume()
     {
         super.onResume();
-        DialogHelper.setActivityActive(this, true);
+        DialogHelper.setup(this, true);
     }	
     
     @Override

@@ -93,7 +93,7 @@ public class ConfirmationActivity extends Activity {
     protected void onResume()
     {
         super.onResume();
-        DialogHelper.setActivityActive(this, true);
+        DialogHelper.setup(this, true);
     }
 
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.telmenia.api.ApiClient;
-import com.telmenia.helpers.CommentFormatter;
+import com.telmenia.redkaraoke.singrecord.util.StringUtils;
 import com.telmenia.helpers.DialogHelper;
 import com.telmenia.helpers.HorizontalSlider;
 import com.telmenia.helpers.RecordingPlayer;
@@ -122,16 +122,16 @@ public class DuetoEntryActivity extends Activity {
         		// If loading fails, the labels keep their layout text and recordingFile stays "",
         		// but the dialog is still dismissed below.
         		if(apiClient.loadRecording(recordingID)){
-        			comments = apiClient.recording.comments;
-        			recordingFile = apiClient.recording.file;
-        			votes = String.valueOf(apiClient.recording.votes);
+        			comments = apiClient.recording.comment;
+        			recordingFile = apiClient.recording.recordingFile;
+        			votes = String.valueOf(apiClient.recording.likes);
         			
     				// The views may only be touched from the UI thread, so the label updates are
     				// posted back to it.
     				activity.runOnUiThread(new Runnable() {
     					 public void run() {
     						 final TextView tvComments= (TextView)findViewById(R.id.lblCommentsContent);
-    						 tvComments.setText(CommentFormatter.format(comments));
+    						 tvComments.setText(StringUtils.unescapeHtml(comments));
     						 
     						 
     						 final TextView tvVotes= (TextView)findViewById(R.id.lblVotes);
@@ -275,7 +275,7 @@ public class DuetoEntryActivity extends Activity {
 	protected void onResume()
 	{
         super.onResume();
-        DialogHelper.setupActivity(this, true);  	
+        DialogHelper.setup(this, true);  	
 	}
         
 }

@@ -18,10 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
-import com.telmenia.config.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.config.GalleryView;
-import com.telmenia.helpers.AnalyticsTracker;
+import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 import com.telmenia.helpers.DialogHelper;
+import com.telmenia.redkaraoke.singrecord.internetBrowser;
 
 import java.util.ArrayList;
 
@@ -59,7 +60,7 @@ public class EndRecordingActivity extends Activity {
 
 		// Called before requestWindowFeature and setContentView, so it must not set the content
 		// view itself.
-		DialogHelper.setupActivity(this, true);
+		DialogHelper.setup(this, true);
 
 		// Hide the window title.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -113,7 +114,7 @@ public class EndRecordingActivity extends Activity {
 					// dismiss it.
 					if (value.length() > 0) {
 
-						DialogHelper.searchKaraoke(EndRecordingActivity.currentActivity,value);
+						DialogHelper.search(EndRecordingActivity.currentActivity,value);
 					} else {
 						dialog=DialogHelper.showAlert(v.getContext(),
 								R.string.btnsearch,
@@ -132,12 +133,12 @@ public class EndRecordingActivity extends Activity {
 			public void onClick(View v) {
 				// The info page opens only when no login is needed.
 				if (!AppConfig.loginRequired) {
-					Intent i = new Intent(v.getContext(), InfoActivity.class);
+					Intent i = new Intent(v.getContext(), internetBrowser.class);
 					String url = "http://www.singalong-app.example/android/info.php?language="
 							+ AppConfig.language;
 					i.putExtra("url", url);
 					startActivityForResult(i, 0);
-					AnalyticsTracker.trackEvent("[PFX]info[SFX]",v.getContext());
+					AnalyticsTracker.trackScreen("[PFX]info[SFX]",v.getContext());
 				}
 			}
 		});

@@ -42,8 +42,8 @@ import com.flurry.android.FlurryAgent;
 import com.google.android.gms.plus.PlusShare;
 import com.telmenia.api.ApiClient;
 import com.telmenia.api.DuetData;
-import com.telmenia.config.AppConfig;
-import com.telmenia.helpers.CommentFormatter;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.StringUtils;
 import com.telmenia.helpers.DialogHelper;
 
 import java.io.InputStream;
@@ -64,7 +64,7 @@ public class FichaDuetoActivity extends Activity implements FlurryAdListener{
 	int listType;
 	String recordingId;
 	DuetData duetItem;
-	CommentListAdapter commentAdapter;
+	CommentAdapter commentAdapter;
 	public static Activity currentActivity;
 	String adSpaceName = "RK Video";
 	FrameLayout adContainer ;
@@ -97,7 +97,7 @@ public class FichaDuetoActivity extends Activity implements FlurryAdListener{
 		if (android.os.Build.VERSION.SDK_INT < 9) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
-		DialogHelper.prepareActivity(this, true);
+		DialogHelper.setup(this, true);
 		
         // requestWindowFeature must run before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -137,7 +137,7 @@ public class FichaDuetoActivity extends Activity implements FlurryAdListener{
 				      public void run() {
 				    	  
 						  TextView comment = (TextView) findViewById(R.id.lblComment);
-						  comment.setText(CommentFormatter.format(duetItem.comment));
+						  comment.setText(StringUtils.unescapeHtml(duetItem.comment));
 						  comment.setMovementMethod(new ScrollingMovementMethod());
 						  
 						  TextView date = (TextView) findViewById(R.id.lblDate);
@@ -222,7 +222,7 @@ public class FichaDuetoActivity extends Activity implements FlurryAdListener{
 		            	// then reused. The adapter doubles as the list's scroll listener.
 		            	if(commentAdapter == null){
 							ListView listView = (ListView) findViewById(R.id.listcomments);
-			                commentAdapter = new CommentListAdapter(currentActivity, listType);
+			                commentAdapter = new CommentAdapter(currentActivity, listType);
 			                listView.setAdapter(commentAdapter); 
 			    			
 			                listView.setOnScrollListener((AbsListView.OnScrollListener)listView.getAdapter());
@@ -313,7 +313,7 @@ public class FichaDuetoActivity extends Activity implements FlurryAdListener{
 					  // This network call runs on the UI thread. A status of 0 means the user is
 					  // not VIP and cannot join the duet.
 					  if(new ApiClient().getVipStatus() == 0){
-						  alertDialog = DialogHelper.showMessage(currentActivity, R.string.needvipduet);
+						  alertDialog = DialogHelper.showAlert(currentActivity, R.string.needvipduet);
 					  }
 					  else{
 						  
@@ -627,7 +627,7 @@ public class FichaDuetoActivity extends Activity implements FlurryAdListener{
 	            ApiClient client = new ApiClient();
 	            // The comment is sent on the UI thread. Status 0 is treated as a failure, and
 	            // every other status as success.
-	            int status = client.sendComment(duetItem.userId, duetItem.duetId, value);
+	            int status = client.postComment(duetItem.userId, duetItem.duetId, value);
 
 	            switch (status)
 	            {
@@ -652,7 +652,7 @@ public class FichaDuetoActivity extends Activity implements FlurryAdListener{
 			          commentLayerOpen = false;
 		        	  // The list is reloaded only after the thank-you is confirmed. This assumes
 		        	  // commentAdapter was already built by opening the comments panel.
-		        	  commentAdapter.reload();
+		        	  commentAdapter.reset();
 	              }
 	            });
 
@@ -686,7 +686,7 @@ public class FichaDuetoActivity extends Activity implements FlurryAdListener{
 		if(loadingDialog != null)
 			loadingDialog.dismiss();
 		if(commentAdapter != null)
-			commentAdapter.stopLoading();
+			commentAdapter.close();
 		if(alertDialog != null)
 			alertDialog.dismiss();
 		if(dialog != null)

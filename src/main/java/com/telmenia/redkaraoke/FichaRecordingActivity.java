@@ -45,10 +45,10 @@ import com.telmenia.api.ApiClient;
 import com.telmenia.api.CommentData;
 import com.telmenia.api.KaraokeInfo;
 import com.telmenia.api.KaraokeItem;
-import com.telmenia.config.AppConfig;
-import com.telmenia.helpers.CommentFormatter;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.StringUtils;
 import com.telmenia.helpers.DialogHelper;
-import com.telmenia.helpers.Logger;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -108,7 +108,7 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 		if(android.os.Build.VERSION.SDK_INT < 9)
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		
-		DialogHelper.setupActivity(this, true);
+		DialogHelper.setup(this, true);
 		
 		// requestWindowFeature must run before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -150,7 +150,7 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 					public void run() 
 					{
 						TextView txtLabel = (TextView)findViewById(R.id.lblComment);
-						txtLabel.setText(CommentFormatter.format(recording.comment));
+						txtLabel.setText(StringUtils.unescapeHtml(recording.comment));
 						txtLabel.setMovementMethod(new ScrollingMovementMethod());
 						
 						TextView txt = (TextView)findViewById(R.id.lblDate);
@@ -180,12 +180,12 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 						
 						ImageView imgLike = (ImageView)findViewById(R.id.like);
 						// likedBy is a comma list of ids. A case-insensitive match with
-						// AppConfig.sessionId marks the like as already set, so a tap will unset
+						// AppConfig.userId marks the like as already set, so a tap will unset
 						// it. An empty likedBy splits to one empty string and only matches an
 						// empty sessionId.
 						String[] likedFor = recording.likedBy.split(",");
 						for(int i=0; i<likedFor.length; ++i)
-							if(likedFor[i].equalsIgnoreCase(AppConfig.sessionId))
+							if(likedFor[i].equalsIgnoreCase(AppConfig.userId))
 							{
 								imgLike.setImageResource(R.drawable.icon_like_on);
 								liked = true;
@@ -205,7 +205,7 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 						// Types 3 and 4 take the background from videoImageUrl and play as video.
 						// Other types use the cover and play with IsAudio.
 						if ((recording.type == 3) || (recording.type == 4))
-							loadBackground(recording.videoImageUrl, imgBack);
+							loadBackground(recording.imageUrl, imgBack);
 						else
 							loadBackground(recording.coverUrl, imgBack);
 						
@@ -221,7 +221,7 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 							{
 								public void onClick(View v)
 								{
-						    		if (AppConfig.loggedIn)
+						    		if (AppConfig.isLoggedIn)
 						    		{
 										Intent myIntent = new Intent(v.getContext(), MyKaraokeActivity.class);
 										myIntent.putExtra("Username", recording.userName);
@@ -238,7 +238,7 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 							{
 								public void onClick(View v)
 								{
-						    		if (AppConfig.loggedIn)
+						    		if (AppConfig.isLoggedIn)
 						    		{
 										Intent myIntent = new Intent(v.getContext(), MyKaraokeActivity.class);
 										myIntent.putExtra("Username", recording.partnerName);
@@ -261,7 +261,7 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 							{
 								public void onClick(View v)
 								{
-						    		if (AppConfig.loggedIn)
+						    		if (AppConfig.isLoggedIn)
 						    		{
 										Intent myIntent = new Intent(v.getContext(), MyKaraokeActivity.class);
 										myIntent.putExtra("Username", recording.userName);
@@ -381,7 +381,7 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 			}
 		});
 
-		ImageView butSing = (ImageView)this.findViewById(R.id.butsing);
+		View butSing = (View)this.findViewById(R.id.butsing);
 		butSing.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(final View v)
@@ -398,13 +398,13 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 						// On failure only a log entry is written and no screen opens. The progress
 						// dialog is still dismissed below.
 						if(!apiClient.loadKaraokeInfo(recording.karaokeId))
-							Logger.error("KaraokePlayer.getKaraokeInfo", "Error loading Karaoke Information");
+							AppLog.logError("KaraokePlayer.getKaraokeInfo", "Error loading Karaoke Information");
 						else
 						{
 							KaraokeInfo firstSong = apiClient.karaokeInfo;
 							KaraokeItem songToPlay = new KaraokeItem();
 							
-							songToPlay.songId = firstSong.songId;
+							songToPlay.id = firstSong.id;
 							songToPlay.title = firstSong.title;
 							songToPlay.artist = firstSong.artist;
 							songToPlay.access = firstSong.access;
@@ -413,18 +413,18 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 							// A guest can open only non-VIP songs. A logged-in non-VIP account is
 							// sent to AlertGoVip for a VIP song. A VIP account goes straight to
 							// the player. A guest picking a VIP song gets nothing.
-							if(AppConfig.loggedIn || !songToPlay.access.equalsIgnoreCase("VIP"))
+							if(AppConfig.isLoggedIn || !songToPlay.access.equalsIgnoreCase("VIP"))
 							{
 								if(!AppConfig.accountType.equalsIgnoreCase("VIP") && songToPlay.access.equalsIgnoreCase("VIP"))
 								{
 									Intent myIntent = new Intent(v.getContext(), AlertGoVip.class);
-									myIntent.putExtra("SongId", songToPlay.songId);
+									myIntent.putExtra("SongId", songToPlay.id);
 									startActivityForResult(myIntent, 0);
 								}
 								else
 								{
 									Intent myIntent = new Intent(v.getContext(), KaraokePlayer.class);
-									myIntent.putExtra("KaraokeID", songToPlay.songId);
+									myIntent.putExtra("KaraokeID", songToPlay.id);
 									myIntent.putExtra("KaraokeTitle", songToPlay.title);
 									myIntent.putExtra("KaraokeTitleOnly", songToPlay.title);
 									myIntent.putExtra("KaraokeArtist", songToPlay.artist);
@@ -454,7 +454,7 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 		{
 			public void onClick(View v)
 			{
-				if(AppConfig.loggedIn)
+				if(AppConfig.isLoggedIn)
 				{
 					if (commentLayerOpen) return;
 					
@@ -470,7 +470,7 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 			        		public void run()
 			        		{			    				
 								ApiClient apiClient = new ApiClient();
-								int result = apiClient.setLiked(recording.userId, recording.recordingId, 0);
+								int result = apiClient.setLiked(recording.userId, recording.id, 0);
 	
 								if (result == 1)
 								{
@@ -501,7 +501,7 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 			        		public void run()
 			        		{
 								ApiClient apiClient = new ApiClient();
-								int result = apiClient.setLiked(recording.userId, recording.recordingId, 10);
+								int result = apiClient.setLiked(recording.userId, recording.id, 10);
 	
 								if (result == 1)
 								{
@@ -538,7 +538,7 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 			{
 				if (commentLayerOpen) return;
 				
-				if(AppConfig.loggedIn)
+				if(AppConfig.isLoggedIn)
 				{
 		            final ProgressDialog progressDialog = ProgressDialog.show(instance, "", instance.getString(R.string.loading), true, false);
 		            
@@ -550,7 +550,7 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 			    
 		        			// 0 means the artist could not be added, 1 means added, 2 means
 		        			// already a favorite. Any other value shows no message.
-		        			final int res = apiClient.addFavoriteArtist(AppConfig.sessionId, recording.userId);
+		        			final int res = apiClient.addFavoriteArtist(AppConfig.userId, recording.userId);
 		        			instance.runOnUiThread(new Runnable()
 		        			{
 		        				public void run() 
@@ -558,15 +558,15 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 									switch (res)
 									{
 									case 0:
-										alertDialog = DialogHelper.showMessage(instance, R.string.addingartist, 
+										alertDialog = DialogHelper.showAlert(instance, R.string.addingartist, 
 							        			R.string.favoriteartistcannotbeadded);
 										break;
 									case 1:
-										alertDialog = DialogHelper.showMessage(instance, R.string.addingartist, 
+										alertDialog = DialogHelper.showAlert(instance, R.string.addingartist, 
 							        			R.string.favoriteartistadded);
 										break;
 									case 2:
-										alertDialog = DialogHelper.showMessage(instance, R.string.addingartist, 
+										alertDialog = DialogHelper.showAlert(instance, R.string.addingartist, 
 							        			R.string.favoriteartistalreadyinfavorites);
 										break;
 									}
@@ -623,7 +623,7 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 							            // nothing.
 							            if (postId != null) 
 							            {
-							            	alertDialog = DialogHelper.showMessage(instance, R.string.facebook, 
+							            	alertDialog = DialogHelper.showAlert(instance, R.string.facebook, 
 								        			R.string.fbthankyou);
 							            }
 									}
@@ -782,7 +782,7 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 		{
 			public void onClick(View v)
 			{
-				if(AppConfig.loggedIn)
+				if(AppConfig.isLoggedIn)
 				{
 					RelativeLayout commentlayout = (RelativeLayout)instance.findViewById(R.id.commentlayout);
 					commentlayout.setVisibility(View.VISIBLE);
@@ -820,7 +820,7 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 				
 				if (!commentBool)
 				{
-		        	alertDialog = DialogHelper.showMessage(FichaRecordingActivity.this, R.string.commentsnotcolon, R.string.nochangestosend);
+		        	alertDialog = DialogHelper.showAlert(FichaRecordingActivity.this, R.string.commentsnotcolon, R.string.nochangestosend);
 				}
 				else
 				{
@@ -839,7 +839,7 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 						}
 						catch (UnsupportedEncodingException e2)
 						{
-				        	DialogHelper.showMessage(FichaRecordingActivity.this, R.string.commentsnotcolon, 
+				        	DialogHelper.showAlert(FichaRecordingActivity.this, R.string.commentsnotcolon, 
 				        			R.string.wrongcharacters);
 
 				        	return;
@@ -848,12 +848,12 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 						// Runs on the UI thread, which the permitAll policy from onCreate allows.
 						// A result of 0 shows an error; any other value shows the thank-you
 						// dialog.
-						commentResult = apiClient.postComment(recording.userId, recording.recordingId, commentValue);
+						commentResult = apiClient.postComment(recording.userId, recording.id, commentValue);
 						
 						switch(commentResult)
 						{
 						case 0:
-				        	DialogHelper.showMessage(FichaRecordingActivity.this, R.string.commentsnotcolon, 
+				        	DialogHelper.showAlert(FichaRecordingActivity.this, R.string.commentsnotcolon, 
 				        			R.string.errorsubmittingcomment);
 							break;
 						}

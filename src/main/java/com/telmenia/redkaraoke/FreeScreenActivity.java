@@ -19,10 +19,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
-import com.telmenia.config.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.config.GalleryView;
-import com.telmenia.helpers.AnalyticsTracker;
+import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 import com.telmenia.helpers.DialogHelper;
+import com.telmenia.redkaraoke.singrecord.internetBrowser;
+import com.telmenia.redkaraoke.singrecord.subscriptions.SubscriptionActivity;
 
 import java.util.ArrayList;
 
@@ -55,7 +57,7 @@ public class FreeScreenActivity extends Activity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 
-		DialogHelper.setupActivity(this, true);
+		DialogHelper.setup(this, true);
 
 		// Hide the window title.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -112,7 +114,7 @@ public class FreeScreenActivity extends Activity {
 					i.putExtra("IsPurchasing", true);
 					FreeScreenActivity.currentActivity.startActivityForResult(i, 0);
 					
-					AnalyticsTracker.trackEvent("[PFX]show_vip_options[SFX]",currentActivity);
+					AnalyticsTracker.trackScreen("[PFX]show_vip_options[SFX]",currentActivity);
 			}
 		});
 
@@ -142,7 +144,7 @@ public class FreeScreenActivity extends Activity {
 					// can close it.
 					if (value.length() > 0) {
 
-						DialogHelper.searchKaraoke(FreeScreenActivity.currentActivity, value);
+						DialogHelper.search(FreeScreenActivity.currentActivity, value);
 					} else {
 						dialog=DialogHelper.showAlert(v.getContext(),
 								R.string.btnsearch,
@@ -161,12 +163,12 @@ public class FreeScreenActivity extends Activity {
 			public void onClick(View v) {
 				// The info page opens only when no login is needed.
 				if (!AppConfig.loginRequired) {
-					Intent i = new Intent(v.getContext(), InfoActivity.class);
+					Intent i = new Intent(v.getContext(), internetBrowser.class);
 					String url = "http://www.singalong-app.example/android/info.php?language="
 							+ AppConfig.language;
 					i.putExtra("url", url);
 					startActivityForResult(i, 0);
-					AnalyticsTracker.trackEvent("[PFX]info[SFX]",v.getContext());
+					AnalyticsTracker.trackScreen("[PFX]info[SFX]",v.getContext());
 				}
 			}
 		});

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import com.telmenia.model.Recording;
+import com.telmenia.api.Recording;
 
 /**
  * Opens the detail screen for a tapped recording and flashes its play icon.

@@ -6,7 +6,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
-import com.telmenia.helpers.AnalyticsTracker;
+import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 import com.telmenia.helpers.DialogHelper;
 
 /**
@@ -48,7 +48,7 @@ final class GalleryRecordingActivity$2 implements TextView.OnEditorActionListene
 		   			this.activity.adapter.filter(searchValue);
 		   		}
 		    	// The tracked keyword is the raw input, appended without encoding.
-		    	AnalyticsTracker.track("[PFX]search_recording[SFX]?keywords="+searchValue,v.getContext());
+		    	AnalyticsTracker.trackScreen("[PFX]search_recording[SFX]?keywords="+searchValue,v.getContext());
 		   	} 
 		   	else
 		   	{

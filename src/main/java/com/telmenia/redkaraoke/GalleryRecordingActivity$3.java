@@ -3,8 +3,9 @@ package com.telmenia.redkaraoke;
 import android.content.Intent;
 import android.view.View;
 
-import com.telmenia.config.AppConfig;
-import com.telmenia.helpers.AnalyticsTracker;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
+import com.telmenia.redkaraoke.singrecord.internetBrowser;
 
 /**
  * Opens the info page unless a login is required, in which case the click does nothing.
@@ -23,13 +24,13 @@ final class GalleryRecordingActivity$3 implements View.OnClickListener {
 
 			if (!AppConfig.loginRequired)
 			{
-				Intent infoActivity = new Intent(v.getContext(),InfoActivity.class);
+				Intent infoActivity = new Intent(v.getContext(),internetBrowser.class);
 	            // The URL ends with AppConfig.language as the query value.
 	            infoActivity.putExtra("url", "http://www.songapp.example/android/info.php?language=" + AppConfig.language);
 				this.activity.startActivityForResult(infoActivity, 0);
 
 
-		    	AnalyticsTracker.track("[PFX]info[SFX]",v.getContext());
+		    	AnalyticsTracker.trackScreen("[PFX]info[SFX]",v.getContext());
 
 			}
 		}

@@ -18,7 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.telmenia.config.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.helpers.DialogHelper;
 
 import java.util.ArrayList;

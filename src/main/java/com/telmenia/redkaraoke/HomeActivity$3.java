@@ -3,7 +3,7 @@ package com.telmenia.redkaraoke;
 import android.content.Intent;
 import android.view.View;
 
-import com.telmenia.config.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.helpers.DialogHelper;
 
 /**
@@ -29,7 +29,7 @@ final class HomeActivity$3 implements View.OnClickListener {
 			// The dialog is stored on the activity so its onPause can dismiss it.
 			this.activity.subscriptionDialog = DialogHelper.showSubscriptionDialog(this.activity.activity);
 		}
-		else if (!AppConfig.loggedIn)
+		else if (!AppConfig.isLoggedIn)
 		{
 			this.parentActivity.switchTab(3);
 		}

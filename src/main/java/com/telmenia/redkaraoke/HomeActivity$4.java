@@ -3,8 +3,8 @@ package com.telmenia.redkaraoke;
 import android.content.Intent;
 import android.view.View;
 
-import com.telmenia.config.AppConfig;
-import com.telmenia.helpers.AnalyticsTracker;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 
 /**
  * Opens the info page only when no login is required; otherwise the click is ignored.
@@ -30,7 +30,7 @@ final class HomeActivity$4 implements View.OnClickListener {
 			this.activity.startActivityForResult(infoActivity, 0);
 
 
-	    	AnalyticsTracker.track("[PFX]info[SFX]",v.getContext());
+	    	AnalyticsTracker.trackScreen("[PFX]info[SFX]",v.getContext());
 
 		}
  	}

@@ -3,8 +3,8 @@ package com.telmenia.redkaraoke;
 import android.content.Intent;
 import android.view.View;
 
-import com.telmenia.config.AppConfig;
-import com.telmenia.helpers.AnalyticsTracker;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 import com.telmenia.helpers.DialogHelper;
 
 /**
@@ -30,7 +30,7 @@ final class HomeActivity$7 implements View.OnClickListener {
             listItems.putExtra("ListType", 2);
             // Request code 2 matches the karaoke screen's new-releases launches.
             this.activity.startActivityForResult(listItems, 2);
-            AnalyticsTracker.track("[PFX]new_releases[SFX]",arg0.getContext());
+            AnalyticsTracker.trackScreen("[PFX]new_releases[SFX]",arg0.getContext());
         }
         else
         {
@@ -41,7 +41,7 @@ final class HomeActivity$7 implements View.OnClickListener {
                 purchase.putExtra("ListType", 12);
                 purchase.putExtra("IsPurchasing", true);
                 this.activity.activity.startActivityForResult(purchase, 0);
-                AnalyticsTracker.track("[PFX]show_vip_options[SFX]",this.activity.activity);
+                AnalyticsTracker.trackScreen("[PFX]show_vip_options[SFX]",this.activity.activity);
             }
             else
             {

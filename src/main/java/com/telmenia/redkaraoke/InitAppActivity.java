@@ -40,12 +40,13 @@ import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailed
 import com.google.android.gms.plus.PlusClient;
 import com.telmenia.api.ApiClient;
 import com.telmenia.api.ListItem;
-import com.telmenia.config.AppConfig;
-import com.telmenia.helpers.AnalyticsTracker;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 import com.telmenia.helpers.DialogHelper;
-import com.telmenia.helpers.Logger;
-import com.telmenia.helpers.NetworkChecker;
-import com.telmenia.helpers.PreferenceStore;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
+import com.telmenia.redkaraoke.singrecord.util.NetworkUtils;
+import com.telmenia.redkaraoke.singrecord.util.PreferencesWrapper;
+import com.telmenia.redkaraoke.singrecord.ListLanguages;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,8 +104,8 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
         if (Build.VERSION.SDK_INT<9) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		setContentView(R.layout.portada);
 
-        NetworkChecker nc=new NetworkChecker();
-        if (!nc.isOnline(this)) AppConfig.noConnection=true; else AppConfig.noConnection=false;
+        NetworkUtils nc=new NetworkUtils();
+        if (!nc.isNetworkAvailable(this)) AppConfig.noConnection=true; else AppConfig.noConnection=false;
 
 
 		if (startupDialog == null) {
@@ -122,7 +123,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
         // Start main loading thread
 		new Thread(new Runnable() {
 			public void run() {
-				SharedPreferences preferences = new PreferenceStore(activity,activity.getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
+				SharedPreferences preferences = new PreferencesWrapper(activity,activity.getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
 				String mUsername = preferences.getString("rk_username", "");
 				String mPassword = preferences.getString("rk_password", "");
 				String mUsergroup = preferences.getString("rk_usergroup", "");
@@ -133,7 +134,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
 				if (mUsername.length() > 0 && mPassword.length() > 0) {
                     // Cannot get credentials because of network error, try from local info
                     if (AppConfig.noConnection) {
-                        AppConfig.loggedIn = true;
+                        AppConfig.isLoggedIn = true;
                         AppConfig.userId = mUserId;
                         AppConfig.userName = mUsername;
                         AppConfig.userGroup = mUsergroup;
@@ -144,8 +145,8 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
                     }else{
                         ApiClient m = new ApiClient();
                         if (m.login(mUsername, mPassword)) {
-                            Logger.debug("Login", "Login successful");
-                            AppConfig.loggedIn = true;
+                            AppLog.debug("Login", "Login successful");
+                            AppConfig.isLoggedIn = true;
                             m.loadProfile(mUsername);
 
                             AppConfig.userId = m.profile.id;
@@ -159,7 +160,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
                             AppConfig.offlineLogin=false;
                             AppConfig.currentUser=m.profile;
                         } else {
-                            Logger.debug("Login", "Login unsuccessful");
+                            AppLog.debug("Login", "Login unsuccessful");
                         }
                     }
 				} else if (mUsername.length() > 0 && mFacebookId.length() > 0) {
@@ -168,7 +169,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
                         m.findByFacebookId(mFacebookId);
                         if (m.profile != null) {
                             if (m.profile.username.equals(mUsername)) {
-                                AppConfig.loggedIn = true;
+                                AppConfig.isLoggedIn = true;
                                 AppConfig.userId = m.profile.id;
                                 AppConfig.userName = mUsername;
                                 AppConfig.userGroup = m.profile.group;
@@ -186,7 +187,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
                         m.findByGoogleEmail(mGoogleEmail);
                         if (m.profile != null) {
                             if (m.profile.username.equals(mUsername)) {
-                                AppConfig.loggedIn = true;
+                                AppConfig.isLoggedIn = true;
                                 AppConfig.userId = m.profile.id;
                                 AppConfig.userName = mUsername;
                                 AppConfig.userGroup = m.profile.group;
@@ -222,7 +223,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
 	public void onResume() {
 		super.onResume();
 		if (!videoRequested) {
-            DialogHelper.setupScreen(this, false);
+            DialogHelper.setup(this, false);
             // Wait in another thread until init is finished
             new Thread(new Runnable() {
                 public void run() {
@@ -244,13 +245,13 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 // If there's no connection available, shoot warning
-                                NetworkChecker nc = new NetworkChecker();
-                                if (!nc.isOnline(activity)) {
+                                NetworkUtils nc = new NetworkUtils();
+                                if (!nc.isNetworkAvailable(activity)) {
                                     AppConfig.noConnection = true;
                                 } else {
                                     AppConfig.noConnection = false;
                                 }
-                                if (AppConfig.noConnection && !AppConfig.loggedIn) {
+                                if (AppConfig.noConnection && !AppConfig.isLoggedIn) {
                                     alertDialog = DialogHelper.showFatalAlert(activity, R.string.internetaccess, R.string.nointernet2);
                                 }
 
@@ -261,11 +262,11 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
                                     closeAfterLogin = false;
                                 }
 
-                                SharedPreferences preferences = new PreferenceStore(activity,activity.getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
+                                SharedPreferences preferences = new PreferencesWrapper(activity,activity.getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
                                 int iRegister = preferences.getInt("numRegistrations", 0);
 
                                 // If not logged in, show registration/login activity
-                                if (!AppConfig.loggedIn) {
+                                if (!AppConfig.isLoggedIn) {
                                     boolean goToRegister = false;
                                     try {
                                         Bundle extras = getIntent().getExtras();
@@ -324,10 +325,10 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		Logger.debug("MyKaraokeActivity", "OnResume");
+		AppLog.debug("MyKaraokeActivity", "OnResume");
 		try {
 			if (AppConfig.userGroup.equalsIgnoreCase("VIP")) {
-				Logger.debug("MyKaraokeActivity", "Making sure VIP contents are showing");
+				AppLog.debug("MyKaraokeActivity", "Making sure VIP contents are showing");
 				RelativeLayout vipLayout = (RelativeLayout) findViewById(R.id.relativeLayoutVIPFrame);
 				TextView vipTextView = (TextView) findViewById(R.id.lblVIP);
 				View becomeVIPView = (View) findViewById(R.id.btnBecomeVIP);
@@ -341,7 +342,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
 					becomeVIPView.setVisibility(TextView.INVISIBLE);
 			}
 		} catch (Exception e) {
-			Logger.debugError("MyKaraokeActivity", "Objects not created yet", e);
+			AppLog.error("MyKaraokeActivity", "Objects not created yet", e);
 		}
 	}
 
@@ -358,7 +359,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
 		View btnRegister = (View) findViewById(R.id.btnregister);
 		btnRegister.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				SharedPreferences preferences = new PreferenceStore(activity,activity.getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
+				SharedPreferences preferences = new PreferencesWrapper(activity,activity.getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
 				int iRegister=preferences.getInt("numRegistrations", 0);				
 				// Only a limited number of registrations is allowed per device
 				if (iRegister<5) showRegisterScreen(false, "", "", "");
@@ -407,7 +408,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
 												}
 
 												if (mUserName != "") {
-													AppConfig.loggedIn = true;
+													AppConfig.isLoggedIn = true;
 													usuarios.loadProfile(mUserName);
 													AppConfig.userId = usuarios.profile.id;
 													AppConfig.userName = mUserName;
@@ -416,7 +417,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
 													AppConfig.userQuota = usuarios.profile.quota;
 													AppConfig.userStatus = usuarios.profile.status;
 													AppConfig.userFlags=usuarios.profile.flags;
-													SharedPreferences preferences = new PreferenceStore(activity, activity.getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
+													SharedPreferences preferences = new PreferencesWrapper(activity, activity.getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
 													preferences.edit().putString("rk_username", mUserName).commit();
 													preferences.edit().putString("rk_password", "").commit();
 													preferences.edit().putString("rk_facebookid", mFacebookId).commit();
@@ -432,7 +433,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
 													
 
 												} else {
-													SharedPreferences preferences = new PreferenceStore(activity, activity.getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
+													SharedPreferences preferences = new PreferencesWrapper(activity, activity.getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
 													int iRegister = preferences.getInt("numRegistrations", 0);
 													if (iRegister < 5)
 														showRegisterScreen(true, mEmail,mFacebookId, mGender);
@@ -498,7 +499,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
 
         offlineMode=false;
 
-		SharedPreferences preferences = new PreferenceStore(activity,activity.getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
+		SharedPreferences preferences = new PreferencesWrapper(activity,activity.getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
         String myLang=Locale.getDefault().getLanguage();
         if (myLang.equals("es") || myLang.equals("ja") || myLang.equals("pt") || myLang.equals("fr") || myLang.equals("de") || myLang.equals("in") || myLang.equals("zh") || myLang.equals("vi")) {
             myLang = preferences.getString("myLanguage", myLang);
@@ -527,7 +528,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
         
         
         // Start the Cloud To Device Messages service
-        SharedPreferences preferences2 = new PreferenceStore(this,getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
+        SharedPreferences preferences2 = new PreferencesWrapper(this,getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
 
         String mC2DMid = preferences2.getString("c2dm_registrationId", "");
         float mC2DMv = preferences2.getFloat("c2dm_registrationVersion", 0.0F);
@@ -579,8 +580,8 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
 		btnContinue.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
 
-                NetworkChecker nc=new NetworkChecker();
-                if (!nc.isOnline(activity)) {
+                NetworkUtils nc=new NetworkUtils();
+                if (!nc.isNetworkAvailable(activity)) {
                     alertDialog = DialogHelper.showFatalAlert(activity, R.string.internetaccess, R.string.nointernet2);
                 } else {
 
@@ -595,7 +596,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
                             if (mUsername.length() == 0 || mPassword.length() == 0) {
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        alertDialog = DialogHelper.showAlertById(v.getContext(),R.string.user, R.string.usernamepasswordempty);
+                                        alertDialog = DialogHelper.showAlert(v.getContext(),R.string.user, R.string.usernamepasswordempty);
                                     }
                                 });
                                 if (pd != null) {
@@ -605,7 +606,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
                             }
 
                             if (loginWithCredentials(mUsername, mPassword) == true) {
-                                SharedPreferences preferences = new PreferenceStore(activity,activity.getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
+                                SharedPreferences preferences = new PreferencesWrapper(activity,activity.getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
                                 preferences.edit().putString("rk_username",mUsername).commit();
                                 preferences.edit().putString("rk_password",mPassword).commit();
                                 preferences.edit().putString("rk_usergroup",AppConfig.userGroup).commit();
@@ -627,7 +628,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
                             } else {
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        alertDialog = DialogHelper.showAlertById(v.getContext(),R.string.user, R.string.loginincorrect);
+                                        alertDialog = DialogHelper.showAlert(v.getContext(),R.string.user, R.string.loginincorrect);
                                     }
                                 });
                             }
@@ -646,7 +647,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
 		forgotPasswordSpannable.setSpan(new ClickableSpan() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(v.getContext(),com.telmenia.redkaraoke.internetBrowser.class);
+				Intent intent = new Intent(v.getContext(),com.telmenia.redkaraoke.singrecord.internetBrowser.class);
 				intent.putExtra("url","http://www.songstage.example/android/lostpw.php?language="+AppConfig.language);
 				activity.startActivityForResult(intent, 0);
 			}
@@ -669,7 +670,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
 	private boolean loginWithCredentials(String mUsername, String mPassword) {
         if (usuarios.login(mUsername, mPassword)) {
             if (usuarios.loadProfile(mUsername)) {
-                AppConfig.loggedIn = true;
+                AppConfig.isLoggedIn = true;
                 AppConfig.userName = mUsername;
                 AppConfig.userGroup = usuarios.profile.group;
                 AppConfig.userId = usuarios.profile.id;
@@ -718,7 +719,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
 		forgotPasswordSpannable.setSpan(new ClickableSpan() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(v.getContext(),com.telmenia.redkaraoke.internetBrowser.class);
+				Intent intent = new Intent(v.getContext(),com.telmenia.redkaraoke.singrecord.internetBrowser.class);
 				intent.putExtra("url",activity.getString(R.string.regtermsurl));
 				activity.startActivityForResult(intent, 0);
 			}
@@ -788,7 +789,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
 									else if (mGender2.equalsIgnoreCase("female")) mGender3 = "mujer";
 									else mGender3 = "";
 								
-								SharedPreferences preferences = new PreferenceStore(activity,activity.getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
+								SharedPreferences preferences = new PreferencesWrapper(activity,activity.getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
 								int iRegister=preferences.getInt("numRegistrations", 0);			
 								if (iRegister>=5) {
 									if (pd != null)
@@ -809,13 +810,13 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
 								Log.v("reg3", String.valueOf(System.currentTimeMillis()));
 								if (result2 != "") {
 									// No errors, logged in at this point
-									AppConfig.loggedIn = true;
+									AppConfig.isLoggedIn = true;
 									AppConfig.userName = mUsername;
 									AppConfig.userGroup = "2";
 									AppConfig.userId = result2;
 									AppConfig.userQuota=AppConfig.defaultUserQuota;
 									AppConfig.userStatus="";
-									SharedPreferences preferences2 = new PreferenceStore(activity,activity.getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
+									SharedPreferences preferences2 = new PreferencesWrapper(activity,activity.getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
 									preferences2.edit().putString("rk_username", mUsername).commit();
 									preferences2.edit().putString("rk_password", mPassword).commit();
 									preferences2.edit().putString("rk_userid", AppConfig.userId).commit();
@@ -826,7 +827,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
 									preferences2.edit().putFloat("c2dm_registrationVersion",0).commit();
 							        preferences2.edit().putString("c2dm_registrationId", "").commit();
 							        registered=true;
-                                    AnalyticsTracker.trackEvent("[PFX]sign_up[SFX]", activity);
+                                    AnalyticsTracker.trackScreen("[PFX]sign_up[SFX]", activity);
                                     try {
                                         AppEventsLogger.newLogger(activity).logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION);
                                     } catch (Exception ex) {}
@@ -1020,7 +1021,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
                 finish();
             }
 		} catch (Exception e) {
-			Logger.error("Exception.KaraokePlayer.OnKeyDown", e.getMessage());
+			AppLog.logError("Exception.KaraokePlayer.OnKeyDown", e.getMessage());
 			finish();
 		}
 	}
@@ -1040,7 +1041,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
                 }
             }else{
 				loadingDialog.dismiss();
-				alertDialog=DialogHelper.showAlertById(activity, R.string.user, R.string.reggoogleplus2);
+				alertDialog=DialogHelper.showAlert(activity, R.string.user, R.string.reggoogleplus2);
             }
         }
 
@@ -1067,7 +1068,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
 			}
 
 			if (mUserName != "") {
-				AppConfig.loggedIn = true;
+				AppConfig.isLoggedIn = true;
 				usuarios.loadProfile(mUserName);
 				AppConfig.userId = usuarios.profile.id;
 				AppConfig.userName = mUserName;
@@ -1076,7 +1077,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
 				AppConfig.userQuota = usuarios.profile.quota;
 				AppConfig.userStatus = usuarios.profile.status;
 				AppConfig.userFlags=usuarios.profile.flags;
-				SharedPreferences preferences = new PreferenceStore(activity, activity.getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
+				SharedPreferences preferences = new PreferencesWrapper(activity, activity.getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
 				preferences.edit().putString("rk_username", mUserName).commit();
 				preferences.edit().putString("rk_password", "").commit();
 				preferences.edit().putString("rk_googleemail", email).commit();
@@ -1089,7 +1090,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
 				activity.startActivityForResult(intent2, 0);
 				finish();
 			} else {
-				SharedPreferences preferences = new PreferenceStore(activity, activity.getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
+				SharedPreferences preferences = new PreferencesWrapper(activity, activity.getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
 				int iRegister = preferences.getInt("numRegistrations", 0);
 				if (iRegister < 5)
 					showRegisterScreen(false, email,"","",true);
@@ -1108,7 +1109,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
             plusClient.connect();
          }else if (requestCode == TELCOM_PAQUETES ) {
          	try {
-         		SharedPreferences preferences = new PreferenceStore(activity,activity.getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
+         		SharedPreferences preferences = new PreferencesWrapper(activity,activity.getSharedPreferences("SFTBLT.CFG", Activity.MODE_PRIVATE));
                 String myLanguage=Locale.getDefault().getLanguage();
                 if (myLanguage.equals("es") || myLanguage.equals("ja") || myLanguage.equals("pt") || myLanguage.equals("fr") || myLanguage.equals("de") || myLanguage.equals("in") || myLanguage.equals("zh") || myLanguage.equals("vi")) {
                 	myLanguage = preferences.getString("myLanguage", myLanguage);

@@ -3,7 +3,7 @@ package com.telmenia.redkaraoke;
 import android.content.Intent;
 import android.view.View;
 
-import com.telmenia.helpers.AnalyticsTracker;
+import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 
 /**
  * The free karaoke button opens the list with ListType 20 and logs the visit.
@@ -23,6 +23,6 @@ final class KaraokeActivity$1 implements View.OnClickListener {
 	
 		this.activity.startActivityForResult(listItems, 0);
 	
-		AnalyticsTracker.track("[PFX]free_karaokes[SFX]",v.getContext());
+		AnalyticsTracker.trackScreen("[PFX]free_karaokes[SFX]",v.getContext());
 	}
 }

@@ -3,7 +3,7 @@ package com.telmenia.redkaraoke;
 import android.content.Intent;
 import android.view.View;
 
-import com.telmenia.helpers.AnalyticsTracker;
+import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 
 /**
  * The new karaoke button opens the list with ListType 2, using request code 2 like the VIP banner.
@@ -23,6 +23,6 @@ final class KaraokeActivity$2 implements View.OnClickListener {
 	
 		this.activity.startActivityForResult(listItems, 2);
 	
-		AnalyticsTracker.track("[PFX]new_releases[SFX]",v.getContext());				
+		AnalyticsTracker.trackScreen("[PFX]new_releases[SFX]",v.getContext());				
 	}
 }

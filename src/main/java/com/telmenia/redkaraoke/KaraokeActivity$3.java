@@ -3,7 +3,7 @@ package com.telmenia.redkaraoke;
 import android.content.Intent;
 import android.view.View;
 
-import com.telmenia.helpers.AnalyticsTracker;
+import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 
 /**
  * The categories button opens KaraokeCategories and records the visit.
@@ -21,6 +21,6 @@ final class KaraokeActivity$3 implements View.OnClickListener {
 
 		this.activity.startActivityForResult(categoriesActivity, 0);
 		
-		AnalyticsTracker.track("[PFX]all_categories[SFX]",v.getContext());
+		AnalyticsTracker.trackScreen("[PFX]all_categories[SFX]",v.getContext());
 	}
 }

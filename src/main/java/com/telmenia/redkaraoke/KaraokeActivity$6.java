@@ -3,8 +3,9 @@ package com.telmenia.redkaraoke;
 import android.content.Intent;
 import android.view.View;
 
-import com.telmenia.config.AppConfig;
-import com.telmenia.helpers.AnalyticsTracker;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
+import com.telmenia.redkaraoke.singrecord.internetBrowser;
 
 /**
  * Opens the info page only when AppConfig.loginRequired is false.
@@ -20,13 +21,13 @@ final class KaraokeActivity$6 implements View.OnClickListener {
 	public final void onClick(View v) {
 		if (!AppConfig.loginRequired)
 		{
-			Intent infoActivity = new Intent(v.getContext(),InfoActivity.class);
+			Intent infoActivity = new Intent(v.getContext(),internetBrowser.class);
             // The language query value is AppConfig.language.
             infoActivity.putExtra("url", "http://www.songapp.example/android/info.php?language=" + AppConfig.language);
 			activity.startActivityForResult(infoActivity, 0);
 
 
-	    	AnalyticsTracker.track("[PFX]info[SFX]",v.getContext());
+	    	AnalyticsTracker.trackScreen("[PFX]info[SFX]",v.getContext());
 
 		}
 	}

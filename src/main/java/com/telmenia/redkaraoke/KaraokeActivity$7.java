@@ -3,9 +3,10 @@ package com.telmenia.redkaraoke;
 import android.content.Intent;
 import android.view.View;
 
-import com.telmenia.config.AppConfig;
-import com.telmenia.helpers.AnalyticsTracker;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 import com.telmenia.helpers.DialogHelper;
+import com.telmenia.redkaraoke.singrecord.subscriptions.SubscriptionActivity;
 
 /**
  * The ad banner routes by membership: VIPs see new releases, subscribed users see the purchase
@@ -29,7 +30,7 @@ final class KaraokeActivity$7 implements View.OnClickListener {
 			activity.startActivityForResult(listItems, 2);
 		
 		
-			AnalyticsTracker.track("[PFX]new_releases[SFX]",arg0.getContext());
+			AnalyticsTracker.trackScreen("[PFX]new_releases[SFX]",arg0.getContext());
 		}
 		else
 		{
@@ -41,7 +42,7 @@ final class KaraokeActivity$7 implements View.OnClickListener {
 		    	purchase.putExtra("ListType", 12);
 		    	purchase.putExtra("IsPurchasing", true);
 				activity.activity.startActivityForResult(purchase, 0);
-				AnalyticsTracker.track("[PFX]show_vip_options[SFX]",activity.activity);
+				AnalyticsTracker.trackScreen("[PFX]show_vip_options[SFX]",activity.activity);
 
 			}
 			else

@@ -33,7 +33,7 @@ public class KaraokeCategories extends Activity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        DialogHelper.apply(this, true);
+        DialogHelper.setup(this, true);
 
         setContentView(R.layout.karaokescategories);
         // The field holds this activity so that anonymous inner classes and worker threads can
@@ -57,9 +57,9 @@ public class KaraokeCategories extends Activity {
                 // was opened.
                 startActivityForResult(categoryactivity, 0);
 
-                com.telmenia.helpers.AnalyticsTracker
-                        .trackEvent("[PFX]category[SFX]?cat_id=0&lang="
-                                + com.telmenia.config.AppConfig.languageCode,
+                com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker
+                        .trackScreen("[PFX]category[SFX]?cat_id=0&lang="
+                                + com.telmenia.redkaraoke.singrecord.util.AppConfig.languageCode,
                                 v.getContext());
                 
                
@@ -77,9 +77,9 @@ public class KaraokeCategories extends Activity {
                 categoryactivity.putExtra("Category", 1);
                 startActivityForResult(categoryactivity, 0);
 
-                com.telmenia.helpers.AnalyticsTracker
-                        .trackEvent("[PFX]category[SFX]?cat_id=1&lang="
-                                + com.telmenia.config.AppConfig.languageCode,
+                com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker
+                        .trackScreen("[PFX]category[SFX]?cat_id=1&lang="
+                                + com.telmenia.redkaraoke.singrecord.util.AppConfig.languageCode,
                                 v.getContext());
 
             }
@@ -96,9 +96,9 @@ public class KaraokeCategories extends Activity {
                 categoryactivity.putExtra("Category", 2);
                 startActivityForResult(categoryactivity, 0);
 
-                com.telmenia.helpers.AnalyticsTracker
-                        .trackEvent("[PFX]category[SFX]?cat_id=2&lang="
-                                + com.telmenia.config.AppConfig.languageCode,
+                com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker
+                        .trackScreen("[PFX]category[SFX]?cat_id=2&lang="
+                                + com.telmenia.redkaraoke.singrecord.util.AppConfig.languageCode,
                                 v.getContext());
 
             }
@@ -115,9 +115,9 @@ public class KaraokeCategories extends Activity {
                 categoryactivity.putExtra("Category", 3);
                 startActivityForResult(categoryactivity, 0);
 
-                com.telmenia.helpers.AnalyticsTracker
-                        .trackEvent("[PFX]category[SFX]?cat_id=3&lang="
-                                + com.telmenia.config.AppConfig.languageCode,
+                com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker
+                        .trackScreen("[PFX]category[SFX]?cat_id=3&lang="
+                                + com.telmenia.redkaraoke.singrecord.util.AppConfig.languageCode,
                                 v.getContext());
 
             }
@@ -136,9 +136,9 @@ public class KaraokeCategories extends Activity {
                 categoryactivity.putExtra("Category", 4);
                 startActivityForResult(categoryactivity, 0);
 
-                com.telmenia.helpers.AnalyticsTracker
-                        .trackEvent("[PFX]category[SFX]?cat_id=4&lang="
-                                + com.telmenia.config.AppConfig.languageCode,
+                com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker
+                        .trackScreen("[PFX]category[SFX]?cat_id=4&lang="
+                                + com.telmenia.redkaraoke.singrecord.util.AppConfig.languageCode,
                                 v.getContext());
 
             }
@@ -157,9 +157,9 @@ public class KaraokeCategories extends Activity {
                 categoryactivity.putExtra("Category", 5);
                 startActivityForResult(categoryactivity, 0);
 
-                com.telmenia.helpers.AnalyticsTracker
-                        .trackEvent("[PFX]category[SFX]?cat_id=5&lang="
-                                + com.telmenia.config.AppConfig.languageCode,
+                com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker
+                        .trackScreen("[PFX]category[SFX]?cat_id=5&lang="
+                                + com.telmenia.redkaraoke.singrecord.util.AppConfig.languageCode,
                                 v.getContext());
 
             }
@@ -178,9 +178,9 @@ public class KaraokeCategories extends Activity {
                 categoryactivity.putExtra("Category", 6);
                 startActivityForResult(categoryactivity, 0);
 
-                com.telmenia.helpers.AnalyticsTracker
-                        .trackEvent("[PFX]category[SFX]?cat_id=6&lang="
-                                + com.telmenia.config.AppConfig.languageCode,
+                com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker
+                        .trackScreen("[PFX]category[SFX]?cat_id=6&lang="
+                                + com.telmenia.redkaraoke.singrecord.util.AppConfig.languageCode,
                                 v.getContext());
 
             }
@@ -199,9 +199,9 @@ public class KaraokeCategories extends Activity {
                 categoryactivity.putExtra("Category", 7);
                 startActivityForResult(categoryactivity, 0);
 
-                com.telmenia.helpers.AnalyticsTracker
-                        .trackEvent("[PFX]category[SFX]?cat_id=7&lang="
-                                + com.telmenia.config.AppConfig.languageCode,
+                com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker
+                        .trackScreen("[PFX]category[SFX]?cat_id=7&lang="
+                                + com.telmenia.redkaraoke.singrecord.util.AppConfig.languageCode,
                                 v.getContext());
 
             }
@@ -220,9 +220,9 @@ public class KaraokeCategories extends Activity {
                 categoryactivity.putExtra("Category", 8);
                 startActivityForResult(categoryactivity, 0);
 
-                com.telmenia.helpers.AnalyticsTracker
-                        .trackEvent("[PFX]category[SFX]?cat_id=8&lang="
-                                + com.telmenia.config.AppConfig.languageCode,
+                com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker
+                        .trackScreen("[PFX]category[SFX]?cat_id=8&lang="
+                                + com.telmenia.redkaraoke.singrecord.util.AppConfig.languageCode,
                                 v.getContext());
 
             }
@@ -277,7 +277,7 @@ public class KaraokeCategories extends Activity {
                         dpi = "movill";
                     else
                         dpi = "movilh";
-                    String lang = com.telmenia.config.AppConfig.language;
+                    String lang = com.telmenia.redkaraoke.singrecord.util.AppConfig.language;
 
                     // The server folder for Japanese is "jp", not the language code "ja"; every
                     // other language code is passed through as it stands.

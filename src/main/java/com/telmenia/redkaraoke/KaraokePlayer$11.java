@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
 
-import com.telmenia.config.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.helpers.DialogHelper;
 
 /**

@@ -2,8 +2,8 @@ package com.telmenia.redkaraoke;
 
 import com.telmenia.api.ApiClient;
 import com.telmenia.api.KaraokeInfo;
-import com.telmenia.config.AppConfig;
-import com.telmenia.helpers.Logger;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
 
 final class KaraokePlayer$14 implements Runnable
 {
@@ -29,7 +29,7 @@ final class KaraokePlayer$14 implements Runnable
 		  	
 		  	// If the API load fails, an empty KaraokeInfo stays in place and setup still runs.
 		  	if (!apiClient.loadKaraoke(player.karaokeId)) {
-		  		Logger.error("KaraokePlayer.getKaraokeInfo", "Error loading Karaoke Information");
+		  		AppLog.logError("KaraokePlayer.getKaraokeInfo", "Error loading Karaoke Information");
 		  	}
 		  	else player.karaokeInfo = apiClient.karaokeInfo;
 			

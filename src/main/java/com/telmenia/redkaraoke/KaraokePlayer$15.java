@@ -1,8 +1,8 @@
 package com.telmenia.redkaraoke;
 
 import com.telmenia.helpers.LyricLine;
-import com.telmenia.helpers.Logger;
-import com.telmenia.helpers.PreferenceStore;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
+import com.telmenia.redkaraoke.singrecord.util.PreferencesWrapper;
 
 final class KaraokePlayer$15  implements Runnable
 {
@@ -30,7 +30,7 @@ final class KaraokePlayer$15  implements Runnable
     		   try
     		   {
     			   Thread.sleep(100L);
-    			   Logger.log("Streamer","MediaPlayer not yet created");
+    			   AppLog.info("Streamer","MediaPlayer not yet created");
     		   } catch(Exception ex3){}         
     	   }           
        }
@@ -64,7 +64,7 @@ final class KaraokePlayer$15  implements Runnable
     				  if (player.showLyricsView) {
 
     					  //update num times app was used 
-    					  PreferenceStore prefs = new PreferenceStore(player.activity, player.activity.getSharedPreferences("SFTBLT.CFG", 0)); 
+    					  PreferencesWrapper prefs = new PreferencesWrapper(player.activity, player.activity.getSharedPreferences("SFTBLT.CFG", 0)); 
     					  int numTimesLyricsDisplayed = prefs.getInt("numTimesMonth",0);
     					  numTimesLyricsDisplayed++;
     					  prefs.edit().putInt("numTimesMonth", numTimesLyricsDisplayed).commit();
@@ -179,7 +179,7 @@ final class KaraokePlayer$15  implements Runnable
     		  // the next loop.
     		  if (lineIndex >= i) 
     		  {
-    			  Logger.log("PlayingLoop", "NO MORE LINES TO PROCESS. EXITING THREAD");
+    			  AppLog.info("PlayingLoop", "NO MORE LINES TO PROCESS. EXITING THREAD");
     			  flag2 = true;
     		  }
           

@@ -2,9 +2,9 @@ package com.telmenia.redkaraoke;
 
 import android.widget.VideoView;
 
-import com.telmenia.config.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.helpers.DialogHelper;
-import com.telmenia.helpers.Logger;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
 
 import java.io.IOException;
 
@@ -30,7 +30,7 @@ final class KaraokePlayer$2$1
       boolean failed;
       try
       {
-        Logger.debug("surfaceCreated", "Starting Recording...");
+        AppLog.debug("surfaceCreated", "Starting Recording...");
         if (KaraokePlayer.canRecordVideo())
         {
           long startTime = System.currentTimeMillis();
@@ -49,7 +49,7 @@ final class KaraokePlayer$2$1
       }
       catch (IOException e)
       {
-        Logger.warn("Surface Created-pRecorder.start:", e.getLocalizedMessage());
+        AppLog.logError("Surface Created-pRecorder.start:", e.getLocalizedMessage());
         // With a camera held, release it and hide the video view so no preview stays on a dead
         // camera.
         if (this.parent.player.camera != null)
@@ -75,11 +75,11 @@ final class KaraokePlayer$2$1
           this.parent.player.videoView = ((VideoView)this.parent.player.findViewById(R.id.videoView));
           if (this.parent.player.videoView != null)
             this.parent.player.videoView.setVisibility(8);
-          this.parent.player.alertDialog = DialogHelper.showMessage(this.parent.player.activity, R.string.recordings, R.string.cameraerror);
+          this.parent.player.alertDialog = DialogHelper.showAlert(this.parent.player.activity, R.string.recordings, R.string.cameraerror);
         }
         catch (Exception e)
         {
-          Logger.warn("SurfaceCreate", e.getLocalizedMessage());
+          AppLog.logError("SurfaceCreate", e.getLocalizedMessage());
         }
       }
     }
@@ -97,9 +97,9 @@ final class KaraokePlayer$2$1
     }
     // Position timing restarts from zero just before playback starts.
     this.parent.player.startTimeMs = 0L;
-    Logger.debug("time3", String.valueOf(System.currentTimeMillis()));
+    AppLog.debug("time3", String.valueOf(System.currentTimeMillis()));
     if (!this.parent.player.isYouTubeMode)
       this.parent.player.playbackController.play();
-    Logger.debug("time4", String.valueOf(System.currentTimeMillis()));
+    AppLog.debug("time4", String.valueOf(System.currentTimeMillis()));
   }
 }

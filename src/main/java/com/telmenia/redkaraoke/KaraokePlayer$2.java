@@ -3,8 +3,8 @@ package com.telmenia.redkaraoke;
 import android.os.Build;
 import android.os.Environment;
 
-import com.telmenia.config.AppConfig;
-import com.telmenia.helpers.Logger;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
 import com.telmenia.helpers.RecordingPlayer;
 
 import java.io.File;
@@ -30,7 +30,7 @@ final class KaraokePlayer$2
     this.player.backPressed = false;
     // Mixed audio is used only when singing along while recording.
     this.player.useMixedAudio = ((this.player.isSingAlong) && (this.player.isRecording));
-    Logger.warn("isHeadSetPlugin", String.valueOf(this.player.useMixedAudio));
+    AppLog.logError("isHeadSetPlugin", String.valueOf(this.player.useMixedAudio));
     int maxVolume = this.player.audioManager.getStreamMaxVolume(3);
     int volume = this.player.audioManager.getStreamVolume(3);
     // Stream 3 is the music stream; e.g. volume 9 of max 15 gives musicVolume 0.6.
@@ -100,7 +100,7 @@ final class KaraokePlayer$2
           e.printStackTrace();
         }
       }
-      Logger.debug("time1", String.valueOf(System.currentTimeMillis()));
+      AppLog.debug("time1", String.valueOf(System.currentTimeMillis()));
       // Re-recording gets a player tied to the surface holder; tone shift on SDK above 8 uses the
       // pitch-shifting constructor.
       if (this.player.isReRecording)
@@ -109,7 +109,7 @@ final class KaraokePlayer$2
         this.player.playbackController = new RecordingPlayer(path, this.player.toneShift);
       else
         this.player.playbackController = new RecordingPlayer(path);
-      Logger.debug("time2", String.valueOf(System.currentTimeMillis()));
+      AppLog.debug("time2", String.valueOf(System.currentTimeMillis()));
     }
     // Skips starting playback and position updates if back was pressed during setup; the progress
     // dialog is dismissed either way.

@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.telmenia.config.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.helpers.DialogHelper;
 
 /**
@@ -28,10 +28,10 @@ final class KaraokePlayer$30
   @Override
   public final void onClick(View view)
   {
-    if (!AppConfig.loggedIn)
+    if (!AppConfig.isLoggedIn)
     {
       // Not logged in: show the login dialog and stop here.
-      this.player.dialog = DialogHelper.showDialog(this.player.activity);
+      this.player.dialog = DialogHelper.showLoginDialog(this.player.activity);
       return;
     }
     // Non-VIP users go to the upgrade screen with the song id instead of saving.

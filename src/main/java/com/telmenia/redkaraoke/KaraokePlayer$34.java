@@ -2,8 +2,8 @@ package com.telmenia.redkaraoke;
 
 import android.view.View;
 
-import com.telmenia.app.AppConfig;
-import com.telmenia.helpers.NetworkChecker;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.NetworkUtils;
 
 final class KaraokePlayer$34 implements View.OnClickListener {
     final KaraokePlayer player;
@@ -18,11 +18,11 @@ final class KaraokePlayer$34 implements View.OnClickListener {
 		// Runs only when the song is type 1 or is flagged as a duet; any other tap is ignored.
 		if ( this.player.karaokeInfo.type == 1 || (this.player.karaokeInfo.duetFlag != null && this.player.karaokeInfo.duetFlag.equals("1")) ) {
 			
-			new NetworkChecker();
+			new NetworkUtils();
 		    
 			// A missing connection sets loginRequired, so playback can go on offline with login
 			// deferred.
-			if (NetworkChecker.isOnline( this.player.activity ) ) 
+			if (NetworkUtils.isNetworkAvailable( this.player.activity ) ) 
 		    {
 				AppConfig.loginRequired = false;
 		    }

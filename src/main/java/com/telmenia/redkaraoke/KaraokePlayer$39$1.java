@@ -25,7 +25,7 @@ final class KaraokePlayer$39$1 implements Runnable
 	public final void run() {
         // On failure the temp file is kept and only an alert is shown.
         if (!this.uploaded) {
-            this.task.player.alertDialog = DialogHelper.showDialog( this.task.player.activity, R.string.upload, R.string.uploadfailed );
+            this.task.player.alertDialog = DialogHelper.showAlert( this.task.player.activity, R.string.upload, R.string.uploadfailed );
             return;
         }
         new File( this.filePath ).delete();

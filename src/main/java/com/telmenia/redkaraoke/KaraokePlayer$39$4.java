@@ -20,7 +20,7 @@ final class KaraokePlayer$39$4 implements Runnable
      */
     public final void run() {
         if (!this.uploaded) {
-            this.task.player.alertDialog = DialogHelper.showDialog( this.task.player.activity, R.string.upload, R.string.uploadfailed );
+            this.task.player.alertDialog = DialogHelper.showAlert( this.task.player.activity, R.string.upload, R.string.uploadfailed );
             return;
         }
         this.task.player.openEndRecording();

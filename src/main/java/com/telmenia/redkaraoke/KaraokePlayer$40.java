@@ -2,8 +2,8 @@ package com.telmenia.redkaraoke;
 
 import android.view.View;
 
-import com.telmenia.app.AppConfig;
-import com.telmenia.helpers.NetworkChecker;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.NetworkUtils;
 
 final class KaraokePlayer$40 implements View.OnClickListener {
     final KaraokePlayer player;
@@ -15,9 +15,9 @@ final class KaraokePlayer$40 implements View.OnClickListener {
 	public final void onClick(View v) {
         // Acts only when the song has a YouTube source; otherwise the tap is ignored.
         if (this.player.karaokeInfo.isYouTube == 1) {
-            new NetworkChecker();
+            new NetworkUtils();
             // With no connection, loginRequired is set so that login is deferred.
-            if (NetworkChecker.isOnline( this.player.activity ) )
+            if (NetworkUtils.isNetworkAvailable( this.player.activity ) )
             {
                 AppConfig.loginRequired = false;
             }

@@ -3,7 +3,7 @@ package com.telmenia.redkaraoke;
 import android.os.Build;
 import android.view.View;
 
-import com.telmenia.helpers.Logger;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
 
 final class KaraokePlayer$41 implements View.OnClickListener {
     final KaraokePlayer player;
@@ -13,7 +13,7 @@ final class KaraokePlayer$41 implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-        Logger.debug( "KaraokePlayer", "Tone up" );
+        AppLog.debug( "KaraokePlayer", "Tone up" );
         // On SDK 9 and up the shift is limited to -8..+8. Older devices allow only one step, from
         // 0 to +1 (or from -1 to 0).
         if (Integer.valueOf( Build.VERSION.SDK ).intValue() > 8) {

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.telmenia.helpers.Logger;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
 
 public class KaraokePlayer$headphoneReceiver extends BroadcastReceiver
 {
@@ -23,6 +23,6 @@ public class KaraokePlayer$headphoneReceiver extends BroadcastReceiver
         // mode.
         int state = intent.getIntExtra( "state", -1 );
         player.isSingAlong = state > 0;
-        Logger.info( "changeHeadset", String.valueOf( player.isSingAlong ) );
+        AppLog.info( "changeHeadset", String.valueOf( player.isSingAlong ) );
     }
 }

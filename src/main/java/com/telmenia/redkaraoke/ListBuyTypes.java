@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.telmenia.api.ApiClient;
-import com.telmenia.config.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.helpers.DialogHelper;
-import com.telmenia.security.SignatureVerifier;
+import com.telmenia.redkaraoke.singrecord.util.SignatureVerifier;
+import com.telmenia.redkaraoke.singrecord.internetBrowser;
+import com.telmenia.redkaraoke.singrecord.subscriptions.SubscriptionServiredActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -166,9 +168,9 @@ public class ListBuyTypes extends Activity implements AdapterView.OnItemClickLis
     	}
     	
     	if (position == 2) {
-			Intent i = new Intent(this, PayPalActivity.class);
+			Intent i = new Intent(this, internetBrowser.class);
 			// sessionId and visitType are inserted unencoded into the query string.
-			String paypalUrl = String.format("https://www.songshop.example/api/services_send_paypal_mobile.php?userid=%1$s&vtype=%2$s&source=10", AppConfig.sessionId, AppConfig.visitType);
+			String paypalUrl = String.format("https://www.songshop.example/api/services_send_paypal_mobile.php?userid=%1$s&vtype=%2$s&source=10", AppConfig.userId, AppConfig.visitType);
 			i.putExtra("url", paypalUrl);
 			startActivityForResult(i, 0);
 			finish();
@@ -233,7 +235,7 @@ public class ListBuyTypes extends Activity implements AdapterView.OnItemClickLis
 			if (resultCode == RESULT_OK) {				
 				// The purchase JSON must be signed by the Play key; an unverified or cancelled
 				// purchase just closes this screen.
-				boolean verified = SignatureVerifier.verify("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAi8d0AiG5Fqz+FrpXFx2La6a3eTwgBNB1uqX6iwydHavtSUFhNJRk2y2fVIT8FDR8LwT4WocBtUzLGG7SYlf1htQexfQNvsk7gKzCyGH0t98OeRnvh/vcVPyGG/Z3mn+63kUm5YftBskw0zrIe0DAbhx7EokzVRlHafat8b2KLwuecLQkogxs8LHZUuO0OxHFi8VOHtlIoKQiH9PWUD2O9BcZtj8D3zm52dEBBj84RKuHQ7N61XbIKWI3o3Qxg9MYjjw1O5HSCGlPuZ1+6xjV5Lgy0wyDua6LyOtxLfyiPOp+DUDQmgeuX/wwkNMM5zMzjYpl0tU1UuotN6n1MW6OcQIDAQAB", purchaseData, signature);
+				boolean verified = SignatureVerifier.verifyPurchase("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAi8d0AiG5Fqz+FrpXFx2La6a3eTwgBNB1uqX6iwydHavtSUFhNJRk2y2fVIT8FDR8LwT4WocBtUzLGG7SYlf1htQexfQNvsk7gKzCyGH0t98OeRnvh/vcVPyGG/Z3mn+63kUm5YftBskw0zrIe0DAbhx7EokzVRlHafat8b2KLwuecLQkogxs8LHZUuO0OxHFi8VOHtlIoKQiH9PWUD2O9BcZtj8D3zm52dEBBj84RKuHQ7N61XbIKWI3o3Qxg9MYjjw1O5HSCGlPuZ1+6xjV5Lgy0wyDua6LyOtxLfyiPOp+DUDQmgeuX/wwkNMM5zMzjYpl0tU1UuotN6n1MW6OcQIDAQAB", purchaseData, signature);
 				
 				if (verified) {
 					try {
@@ -245,11 +247,11 @@ public class ListBuyTypes extends Activity implements AdapterView.OnItemClickLis
 						ApiClient client = new ApiClient();
 						// The account becomes VIP only if the server registers the purchase, but
 						// the success message shows either way.
-						Boolean result = client.registerPurchase(AppConfig.sessionId, orderId, productId, AppConfig.userEmail, AppConfig.userPassword, purchaseToken, "", AppConfig.monthlyPrice);
+						Boolean result = client.registerPurchase(AppConfig.userId, orderId, productId, AppConfig.userEmail, AppConfig.userPassword, purchaseToken, "", AppConfig.monthlyPrice);
 						if (result)
 							AppConfig.accountType = "VIP";
 						
-						alertDialog = DialogHelper.showMessage(activity, R.string.subscription, R.string.successfulpurchase);
+						alertDialog = DialogHelper.showAlert(activity, R.string.subscription, R.string.successfulpurchase);
 						
 					} catch (JSONException e) {
 						finish();

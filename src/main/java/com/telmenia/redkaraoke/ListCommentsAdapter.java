@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telmenia.common.common;
-import com.telmenia.helpers.Alerter;
-import com.telmenia.helpers.Converters;
-import com.telmenia.helpers.Logger;
+import com.telmenia.helpers.DialogHelper;
+import com.telmenia.redkaraoke.singrecord.util.StringUtils;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
 import com.telmenia.rkinterface.RecordingComment;
 import com.telmenia.rkinterface.RecordingFile;
 import com.telmenia.rkinterface.RedKaraokeInterface;
@@ -70,7 +70,7 @@ public class ListCommentsAdapter extends ArrayAdapter<RecordingComment> {
 		this.pParentActivity = (ListItemsActivity) context;  
         this.vectorCommentElements = data; 
         
-		Logger.d("ListCommentsAdapter", "Adapter initialized");
+		AppLog.debug("ListCommentsAdapter", "Adapter initialized");
 	}
 	
 	public void setRecordingFile(RecordingFile rf)
@@ -89,7 +89,7 @@ public class ListCommentsAdapter extends ArrayAdapter<RecordingComment> {
 		// Rows are picked by sentinel IDs in the data itself: "LOADMORE" and "HEADER" (any case)
 		// get their own layouts, every other entry is a comment.
 		if (vectorCommentElements.get(position).strCommentID.equalsIgnoreCase("LOADMORE")){
-			Logger.i("ListCommentsAdapter.getView", "Adding LoadMore row");
+			AppLog.info("ListCommentsAdapter.getView", "Adding LoadMore row");
 			// Each row is inflated anew and convertView is dropped, so recycled views never carry
 			// listeners or text from another row type.
 			rowView = context.getLayoutInflater().inflate(R.layout.rowloadmorelayout, null, true);
@@ -100,7 +100,7 @@ public class ListCommentsAdapter extends ArrayAdapter<RecordingComment> {
 				public void onClick(View v) {
 					// The click goes back to the parent activity with the row position; the
 					// activity decides what loading more means.
-					pParentActivity.onClickItemFromAdapter(position, v);
+					pParentActivity.handleItemClick(position, v);
 				}
 			});
 		} else {
@@ -149,7 +149,7 @@ public class ListCommentsAdapter extends ArrayAdapter<RecordingComment> {
 					// "3.7(12" plus the votes text and ")".
 					holderheader.txtPopularityContent.setText(recFile.dblRecordingFileAverage + "(" + recFile.iRecordingFileVotes + pParentActivity.getString(R.string.votes) +")");
 					holderheader.txtDateContent.setText(recFile.strRecordingFileRecordingDate);
-					holderheader.txtCommentContent.setText(Converters.decodeHTMLEntities(recFile.strRecordingFileComment));
+					holderheader.txtCommentContent.setText(StringUtils.unescapeHtml(recFile.strRecordingFileComment));
 					holderheader.txtCommentFromUser.setText(recFile.strRecordingFileUser);
 					// setImage opens the connection and decodes the bitmap on the calling thread,
 					// here the one running getView.
@@ -173,7 +173,7 @@ public class ListCommentsAdapter extends ArrayAdapter<RecordingComment> {
 							}
 							else
 							{
-								Alerter.ShowAlertAndLogin(context, R.string.app_name, 
+								DialogHelper.showLoginDialog(context, R.string.app_name, 
 										        R.string.loginfirsttorecord,
 												true);
 							}
@@ -184,7 +184,7 @@ public class ListCommentsAdapter extends ArrayAdapter<RecordingComment> {
 						public void onClick(View v) {
 							if (common.g_bIsLoggedIn == false)
 							{
-								Alerter.ShowAlertAndLogin(context, R.string.app_name, 
+								DialogHelper.showLoginDialog(context, R.string.app_name, 
 										                  R.string.loginfirsttorecord,
 														  true);
 							}
@@ -201,11 +201,11 @@ public class ListCommentsAdapter extends ArrayAdapter<RecordingComment> {
 									// favorite; any other value shows nothing.
 									switch (ret)
 									{
-										case 0: Alerter.ShowAlert(v.getContext(), R.string.addingartist, R.string.favoriteartistcannotbeadded);
+										case 0: DialogHelper.showAlert(v.getContext(), R.string.addingartist, R.string.favoriteartistcannotbeadded);
 										        break;
-										case 1: Alerter.ShowAlert(v.getContext(), R.string.addingartist, R.string.favoriteartistadded);
+										case 1: DialogHelper.showAlert(v.getContext(), R.string.addingartist, R.string.favoriteartistadded);
 										        break;
-										case 2: Alerter.ShowAlert(v.getContext(), R.string.addingartist, R.string.favoriteartistalreadyinfavorites);
+										case 2: DialogHelper.showAlert(v.getContext(), R.string.addingartist, R.string.favoriteartistalreadyinfavorites);
 										        break;
 										default:
 									}
@@ -227,7 +227,7 @@ public class ListCommentsAdapter extends ArrayAdapter<RecordingComment> {
 							pParentActivity.startActivityForResult(myIntent, 0);
 						}
 					});
-				} catch (Exception e) { Logger.e("ListCommentsAdapter.HeaderLayout", e.getMessage());}
+				} catch (Exception e) { AppLog.logError("ListCommentsAdapter.HeaderLayout", e.getMessage());}
 			}
 			else{
 				try
@@ -241,8 +241,8 @@ public class ListCommentsAdapter extends ArrayAdapter<RecordingComment> {
 	
 						holdercomment.lblUserNameLabel.setText(pRecordingComment.strCommentUser);
 						holdercomment.lblUserCommentDate.setText(pRecordingComment.strCommentDate);
-						holdercomment.lblUserCommentContent.setText(Converters.decodeHTMLEntities(pRecordingComment.strCommentText));
-					} catch (Exception e) { Logger.e("ListCommentsAdapter.CommentLayout(" + position + ")", e.getMessage());}
+						holdercomment.lblUserCommentContent.setText(StringUtils.unescapeHtml(pRecordingComment.strCommentText));
+					} catch (Exception e) { AppLog.logError("ListCommentsAdapter.CommentLayout(" + position + ")", e.getMessage());}
 				}
 				
 			}

@@ -29,25 +29,25 @@ import android.widget.ToggleButton;
 
 import com.facebook.Session;
 import com.flurry.android.FlurryAgent;
-import com.telmenia.config.AppConfig;
-import com.telmenia.data.ApiClient;
-import com.telmenia.data.CommentData;
-import com.telmenia.data.CommentItem;
-import com.telmenia.data.DuetData;
-import com.telmenia.data.DuetItem;
-import com.telmenia.data.GenreFilter;
-import com.telmenia.data.GenreItem;
-import com.telmenia.data.KaraokeItem;
-import com.telmenia.data.LanguageItem;
-import com.telmenia.data.ListItem;
-import com.telmenia.data.LocalRecordingItem;
-import com.telmenia.data.Recording;
-import com.telmenia.data.UserItem;
-import com.telmenia.helpers.AnalyticsTracker;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+import com.telmenia.api.ApiClient;
+import com.telmenia.api.CommentData;
+import com.telmenia.api.CommentItem;
+import com.telmenia.api.DuetData;
+import com.telmenia.api.DuetItem;
+import com.telmenia.api.GenreFilter;
+import com.telmenia.api.GenreItem;
+import com.telmenia.api.KaraokeItem;
+import com.telmenia.api.ListItem;
+import com.telmenia.rkinterface.LocalRecordingEntry;
+import com.telmenia.api.Recording;
+import com.telmenia.api.UserItem;
+import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 import com.telmenia.helpers.DialogHelper;
-import com.telmenia.helpers.Logger;
-import com.telmenia.helpers.NetworkChecker;
-import com.telmenia.helpers.PreferenceStore;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
+import com.telmenia.redkaraoke.singrecord.util.NetworkUtils;
+import com.telmenia.redkaraoke.singrecord.util.PreferencesWrapper;
+import com.telmenia.redkaraoke.singrecord.internetBrowser;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -77,22 +77,22 @@ public class ListItemsActivity extends ListActivity {
 	Vector<Recording> recordings = null;
 	Vector<DuetItem> duets = null;
 	Vector<UserItem> users = null;
-	Vector<LocalRecordingItem> localRecordings = null;
+	Vector<LocalRecordingEntry> localRecordings = null;
 	Vector<ListItem> purchases = null;
 	Vector<CommentItem> comments = null;
 	Vector<GenreItem> genres = null;
 	Vector<GenreFilter> genreFilters = null;
-	Vector<LanguageItem> languages = null;
+	Vector<GenreItem> languages = null;
 	KaraokeListAdapter karaokeAdapter = null;
 	RecordingListAdapter recordingAdapter = null;
 	UserListAdapter userAdapter = null;
-	LocalRecordingListAdapter localRecordingAdapter = null;
+	ListLocalRecordingsAdapter localRecordingAdapter = null;
 	PurchaseListAdapter purchaseAdapter = null;
 	CommentListAdapter2 commentAdapter = null;
 	DuetDetailAdapter duetDetailAdapter = null;
 	GenreListAdapter genreAdapter = null;
 	DuetListAdapter duetAdapter = null;
-	LanguageListAdapter languageAdapter = null;
+	GenreListAdapter languageAdapter = null;
 	ListActivity activity = null;
 	int resultCount = 0;
 	private boolean isPurchasing = false;
@@ -132,7 +132,7 @@ public class ListItemsActivity extends ListActivity {
 		// The purchase list (type 12) closes itself once the account is VIP, for example on
 		// returning from a purchase.
 		if (listType == 12 && AppConfig.accountType.equalsIgnoreCase("VIP")) {
-			Logger.info("ListItemsActivity", "VIP is already set");
+			AppLog.info("ListItemsActivity", "VIP is already set");
 			finish();
 		}
 	}
@@ -151,7 +151,7 @@ public class ListItemsActivity extends ListActivity {
 		AppConfig.launchCount++;
 
 		if (!AppConfig.startupHandled && AppConfig.launchCount >= 2) {
-			SharedPreferences preferences = new PreferenceStore(this, getSharedPreferences("SFTBLT.CFG",
+			SharedPreferences preferences = new PreferencesWrapper(this, getSharedPreferences("SFTBLT.CFG",
 					Context.MODE_PRIVATE));
 			int numExec = preferences.getInt("numExec", 0);
 			SharedPreferences.Editor editor = preferences.edit();
@@ -164,15 +164,15 @@ public class ListItemsActivity extends ListActivity {
 				popupDialog = DialogHelper.showRating(this);
 		}
 
-		NetworkChecker netchecker = new NetworkChecker();
+		NetworkUtils netchecker = new NetworkUtils();
 		// loginRequired is used here as an offline flag. Later code uses it to pick local data
 		// over server calls.
-		if (!netchecker.isConnected(this)) {
+		if (!netchecker.isNetworkAvailable(this)) {
 			AppConfig.loginRequired = true;
 		} else
 			AppConfig.loginRequired = false;
 
-		DialogHelper.initialize(this, true);
+		DialogHelper.setup(this, true);
 	
 		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 		wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
@@ -199,7 +199,7 @@ public class ListItemsActivity extends ListActivity {
 
 		}
 
-		Logger.debug("ListKaraokesActivity", "Type=" + String.valueOf(listType));
+		AppLog.debug("ListKaraokesActivity", "Type=" + String.valueOf(listType));
 
 		try {
 
@@ -220,7 +220,7 @@ public class ListItemsActivity extends ListActivity {
 				public void onClick(View v) {
 					if (!AppConfig.loginRequired) {
 						Intent intent = new Intent(v.getContext(),
-								InfoActivity.class);
+								internetBrowser.class);
 
 						// The url to load goes here
 						intent.putExtra("url",
@@ -229,7 +229,7 @@ public class ListItemsActivity extends ListActivity {
 
 						startActivityForResult(intent, 0);
 
-						AnalyticsTracker.trackEvent("[PFX]info[SFX]", v.getContext());
+						AnalyticsTracker.trackScreen("[PFX]info[SFX]", v.getContext());
 					}
 				}
 			});
@@ -240,19 +240,19 @@ public class ListItemsActivity extends ListActivity {
 		karaokes = new Vector<KaraokeItem>();
 		recordings = new Vector<Recording>();
 		users = new Vector<UserItem>();
-		localRecordings = new Vector<LocalRecordingItem>();
+		localRecordings = new Vector<LocalRecordingEntry>();
 		purchases = new Vector<ListItem>();
 		comments = new Vector<CommentItem>();
 		genres = new Vector<GenreItem>();
 		genreFilters = new Vector<GenreFilter>();
 		duets = new Vector<DuetItem>();
-		languages = new Vector<LanguageItem>();
+		languages = new Vector<GenreItem>();
 
 		progressDialog = ProgressDialog.show(this, "", getString(R.string.loading), true, false);
 
 		activity = this;
 
-		final SharedPreferences preferences = new PreferenceStore(activity,
+		final SharedPreferences preferences = new PreferencesWrapper(activity,
 				activity.getSharedPreferences("SFTBLT.CFG", Context.MODE_PRIVATE));
 		isLocalSaving = preferences.getBoolean("islocalsaving", false);
 
@@ -310,7 +310,7 @@ public class ListItemsActivity extends ListActivity {
 								
 							}
 
-							AnalyticsTracker.trackEvent("[PFX]search_karaoke[SFX]?keywords="+ terms, v.getContext());
+							AnalyticsTracker.trackScreen("[PFX]search_karaoke[SFX]?keywords="+ terms, v.getContext());
 							
 							TextView txtResults = (TextView) findViewById(R.id.lblResults);
 							TextView txtCategory = (TextView) findViewById(R.id.lblCategory);
@@ -409,7 +409,7 @@ public class ListItemsActivity extends ListActivity {
 						
 						String terms = view.getText().toString();
 						if (terms.length() > 0) {
-							DialogHelper.showSearch(activity, terms);
+							DialogHelper.search(activity, terms);
 						
 						} else
 							alertDialog = DialogHelper.showAlert(v.getContext(), R.string.btnsearch, R.string.errblanksearch);
@@ -498,7 +498,7 @@ public class ListItemsActivity extends ListActivity {
 								if (listType == 5) {
 									String userid = getIntent().getExtras().getString("Userid");
 									karaokeAdapter.editable = false;
-									if (userid.equalsIgnoreCase(AppConfig.sessionId)) {
+									if (userid.equalsIgnoreCase(AppConfig.userId)) {
 										karaokeAdapter.editable = true;
 										RelativeLayout layout = (RelativeLayout) findViewById(R.id.favoritsLayout1);
 										if (!AppConfig.loginRequired)
@@ -649,7 +649,7 @@ public class ListItemsActivity extends ListActivity {
 																							.equals("1"))) {
 																				ApiClient apik = new ApiClient();
 																				if (!apik.loadKaraokeInfo(kItem.id))
-																					Logger.error("KaraokePlayer.getKaraokeInfo",
+																					AppLog.logError("KaraokePlayer.getKaraokeInfo",
 																							"Error loading Karaoke Information");
 																				else {
 
@@ -658,7 +658,7 @@ public class ListItemsActivity extends ListActivity {
 																					// same paths the delete branch removes.
 																					ListItemsActivity
 																							.downloadFile(
-																									apik.karaokeInfo.musicUrl,
+																									apik.karaokeInfo.audioFile,
 																									Environment
 																											.getExternalStorageDirectory()
 																											.getAbsolutePath()
@@ -668,7 +668,7 @@ public class ListItemsActivity extends ListActivity {
 
 																					ListItemsActivity
 																							.downloadFile(
-																									apik.karaokeInfo.lyricsUrl,
+																									apik.karaokeInfo.lyricsFile,
 																									Environment
 																											.getExternalStorageDirectory()
 																											.getAbsolutePath()
@@ -681,7 +681,7 @@ public class ListItemsActivity extends ListActivity {
 																					localStore
 																							.saveSong(
 																									apik.karaokeInfo.id,
-																									AppConfig.sessionId,
+																									AppConfig.userId,
 																									apik.karaokeInfo.title,
 																									apik.karaokeInfo.artist,
 																									kItem.genre,
@@ -751,7 +751,7 @@ public class ListItemsActivity extends ListActivity {
 									&& getIntent().getExtras().getInt(
 											"isLocalRecordings") == 1) {
 
-								localRecordingAdapter = new LocalRecordingListAdapter(
+								localRecordingAdapter = new ListLocalRecordingsAdapter(
 										activity, localRecordings);
 
 								activity.setListAdapter(localRecordingAdapter);
@@ -789,13 +789,13 @@ public class ListItemsActivity extends ListActivity {
 										duets);
 								activity.setListAdapter(duetAdapter);
 							} else if (listType == 20) {
-								languageAdapter = new LanguageListAdapter(activity,
+								languageAdapter = new GenreListAdapter(activity,
 										languages);
 								activity.setListAdapter(languageAdapter);
 							}
 						} else {
 							txtResults.setText(getString(R.string.noresultslabel));
-							Logger.debug("ListKaraokesActivity.OnCreate", "No results");
+							AppLog.debug("ListKaraokesActivity.OnCreate", "No results");
 						}
 
 						// Comment header data is loaded here on the UI thread, separately from the
@@ -805,10 +805,10 @@ public class ListItemsActivity extends ListActivity {
 							ApiClient api = new ApiClient();
 							String localizationCode = getIntent().getExtras().getString("localization");
 							if (localizationCode != null && localizationCode.length() > 0)
-								api.loadCommentDataLocalized(getIntent().getExtras().getString("recID"), localizationCode);
+								api.loadRecordingLocalized(getIntent().getExtras().getString("recID"), localizationCode);
 							else
-								api.loadCommentData(getIntent().getExtras().getString("recID"));
-							commentData = api.commentData;
+								api.loadRecording(getIntent().getExtras().getString("recID"));
+							commentData = api.recording;
 							commentAdapter = new CommentListAdapter2(activity,comments);
 							
 							commentAdapter.setCommentData(commentData);
@@ -821,15 +821,15 @@ public class ListItemsActivity extends ListActivity {
 							ApiClient api = new ApiClient();
 							String localizationCode = getIntent().getExtras().getString("localization");
 							if (localizationCode != null && localizationCode.length() > 0)
-								api.loadDuetDataLocalized(getIntent().getExtras().getString("recID"),	getIntent().getExtras().getString("username"), localizationCode);
+								api.loadDuetLocalized(getIntent().getExtras().getString("recID"),	getIntent().getExtras().getString("username"), localizationCode);
 							else
-								api.loadDuetData(getIntent().getExtras().getString("recID"), getIntent().getExtras().getString("username"));
-							duetData = api.duetData;
+								api.loadDuet(getIntent().getExtras().getString("recID"), getIntent().getExtras().getString("username"));
+							duetData = api.duet;
 							
 							// An empty duet id from the server shows the no-duets info and no
 							// adapter is set.
-							if (duetData.id == "")
-								alertDialog = DialogHelper.showInfo(activity, R.string.app_name, R.string.nosongduetos);
+							if (duetData.duetId == "")
+								alertDialog = DialogHelper.showAlert(activity, R.string.app_name, R.string.nosongduetos);
 							else {
 								duetDetailAdapter = new DuetDetailAdapter(activity, comments);
 								duetDetailAdapter.setDuetData(duetData, getIntent().getExtras().getString("karID"), getIntent().getExtras().getString("avatarImg"));
@@ -892,14 +892,14 @@ public class ListItemsActivity extends ListActivity {
 
 		case 4:
 			if (isRecommended) {
-				String userid = AppConfig.sessionId.length() <= 0 ? "0" : AppConfig.sessionId;
+				String userid = AppConfig.userId.length() <= 0 ? "0" : AppConfig.userId;
 				total = api.loadRecommended(userid, startFrom);
 				// The no-results dialog is shown only for the first page (startFrom 0), so an
 				// empty later page does not raise it.
 				if (total <= 0 && startFrom == 0) {
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							alertDialog = DialogHelper.showInfo(activity,	R.string.btnsearch, R.string.noresults);
+							alertDialog = DialogHelper.showAlert(activity,	R.string.btnsearch, R.string.noresults);
 						}
 					});
 				}
@@ -928,10 +928,10 @@ public class ListItemsActivity extends ListActivity {
 				String userId = getIntent()	.getExtras().getString("Userid");
 				total = api.loadFavorites(userId, startFrom);
 				if (total <= 0 && startFrom == 0
-						&& userId.equals(AppConfig.sessionId)) {
+						&& userId.equals(AppConfig.userId)) {
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							alertDialog = DialogHelper.showInfo(activity,
+							alertDialog = DialogHelper.showAlert(activity,
 									R.string.btnsearch, R.string.nofavoriteresults);
 						}
 					});
@@ -940,10 +940,10 @@ public class ListItemsActivity extends ListActivity {
 			break;
 		case 6: // My recordings
 			// With no session, nothing is fetched and total stays 0, so the list shows no results.
-			if (AppConfig.sessionId.length() <= 0) {
+			if (AppConfig.userId.length() <= 0) {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						alertDialog = DialogHelper.showInfo(activity, R.string.user, R.string.usernotloggedin);
+						alertDialog = DialogHelper.showAlert(activity, R.string.user, R.string.usernotloggedin);
 					}
 				});
 			} else {
@@ -962,8 +962,8 @@ public class ListItemsActivity extends ListActivity {
 						total = api.loadRecordings(username, startFrom);
 
 				} else {
-					LocalRecordingStore localStore = new LocalRecordingStore(activity);
-					localRecordings = localStore.getRecordings();
+					LocalRecordings localStore = new LocalRecordings(activity);
+					localRecordings = localStore.getLocalRecordings();
 					total = localRecordings.size();
 
 				}
@@ -973,7 +973,7 @@ public class ListItemsActivity extends ListActivity {
 			total = api.loadLastRecordings(startFrom);
 			break;
 		case 8: // Top Recordings
-			total = api.loadTopRecordings();
+			total = api.loadRanking();
 			break;
 			
 		case 9: // Search for user recordings
@@ -982,7 +982,7 @@ public class ListItemsActivity extends ListActivity {
 						&& startFrom == 0) {
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							alertDialog = DialogHelper.showInfo(activity, R.string.btnsearch, R.string.noresults);
+							alertDialog = DialogHelper.showAlert(activity, R.string.btnsearch, R.string.noresults);
 						}
 					});
 				}	
@@ -994,7 +994,7 @@ public class ListItemsActivity extends ListActivity {
 					&& startFrom == 0) {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						alertDialog = DialogHelper.showInfo(activity, R.string.btnsearch, R.string.noresults);
+						alertDialog = DialogHelper.showAlert(activity, R.string.btnsearch, R.string.noresults);
 					}
 				});
 			}
@@ -1005,7 +1005,7 @@ public class ListItemsActivity extends ListActivity {
 					&& startFrom == 0) {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						alertDialog = DialogHelper.showInfo(activity,	R.string.btnsearch, R.string.noresults);
+						alertDialog = DialogHelper.showAlert(activity,	R.string.btnsearch, R.string.noresults);
 					}
 				});
 			}
@@ -1016,7 +1016,7 @@ public class ListItemsActivity extends ListActivity {
 					&& startFrom == 0) {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						alertDialog = DialogHelper.showInfo(activity,
+						alertDialog = DialogHelper.showAlert(activity,
 								R.string.btnsearch, R.string.noresults);
 					}
 				});
@@ -1036,7 +1036,7 @@ public class ListItemsActivity extends ListActivity {
 					&& startFrom == 0) {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						alertDialog = DialogHelper.showInfo(activity,
+						alertDialog = DialogHelper.showAlert(activity,
 								R.string.btnsearch, R.string.noresults);
 					}
 				});
@@ -1052,7 +1052,7 @@ public class ListItemsActivity extends ListActivity {
 					&& startFrom == 0) {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						alertDialog = DialogHelper.showInfo(activity, R.string.btnsearch, R.string.noresults);
+						alertDialog = DialogHelper.showAlert(activity, R.string.btnsearch, R.string.noresults);
 					
 					}
 				});
@@ -1065,7 +1065,7 @@ public class ListItemsActivity extends ListActivity {
 					&& startFrom == 0) {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						alertDialog = DialogHelper.showInfo(activity,	R.string.btnsearch, R.string.nosongduetos);
+						alertDialog = DialogHelper.showAlert(activity,	R.string.btnsearch, R.string.nosongduetos);
 	
 					}
 				});
@@ -1075,9 +1075,9 @@ public class ListItemsActivity extends ListActivity {
 		case 19: // duets comments
 			recId = getIntent().getExtras().getString("recID");
 			if ("".length() > 0)
-				total = api.loadDuetsLocalized(recId, startFrom, "");
+				total = api.loadCommentsLocalized(recId, startFrom, "");
 			else
-				total = api.loadDuets(recId, startFrom);
+				total = api.loadComments(recId, startFrom);
 			break;
 			
 		case 20: // Languages
@@ -1085,7 +1085,7 @@ public class ListItemsActivity extends ListActivity {
 			if (total <= 0 && startFrom == 0) {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						alertDialog = DialogHelper.showInfo(activity,
+						alertDialog = DialogHelper.showAlert(activity,
 								R.string.btnsearch, R.string.noresults);
 						
 					}
@@ -1361,18 +1361,18 @@ public class ListItemsActivity extends ListActivity {
 			
 		}
 		else if (listType == 20) {// load languages
-			LanguageItem manguage;
+			GenreItem manguage;
 			if (startFrom > 0)
 				languages.remove(startFrom);
 
 			for (int i = 0; i < ApiClient.karaokeCache().length; i++) {
-				manguage = (LanguageItem) ApiClient.getKaraokeAt(i);
+				manguage = (GenreItem) ApiClient.getKaraokeAt(i);
 				if (manguage != null)
 					languages.add(manguage);
 			}
 
 			if (total > languages.size()) {
-				manguage = new LanguageItem();
+				manguage = new GenreItem();
 				manguage.id = "LOADMORE";
 				languages.add(manguage);
 			}
@@ -1393,8 +1393,8 @@ public class ListItemsActivity extends ListActivity {
 	 * connectivity may have changed since onCreate.
 	 */
 	public final void handleItemClick(final int position, final View v) {
-		NetworkChecker netchecker = new NetworkChecker();
-		if (!netchecker.isConnected(this)) {
+		NetworkUtils netchecker = new NetworkUtils();
+		if (!netchecker.isNetworkAvailable(this)) {
 			AppConfig.loginRequired = true;
 		} else
 			AppConfig.loginRequired = false;
@@ -1410,12 +1410,12 @@ public class ListItemsActivity extends ListActivity {
 				intent.putExtra("ListType", 2);
 
 				startActivityForResult(intent, 2);
-				AnalyticsTracker.trackEvent("[PFX]new_releases[SFX]", v.getContext());
+				AnalyticsTracker.trackScreen("[PFX]new_releases[SFX]", v.getContext());
 				finish();
 
 			} else if (karaokes.get(position).id.equalsIgnoreCase("LOADMORE")) {
 				// Load more Karaokes
-				Logger.info("ListKaraokesActivity.onListItemClick", "You selected LOAD MORE ");
+				AppLog.info("ListKaraokesActivity.onListItemClick", "You selected LOAD MORE ");
 
 				TextView txtLoading = (TextView) v.findViewById(R.id.lblLoadMoreTitle);
 				txtLoading.setText(R.string.loading);
@@ -1446,11 +1446,11 @@ public class ListItemsActivity extends ListActivity {
 				}).start();
 
 				if (listType == 1)
-					AnalyticsTracker.trackEvent("[PFX]free_karaokes_more[SFX]", this);
+					AnalyticsTracker.trackScreen("[PFX]free_karaokes_more[SFX]", this);
 				if (listType == 2)
-					AnalyticsTracker.trackEvent("[PFX]new_releases_more[SFX]", this);
+					AnalyticsTracker.trackScreen("[PFX]new_releases_more[SFX]", this);
 			} else {
-				Logger.info("ListKaraokesActivity.onListItemClick", "You selected: " + karaokes.get(position).title);
+				AppLog.info("ListKaraokesActivity.onListItemClick", "You selected: " + karaokes.get(position).title);
 
 				final KaraokeItem karaoke = karaokes.get(position);
 
@@ -1461,7 +1461,7 @@ public class ListItemsActivity extends ListActivity {
 						&& karaoke.access.equalsIgnoreCase("VIP")
 						) {
 
-					popupDialog = DialogHelper.showVipInfo(activity);
+					popupDialog = DialogHelper.showSubscriptionDialog(activity);
 
 				} else if (!AppConfig.accountType.equalsIgnoreCase("VIP")
 						&& karaoke.access.equalsIgnoreCase("VIP")
@@ -1485,19 +1485,19 @@ public class ListItemsActivity extends ListActivity {
 		} else if (listType == 6
 				&& getIntent().getExtras().getInt("isLocalRecordings") == 1) {
 
-			final LocalRecordingItem localRecording = (LocalRecordingItem) localRecordings.get(position);
+			final LocalRecordingEntry localRecording = (LocalRecordingEntry) localRecordings.get(position);
 
 			Intent intent;
 			// Both media types open VideoPlayer. Type 2 adds IsAudio.
-			if (localRecording.mediaType == 2) {
+			if (localRecording.iRecordingType == 2) {
 				intent = new Intent(v.getContext(), VideoPlayer.class);
 				intent.putExtra("IsAudio", true);
 			} else
 				intent = new Intent(v.getContext(), VideoPlayer.class);
 
-			intent.putExtra("SongTitle", localRecording.songTitle);
-			intent.putExtra("Artist", localRecording.artist);
-			intent.putExtra("RecordingFile", localRecording.filePath);
+			intent.putExtra("SongTitle", localRecording.strSongTitle);
+			intent.putExtra("Artist", localRecording.strSongArtist);
+			intent.putExtra("RecordingFile", localRecording.strFilename);
 
 			startActivityForResult(intent, 0);
 
@@ -1505,7 +1505,7 @@ public class ListItemsActivity extends ListActivity {
 			AppConfig.reloadOnReturn = false;
 			if (recordings.get(position).id.equalsIgnoreCase("LOADMORE")) {
 				// Load more Recordings
-				Logger.info("ListKaraokesActivity.onListItemClick",	"You selected LOAD MORE ");
+				AppLog.info("ListKaraokesActivity.onListItemClick",	"You selected LOAD MORE ");
 
 				TextView txtLoading = (TextView) v.findViewById(R.id.lblLoadMoreTitle);
 				txtLoading.setText(R.string.loading);
@@ -1525,11 +1525,11 @@ public class ListItemsActivity extends ListActivity {
 				}).start();
 
 				if (listType == 7) {
-					AnalyticsTracker.trackEvent("[PFX]last_recordings_more[SFX]",	this);
+					AnalyticsTracker.trackScreen("[PFX]last_recordings_more[SFX]",	this);
 				}
 
 			} else {
-				Logger.info("ListKaraokesActivity.onListItemClick",	"You selected: " + recordings.get(position).title);
+				AppLog.info("ListKaraokesActivity.onListItemClick",	"You selected: " + recordings.get(position).title);
 
 				final Recording recording = recordings.get(position);
 
@@ -1548,7 +1548,7 @@ public class ListItemsActivity extends ListActivity {
 		} else if (listType > 9 && listType < 12) {
 			if (users.get(position).id.equalsIgnoreCase("LOADMORE")) {
 				// Load more users
-				Logger.info("ListUsersActivity.onListItemClick","You selected LOAD MORE ");
+				AppLog.info("ListUsersActivity.onListItemClick","You selected LOAD MORE ");
 
 				TextView txtLoading = (TextView) v.findViewById(R.id.lblLoadMoreTitle);
 				txtLoading.setText(R.string.loading);
@@ -1577,7 +1577,7 @@ public class ListItemsActivity extends ListActivity {
 			// Nothing is bought here.
 			ListItem item = (ListItem) purchases.get(position);
 			if (item != null) {
-				Logger.info("ListItemsActivity",
+				AppLog.info("ListItemsActivity",
 						"Purchasing:" + item.productId + " for " + item.price + item.currency);
 				AppConfig.purchaseCurrency = item.currency;
 				AppConfig.purchasePrice = item.price;
@@ -1586,7 +1586,7 @@ public class ListItemsActivity extends ListActivity {
 		} else if (listType == 13) {
 			if (comments.get(position).id.equalsIgnoreCase("LOADMORE")) {
 				// Load more comments
-				Logger.info("ListCommentsActivity.onListItemClick",
+				AppLog.info("ListCommentsActivity.onListItemClick",
 						"You selected LOAD MORE ");
 
 				TextView txtLoading = (TextView) v.findViewById(R.id.lblLoadMoreTitle);
@@ -1607,14 +1607,14 @@ public class ListItemsActivity extends ListActivity {
 				}).start();
 
 				if (listType == 7) {
-					AnalyticsTracker.trackEvent("[PFX]last_recordings_more[SFX]", this);
+					AnalyticsTracker.trackScreen("[PFX]last_recordings_more[SFX]", this);
 				}
 
 			}
 		} else if (listType == 14) {
 			if (genres.get(position).id.equalsIgnoreCase("LOADMORE")) {
 				// Load more genres
-				Logger.info("ListKaraokesActivity.onListItemClick",	"You selected LOAD MORE ");
+				AppLog.info("ListKaraokesActivity.onListItemClick",	"You selected LOAD MORE ");
 
 				TextView txtLoading = (TextView) v.findViewById(R.id.lblLoadMoreTitle);
 				txtLoading.setText(R.string.loading);
@@ -1655,7 +1655,7 @@ public class ListItemsActivity extends ListActivity {
 
 			if (duets.get(position).id.equalsIgnoreCase("LOADMORE")) {
 				// Load more duets
-				Logger.info("ListKaraokesActivity.onListItemClick",
+				AppLog.info("ListKaraokesActivity.onListItemClick",
 						"You selected LOAD MORE ");
 
 				TextView txtLoading = (TextView) v.findViewById(R.id.lblLoadMoreTitle);
@@ -1676,7 +1676,7 @@ public class ListItemsActivity extends ListActivity {
 				}).start();
 
 			} else {
-				Logger.info(
+				AppLog.info(
 						"ListKaraokesActivity.onListItemClick",
 						"You selected: "
 								+ duets.get(position).title);
@@ -1699,7 +1699,7 @@ public class ListItemsActivity extends ListActivity {
 			
 			if (comments.get(position).id.equalsIgnoreCase("LOADMORE")) {
 				// Load more comments
-				Logger.info("ListCommentsActivity.onListItemClick",
+				AppLog.info("ListCommentsActivity.onListItemClick",
 						"You selected LOAD MORE ");
 
 				TextView txtLoading = (TextView) v.findViewById(R.id.lblLoadMoreTitle);
@@ -1720,7 +1720,7 @@ public class ListItemsActivity extends ListActivity {
 				}).start();
 
 				if (listType == 7) {
-					AnalyticsTracker.trackEvent("[PFX]last_recordings_more[SFX]", this);
+					AnalyticsTracker.trackScreen("[PFX]last_recordings_more[SFX]", this);
 				}
 
 			}
@@ -1728,7 +1728,7 @@ public class ListItemsActivity extends ListActivity {
 		else if(listType == 20) { // languages
 			if (languages.get(position).id.equalsIgnoreCase("LOADMORE")) {
 				// Load more languages
-				Logger.info("ListKaraokesActivity.onListItemClick",	"You selected LOAD MORE ");
+				AppLog.info("ListKaraokesActivity.onListItemClick",	"You selected LOAD MORE ");
 
 				TextView txtLoading = (TextView) v.findViewById(R.id.lblLoadMoreTitle);
 				txtLoading.setText(R.string.loading);
@@ -1748,7 +1748,7 @@ public class ListItemsActivity extends ListActivity {
 				}).start();
 			} else {
 
-				LanguageItem language = (LanguageItem) languages.get(position);
+				GenreItem language = (GenreItem) languages.get(position);
 				if (language != null) {
 					Intent intent = new Intent(v.getContext(),
 							ListItemsActivity.class);
@@ -1780,7 +1780,7 @@ public class ListItemsActivity extends ListActivity {
 		File parent = file.getParentFile();
 
 		if (!parent.exists() && !parent.mkdirs()) {
-			Logger.error("startRecording", "FILE CANNOT BE CREATED");
+			AppLog.logError("startRecording", "FILE CANNOT BE CREATED");
 			throw new IOException("Path to file could not be created.");
 		}
 

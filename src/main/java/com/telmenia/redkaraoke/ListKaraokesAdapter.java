@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telmenia.common.common;
-import com.telmenia.helpers.Alerter;
-import com.telmenia.helpers.Logger;
+import com.telmenia.helpers.DialogHelper;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
 import com.telmenia.rkinterface.KaraokeSong;
 import com.telmenia.rkinterface.RedKaraokeInterface;
 
@@ -43,7 +43,7 @@ public class ListKaraokesAdapter extends ArrayAdapter<KaraokeSong> {
 		this.pParentActivity = (ListItemsActivity) context;  
         this.vectorKaraokeSongElements = data; 
         
-		Logger.d("ListKaraokesAdapter", "Adapter initialized");
+		AppLog.debug("ListKaraokesAdapter", "Adapter initialized");
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class ListKaraokesAdapter extends ArrayAdapter<KaraokeSong> {
 		// Sentinel IDs "LOADMORE" and "SHOWMOREKARAOKES" mark action rows; every other entry is a
 		// song.
 		if (vectorKaraokeSongElements.get(position).strSongID.equalsIgnoreCase("LOADMORE")){
-			Logger.i("ListKaraokesAdapter.getView", "Adding LoadMore row");
+			AppLog.info("ListKaraokesAdapter.getView", "Adding LoadMore row");
 			// A new view is inflated for every row and convertView is not used, so no listener
 			// carries over between rows.
 			rowView = context.getLayoutInflater().inflate(R.layout.rowloadmorelayout, null, true);
@@ -63,19 +63,19 @@ public class ListKaraokesAdapter extends ArrayAdapter<KaraokeSong> {
 			final View loadMoreRelativeLayout = (View) rowView.findViewById(R.id.loadMoreRelativeLayout);
 			loadMoreRelativeLayout.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
-					pParentActivity.onClickItemFromAdapter(position, v);
+					pParentActivity.handleItemClick(position, v);
 				}
 			});
 		} else {
 			if (vectorKaraokeSongElements.get(position).strSongID.equalsIgnoreCase("SHOWMOREKARAOKES")){
-				Logger.i("ListKaraokesAdapter.getView", "Adding Show More Free row");
+				AppLog.info("ListKaraokesAdapter.getView", "Adding Show More Free row");
 				rowView = context.getLayoutInflater().inflate(R.layout.rowshowmorelayout, null, true);
 				holder.textView = (TextView) rowView.findViewById(R.id.lblLoadMoreTitle);
 				holder.textView.setText(R.string.showmorekaraokes);
 				final View loadMoreRelativeLayout = (View) rowView.findViewById(R.id.loadMoreRelativeLayout);
 				loadMoreRelativeLayout.setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v) {
-						pParentActivity.onClickItemFromAdapter(position, v);
+						pParentActivity.handleItemClick(position, v);
 					}
 				});
 			} else {
@@ -88,7 +88,7 @@ public class ListKaraokesAdapter extends ArrayAdapter<KaraokeSong> {
 			final View listItemRelativeLayout = (View) rowView.findViewById(R.id.listItemRelativeLayout);
 			listItemRelativeLayout.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
-					pParentActivity.onClickItemFromAdapter(position, v);
+					pParentActivity.handleItemClick(position, v);
 				}
 			});
 
@@ -121,7 +121,7 @@ public class ListKaraokesAdapter extends ArrayAdapter<KaraokeSong> {
 					
 						if (common.g_bIsLoggedIn == false)
 						{
-							Alerter.ShowAlert(v.getContext(), R.string.app_name, 
+							DialogHelper.showAlert(v.getContext(), R.string.app_name, 
 									                          R.string.loginfirst);
 						}
 						else
@@ -143,10 +143,10 @@ public class ListKaraokesAdapter extends ArrayAdapter<KaraokeSong> {
 											int ret = pRedKarokeInterface.removeFavoriteSong(common.g_strUserID, holder.karaokeID);
 									        switch (ret)
 									        {
-												case 0: Alerter.ShowAlert(v.getContext(), R.string.removingsong, R.string.favoritesongcannotberemoved);
+												case 0: DialogHelper.showAlert(v.getContext(), R.string.removingsong, R.string.favoritesongcannotberemoved);
 												        break;
 												case 1: 
-													Alerter.ShowAlert(v.getContext(), R.string.removingsong, R.string.favoritesongremoved);
+													DialogHelper.showAlert(v.getContext(), R.string.removingsong, R.string.favoritesongremoved);
 													// position is the one captured when the row was
 													// drawn; after a removal, rows drawn earlier still
 													// hold their old positions until getView runs again.
@@ -174,12 +174,12 @@ public class ListKaraokesAdapter extends ArrayAdapter<KaraokeSong> {
 								int ret = pRedKarokeInterface.addFavoriteSong(common.g_strUserID, holder.karaokeID);
 								switch (ret)
 								{
-									case 0: Alerter.ShowAlert(v.getContext(), R.string.addingsong, R.string.favoritesongcannotbeadded);
+									case 0: DialogHelper.showAlert(v.getContext(), R.string.addingsong, R.string.favoritesongcannotbeadded);
 									        break;
-									case 1: Alerter.ShowAlert(v.getContext(), R.string.addingsong, R.string.favoritesongadded);
+									case 1: DialogHelper.showAlert(v.getContext(), R.string.addingsong, R.string.favoritesongadded);
 									        notifyDataSetChanged(); 
 									        break;
-									case 2: Alerter.ShowAlert(v.getContext(), R.string.addingsong, R.string.favoritesongalreadyinfavorites);
+									case 2: DialogHelper.showAlert(v.getContext(), R.string.addingsong, R.string.favoritesongalreadyinfavorites);
 									        break;
 									default:
 								}
@@ -189,9 +189,9 @@ public class ListKaraokesAdapter extends ArrayAdapter<KaraokeSong> {
 				});
 				
 			} catch (Exception e) { 
-				Logger.e("ListKaraokesAdapter.getView", "EXCEPTION:" + e.getMessage());
+				AppLog.logError("ListKaraokesAdapter.getView", "EXCEPTION:" + e.getMessage());
 				// Logs the position with the list size to help trace out-of-range access.
-				Logger.e("ListKaraokesAdapter.getView", "Element number:" + (position) + " of" + vectorKaraokeSongElements.size() + " elements in the array");
+				AppLog.logError("ListKaraokesAdapter.getView", "Element number:" + (position) + " of" + vectorKaraokeSongElements.size() + " elements in the array");
 			}
 			}
 		}

@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.telmenia.helpers.Alerter;
-import com.telmenia.helpers.Logger;
+import com.telmenia.helpers.DialogHelper;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
 import com.telmenia.rkinterface.LocalRecordingEntry;
 
 import java.util.Vector;
@@ -39,7 +39,7 @@ public class ListLocalRecordingsAdapter extends ArrayAdapter<LocalRecordingEntry
         // The same vector is handed to the ArrayAdapter superclass, so removing an element here
         // also changes what the superclass counts.
         this.vectorRecordingEntries = pVectorKaraoke;
-        Logger.d("ListLocalRecordingsAdapter", "Adapter initialized");
+        AppLog.debug("ListLocalRecordingsAdapter", "Adapter initialized");
     }
 
     static class ViewHolder {
@@ -73,7 +73,7 @@ public class ListLocalRecordingsAdapter extends ArrayAdapter<LocalRecordingEntry
             // only correct again once notifyDataSetChanged has rebuilt the rows.
             listItemRelativeLayout.setOnClickListener(new View.OnClickListener() {
     			public void onClick(View v) {
-    				pParentActivity.onClickItemFromAdapter(position, v);
+    				pParentActivity.handleItemClick(position, v);
     			}
     		});
 
@@ -130,14 +130,14 @@ public class ListLocalRecordingsAdapter extends ArrayAdapter<LocalRecordingEntry
                                     // shown.
                                     boolean ret = LocalRecordings.DeleteLocalRecording(context, pRecordingEntry.id);
                                     if (ret) {
-                                        Alerter.ShowAlert(context, R.string.recordings, R.string.localfiledeleted);
+                                        DialogHelper.showAlert(context, R.string.recordings, R.string.localfiledeleted);
                                         // Removal uses the position captured when this row was
                                         // bound; the notify below rebuilds the rows so the other
                                         // captured positions line up again.
                                         vectorRecordingEntries.remove(position);
                                         notifyDataSetChanged();
                                     }
-                                    else Alerter.ShowAlert(context, R.string.recordings, R.string.localfilefaileddeleted);
+                                    else DialogHelper.showAlert(context, R.string.recordings, R.string.localfilefaileddeleted);
                                     break;
 
                                 case DialogInterface.BUTTON_NEGATIVE:
@@ -153,8 +153,8 @@ public class ListLocalRecordingsAdapter extends ArrayAdapter<LocalRecordingEntry
             });
 
         } catch (Exception e) {
-            Logger.e("ListLocalRecordingsAdapter.getView", "EXCEPTION:" + e.getMessage());
-            Logger.e("ListLocalRecordingsAdapter.getView", "Element number:" + position + " of"
+            AppLog.logError("ListLocalRecordingsAdapter.getView", "EXCEPTION:" + e.getMessage());
+            AppLog.logError("ListLocalRecordingsAdapter.getView", "Element number:" + position + " of"
                     + vectorRecordingEntries.size() + " elements in the array");
             }
         return rowView;

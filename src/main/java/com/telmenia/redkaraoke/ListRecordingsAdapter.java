@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telmenia.common.common;
-import com.telmenia.helpers.Alerter;
-import com.telmenia.helpers.Logger;
+import com.telmenia.helpers.DialogHelper;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
 import com.telmenia.rkinterface.RecordingEntry;
 import com.telmenia.rkinterface.RedKaraokeInterface;
 
@@ -45,7 +45,7 @@ public class ListRecordingsAdapter extends ArrayAdapter<RecordingEntry> {
         this.context = context;
         parentActivity = (ListItemsActivity) context;
         this.vectorRecordingEntries = pVectorKaraoke;
-        Logger.d("ListKaraokesAdapter", "Adapter initialized");
+        AppLog.debug("ListKaraokesAdapter", "Adapter initialized");
     }
 
     static class ViewHolder {
@@ -66,7 +66,7 @@ public class ListRecordingsAdapter extends ArrayAdapter<RecordingEntry> {
         // The ID check ignores case, so any casing of "LOADMORE" selects the load-more row.
         if (pRecordingEntry.strRecordingID.equalsIgnoreCase("LOADMORE")) {
 
-            Logger.i("ListKaraokesAdapter.getView", "Adding LoadMore row");
+            AppLog.info("ListKaraokesAdapter.getView", "Adding LoadMore row");
             LayoutInflater inflater = context.getLayoutInflater();
 
             // Load More
@@ -82,7 +82,7 @@ public class ListRecordingsAdapter extends ArrayAdapter<RecordingEntry> {
                 public void onClick(View v) {
                     // The load-more row reports its own position, so the activity can tell it
                     // apart by index or by entry.
-                    parentActivity.onClickItemFromAdapter(position, v);
+                    parentActivity.handleItemClick(position, v);
                 }
             });
         }
@@ -105,7 +105,7 @@ public class ListRecordingsAdapter extends ArrayAdapter<RecordingEntry> {
                     .findViewById(R.id.listItemRelativeLayout);
             listItemRelativeLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    parentActivity.onClickItemFromAdapter(position, v);
+                    parentActivity.handleItemClick(position, v);
                 }
             });
 
@@ -167,11 +167,11 @@ public class ListRecordingsAdapter extends ArrayAdapter<RecordingEntry> {
                                         // treated as a failure and the row is kept.
                                         int ret = rkInterface.removeRecording(pRecordingEntry.strRecordingID, common.g_strLocalizationSearch);
                                         if (ret == 1) {
-                                            Alerter.ShowAlert(context, R.string.recordings, R.string.remotefiledeleted);
+                                            DialogHelper.showAlert(context, R.string.recordings, R.string.remotefiledeleted);
                                             vectorRecordingEntries.remove(position);
                                             notifyDataSetChanged();
                                         } else
-                                            Alerter.ShowAlert(context, R.string.recordings, R.string.remotefilefaileddeleted);
+                                            DialogHelper.showAlert(context, R.string.recordings, R.string.remotefilefaileddeleted);
                                         break;
 
                                     case DialogInterface.BUTTON_NEGATIVE:
@@ -188,8 +188,8 @@ public class ListRecordingsAdapter extends ArrayAdapter<RecordingEntry> {
 
 
             } catch (Exception e) {
-                Logger.e("ListKaraokesAdapter.getView", "EXCEPTION:" + e.getMessage());
-                Logger.e("ListKaraokesAdapter.getView", "Element number:" + position + " of"
+                AppLog.logError("ListKaraokesAdapter.getView", "EXCEPTION:" + e.getMessage());
+                AppLog.logError("ListKaraokesAdapter.getView", "Element number:" + position + " of"
                         + vectorRecordingEntries.size() + " elements in the array");
             }
         }

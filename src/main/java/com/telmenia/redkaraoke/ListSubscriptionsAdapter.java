@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.telmenia.helpers.Logger;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
 import com.telmenia.rkinterface.SubscriptionEntry;
 
 import java.util.Vector;
@@ -32,7 +32,7 @@ public class ListSubscriptionsAdapter extends ArrayAdapter<SubscriptionEntry> {
         this.context = context;
 
         this.vectorSubscriptionEntryElements = pVectorProfiles;
-        Logger.d("ListSubscriptionsAdapter", "Adapter initialized");
+        AppLog.debug("ListSubscriptionsAdapter", "Adapter initialized");
     }
 
     static class ViewHolder {
@@ -69,8 +69,8 @@ public class ListSubscriptionsAdapter extends ArrayAdapter<SubscriptionEntry> {
             holder.txtPrice.setText(pSubscriptionEntry.strPricetxt);
 
         } catch (Exception e) {
-            Logger.e("ListKaraokesAdapter.getView", "EXCEPTION:" + e.getMessage());
-            Logger.e("ListKaraokesAdapter.getView", "Element number:" + position + " of"
+            AppLog.logError("ListKaraokesAdapter.getView", "EXCEPTION:" + e.getMessage());
+            AppLog.logError("ListKaraokesAdapter.getView", "Element number:" + position + " of"
                     + vectorSubscriptionEntryElements.size() + " elements in the array");
             }
 

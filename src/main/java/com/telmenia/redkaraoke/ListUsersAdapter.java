@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telmenia.common.common;
-import com.telmenia.helpers.Alerter;
-import com.telmenia.helpers.Logger;
+import com.telmenia.helpers.DialogHelper;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
 import com.telmenia.rkinterface.RedKaraokeInterface;
 import com.telmenia.rkinterface.UserProfile;
 
@@ -48,7 +48,7 @@ public class ListUsersAdapter extends ArrayAdapter<UserProfile> {
         // The context must be a ListItemsActivity, since it is cast to one.
         parentActivity = (ListItemsActivity) context;
         this.vectorUserElements = pVectorProfiles;
-        Logger.d("ListUsersAdapter", "Adapter initialized");
+        AppLog.debug("ListUsersAdapter", "Adapter initialized");
     }
 
     static class ViewHolder {
@@ -68,7 +68,7 @@ public class ListUsersAdapter extends ArrayAdapter<UserProfile> {
         // The load-more row sets only the title in the holder; the other holder fields stay null.
         if (vectorUserElements.get(position).strUserProfileID.equalsIgnoreCase("LOADMORE")) {
 
-            Logger.i("ListKaraokesAdapter.getView", "Adding LoadMore row");
+            AppLog.info("ListKaraokesAdapter.getView", "Adding LoadMore row");
             LayoutInflater inflater = context.getLayoutInflater();
 
             rowView = inflater.inflate(R.layout.rowloadmorelayout, null, true);
@@ -79,7 +79,7 @@ public class ListUsersAdapter extends ArrayAdapter<UserProfile> {
                     .findViewById(R.id.loadMoreRelativeLayout);
             loadMoreRelativeLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    parentActivity.onClickItemFromAdapter(position, v);
+                    parentActivity.handleItemClick(position, v);
                 }
             });
         }
@@ -113,7 +113,7 @@ public class ListUsersAdapter extends ArrayAdapter<UserProfile> {
                         // Favorites need a logged-in user; otherwise the action stops after an
                         // alert.
                         if (common.g_bIsLoggedIn == false) {
-                            Alerter.ShowAlert(view.getContext(), R.string.app_name, R.string.loginfirst);
+                            DialogHelper.showAlert(view.getContext(), R.string.app_name, R.string.loginfirst);
                             return;
                         } else {
                             int ret;
@@ -132,11 +132,11 @@ public class ListUsersAdapter extends ArrayAdapter<UserProfile> {
                                                 ret = pRedKarokeInterface.removeFavoritePerformer(common.g_strUserID, holder.strUserID);
                                                 switch (ret) {
                                                     case 0: // Failure
-                                                        Alerter.ShowAlert(view.getContext(), R.string.removingartist, R.string.favoriteartistcannotberemoved);
+                                                        DialogHelper.showAlert(view.getContext(), R.string.removingartist, R.string.favoriteartistcannotberemoved);
                                                         return;
 
                                                     case 1: // Removed
-                                                        Alerter.ShowAlert(view.getContext(), R.string.removingartist, R.string.favoriteartistremoved);
+                                                        DialogHelper.showAlert(view.getContext(), R.string.removingartist, R.string.favoriteartistremoved);
                                                         // Removal uses the position captured at bind time;
                                                         // the notify rebuilds the rows so the other
                                                         // positions line up again.
@@ -162,16 +162,16 @@ public class ListUsersAdapter extends ArrayAdapter<UserProfile> {
                                 ret = pRedKarokeInterface.addFavoritePerformer(common.g_strUserID, holder.strUserID);
                                 switch (ret) {
                                     case 0: // Failure
-                                        Alerter.ShowAlert(view.getContext(), R.string.addingartist, R.string.favoriteartistcannotbeadded);
+                                        DialogHelper.showAlert(view.getContext(), R.string.addingartist, R.string.favoriteartistcannotbeadded);
                                         break;
 
                                     case 1: // Added
-                                        Alerter.ShowAlert(view.getContext(), R.string.addingartist, R.string.favoriteartistadded);
+                                        DialogHelper.showAlert(view.getContext(), R.string.addingartist, R.string.favoriteartistadded);
                                         notifyDataSetChanged();
                                         break;
 
                                     case 2: // Already in favorites
-                                        Alerter.ShowAlert(view.getContext(), R.string.addingartist, R.string.favoriteartistalreadyinfavorites);
+                                        DialogHelper.showAlert(view.getContext(), R.string.addingartist, R.string.favoriteartistalreadyinfavorites);
                                         break;
                                 }
                             }
@@ -183,7 +183,7 @@ public class ListUsersAdapter extends ArrayAdapter<UserProfile> {
                         .findViewById(R.id.listItemRelativeLayout);
                 listItemRelativeLayout.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        parentActivity.onClickItemFromAdapter(position, v);
+                        parentActivity.handleItemClick(position, v);
                     }
                 });
 
@@ -191,7 +191,7 @@ public class ListUsersAdapter extends ArrayAdapter<UserProfile> {
                 // for a default image.
                 final String strfileURL = pUserProfile.strUserProfilePictureURL;
 
-                Logger.i("Getting image", "User:" + pUserProfile.strUserProfileName + " - URL:" + strfileURL);
+                AppLog.info("Getting image", "User:" + pUserProfile.strUserProfileName + " - URL:" + strfileURL);
 
                 // The download runs on a worker thread and the bitmap is set through the UI
                 // thread; an IOException leaves the layout's image in place.
@@ -220,8 +220,8 @@ public class ListUsersAdapter extends ArrayAdapter<UserProfile> {
 
 
             } catch (Exception e) {
-                Logger.e("ListUsersAdapter.getView", "EXCEPTION:" + e.getMessage());
-                Logger.e("ListUsersAdapter.getView", "Element number:" + position + " of"
+                AppLog.logError("ListUsersAdapter.getView", "EXCEPTION:" + e.getMessage());
+                AppLog.logError("ListUsersAdapter.getView", "Element number:" + position + " of"
                         + vectorUserElements.size() + " elements in the array");
             }
         }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.telmenia.api.ApiClient;
 import com.telmenia.helpers.DialogHelper;
-import com.telmenia.helpers.Logger;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
 import com.telmenia.helpers.RecordingPlayer;
 
 import java.io.InputStream;
@@ -173,7 +173,7 @@ public class LocalAudioPlayer extends Activity {
 					}
 					
 					ApiClient client = new ApiClient();
-					int duetCredits = client.getDuetCredits();
+					int duetCredits = client.getVipStatus();
 	                // Zero duet credits blocks the duet and shows the VIP prompt instead.
 	                if (duetCredits == 0) {
 	                	missingFileDialog = DialogHelper.showAlert(activity, R.string.needvipduet);
@@ -228,7 +228,7 @@ public class LocalAudioPlayer extends Activity {
 			java.io.File localFile = new java.io.File(recordingFile);
 			if (!localFile.exists()) {
 				button.setVisibility(View.INVISIBLE);
-				missingFileDialog = DialogHelper.showTitledAlert(this.activity, R.string.recordings, R.string.localfilefaileddeleted);
+				missingFileDialog = DialogHelper.showAlert(this.activity, R.string.recordings, R.string.localfilefaileddeleted);
 			}
 		}
 		player = new RecordingPlayer(recordingFile);
@@ -314,15 +314,15 @@ public class LocalAudioPlayer extends Activity {
 		if (player != null) {
 			final ImageButton button = (ImageButton) findViewById(R.id.btnPlayPause);
 			if (player.isPaused()) {
-				Logger.log("LocalAudioPlayer", "Was paused. Continue playing");
+				AppLog.info("LocalAudioPlayer", "Was paused. Continue playing");
 				player.play();
 				button.setImageResource(R.drawable.btnlittlepause);
 			} else if (player.isPlaying()) {
-				Logger.log("LocalAudioPlayer", "Was playing. Pausing");
+				AppLog.info("LocalAudioPlayer", "Was playing. Pausing");
 				player.pause();
 				button.setImageResource(R.drawable.btnlittleplay);
 			} else {
-				Logger.log("LocalAudioPlayer", "Start Playing");
+				AppLog.info("LocalAudioPlayer", "Start Playing");
 				player.play();
 				button.setImageResource(R.drawable.btnlittlepause);
 				if (timer != null) {
@@ -351,6 +351,6 @@ public class LocalAudioPlayer extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		DialogHelper.applyTheme(this, true);
+		DialogHelper.setup(this, true);
 	}
 }

@@ -6,10 +6,10 @@ import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.os.Environment;
 
-import com.telmenia.common.common;
-import com.telmenia.helpers.Alerter;
-import com.telmenia.helpers.DatabaseHelper;
-import com.telmenia.helpers.Logger;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+import com.telmenia.helpers.DialogHelper;
+import com.telmenia.redkaraoke.singrecord.util.DatabaseHelper;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
 import com.telmenia.rkinterface.LocalRecordingEntry;
 
 import java.io.File;
@@ -50,7 +50,7 @@ public class LocalRecordings {
 			String strLocalFile = sanitizePath(strFilename, ".3gp");
 			sourceFile = new File(strLocalFile);
 			if (!sourceFile.exists()) {
-				Logger.e("LocalRecording Manager", "File " + strLocalFile
+				AppLog.logError("LocalRecording Manager", "File " + strLocalFile
 						+ " does not seem to exist");
 				return "";
 			}
@@ -63,7 +63,7 @@ public class LocalRecordings {
 			String strLocalFile = sanitizePath(strFilename, ".mp4");
 			sourceFile = new File(strLocalFile);
 			if (!sourceFile.exists()) {
-				Logger.e("LocalRecording Manager", "File " + strLocalFile
+				AppLog.logError("LocalRecording Manager", "File " + strLocalFile
 						+ " does not seem to exist");
 				return "";
 			}
@@ -74,15 +74,15 @@ public class LocalRecordings {
 			sourceFile.renameTo(new File(strRecordingFile));
 		}
 
-		Logger.i("SaveLocalRecording", "Saving Local Recording:"
+		AppLog.info("SaveLocalRecording", "Saving Local Recording:"
 				+ strRecordingFile);
 
 		// Get access to the database
 		DatabaseHelper dbHelper = new DatabaseHelper(thisContext);
 		try {
-			dbHelper.openDataBase();
+			dbHelper.openDatabase();
 		} catch (SQLException sqle) {
-			Alerter.ShowAlert(thisContext, R.string.database,
+			DialogHelper.showAlert(thisContext, R.string.database,
 					R.string.cannotopendatabase);
 			return "";
 		}
@@ -100,20 +100,20 @@ public class LocalRecordings {
 				+ DatabaseUtils.sqlEscapeString(strRecordingFile)
 				+ ","
 				+ iLength + ","
-				+ DatabaseUtils.sqlEscapeString(String.valueOf(common.g_strUserID))
+				+ DatabaseUtils.sqlEscapeString(AppConfig.userId)
 				+ ")";
 
 		boolean bRet;
 		try {
-			bRet = dbHelper.executeSQL(strSQL);
+			bRet = dbHelper.executeSql(strSQL);
 		} catch (SQLException sqle) {
-			Logger.e("SQL INSERT", sqle.getMessage());
-			Logger.e("SQL INSERT", strSQL);
+			AppLog.logError("SQL INSERT", sqle.getMessage());
+			AppLog.logError("SQL INSERT", strSQL);
 			return "";
 		}
 
 		if (!bRet) {
-			Logger.i("savelocalrecording", "Recording not saved in database");
+			AppLog.info("savelocalrecording", "Recording not saved in database");
 		}
 		dbHelper.close();
 
@@ -136,13 +136,13 @@ public class LocalRecordings {
 		DatabaseHelper dbHelper = new DatabaseHelper(cntx);
 		Cursor myCursor;
 		try {
-			dbHelper.openDataBase();
+			dbHelper.openDatabase();
 			myCursor = dbHelper
-					.executeSelectSQL("select recording_filename from myrecordings where _id="
+					.querySql("select recording_filename from myrecordings where _id="
 							+ id);
 			myCursor.moveToFirst();
 		} catch (SQLException sqle) {
-			Alerter.ShowAlert(cntx, R.string.database,
+			DialogHelper.showAlert(cntx, R.string.database,
 					R.string.cannotopendatabase);
 			return false;
 		}
@@ -154,7 +154,7 @@ public class LocalRecordings {
 		pFile.delete();
 
 		// Ok, now remove from DB
-		bRet = dbHelper.executeSQL("delete from myrecordings where _id=" + id);
+		bRet = dbHelper.executeSql("delete from myrecordings where _id=" + id);
 
 		dbHelper.close();
 		return bRet;
@@ -170,14 +170,14 @@ public class LocalRecordings {
 		DatabaseHelper dbHelper = new DatabaseHelper(thisContext);
 		Cursor myCursor;
 		try {
-			dbHelper.openDataBase();
+			dbHelper.openDatabase();
 			myCursor = dbHelper
-					.executeSelectSQL("select song_id, song_title, song_artist, recording_type, recording_filename, recording_length, recording_date, _id from myrecordings where userid="
-							+ DatabaseUtils.sqlEscapeString(String.valueOf(common.g_strUserID))
+					.querySql("select song_id, song_title, song_artist, recording_type, recording_filename, recording_length, recording_date, _id from myrecordings where userid="
+							+ DatabaseUtils.sqlEscapeString(AppConfig.userId)
 							+ " ORDER BY recording_date DESC");
 			myCursor.moveToFirst();
 		} catch (SQLException sqle) {
-			Alerter.ShowAlert(thisContext, R.string.database,
+			DialogHelper.showAlert(thisContext, R.string.database,
 					R.string.cannotopendatabase);
 			return null;
 		}

@@ -22,12 +22,14 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.telmenia.api.ApiClient;
-import com.telmenia.config.AppConfig;
-import com.telmenia.helpers.AnalyticsTracker;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 import com.telmenia.helpers.DialogHelper;
-import com.telmenia.helpers.Logger;
-import com.telmenia.helpers.NetworkChecker;
-import com.telmenia.helpers.PreferenceStore;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
+import com.telmenia.redkaraoke.singrecord.util.NetworkUtils;
+import com.telmenia.redkaraoke.singrecord.util.PreferencesWrapper;
+import com.telmenia.redkaraoke.singrecord.internetBrowser;
+import com.telmenia.redkaraoke.singrecord.subscriptions.SubscriptionActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -54,10 +56,10 @@ public class MyKaraokeActivity extends Activity {
 			this.setRequestedOrientation(0);
 		}
 		activity = this;
-		new NetworkChecker();
+		new NetworkUtils();
 		// Network state decides whether profile data can be fetched. It is checked again on every
 		// resume, because connectivity may change while the activity is paused.
-		if (!NetworkChecker.isConnected(MyKaraokeActivity.this)) {
+		if (!NetworkUtils.isNetworkAvailable(MyKaraokeActivity.this)) {
 			// There is no network, login required.
 			AppConfig.loginRequired = true;
 		} else {
@@ -70,9 +72,9 @@ public class MyKaraokeActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 
-		DialogHelper.setupActivity(this, true);
-		new NetworkChecker();
-		if (!NetworkChecker.isConnected(MyKaraokeActivity.this)) {
+		DialogHelper.setup(this, true);
+		new NetworkUtils();
+		if (!NetworkUtils.isNetworkAvailable(MyKaraokeActivity.this)) {
 			// There is no network, login required.
 			AppConfig.loginRequired = true;
 		} else {
@@ -89,14 +91,14 @@ public class MyKaraokeActivity extends Activity {
 			closeAfterLogin = false;
 		}
 
-		PreferenceStore prefs = new PreferenceStore(MyKaraokeActivity.this,
+		PreferencesWrapper prefs = new PreferencesWrapper(MyKaraokeActivity.this,
 				getSharedPreferences("SFTBLT.CFG", 0));
 
 		int numRegistrations = prefs.getInt("numRegistrations", 0);
 
 		// Without a login the profile screen is never built: the init flow is launched and this
 		// activity finishes, so nothing below runs for a logged-out user.
-		if (!AppConfig.loggedIn) {
+		if (!AppConfig.isLoggedIn) {
 
 			Intent intent = new Intent(this, InitAppActivity.class);
 			startActivityForResult(intent, 0);
@@ -143,14 +145,14 @@ public class MyKaraokeActivity extends Activity {
 					// Reuse the cached session profile while it is still fresh
 					if (AppConfig.cachedProfile != null
 							&& (System.currentTimeMillis() - AppConfig.cacheTimestamp) < AppConfig.cacheDuration) {
-						profile.currentProfile = AppConfig.cachedProfile;
+						profile.currentProfile = (com.telmenia.api.Profile) AppConfig.cachedProfile;
 					} else {
 						// The cache, the user group and the timestamp are taken from
 						// currentProfile right after loadProfile, so they hold whatever that call
 						// left there.
 						profile.loadProfile(AppConfig.userName);
 						AppConfig.cachedProfile = profile.currentProfile;
-						AppConfig.userGroup = profile.currentProfile.userGroup;
+						AppConfig.userGroup = profile.currentProfile.group;
 						AppConfig.cacheTimestamp = System.currentTimeMillis();
 					}
 
@@ -171,8 +173,8 @@ public class MyKaraokeActivity extends Activity {
 				}
 
 				TextView lblLocation = (TextView) findViewById(R.id.lblLocation);
-				if (profile.currentProfile.region.length() > 0) {
-					lblLocation.setText(profile.currentProfile.region + "-"
+				if (profile.currentProfile.city.length() > 0) {
+					lblLocation.setText(profile.currentProfile.city + "-"
 							+ profile.currentProfile.country);
 				} else {
 					lblLocation.setText(profile.currentProfile.country);
@@ -224,7 +226,7 @@ public class MyKaraokeActivity extends Activity {
 					intent.putExtra("IsPurchasing", true);
 					startActivityForResult(intent, 0);
 
-					AnalyticsTracker.trackEvent("[PFX]show_vip_options[SFX]",
+					AnalyticsTracker.trackScreen("[PFX]show_vip_options[SFX]",
 							context);
 
 				}
@@ -255,7 +257,7 @@ public class MyKaraokeActivity extends Activity {
 				}
 
 			} else {
-				if (profile.currentProfile.userGroup.equalsIgnoreCase("VIP")) {
+				if (profile.currentProfile.group.equalsIgnoreCase("VIP")) {
 
 					vipLayout.setBackgroundResource(R.color.transparent);
 					imgUserVip.setVisibility(View.VISIBLE);
@@ -269,8 +271,8 @@ public class MyKaraokeActivity extends Activity {
 
 					// The upgrade button is offered only on the signed-in user's own non-VIP
 					// profile, matched by userId against sessionId.
-					if (profile.currentProfile.userId
-							.equalsIgnoreCase(AppConfig.sessionId)) {
+					if (profile.currentProfile.id
+							.equalsIgnoreCase(AppConfig.userId)) {
 						btnBecomeVIP.setVisibility(View.VISIBLE);
 					} else {
 						btnBecomeVIP.setVisibility(View.INVISIBLE);
@@ -298,8 +300,8 @@ public class MyKaraokeActivity extends Activity {
 					public void onClick(View v) {
 						AppConfig.userName = "";
 						AppConfig.userGroup = "";
-						AppConfig.sessionId = "";
-						AppConfig.loggedIn = false;
+						AppConfig.userId = "";
+						AppConfig.isLoggedIn = false;
 
 						AppConfig.language = Locale.getDefault().getLanguage()
 								.toLowerCase();
@@ -310,7 +312,7 @@ public class MyKaraokeActivity extends Activity {
 						AppConfig.authToken = "";
 
 						AppConfig.cachedProfile = null;
-						PreferenceStore prefs = new PreferenceStore(activity,
+						PreferencesWrapper prefs = new PreferencesWrapper(activity,
 								activity.getSharedPreferences(
 										"SFTBLT.CFG", 0));
 						prefs.edit().remove("rk_username")
@@ -365,7 +367,7 @@ public class MyKaraokeActivity extends Activity {
 						Intent intent = new Intent(context,
 								ListItemsActivity.class);
 						intent.putExtra("ListType", 17);
-						intent.putExtra("UserId", profile.currentProfile.userId);
+						intent.putExtra("UserId", profile.currentProfile.id);
 						startActivityForResult(intent, 0);
 
 					}
@@ -387,7 +389,7 @@ public class MyKaraokeActivity extends Activity {
 						intent.putExtra("Username",
 								profile.currentProfile.username);
 						startActivityForResult(intent, 0);
-						AnalyticsTracker.trackEvent("[PFX]myfavoriteartists[SFX]", context);
+						AnalyticsTracker.trackScreen("[PFX]myfavoriteartists[SFX]", context);
 
 					}
 				});
@@ -410,7 +412,7 @@ public class MyKaraokeActivity extends Activity {
 								profile.currentProfile.username);
 						startActivityForResult(intent, 0);
 						
-						AnalyticsTracker.trackEvent("[PFX]myfans[SFX]", context);
+						AnalyticsTracker.trackScreen("[PFX]myfans[SFX]", context);
 
 					}
 				});
@@ -487,16 +489,16 @@ public class MyKaraokeActivity extends Activity {
 						// receiving screen reads it under that exact key.
 						if (!AppConfig.loginRequired && !showNeutral) {
 							intent.putExtra("Userid",
-									profile.currentProfile.userId);
+									profile.currentProfile.id);
 						} else {
-							intent.putExtra("Userid", AppConfig.sessionId);
+							intent.putExtra("Userid", AppConfig.userId);
 						}
 						startActivityForResult(intent, 0);
 					} catch (Exception ex) {
 
 					}
 					
-					AnalyticsTracker.trackEvent("[PFX]myfavoritesongs[SFX]", v.getContext());
+					AnalyticsTracker.trackScreen("[PFX]myfavoritesongs[SFX]", v.getContext());
 				}
 			});
 
@@ -535,13 +537,13 @@ public class MyKaraokeActivity extends Activity {
 									String query = txtSearchKaraoke.getText()
 											.toString();
 									if (query.length() > 0) {
-										DialogHelper.performSearch(activity,
+										DialogHelper.search(activity,
 												query);
 									} else {
 										// The dialog is kept so onPause can dismiss it before the
 										// window goes away.
 										errorDialog = DialogHelper
-												.showAlertDialog(
+												.showAlert(
 														v.getContext(),
 														R.string.btnsearch,
 														R.string.errblanksearch);
@@ -559,12 +561,12 @@ public class MyKaraokeActivity extends Activity {
 						if (!AppConfig.loginRequired) {
 							Context context = v.getContext();
 							Intent intent = new Intent(context,
-									InfoActivity.class);
+									internetBrowser.class);
 							intent.putExtra("url",
 									"http://www.singalong.example/android/info.php?language="
 											+ AppConfig.language);
 							startActivityForResult(intent, 0);
-							AnalyticsTracker.trackEvent("[PFX]info[SFX]", context);
+							AnalyticsTracker.trackScreen("[PFX]info[SFX]", context);
 						}
 					}
 				});
@@ -640,12 +642,12 @@ public class MyKaraokeActivity extends Activity {
 	 * loaded yet.
 	 */
 	public void onWindowFocusChanged(boolean hasFocus) {
-		Logger.log("MyKaraokeActivity", "OnResume");
+		AppLog.info("MyKaraokeActivity", "OnResume");
 		try {
 			if (AppConfig.userGroup.equalsIgnoreCase("VIP")
-					&& profile.currentProfile.userId
-							.equalsIgnoreCase(AppConfig.sessionId)) {
-				Logger.log("MyKaraokeActivity",
+					&& profile.currentProfile.id
+							.equalsIgnoreCase(AppConfig.userId)) {
+				AppLog.info("MyKaraokeActivity",
 						"Making sure VIP contents are showing");
 				RelativeLayout vipLayout = (RelativeLayout) findViewById(R.id.relativeLayoutVIPFrame);
 				final TextView lblVIP = (TextView) findViewById(R.id.lblVIP);
@@ -669,7 +671,7 @@ public class MyKaraokeActivity extends Activity {
 
 			}
 		} catch (Exception ex) {
-			Logger.log("MyKaraokeActivity", "Objects not created yet", ex);
+			AppLog.error("MyKaraokeActivity", "Objects not created yet", ex);
 		}
 
 	}
@@ -688,7 +690,7 @@ public class MyKaraokeActivity extends Activity {
 	public void onBackPressed(){
 		// On the signed-in user's own profile, Back switches to the first tab instead of leaving.
 		// For any other profile, or when no profile is loaded, normal Back handling applies.
-		if(profile.currentProfile!=null&&profile.currentProfile.userId.equalsIgnoreCase(AppConfig.sessionId)){
+		if(profile.currentProfile!=null&&profile.currentProfile.id.equalsIgnoreCase(AppConfig.userId)){
 			
 			RedKaraokeActivity.tabHost.setCurrentTab(0);
 			

@@ -10,8 +10,8 @@ import com.telmenia.billing.PurchaseObserver;
 import com.telmenia.billing.ResponseHandler;
 import com.telmenia.common.common;
 import com.telmenia.helpers.Alerter;
-import com.telmenia.helpers.Analytics;
-import com.telmenia.helpers.Logger;
+import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
 import com.telmenia.rkinterface.RedKaraokeInterface;
 
 // This class encapsulates all the purchase scenarios
@@ -33,21 +33,21 @@ public class RKPurchase {
 
 		try {
 			mHandler = new Handler();
-			Logger.i("RKPurchase", "Creating Purchase Observer");
+			AppLog.info("RKPurchase", "Creating Purchase Observer");
 			mRedKaraokePurchaseObserver = new RedKaraokePurchaseObserver(
 					mHandler, parent);
-			Logger.i("RKPurchase", "Creating Billing Service");
+			AppLog.info("RKPurchase", "Creating Billing Service");
 			mBillingService = new BillingService();
-			Logger.i("RKPurchase", "Setting Context Activity to Parent");
+			AppLog.info("RKPurchase", "Setting Context Activity to Parent");
 			mBillingService.setContext(parent);
-			Logger.i("RKPurchase", "Registering ResponseHandler");
+			AppLog.info("RKPurchase", "Registering ResponseHandler");
 			ResponseHandler.register(mRedKaraokePurchaseObserver);
 			if (!mBillingService.checkBillingSupported()) {
-				Logger.i("RKPurchase", "No billing supported");
+				AppLog.info("RKPurchase", "No billing supported");
 				Alerter.ShowAlert(parent, R.string.subscription,
 						R.string.purchasingnotavailable);
 			} else {
-				Logger.i("RKPurchase", "Purchasing Service running successfully");
+				AppLog.info("RKPurchase", "Purchasing Service running successfully");
 				bServiceRunning = true;
 			}
 		} catch (Exception e) {
@@ -70,7 +70,7 @@ public class RKPurchase {
 			if (mBillingService != null)
 				mBillingService.unbind();
 		} catch (Exception e) {
-			Logger.e("RKPurchase.release", e.getMessage());
+			AppLog.logError("RKPurchase.release", e.getMessage());
 		}
 	}
 
@@ -78,7 +78,7 @@ public class RKPurchase {
 	public boolean performPurchase(String product) {
 		boolean bRet = false;
 		if (!bBillingSupported) {
-			Logger.i("RKPurchase",
+			AppLog.info("RKPurchase",
 					"Cannor perform purchase as bBillingSupported is false");
 		} else {
 			if (!mBillingService.requestPurchase(product, null)) {
@@ -101,10 +101,10 @@ public class RKPurchase {
 		@Override
 		public void onBillingSupported(boolean bSupported) {
 			if (bSupported) {
-				Logger.i("RKPurchase", "Billing supported");
+				AppLog.info("RKPurchase", "Billing supported");
 				bBillingSupported = true;
 			} else {
-				Logger.i("RKPurchase", "Billing not supported");
+				AppLog.info("RKPurchase", "Billing not supported");
 				bBillingSupported = false;
 				Alerter.ShowAlert(pParentActivity, R.string.subscription,
 						R.string.billingnotsupported);
@@ -118,15 +118,15 @@ public class RKPurchase {
 				long purchaseTime, String developerPayload) {
 
 			if (developerPayload == null) {
-				Logger.i("RKPurchase", "Item Id:" + itemId
+				AppLog.info("RKPurchase", "Item Id:" + itemId
 						+ "// Purchase state:" + purchaseState.toString());
 			} else {
-				Logger.i("RKPurchase", "Item Id:" + itemId
+				AppLog.info("RKPurchase", "Item Id:" + itemId
 						+ "// Purchase state:" + purchaseState.toString());
 			}
 
 			if (purchaseState == Consts.PurchaseState.PURCHASED) {
-				Logger.i("RKPurchase", "ORDER ID=" + orderId);
+				AppLog.info("RKPurchase", "ORDER ID=" + orderId);
 				// Notify the server and the user
 				RedKaraokeInterface pInterface = new RedKaraokeInterface();
 				pInterface.notifyPurchaseToServer(common.g_strUserID, orderId,
@@ -135,7 +135,7 @@ public class RKPurchase {
 				Alerter.ShowAlert(pParentActivity, R.string.subscription,
 						R.string.successfulpurchase);
 				common.g_strUserGroup = "VIP";
-				Analytics.performCall("[PFX]vip_purchased[SFX]",
+				AnalyticsTracker.trackScreen("[PFX]vip_purchased[SFX]",
 						pParentActivity);
 
 			}
@@ -147,13 +147,13 @@ public class RKPurchase {
 				BillingService.RequestPurchase request,
 				Consts.ResponseCode responseCode) {
 			if (responseCode == Consts.ResponseCode.RESULT_OK) {
-				Logger.i("RKPurchase", "Result OK");
+				AppLog.info("RKPurchase", "Result OK");
 			} else if (responseCode == Consts.ResponseCode.RESULT_USER_CANCELED) {
 				// The user pressed "cancel" in the purchase dialog
-				Logger.i("RKPurchase", "User canceled");
+				AppLog.info("RKPurchase", "User canceled");
 			} else {
 				// There was some other problem with the purchase request
-				Logger.i("RKPurchase", "returned response " + responseCode);
+				AppLog.info("RKPurchase", "returned response " + responseCode);
 			}
 		}
 
@@ -163,9 +163,9 @@ public class RKPurchase {
 				BillingService.RestoreTransactions request,
 				Consts.ResponseCode responseCode) {
 			if (responseCode == Consts.ResponseCode.RESULT_OK) {
-				Logger.i("RKPurchase", "Restore TRans Ok");
+				AppLog.info("RKPurchase", "Restore TRans Ok");
 			} else {
-				Logger.i("RKPurchase", "Restore trans not ok");
+				AppLog.info("RKPurchase", "Restore trans not ok");
 			}
 		}
 	}

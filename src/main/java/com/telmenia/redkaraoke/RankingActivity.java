@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.telmenia.api.ApiClient;
 import com.telmenia.api.Recording;
-import com.telmenia.config.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.helpers.DialogHelper;
-import com.telmenia.helpers.NetworkChecker;
+import com.telmenia.redkaraoke.singrecord.util.NetworkUtils;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -50,8 +50,8 @@ public class RankingActivity extends Activity{
 
 
 		//check for network connectivity
-		new NetworkChecker();
-		boolean isConnected = NetworkChecker.isConnected(RankingActivity.this);
+		new NetworkUtils();
+		boolean isConnected = NetworkUtils.isNetworkAvailable(RankingActivity.this);
 
 		// With no connection the flag is raised and the screen closes before any layout or thread
 		// exists.
@@ -241,7 +241,7 @@ public class RankingActivity extends Activity{
 	public void onResume(){
 		super.onResume();
 
-		DialogHelper.applySettings(this, true);
+		DialogHelper.setup(this, true);
 		//search for the credits label and hide it
 		try{
 			// Either view may be absent from this layout; the empty catch lets a missing one be

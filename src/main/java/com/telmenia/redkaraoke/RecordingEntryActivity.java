@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.telmenia.api.ApiClient;
-import com.telmenia.helpers.CommentFormatter;
+import com.telmenia.redkaraoke.singrecord.util.StringUtils;
 import com.telmenia.helpers.DialogHelper;
 import com.telmenia.helpers.HorizontalSlider;
 import com.telmenia.helpers.RecordingPlayer;
@@ -141,15 +141,15 @@ public class RecordingEntryActivity extends Activity{
 				// The fields are written on the worker thread and read on the UI thread only from
 				// the runnable posted after they are set.
 				if(apiClient.loadRecording(recordingId2)){
-					comments = apiClient.details.comments;
-					recordingFile = apiClient.details.fileUrl;
-					votes = apiClient.details.votes+"";
+					comments = apiClient.recording.comment;
+					recordingFile = apiClient.recording.recordingFile;
+					votes = apiClient.recording.likes+"";
 					
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							//set comments
 							TextView cmt = (TextView)findViewById(R.id.lblCommentsContent);
-							cmt.setText(CommentFormatter.format(comments));
+							cmt.setText(StringUtils.unescapeHtml(comments));
 							
 							//set votes
 							TextView vt = (TextView)findViewById(R.id.lblVotes);
@@ -243,10 +243,10 @@ public class RecordingEntryActivity extends Activity{
 		volumeSlider.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 		volumeSlider.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 		
-		volumeSlider.setListener(new VolumeListener() {
+		volumeSlider.setVolumeListener(new VolumeListener() {
 			
 			@Override
-			public void onProgressChanged(int progress) {
+			public void onVolumeChanged(int progress) {
 				RecordingEntryActivity.this.setProgress(progress);
 				// Reads the slider value back instead of using progress, so the slider stays the
 				// only source for the stream volume.
@@ -307,7 +307,7 @@ public class RecordingEntryActivity extends Activity{
 	protected void onResume(){
 		super.onResume();
 		
-		DialogHelper.applySettings(this, true);
+		DialogHelper.setup(this, true);
 		
 	}
 }

@@ -16,9 +16,10 @@ import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
-import com.telmenia.config.AppConfig;
-import com.telmenia.helpers.AnalyticsTracker;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 import com.telmenia.helpers.DialogHelper;
+import com.telmenia.redkaraoke.singrecord.internetBrowser;
 
 import java.util.ArrayList;
 
@@ -51,7 +52,7 @@ public class RecordingsActivity extends Activity{
 		findViewById(R.id.btnShowMyRecordings).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {	
 				//check if we have a session
-				if(AppConfig.sessionId.length()<=0){
+				if(AppConfig.userId.length()<=0){
 					dialog = DialogHelper.showLoginDialog(activity);
 				}else{
 					// Create new Intent to entry the app
@@ -71,7 +72,7 @@ public class RecordingsActivity extends Activity{
 				 activity.startActivityForResult(intent, 0);
 
 				//track
-				AnalyticsTracker.trackPage("[PFX]last_recordings[SFX]", view.getContext());
+				AnalyticsTracker.trackScreen("[PFX]last_recordings[SFX]", view.getContext());
 			}
 		});	
 
@@ -127,7 +128,7 @@ public class RecordingsActivity extends Activity{
         				activity.startActivityForResult(intent, 0);
         				
         				//track in analytics
-                    	AnalyticsTracker.trackPage("[PFX]search_recording[SFX]?keywords="+searchText, v.getContext());
+                    	AnalyticsTracker.trackScreen("[PFX]search_recording[SFX]?keywords="+searchText, v.getContext());
         			}else{
         				searchDialog = DialogHelper.showAlert(v.getContext(), R.string.btnsearch, R.string.errblanksearch);
         			}
@@ -146,13 +147,13 @@ public class RecordingsActivity extends Activity{
 				//show credits only if no login is required
 				if(!AppConfig.loginRequired){
 					//credits activity
-					Intent intent = new Intent(view.getContext(), InfoActivity.class);
+					Intent intent = new Intent(view.getContext(), internetBrowser.class);
 					String language = "http://www.singalong.example/android/info.php?language="+AppConfig.language;				
 					intent.putExtra("url", language);
 	 				activity.startActivityForResult(intent, 0);
 	 				
 	 				//track
-	 				AnalyticsTracker.trackPage("[PFX]info[SFX]", view.getContext());
+	 				AnalyticsTracker.trackScreen("[PFX]info[SFX]", view.getContext());
 				}
 			}
 		});
@@ -163,7 +164,7 @@ public class RecordingsActivity extends Activity{
 	public void onResume(){
 		super.onResume();
 		
-		DialogHelper.applySettings(this, true);
+		DialogHelper.setup(this, true);
 		
 	}
 

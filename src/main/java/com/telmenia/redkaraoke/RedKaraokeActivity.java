@@ -19,14 +19,16 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
-import com.telmenia.config.AppConfig;
-import com.telmenia.helpers.AnalyticsTracker;
-import com.telmenia.helpers.DatabaseHelper;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
+import com.telmenia.redkaraoke.singrecord.util.DatabaseHelper;
 import com.telmenia.helpers.DialogHelper;
-import com.telmenia.helpers.Logger;
-import com.telmenia.helpers.NetworkChecker;
-import com.telmenia.helpers.PreferenceStore;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
+import com.telmenia.redkaraoke.singrecord.util.NetworkUtils;
+import com.telmenia.redkaraoke.singrecord.util.PreferencesWrapper;
 import com.telmenia.net.WebService;
+import com.telmenia.redkaraoke.singrecord.subscriptions.SubscriptionActivity;
+import com.telmenia.redkaraoke.singrecord.home.HomeActivity;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -61,7 +63,7 @@ public class RedKaraokeActivity extends ActivityGroup implements
 	        StrictMode.setThreadPolicy(policy);
 	      }
 		instance = this;		
-		DialogHelper.prepareActivity(this, true);
+		DialogHelper.setup(this, true);
 		setContentView(R.layout.main);		
 		
 		//initialize the tabhost
@@ -71,8 +73,8 @@ public class RedKaraokeActivity extends ActivityGroup implements
 		tabHost.setup(this.getLocalActivityManager());
 
 		// Test here for connection
-		NetworkChecker nc = new NetworkChecker();
-		if (!nc.isConnected(this)) {
+		NetworkUtils nc = new NetworkUtils();
+		if (!nc.isNetworkAvailable(this)) {
 			// With no connection, the app is treated as needing login and the version check is
 			// skipped, so the offline start never waits on the network.
 			AppConfig.loginRequired = true;
@@ -89,10 +91,10 @@ public class RedKaraokeActivity extends ActivityGroup implements
 		boolean myKaraokeEnabled = AppConfig.mykaraokeEnabled;
 		DatabaseHelper myDbHelper = new DatabaseHelper(this.getBaseContext());
 		try {
-			myDbHelper.createDatabase();
+			myDbHelper.openDatabase();
 		} catch (Exception xcn) {
 			alertDialog = DialogHelper
-					.showCriticalAlert(this, R.string.database, R.string.cannotcreatedatabase);
+					.showFatalAlert(this, R.string.database, R.string.cannotcreatedatabase);
 		}
 		
 		String lang = Locale.getDefault().getLanguage().toLowerCase();
@@ -108,9 +110,9 @@ public class RedKaraokeActivity extends ActivityGroup implements
 			!lang.equals("vi")) lang = "en";
 
 		// Store initial options
-		SharedPreferences prefStore = new PreferenceStore(this, getSharedPreferences("SFTBLT.CFG", 0));
+		SharedPreferences prefStore = new PreferencesWrapper(this, getSharedPreferences("SFTBLT.CFG", 0));
 		AppConfig.myLanguage = prefStore.getString("myLanguage", lang);
-		Logger.debug("LOCALE", "Language code="+AppConfig.language);
+		AppLog.debug("LOCALE", "Language code="+AppConfig.language);
 		new WebService();
 		//Reset checking_transactions flag, in case this is restarted
     	SharedPreferences.Editor prefs = prefStore.edit();
@@ -186,7 +188,7 @@ public class RedKaraokeActivity extends ActivityGroup implements
 				DialogHelper.showAlert(this, R.string.internetaccess,
 						R.string.nointernet);
 			} else {
-				DialogHelper.showCriticalAlert(this, R.string.internetaccess,
+				DialogHelper.showFatalAlert(this, R.string.internetaccess,
 						R.string.nointernet2);
 			}
 		}
@@ -222,7 +224,7 @@ public class RedKaraokeActivity extends ActivityGroup implements
     	// (604,800,000 ms). The message is then cleared, so it never shows a second time, and a
     	// stale one is kept.
     	if (!c2dm_message.equals("") && (System.currentTimeMillis() - c2dm_messageTime < 1000*60*60*24*7)) {
-    		alertDialog = DialogHelper.showMessage(this,"Sing Studio", c2dm_message);
+    		alertDialog = DialogHelper.showAlert(this,"Sing Studio", c2dm_message);
     		SharedPreferences.Editor prefs2 = prefStore.edit();
     		prefs2.putString("c2dm_message", "");
     		prefs2.putLong("c2dm_messageTime", 0);
@@ -275,7 +277,7 @@ public class RedKaraokeActivity extends ActivityGroup implements
 	        AppConfig.versionUpgraded = true;
 		} 
 
-		AnalyticsTracker.logEvent("[PFX]start_app[SFX]",this);
+		AnalyticsTracker.trackScreen("[PFX]start_app[SFX]",this);
 
 	}
 	
@@ -290,7 +292,7 @@ public class RedKaraokeActivity extends ActivityGroup implements
 			intent.putExtra("ListType", 12);
 			intent.putExtra("IsPurchasing", true);
 			this.startActivityForResult(intent, 0);
-			AnalyticsTracker.logEvent("[PFX]show_vip_options[SFX]",this);
+			AnalyticsTracker.trackScreen("[PFX]show_vip_options[SFX]",this);
 			
 		}
 		
@@ -299,7 +301,7 @@ public class RedKaraokeActivity extends ActivityGroup implements
 			Intent intent = new Intent(this,ListItemsActivity.class);
 			intent.putExtra("ListType", 1);
 			this.startActivityForResult(intent, 0);
-			AnalyticsTracker.logEvent("[PFX]free_karaokes[SFX]",this);
+			AnalyticsTracker.trackScreen("[PFX]free_karaokes[SFX]",this);
 		
 		}
 
@@ -339,7 +341,7 @@ public class RedKaraokeActivity extends ActivityGroup implements
 	// Selection tab
 	@Override
 	public void onTabChanged(String tabId) {
-		Logger.info("Change Tab", tabId);
+		AppLog.info("Change Tab", tabId);
 		recordTabVisit();
 	}
 	
@@ -353,19 +355,19 @@ public class RedKaraokeActivity extends ActivityGroup implements
 		
 		switch (tab){
 		case 0:
-			AnalyticsTracker.logEvent("[PFX]home_screen[SFX]",this);
+			AnalyticsTracker.trackScreen("[PFX]home_screen[SFX]",this);
 			break;
 		case 1:
-			AnalyticsTracker.logEvent("[PFX]karaokes_screen[SFX]",this);
+			AnalyticsTracker.trackScreen("[PFX]karaokes_screen[SFX]",this);
 			recordTabVisit();
 			break;
 		case 2:
-			AnalyticsTracker.logEvent("[PFX]recordings[SFX]",this);
+			AnalyticsTracker.trackScreen("[PFX]recordings[SFX]",this);
 			recordTabVisit();
 			break;
 		case 3:
 			if (AppConfig.mykaraokeEnabled) {
-				AnalyticsTracker.logEvent("[PFX]mykaraoke[SFX]",this);
+				AnalyticsTracker.trackScreen("[PFX]mykaraoke[SFX]",this);
 				recordTabVisit();
 			}
 			break;
@@ -418,12 +420,12 @@ public class RedKaraokeActivity extends ActivityGroup implements
     	// appears only when that count reaches exactly 2, meaning the second qualifying session of
     	// this version.
     	if (!AppConfig.feedbackShown && AppConfig.sessionCount >= 2) {
-    		SharedPreferences prefStore = new PreferenceStore(this, getSharedPreferences("SFTBLT.CFG", 0));
+    		SharedPreferences prefStore = new PreferencesWrapper(this, getSharedPreferences("SFTBLT.CFG", 0));
     		int execs = prefStore.getInt("numExecNew"+String.valueOf(2.21), 0);
     		prefStore.edit().putInt("numExecNew"+String.valueOf(2.21), execs+1).commit();
         	AppConfig.feedbackShown = true;
             if (execs + 1 == 2) {
-                promptDialog = DialogHelper.showFeedbackPrompt(this);
+                promptDialog = DialogHelper.showRating(this);
             }
     	}
     }

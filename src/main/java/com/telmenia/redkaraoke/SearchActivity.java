@@ -14,8 +14,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.telmenia.config.AppConfig;
-import com.telmenia.helpers.AnalyticsTracker;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 import com.telmenia.helpers.DialogHelper;
 
 import java.util.ArrayList;
@@ -67,8 +67,8 @@ public class SearchActivity extends Activity {
 		                intent.putExtra("SearchTerms",strText);
 		                startActivityForResult(intent,0);
 
-		    			if (getIntent().getExtras().getInt("ListType") == 9) AnalyticsTracker.logEvent("[PFX]search_recording[SFX]?keywords="+strText,v.getContext());
-		    			if (getIntent().getExtras().getInt("ListType") == 4) AnalyticsTracker.logEvent("[PFX]search_karaoke[SFX]?keywords="+strText,v.getContext());
+		    			if (getIntent().getExtras().getInt("ListType") == 9) AnalyticsTracker.trackScreen("[PFX]search_recording[SFX]?keywords="+strText,v.getContext());
+		    			if (getIntent().getExtras().getInt("ListType") == 4) AnalyticsTracker.trackScreen("[PFX]search_karaoke[SFX]?keywords="+strText,v.getContext());
 		           } else {
 			       		dialog = DialogHelper.showAlert(v.getContext(), R.string.btnsearch, R.string.errblanksearch);
 		           }

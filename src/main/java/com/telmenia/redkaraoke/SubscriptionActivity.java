@@ -24,12 +24,12 @@ import com.facebook.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.telmenia.api.ApiClient;
 import com.telmenia.api.ListItem;
-import com.telmenia.security.SignatureVerifier;
-import com.telmenia.config.AppConfig;
-import com.telmenia.helpers.AnalyticsTracker;
+import com.telmenia.redkaraoke.singrecord.util.SignatureVerifier;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 import com.telmenia.helpers.DialogHelper;
-import com.telmenia.helpers.Logger;
-import com.telmenia.helpers.PreferenceStore;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
+import com.telmenia.redkaraoke.singrecord.util.PreferencesWrapper;
 
 import java.util.Vector;
 
@@ -185,7 +185,7 @@ public class SubscriptionActivity extends Activity  {
 					// If the in-memory user id is empty, it is reloaded from the "rk_userid"
 					// preference. If that is also empty, the click does nothing.
 					if (lengthUserId <= 0){
-						PreferenceStore pSettings = new PreferenceStore(
+						PreferencesWrapper pSettings = new PreferencesWrapper(
 								activity,
 								activity
 								.getSharedPreferences("SFTBLT.CFG",
@@ -225,7 +225,7 @@ public class SubscriptionActivity extends Activity  {
 					
 					int lengthUserId = AppConfig.userId.length();
 					if (lengthUserId <= 0){
-						PreferenceStore pSettings = new PreferenceStore(
+						PreferencesWrapper pSettings = new PreferencesWrapper(
 								activity,
 								activity
 								.getSharedPreferences("SFTBLT.CFG",
@@ -236,7 +236,7 @@ public class SubscriptionActivity extends Activity  {
 					if (li.productId.startsWith("rkyear")){
 		            	if (AppConfig.userId.length() > 0){
 		            		
-			            		Logger.log("ListItemsActivity","Purchasing:"+li.productId+" for "+li.price+li.currency);
+			            		AppLog.info("ListItemsActivity","Purchasing:"+li.productId+" for "+li.price+li.currency);
 								AppConfig.selectedCurrency = li.currency;
 								AppConfig.selectedPrice = li.price;
 								AppConfig.selectedProductId = li.productId;
@@ -266,7 +266,7 @@ public class SubscriptionActivity extends Activity  {
 					
 					int lengthUserId = AppConfig.userId.length();
 					if (lengthUserId <= 0){
-						PreferenceStore pSettings = new PreferenceStore(
+						PreferencesWrapper pSettings = new PreferencesWrapper(
 								activity,
 								activity
 								.getSharedPreferences("SFTBLT.CFG",
@@ -414,7 +414,7 @@ public class SubscriptionActivity extends Activity  {
 	    				}
 	    				
 	    				dialog = DialogHelper.showMessage(activity,R.string.subscription, R.string.successfulpurchase);
-	    				AnalyticsTracker.trackEvent("[PFX]vip_purchased[SFX]", activity);
+	    				AnalyticsTracker.trackScreen("[PFX]vip_purchased[SFX]", activity);
 	    	    		try{
 	    	    			AppEventsLogger.newLogger(activity).logEvent("fb_mobile_purchase");	    	    		
 	    	    		}catch(Exception e){

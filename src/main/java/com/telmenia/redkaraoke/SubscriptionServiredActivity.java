@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.facebook.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.telmenia.api.ApiClient;
-import com.telmenia.config.AppConfig;
-import com.telmenia.helpers.AnalyticsTracker;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 import com.telmenia.helpers.DialogHelper;
 
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class SubscriptionServiredActivity extends Activity {
 									}
 									
 									dialog = DialogHelper.showSuccessDialog(activity,R.string.subscription, R.string.successfulpurchase);
-				    				AnalyticsTracker.trackEvent("[PFX]vip_purchased[SFX]", activity);
+				    				AnalyticsTracker.trackScreen("[PFX]vip_purchased[SFX]", activity);
 				    	    		try{
 				    	    			AppEventsLogger.newLogger(activity).logEvent("fb_mobile_purchase");	    	    		
 				    	    		}catch(Exception e){

@@ -24,7 +24,7 @@ import android.widget.VideoView;
 
 import com.flurry.android.FlurryAgent;
 import com.telmenia.api.ApiClient;
-import com.telmenia.config.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.helpers.DialogHelper;
 
 import java.io.InputStream;
@@ -151,11 +151,11 @@ public class VideoPlayer extends Activity {
 							new ApiClient();
 							// A count of 0 blocks the duet and shows the VIP message; any other
 							// value opens the duet recorder.
-							int countDuets = ApiClient.getDuetCredits();
+							int countDuets = ApiClient.getVipStatus();
 														
 							if (countDuets == 0 )
 							{
-								alertDialog = DialogHelper.showMessage(activity, R.string.needvipduet);
+								alertDialog = DialogHelper.showAlert(activity, R.string.needvipduet);
 							}
 							else
 							{
@@ -190,7 +190,7 @@ public class VideoPlayer extends Activity {
 						}
 						else
 						{
-							DialogHelper.showLoginRequired(activity);
+							DialogHelper.showLoginDialog(activity);
 						}
 				    
 			        }
@@ -504,6 +504,6 @@ public class VideoPlayer extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		DialogHelper.showNotice(this, false);
+		DialogHelper.setup(this, false);
 	}	
 }

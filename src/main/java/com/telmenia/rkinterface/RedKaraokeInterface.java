@@ -1,7 +1,7 @@
 package com.telmenia.rkinterface;
 
 import com.telmenia.common.common;
-import com.telmenia.helpers.Logger;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -379,9 +379,9 @@ public class RedKaraokeInterface {
 		xmlType=xmlQueryType.NOTIFICATION;
 		String searchURL = String.format("http://www.vocalbox.example/forum/payment_gateway_android.php?userid=%1$s&receipt=%2$s&type=%3$s&currency=%4$s&amount=%5$.2f",
 				userid,receipt,type,currency,amount);
-		Logger.i("notifyPurchaseToServer", "Notifying Server of Purchase:" + searchURL);
+		AppLog.info("notifyPurchaseToServer", "Notifying Server of Purchase:" + searchURL);
 		String strResponse = connect(searchURL,false);
-		Logger.i("notifyPurchaseToServer", "RESPONSE=" + strResponse);
+		AppLog.info("notifyPurchaseToServer", "RESPONSE=" + strResponse);
 		return true;
 	}
 	
@@ -480,12 +480,12 @@ public class RedKaraokeInterface {
 				        eventType = xpp.next();
 				} 
 			} catch(XmlPullParserException e) {
-				Logger.e("Exception xml: getSessionTimeStamp",e.getMessage());
+				AppLog.logError("Exception xml: getSessionTimeStamp",e.getMessage());
 			} catch(IOException e) {
-				Logger.e("Exception IO: getSessionTimeStamp", e.getMessage());
+				AppLog.logError("Exception IO: getSessionTimeStamp", e.getMessage());
 			}
 		} else {
-			Logger.d("ParseXML","Empty String. We cannot parse");
+			AppLog.debug("ParseXML","Empty String. We cannot parse");
 			bSuccess=false;
 		}
 		return bSuccess;		
@@ -629,10 +629,10 @@ public class RedKaraokeInterface {
 						arrayResults[iCurrentIndex]=pKaraokeSong;
 						iCurrentIndex++;
 					} else {
-						Logger.e("didEndElement-Song", "ATTENTION - Could not save SONG details as object is nil");
+						AppLog.logError("didEndElement-Song", "ATTENTION - Could not save SONG details as object is nil");
 					}
 				} else {
-					Logger.i("didElementFinish-song", "FINISH GETTING KARAOKE FILES");
+					AppLog.info("didElementFinish-song", "FINISH GETTING KARAOKE FILES");
 				}					
 			} else if (elementName.equalsIgnoreCase("recording")) {
 				switch (xmlType) {
@@ -642,7 +642,7 @@ public class RedKaraokeInterface {
 							arrayResults[iCurrentIndex]=pRecordingEntry;
 							iCurrentIndex++;
 						} else {
-							Logger.e("didEndElement-Recording", "Could not save RECORDING details as object is nil");
+							AppLog.logError("didEndElement-Recording", "Could not save RECORDING details as object is nil");
 						}
 						break;
 						
@@ -664,7 +664,7 @@ public class RedKaraokeInterface {
 							arrayResults[iCurrentIndex]=pUserProfile;
 							iCurrentIndex++;
 						} else {
-							Logger.e("didEndElement-User", "ATTENTION - Could not save USER details as object is nil");
+							AppLog.logError("didEndElement-User", "ATTENTION - Could not save USER details as object is nil");
 						}
 						break;						
 					case GET_COMMENTS:
@@ -1015,7 +1015,7 @@ public class RedKaraokeInterface {
 						}
 						break;
 					default:
-						Logger.e("didEndElement-num_comments", "ATTENTION: XML parser. num_comments. We should not get here");
+						AppLog.logError("didEndElement-num_comments", "ATTENTION: XML parser. num_comments. We should not get here");
 				}
 			} else if (elementName.equalsIgnoreCase("num_fans")) {
 				if (currentStringValue != null) {
@@ -1155,7 +1155,7 @@ public class RedKaraokeInterface {
 		} catch(Exception e) {
 			String strException = e.getMessage();
 			if (strException!=null) {
-				Logger.e("EXCEPTION:didEndElement", e.getMessage(),e);
+				AppLog.error("EXCEPTION:didEndElement", e.getMessage(),e);
 			}
 			
 		}
@@ -1174,7 +1174,7 @@ public class RedKaraokeInterface {
 		}
 		
 		// Keep the login password out of the log
-		Logger.i("connect","URL=" + url.replaceAll("vb_login_password=[^&]*", "vb_login_password=***"));
+		AppLog.info("connect","URL=" + url.replaceAll("vb_login_password=[^&]*", "vb_login_password=***"));
 		
     	try {
     		HttpClient httpclient = new DefaultHttpClient();
@@ -1233,9 +1233,9 @@ public class RedKaraokeInterface {
 		        eventType = xpp.next();
 		    } 
 		} catch(XmlPullParserException e) {
-			Logger.e("Exception xml: getSessionTimeStamp",e.getMessage());
+			AppLog.logError("Exception xml: getSessionTimeStamp",e.getMessage());
 		} catch(IOException e) {
-			Logger.e("Exception IO: getSessionTimeStamp", e.getMessage());
+			AppLog.logError("Exception IO: getSessionTimeStamp", e.getMessage());
 		}
 		
 		common.g_strTimeStamp = result;
@@ -1248,7 +1248,7 @@ public class RedKaraokeInterface {
 		boolean bHaveATimeStamp = true;
 		
 		if ((common.g_lLastTimeStamp<=0) || (common.g_strTimeStamp==null) || (common.g_strTimeStamp.length()<=0) ) {
-			Logger.i("RedKaraokeInterface", "Getting timestamp for the first time");
+			AppLog.info("RedKaraokeInterface", "Getting timestamp for the first time");
 			bHaveATimeStamp  = getSessionTimeStamp();
 			common.g_lLastTimeStamp = new Date().getTime();
 		} else {
@@ -1259,9 +1259,9 @@ public class RedKaraokeInterface {
 				//More than 1500 seconds have passed. We need to create a new timestamp
 				bHaveATimeStamp = getSessionTimeStamp();
 				common.g_lLastTimeStamp = now.getTime();
-				Logger.i("RedKaraokeInterface", "We need a new timestamp. Last one was " + diff + "seconds ago");
+				AppLog.info("RedKaraokeInterface", "We need a new timestamp. Last one was " + diff + "seconds ago");
 			} else {
-				Logger.i("RedKaraokeInterface", "We don't need a new timestamp. Last one was " + diff + "seconds ago");
+				AppLog.info("RedKaraokeInterface", "We don't need a new timestamp. Last one was " + diff + "seconds ago");
 			}
 		}
 		
@@ -1275,7 +1275,7 @@ public class RedKaraokeInterface {
 			strReturn = MD5(strToDigest);
 		} else {
 			//For some reason we don't have a timestamp
-			Logger.i("Timestamp", "Failed to get new timestamp. We will use the last one and try again later");
+			AppLog.info("Timestamp", "Failed to get new timestamp. We will use the last one and try again later");
 			common.g_lLastTimeStamp = 0;
 			strReturn = common.g_strTimeStamp;
 		}
@@ -1293,7 +1293,7 @@ public class RedKaraokeInterface {
 		       }
 		        return sb.toString();
 		    } catch (NoSuchAlgorithmException e) {
-		    	Logger.i("MD5 exception",e.getMessage() );
+		    	AppLog.info("MD5 exception",e.getMessage() );
 		    }
 		    return null;
 		}

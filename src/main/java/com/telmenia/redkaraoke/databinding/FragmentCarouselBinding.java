@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.onBoarding.CarouselConfig;
-import com.telmenia.redkaraoke.singrecord.uiUtils.GothamRoundedBookTV;
+import com.telmenia.redkaraoke.singrecord.util.GothamRoundedBookTV;
 
 /**
  * Binds the carousel fragment layout to a CarouselConfig; view slots 0 to 5 are bound views, 6 to
@@ -65,12 +65,12 @@ public final class FragmentCarouselBinding extends ViewDataBinding {
 
     private FragmentCarouselBinding(@Nullable final DataBindingComponent bindingComponent,
             @NonNull final View root) {
-        super(bindingComponent, root);
+        super(bindingComponent, root, 0);
 
         // Fills a slot per tagged or id-mapped view; slot 0 is the root, which is why the root is
         // read from bindings[0].
         final Object[] bindings =
-                a(bindingComponent, root, sIncludes, sViewsWithIds);
+                mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
 
         this.carousel = (RecyclerView) bindings[9];
 
@@ -115,6 +115,24 @@ public final class FragmentCarouselBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     /**
      * Marks flag 0x1 so the next executeBindings rereads every string from the new model.
      */
@@ -123,7 +141,7 @@ public final class FragmentCarouselBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        a();
+        notifyChange();
         super.requestRebind();
     }
 

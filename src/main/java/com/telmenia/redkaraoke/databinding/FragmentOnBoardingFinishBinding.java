@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.onBoarding.CarouselConfig;
-import com.telmenia.redkaraoke.singrecord.uiUtils.AutoResizeTextView;
-import com.telmenia.redkaraoke.singrecord.uiUtils.GothamRoundedBookTV;
-import com.telmenia.redkaraoke.singrecord.uiUtils.GothamRoundedMediumTV;
+import com.telmenia.redkaraoke.singrecord.util.AutoResizeTextView;
+import com.telmenia.redkaraoke.singrecord.util.GothamRoundedBookTV;
+import com.telmenia.redkaraoke.singrecord.util.GothamRoundedMediumTV;
 
 /**
  * Binds the finish fragment layout to a CarouselConfig; slots 1 to 5 hold text views, 6 to 9 hold
@@ -65,10 +65,10 @@ public final class FragmentOnBoardingFinishBinding extends ViewDataBinding {
 
     private FragmentOnBoardingFinishBinding(@Nullable final DataBindingComponent bindingComponent,
             @NonNull final View root) {
-        super(bindingComponent, root);
+        super(bindingComponent, root, 0);
 
         final Object[] bindings =
-                a(bindingComponent, root, sIncludes, sViewsWithIds);
+                mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
 
         this.btStartSinging = (Button) bindings[9];
 
@@ -112,6 +112,24 @@ public final class FragmentOnBoardingFinishBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     /**
      * Sets flag 0x1 and asks for a rebind; the view text changes on the next pass, not inside this
      * call.
@@ -121,7 +139,7 @@ public final class FragmentOnBoardingFinishBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        a();
+        notifyChange();
         super.requestRebind();
     }
 

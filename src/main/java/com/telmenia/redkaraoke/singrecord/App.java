@@ -10,6 +10,7 @@ import android.support.multidex.MultiDexApplication;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.Gson;
 import com.telmenia.redkaraoke.singrecord.player.KaraokeInfo;
+import com.telmenia.redkaraoke.singrecord.uiUtils.FontManager;
 import com.telmenia.redkaraoke.singrecord.uiUtils.PopupManager;
 import com.telmenia.redkaraoke.singrecord.util.AppPreferences;
 import com.telmenia.redkaraoke.singrecord.util.PreferencesWrapper;
@@ -56,6 +57,12 @@ public class App extends MultiDexApplication
 		registerActivityLifecycleCallbacks(new AppSettings());
 		
 		Fresco.initialize( this );
+
+		// Typefaces of the GothamRounded text views
+		FontManager fonts = FontManager.getInstance();
+		com.telmenia.redkaraoke.singrecord.util.AppSettings.BOOK_TYPEFACE = fonts.getTypeface( this, FontManager.BOOK );
+		com.telmenia.redkaraoke.singrecord.util.AppSettings.MEDIUM_TYPEFACE = fonts.getTypeface( this, FontManager.MEDIUM );
+		com.telmenia.redkaraoke.singrecord.util.AppSettings.boldTypeface = fonts.getTypeface( this, FontManager.BOLD );
 	}
 
     @Override

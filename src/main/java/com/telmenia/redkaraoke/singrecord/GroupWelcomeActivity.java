@@ -15,19 +15,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.dialogs.PrefabDialog;
 import com.telmenia.redkaraoke.singrecord.player.GlobalPlayerActivity;
 import com.telmenia.redkaraoke.singrecord.player.GlobalPlayerActivityIceCream;
-import com.telmenia.redkaraoke.singrecord.uiUtils.TypefaceManager;
+import com.telmenia.redkaraoke.singrecord.uiUtils.FontManager;
 import com.telmenia.redkaraoke.singrecord.uiUtils.UserNameBadgeVip;
 import com.telmenia.redkaraoke.singrecord.uiUtils.UsernameHeader;
-import com.telmenia.redkaraoke.singrecord.uiUtils.listeners.TouchClickListener;
+import com.telmenia.redkaraoke.singrecord.uiUtils.callbacks.TouchClickListener;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.redkaraoke.singrecord.util.UserSession;
-import com.telmenia.redkaraoke.singrecord.webservice.DuetGroup;
-import com.telmenia.redkaraoke.singrecord.webservice.VideosWebService;
+import com.telmenia.redkaraoke.singrecord.webservice.DuetInfo3;
+import com.telmenia.redkaraoke.singrecord.webservice.RedKaraokeWebService;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -43,7 +43,7 @@ public class GroupWelcomeActivity extends Activity{
 	private VideoView videoPreview;
 	private Button playButton;
 	private ImageView coverImage;
-	private DuetGroup karaokeInfo;
+	private DuetInfo3 karaokeInfo;
 	private String groupId;
     private boolean isJoined = false;
     private LinearLayout joinButtonLayout;
@@ -83,15 +83,15 @@ public class GroupWelcomeActivity extends Activity{
 			});
 
 			playButton = (Button)findViewById(R.id.btPlay);
-	        playButton.setTypeface(TypefaceManager.getInstance().getTypeface(this, 0));
+	        playButton.setTypeface(FontManager.getInstance().getTypeface(this, 0));
 			playButton.setText("\uf39b"); 
 			playButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {	
 					// Tapping play before the background fetch has filled karaokeInfo, or when it
 					// has no video URL, does nothing.
-					if(karaokeInfo!=null && karaokeInfo.videoUrl!=null){
-						videoPreview.setVideoURI(Uri.parse(karaokeInfo.videoUrl));
+					if(karaokeInfo!=null && karaokeInfo.duetFile!=null){
+						videoPreview.setVideoURI(Uri.parse(karaokeInfo.duetFile));
 						videoPreview.start();
 						playButton.setVisibility(View.GONE);
 						coverImage.setVisibility(View.GONE);
@@ -172,46 +172,45 @@ public class GroupWelcomeActivity extends Activity{
 			new Thread(new Runnable(){
 				@Override
 				public void run(){
-					VideosWebService videosWS = new VideosWebService();
-					karaokeInfo = videosWS.getDuetGroup(App.getInstance().loadKaraokeInfo().getKaraokeId(), UserSession.getInstance().getUserName());			
+					karaokeInfo = RedKaraokeWebService.getDuetGroup(App.getInstance().loadKaraokeInfo().getKaraokeId(), UserSession.getInstance().getUserName());			
 					if(karaokeInfo!=null){
 						runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
-								joinedHeader.setUsers(karaokeInfo.joinedUsers, true);
+								joinedHeader.setUsers(karaokeInfo.joinedMembers, true);
 								// Each header is registered with a different index, 0 for joined
 								// users and 1 for pending users.
 								joinedHeader.registerScrollView(0);
-								pendingHeader.setUsers(karaokeInfo.pendingUsers, true);
+								pendingHeader.setUsers(karaokeInfo.invitedMembers, true);
 								pendingHeader.registerScrollView(1);
 								
 
-								t.a(GroupWelcomeActivity.this).a(karaokeInfo.creatorImageUrl).a(creatorImage);
+								Picasso.with(GroupWelcomeActivity.this).load(karaokeInfo.avatar).into(creatorImage);
 								creatorImage.a();
-								userNameBadge.setUsername(karaokeInfo.creatorUsername);
-								if(karaokeInfo.creatorVip){
+								userNameBadge.setUsername(karaokeInfo.user);
+								if(karaokeInfo.vip){
 									userNameBadge.showVip();
-									creatorImage.a(getResources().getColor(R.color.goldweekly));
+									creatorImage.setBorderColor(getResources().getColor(R.color.goldweekly));
 								}
 								else{
 									userNameBadge.hideVip();
-									creatorImage.a(getResources().getColor(R.color.white));
+									creatorImage.setBorderColor(getResources().getColor(R.color.white));
 								}
-								songTitle.setText(karaokeInfo.songTitle);
-								artistText.setText(getResources().getString(R.string.styleof) + " " + karaokeInfo.artistName);
+								songTitle.setText(karaokeInfo.title);
+								artistText.setText(getResources().getString(R.string.styleof) + " " + karaokeInfo.artist);
 								// Any exception while loading the video, cover or days-left text
 								// closes the activity.
 								try{
-								videoPreview.setVideoURI(Uri.parse(karaokeInfo.videoUrl));
+								videoPreview.setVideoURI(Uri.parse(karaokeInfo.duetFile));
 
-										t.a(GroupWelcomeActivity.this).a(karaokeInfo.coverUrl).a(coverImage);
+										Picasso.with(GroupWelcomeActivity.this).load(karaokeInfo.duetImage).into(coverImage);
 										
 										
 										// The "{number}" placeholder in the daysleft string is
 										// replaced with daysLeft. For example, "{number} days"
 										// with "3" becomes "3 days".
-										String nextCreated = getResources().getString(R.string.daysleft).replace("{number}", karaokeInfo.daysLeft);
+										String nextCreated = getResources().getString(R.string.daysleft).replace("{number}", karaokeInfo.duetDaysLeft);
 										// The join button is hidden when the current user is
 										// already a joined member.
 										if (karaokeInfo.hasJoinedMember(UserSession.getInstance().getUserName())) {
@@ -243,9 +242,9 @@ public class GroupWelcomeActivity extends Activity{
 	        // karaokeInfo is still null until the background fetch finishes, so the header refresh
 	        // on resume may throw. That exception is ignored.
 	        try{
-		        joinedHeader.setUsers(karaokeInfo.joinedUsers, true);
+		        joinedHeader.setUsers(karaokeInfo.joinedMembers, true);
 		        joinedHeader.registerScrollView(0);
-		        pendingHeader.setUsers(karaokeInfo.pendingUsers, true);
+		        pendingHeader.setUsers(karaokeInfo.invitedMembers, true);
 		        pendingHeader.registerScrollView(1);
 	        }
 	        catch(Exception e){}

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.uiUtils.FontManager;
-import com.telmenia.redkaraoke.singrecord.uiUtils.listeners.TouchClickListener;
+import com.telmenia.redkaraoke.singrecord.uiUtils.callbacks.TouchClickListener;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.redkaraoke.singrecord.util.AppPreferences;
 import com.telmenia.redkaraoke.singrecord.util.LocaleUtils;

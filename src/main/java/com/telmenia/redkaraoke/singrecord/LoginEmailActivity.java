@@ -30,7 +30,7 @@ import com.telmenia.redkaraoke.singrecord.dialogs.TermsDialog;
 import com.telmenia.redkaraoke.singrecord.uiUtils.FontManager;
 import com.telmenia.redkaraoke.singrecord.uiUtils.IconFontLoader;
 import com.telmenia.redkaraoke.singrecord.uiUtils.LanguageSpinnerAdapter;
-import com.telmenia.redkaraoke.singrecord.uiUtils.touch.TouchClickListener;
+import com.telmenia.redkaraoke.singrecord.uiUtils.callbacks.TouchClickListener;
 import com.telmenia.redkaraoke.singrecord.util.ActivityUtils;
 import com.telmenia.redkaraoke.singrecord.util.RecordDialogs;
 import com.telmenia.redkaraoke.singrecord.webservice.DownloadTask;

@@ -20,7 +20,7 @@ import com.telmenia.redkaraoke.singrecord.networks.GoogleSignInHelper;
 import com.telmenia.redkaraoke.singrecord.networks.InstagramLogin;
 import com.telmenia.redkaraoke.singrecord.uiUtils.FontManager;
 import com.telmenia.redkaraoke.singrecord.uiUtils.IconFontLoader;
-import com.telmenia.redkaraoke.singrecord.uiUtils.listeners.TouchClickListener;
+import com.telmenia.redkaraoke.singrecord.uiUtils.callbacks.TouchClickListener;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.redkaraoke.singrecord.util.RecordDialogs;
 import com.telmenia.redkaraoke.singrecord.util.UserSession;

@@ -15,12 +15,12 @@ import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.home.HomeActivity;
 import com.telmenia.redkaraoke.singrecord.messages.MessagesActivity;
 import com.telmenia.redkaraoke.singrecord.messages.NewMessageActivity;
-import com.telmenia.redkaraoke.singrecord.profile.EditProfileActivity;
+import com.telmenia.redkaraoke.ChangePerfilActivity;
 import com.telmenia.redkaraoke.singrecord.profile.ListProfileActivity;
 import com.telmenia.redkaraoke.singrecord.recordingStudio.karaokes.ListKaraokesFragment;
 import com.telmenia.redkaraoke.singrecord.uiUtils.DrawerMenuBuilder;
 import com.telmenia.redkaraoke.singrecord.uiUtils.FontManager;
-import com.telmenia.redkaraoke.singrecord.uiUtils.listeners.TouchClickListener;
+import com.telmenia.redkaraoke.singrecord.uiUtils.callbacks.TouchClickListener;
 import com.telmenia.redkaraoke.singrecord.videoComments.CommentsActivity;
 
 /**
@@ -194,7 +194,7 @@ public class NavigationActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(activity, EditProfileActivity.class);
+				Intent i = new Intent(activity, ChangePerfilActivity.class);
     	    	startActivity(i);
 			}
 		});

@@ -53,7 +53,7 @@ public class RegistrationIntentService extends IntentService {
             	strUserProfileKey = UserSession.getInstance().getUserProfile().strUserProfileID;
             	strLanguage = AppConfig.languageCode;
             }
-			String xml = s.registerDeviceToken(token, strUserProfileKey, strLanguage);
+			String xml = s.registerPushToken(token, strUserProfileKey, strLanguage);
 			// Counts as success only if the reply contains this exact OK element.
 			sendTokenToServer = xml.contains("<respond>OK</respond>");
         } catch (Exception e) {

@@ -14,10 +14,10 @@ import com.facebook.AppEventsLogger;
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.analytics.AnalyticsDispatcher;
 import com.telmenia.redkaraoke.singrecord.analytics.SignUpEvent2;
-import com.telmenia.redkaraoke.singrecord.dialogs.UserExistsDialogHelper;
+import com.telmenia.redkaraoke.singrecord.d.UserExistsDialogHelper;
 import com.telmenia.redkaraoke.singrecord.home.HomeActivity;
 import com.telmenia.redkaraoke.singrecord.dialogs.TermsDialog;
-import com.telmenia.redkaraoke.singrecord.uiUtils.touch.TouchClickListener;
+import com.telmenia.redkaraoke.singrecord.uiUtils.callbacks.TouchClickListener;
 import com.telmenia.redkaraoke.singrecord.util.AppPreferences;
 import com.telmenia.redkaraoke.singrecord.util.PreferencesWrapper;
 import com.telmenia.redkaraoke.singrecord.util.RecordDialogs;
@@ -54,7 +54,7 @@ final class RegistrationRunnable implements Runnable {
         Log.v("reg1", String.valueOf(System.currentTimeMillis()));
         new RedKaraokeWebService();
         // -1: request failed, 0: available, 1: user name taken, 2: email taken
-        int success = RedKaraokeWebService.checkRegistration(userName, email);
+        int success = RedKaraokeWebService.checkUserAvailability(userName, email);
         Log.v("reg2", String.valueOf(System.currentTimeMillis()));
         if (success == -1) {
             // This dismissal happens off the UI thread. Only the alert is posted with
@@ -128,7 +128,7 @@ final class RegistrationRunnable implements Runnable {
         } else if (success == 1) {
             // When the user name is taken, the server is asked for up to two alternative names.
             new RedKaraokeWebService();
-            String jsonRepdata = RedKaraokeWebService.getSuggestedUserNames(userName, email);
+            String jsonRepdata = RedKaraokeWebService.checkAvailableUsername(userName, email);
             JSONParser parser = new JSONParser();
             String username1 = "";
             String username2 = "";

@@ -17,7 +17,7 @@ import com.telmenia.redkaraoke.singrecord.recordingStudio.RecordingFragment;
 import com.telmenia.redkaraoke.singrecord.recordingStudio.karaokes.ListKaraokesFragment;
 import com.telmenia.redkaraoke.singrecord.recordingStudio.singAlongs.SingAlongFragment;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
-import com.telmenia.redkaraoke.singrecord.util.api.CategoryItem;
+import com.telmenia.redkaraoke.singrecord.util.api.ApiStringGroup;
 
 import java.util.List;
 
@@ -65,14 +65,14 @@ public final class TextListAdapter extends ArrayAdapter<String> {
 			public void onClick(View arg0) {
 				RecordingCategory cat = fragment.getCategory();
 				// Source type 1 means genre; any other value means language. The position indexes
-				// AppConfig.genreList or languageList, so this adapter's strings must match that
-				// list in order and count.
+				// AppConfig.primaryApiRequest or secondaryApiRequest, so this adapter's strings must
+				// match that list in order and count.
 				if (fragment.getSourceType() == 1){
 					cat.setType("genre");
-					cat.setQuery(((CategoryItem) AppConfig.genreList.getItems().get(position)).key);
+					cat.setQuery(((ApiStringGroup) AppConfig.primaryApiRequest.getItems().get(position)).first);
 				} else {
 					cat.setType("lang");
-					cat.setQuery(((CategoryItem) AppConfig.languageList.getItems().get(position)).key);
+					cat.setQuery(((ApiStringGroup) AppConfig.secondaryApiRequest.getItems().get(position)).first);
 				}
 				fragment.setCategory(cat);
 				
@@ -88,15 +88,15 @@ public final class TextListAdapter extends ArrayAdapter<String> {
 					Fragment aFragment = (Fragment) ((HomeActivity)activity).getCurrentFragment();
 					if (fragment.getSourceType() == 1){
 						if (aFragment instanceof ListKaraokesFragment){
-							((ListKaraokesFragment)aFragment).showHeader(((CategoryItem) AppConfig.genreList.getItems().get(position)).label);
+							((ListKaraokesFragment)aFragment).showHeader(((ApiStringGroup) AppConfig.primaryApiRequest.getItems().get(position)).second);
 						} else {
-							((SingAlongFragment)aFragment).addTabWithLabel(((CategoryItem) AppConfig.genreList.getItems().get(position)).label);
+							((SingAlongFragment)aFragment).addTabWithLabel(((ApiStringGroup) AppConfig.primaryApiRequest.getItems().get(position)).second);
 						}
 					} else {
 						if (aFragment instanceof ListKaraokesFragment){
-							((ListKaraokesFragment)aFragment).showHeader(((CategoryItem) AppConfig.languageList.getItems().get(position)).label);
+							((ListKaraokesFragment)aFragment).showHeader(((ApiStringGroup) AppConfig.secondaryApiRequest.getItems().get(position)).second);
 						} else {
-							((SingAlongFragment)aFragment).addTabWithLabel(((CategoryItem) AppConfig.languageList.getItems().get(position)).label);
+							((SingAlongFragment)aFragment).addTabWithLabel(((ApiStringGroup) AppConfig.secondaryApiRequest.getItems().get(position)).second);
 						}
 					}
 				}

@@ -5,6 +5,6 @@ package com.telmenia.redkaraoke.singrecord;
  */
 public interface TitleProvider {
 
-    public String getLabel();
+    public String getTitle();
 
 }

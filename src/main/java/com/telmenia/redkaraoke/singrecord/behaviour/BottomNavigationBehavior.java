@@ -110,7 +110,7 @@ class BottomNavigationBehavior<V extends View> extends ScrollAwareBehavior<V> {
     }
 
     @Override
-    public final boolean a(V child, View dependency) {
+    public final boolean layoutDependsOn(CoordinatorLayout parent, V child, View dependency) {
         // The offset is tried for every dependency, but only Snackbar layouts are changed and
         // return true.
         this.strategy.applyOffset(dependency, child);
@@ -118,11 +118,11 @@ class BottomNavigationBehavior<V extends View> extends ScrollAwareBehavior<V> {
     }
 
     @Override
-    public final void c(CoordinatorLayout parent, V child, View dependency) {
-        // Passing true here and false in a(parent, child, dependency) toggles whether scrolling
+    public final void onDependentViewRemoved(CoordinatorLayout parent, V child, View dependency) {
+        // Passing true here and false in onDependentViewChanged toggles whether scrolling
         // moves the child. Non-Snackbar views and a locked state leave the flag unchanged.
         setSnackbarEnabled(dependency, true);
-        super.c(parent, child, dependency);
+        super.onDependentViewRemoved(parent, child, dependency);
     }
 
     private void setSnackbarEnabled(View dependency, boolean enabled) {
@@ -135,9 +135,9 @@ class BottomNavigationBehavior<V extends View> extends ScrollAwareBehavior<V> {
     }
 
     @Override
-    public final boolean a(CoordinatorLayout parent, V child, View dependency) {
+    public final boolean onDependentViewChanged(CoordinatorLayout parent, V child, View dependency) {
         setSnackbarEnabled(dependency, false);
-        return super.a(parent, child, dependency);
+        return super.onDependentViewChanged(parent, child, dependency);
     }
 
     @Override

@@ -30,13 +30,13 @@ abstract class ScrollAwareBehavior<V extends View> extends CoordinatorLayout.Beh
 
     // Accepts only vertical nested scrolling.
     @Override
-    public final boolean a(int axes) {
+    public final boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, V child, View directTargetChild, View target, int axes) {
         return (axes & 2) != 0;
     }
 
     @Override
-    public final void b(CoordinatorLayout parent, V child, View dependency) {
-        super.b(parent, child, dependency);
+    public final void onStopNestedScroll(CoordinatorLayout parent, V child, View dependency) {
+        super.onStopNestedScroll(parent, child, dependency);
     }
 
     @Override

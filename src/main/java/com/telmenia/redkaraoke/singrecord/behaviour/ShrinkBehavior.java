@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 public class ShrinkBehavior extends CoordinatorLayout.Behavior {
     private Context context;
     @Override
-    public final boolean a(CoordinatorLayout coordinatorLayout, View child, View dependency) {
+    public final boolean onDependentViewChanged(CoordinatorLayout coordinatorLayout, View child, View dependency) {
         // child must be a RelativeLayout, or this cast throws ClassCastException.
         RelativeLayout shrinkingView = (RelativeLayout) child;
 
@@ -32,7 +32,7 @@ public class ShrinkBehavior extends CoordinatorLayout.Behavior {
         return true;
     }
     @Override
-    public final boolean a(View child, View dependency) {
+    public final boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         return (dependency instanceof AppBarLayout);
     }
     public ShrinkBehavior(Context context, AttributeSet attrs) {

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 public class ShrinkBehaviorMargin extends CoordinatorLayout.Behavior {
     private Context context;
     @Override
-    public final boolean a(CoordinatorLayout coordinatorLayout, View child, View dependency) {
+    public final boolean onDependentViewChanged(CoordinatorLayout coordinatorLayout, View child, View dependency) {
         // child must be a RelativeLayout with CoordinatorLayout.LayoutParams, or the casts throw
         // ClassCastException.
         RelativeLayout shrinkingView = (RelativeLayout) child;
@@ -41,7 +41,7 @@ public class ShrinkBehaviorMargin extends CoordinatorLayout.Behavior {
         return true;
     }
     @Override
-    public final boolean a(View child, View dependency) {
+    public final boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         return (dependency instanceof AppBarLayout);
     }
     public ShrinkBehaviorMargin(Context context, AttributeSet attrs) {

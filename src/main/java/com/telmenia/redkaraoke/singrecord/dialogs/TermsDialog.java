@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.LoginEmailActivity;
-import com.telmenia.redkaraoke.singrecord.uiUtils.CustomTypefaceSpan;
+import com.telmenia.redkaraoke.singrecord.util.CustomTypefaceSpan;
 import com.telmenia.redkaraoke.singrecord.uiUtils.FontManager;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.redkaraoke.singrecord.util.IndexFinder;

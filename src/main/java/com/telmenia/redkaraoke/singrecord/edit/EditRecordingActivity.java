@@ -36,7 +36,7 @@ import com.telmenia.redkaraoke.singrecord.uiUtils.IconFontLoader;
 import com.telmenia.redkaraoke.singrecord.uiUtils.LoadingDialog;
 import com.telmenia.redkaraoke.singrecord.uiUtils.PlayerPopupManager;
 import com.telmenia.redkaraoke.singrecord.uiUtils.VipBadge;
-import com.telmenia.redkaraoke.singrecord.uiUtils.touch.TouchClickListener;
+import com.telmenia.redkaraoke.singrecord.uiUtils.callbacks.TouchClickListener;
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.RecordingPaths;
 import com.telmenia.redkaraoke.singrecord.util.ActivityUtils;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
@@ -438,9 +438,9 @@ public class EditRecordingActivity extends Activity
 	                                            {
 	                                                AppLog.logError("KaraokePlayer.getKaraokeInfo", "Error loading Karaoke Information");
 	                                            } else {
-	                                                // Media type 1 marks the backing media as one that
-	                                                // still has to be downloaded before the upload.
-	                                                boolean downloadingNeeded = karaokeFile.mediaType == 1;
+	                                                // A sing-along karaoke (sa 1) is flagged as in
+	                                                // PublishRecordingActivity.
+	                                                boolean downloadingNeeded = karaokeFile.sa == 1;
 	                                                
 	                                                final UploadItem item = new UploadItem(
 	                                                		RecordingPaths.getTempFilePath(),
@@ -451,8 +451,8 @@ public class EditRecordingActivity extends Activity
 	                                                        false,
 	                                                        "0", 
 	                                                        UploadItem.UploadType.CLOSE_GROUP, 
-	                                                        karaokeFile.primaryPath, 
-	                                                        karaokeFile.secondaryPath,
+	                                                        karaokeFile.title, 
+	                                                        karaokeFile.artist,
 	                                                        downloadingNeeded,
 	                                                        null								
 	                                                        );

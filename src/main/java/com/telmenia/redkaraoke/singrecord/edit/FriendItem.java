@@ -33,12 +33,12 @@ public final class FriendItem {
     }
 
     private FriendItem(Follower user) {
-        this.id = user.getId();
-        this.name = user.getName();
+        this.id = user.getUserId();
+        this.name = user.getUsername();
         this.photoUrl = user.getPhotoUrl();
-        this.numRecs = user.getNumRecs();
-        this.numFans = user.getNumFans();
-        this.summary = user.getSummary();
+        this.numRecs = user.getRecordingsCount();
+        this.numFans = user.getFansCount();
+        this.summary = user.getCity();
 
 
     }

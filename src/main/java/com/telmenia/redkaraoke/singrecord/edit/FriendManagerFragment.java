@@ -78,7 +78,7 @@ public class FriendManagerFragment extends Fragment {
             switch(argType) {
                 case 0:
                     // Type 0 takes its first page from FollowersLoadTask and later pages from
-                    // getFriends.
+                    // getFans.
                     new FollowersLoadTask(getActivity(), 0, new FollowListCallback() {
                         @Override
                         public void onLoaded(final List<Follower> users) {
@@ -126,7 +126,7 @@ public class FriendManagerFragment extends Fragment {
                                                                 // The current item count is the offset of the next
                                                                 // page, so after two full pages the request asks for
                                                                 // 20 items starting at "40".
-                                                                final List<Follower> myfeed = new RedKaraokeWebService().getFriends(UserSession.getInstance().getUserName(), 20, String.valueOf(adapter.getItemCount())).getItems();
+                                                                final List<Follower> myfeed = RedKaraokeWebService.getFans(UserSession.getInstance().getUserName(), 20, String.valueOf(adapter.getItemCount())).getFollowers();
                                                                 // The count is read before the new items are added,
                                                                 // so if addItems leaves it unchanged the server had
                                                                 // nothing more and paging stops for good.
@@ -172,7 +172,7 @@ public class FriendManagerFragment extends Fragment {
                     break;
 
                 case 1:
-                    // Type 1 mirrors type 0 but loads later pages from getFollowers.
+                    // Type 1 mirrors type 0 but loads later pages from getFavoritePerformers.
                     new FollowersLoadTask(getActivity(), 1, new FollowListCallback() {
                         @Override
                         public void onLoaded(final List<Follower> users) {
@@ -207,7 +207,7 @@ public class FriendManagerFragment extends Fragment {
                                                             public void run() {
                                                                 // The offset is the current item count as a string,
                                                                 // with a page size of 20.
-                                                                final List<Follower> myfeed = new RedKaraokeWebService().getFollowers(UserSession.getInstance().getUserName(), 20, String.valueOf(adapter.getItemCount())).getItems();
+                                                                final List<Follower> myfeed = RedKaraokeWebService.getFavoritePerformers(UserSession.getInstance().getUserName(), 20, String.valueOf(adapter.getItemCount())).getFollowers();
                                                                 final int  previousCount = adapter.getItemCount();
                                                                 if(getActivity() != null) {
                                                                     getActivity().runOnUiThread(new Runnable() {
@@ -246,7 +246,7 @@ public class FriendManagerFragment extends Fragment {
                 case 2:
                     ContactsStore.loadFriends(new FriendsResponseListener() {
                         @Override
-                        public void onResponse(final FriendsResponse response) {
+                        public void onFriendsResult(final FriendsResponse response) {
                             // Index 2 of the group names selects the group list, and the same
                             // index 2 of the tokens drives paging below, so the two lists must
                             // stay aligned.
@@ -298,7 +298,7 @@ public class FriendManagerFragment extends Fragment {
                                                             public void run() {
                                                                 ContactsStore.loadFriendsPage(new FriendsListCallback() {
                                                                     @Override
-                                                                    public void onUsersLoaded(final ArrayList<SocialUser> users) {
+                                                                    public void onFriendsLoaded(final ArrayList<SocialUser> users) {
 
                                                                         if (getActivity() != null) {
                                                                             getActivity().runOnUiThread(new Runnable() {

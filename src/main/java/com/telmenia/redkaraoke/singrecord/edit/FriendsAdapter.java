@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.uiUtils.FontManager;
 import com.telmenia.redkaraoke.singrecord.uiUtils.IconFontLoader;
@@ -32,9 +32,9 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.Fr
         holder.summary.setText(holder.friend.getSummary());
         holder.numRecs.setText(holder.friend.getNumRecs());
         holder.numFans.setText(holder.friend.getNumFans());
-        t.a(holder.itemView.getContext())
-                .a(holder.friend.getPhotoUrl())
-                .a(holder.userPhoto);
+        Picasso.with(holder.itemView.getContext())
+                .load(holder.friend.getPhotoUrl())
+                .into(holder.userPhoto);
         // The click listeners read holder.friend when the click happens, so a recycled holder acts
         // on the friend it is bound to at that moment.
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {

@@ -22,7 +22,7 @@ import com.telmenia.redkaraoke.singrecord.uiUtils.IconFontLoader;
 import com.telmenia.redkaraoke.singrecord.uiUtils.LoadingDialog;
 import com.telmenia.redkaraoke.singrecord.util.UserSession;
 import com.telmenia.redkaraoke.singrecord.util.api.ResponseParser;
-import com.telmenia.redkaraoke.singrecord.webservice.WebServiceClient;
+import com.telmenia.redkaraoke.singrecord.webservice.RedKaraokeWebService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,12 +87,12 @@ public class FriendsManagerActivity extends AppCompatActivity {
                     Thread t = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            WebServiceClient webService;
-                            webService = new WebServiceClient();
+                            RedKaraokeWebService webService;
+                            webService = new RedKaraokeWebService();
 
                             // First page: 20 results starting at offset 0. The page size here must
                             // match the 20 used in the scroll check and in the next-page request.
-                            ResponseParser response = webService.searchUsers(query, "user", "20", "0", 0);
+                            ResponseParser response = webService.searchEngine(query, "user", "20", "0", 0);
                             ArrayList<Follower> followersManager = (ArrayList<Follower>) response.getUsers();
                             friends = FriendItem.fromFollowerUsers(followersManager);
                             // The adapter is built off the UI thread but only attached to the list
@@ -131,13 +131,13 @@ public class FriendsManagerActivity extends AppCompatActivity {
                                                         Thread t = new Thread(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                WebServiceClient webService;
-                                                                webService = new WebServiceClient();
+                                                                RedKaraokeWebService webService;
+                                                                webService = new RedKaraokeWebService();
 
                                                                 // The offset is the row count seen at scroll time.
                                                                 // Example: after two full pages, totalItemCount is
                                                                 // 40, so this asks for rows 40 to 59.
-                                                                ResponseParser response = webService.searchUsers(query, "user", "20", totalItemCount+"", 0);
+                                                                ResponseParser response = webService.searchEngine(query, "user", "20", totalItemCount+"", 0);
                                                                 ArrayList<Follower> moreFollowersResponse = (ArrayList<Follower>) response.getUsers();
                                                                 friends = FriendItem.fromFollowerUsers(moreFollowersResponse);
                                                                 // Count taken before the new rows are appended, so
@@ -239,7 +239,7 @@ public class FriendsManagerActivity extends AppCompatActivity {
         invitesCount.setText(PublishRecordingActivity.selectedFriends.size()+"");
         maxInvites = findViewById(R.id.tvMaxInvites);
         maxInvites.setText("8");
-        tabLayout.c();
+        tabLayout.removeAllTabs();
         HomeTabStyler.getInstance();
         TabLayout tbHome = this.tabLayout;
         FontManager.getInstance().getTypeface(this, 2);

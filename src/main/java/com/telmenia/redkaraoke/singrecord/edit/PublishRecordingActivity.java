@@ -164,7 +164,7 @@ public class PublishRecordingActivity extends AppCompatActivity{
                     public void run() {
                         RedKaraokeWebService redKaraokeWebService = new RedKaraokeWebService();
                         redKaraokeWebService.getKaraoke(App.getInstance().loadKaraokeInfo().getKaraokeId());
-                        karaokeFile = redKaraokeWebService.karaokeFile;
+                        karaokeFile = redKaraokeWebService.karaoke;
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 if (karaokeFile == null) {
@@ -745,8 +745,8 @@ public class PublishRecordingActivity extends AppCompatActivity{
                 if (App.getInstance().loadKaraokeInfo().getKaraokeFile() == null) {
                     RedKaraokeWebService redKaraokeWebService = new RedKaraokeWebService();
                     redKaraokeWebService.getKaraoke(karaokeIdUploading);
-                    karaokeFile = redKaraokeWebService.karaokeFile;
-                    App.getInstance().loadKaraokeInfo().setKaraokeFile(redKaraokeWebService.karaokeFile);
+                    karaokeFile = redKaraokeWebService.karaoke;
+                    App.getInstance().loadKaraokeInfo().setKaraokeFile(redKaraokeWebService.karaoke);
                 } else {
                     karaokeFile = App.getInstance().loadKaraokeInfo().getKaraokeFile();
                 }
@@ -849,7 +849,7 @@ public class PublishRecordingActivity extends AppCompatActivity{
                         // Get the recording information and set up the true or false for the type of song
                         uploadItem = new UploadItem(path, fileId, songId,
                                 isVideoRecording ? 1 : 2, comments, hasCustomImage, score, uploadType,
-                                karaokeFile.title, karaokeFile.artist, karaokeFile.mode == 1 ? true: false, selectedFriends);
+                                karaokeFile.title, karaokeFile.artist, karaokeFile.sa == 1 ? true: false, selectedFriends);
                     } else { // Save locally
                         try {
                             // Saving makes the file visible to the media scanner and records a

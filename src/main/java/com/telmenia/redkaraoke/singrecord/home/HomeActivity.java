@@ -34,7 +34,7 @@ import com.telmenia.redkaraoke.singrecord.TitleProvider;
 import com.telmenia.redkaraoke.singrecord.home.audioRecording.AudioRecordingFragment;
 import com.telmenia.redkaraoke.singrecord.home.duetRecording.DuetRecordingFragment;
 import com.telmenia.redkaraoke.singrecord.home.videoRecording.VideoRecordingFragment;
-import com.telmenia.redkaraoke.singrecord.mediaRecorder.HeadsetConnectionReceiver;
+import com.telmenia.redkaraoke.singrecord.player.HeadphoneReceiver;
 import com.telmenia.redkaraoke.singrecord.messages.MessagesFragment;
 import com.telmenia.redkaraoke.singrecord.networks.FriendsPromoDialog;
 import com.telmenia.redkaraoke.singrecord.networks.NetworkSharer;
@@ -80,7 +80,7 @@ public class HomeActivity extends AppCompatActivity {
     private FragmentTransaction transaction;
     public static final AlphaAnimation fadeAnimation = new AlphaAnimation(1.0f, 0.8f);
 
-    private HeadsetConnectionReceiver headsetReceiver;
+    private HeadphoneReceiver headsetReceiver;
     private TitleProvider currentFragment;
     private VideoRecordingFragment videoFragment;
     private AudioRecordingFragment audioFragment;
@@ -123,7 +123,7 @@ public class HomeActivity extends AppCompatActivity {
         if(type == null){
             type =  "video";
         }
-        headsetReceiver = new HeadsetConnectionReceiver();
+        headsetReceiver = new HeadphoneReceiver();
         // The matching unregisterReceiver is in onDestroy, and it must stay paired with this call.
         registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
         //Inicio el servicio para la cache de las listas
@@ -184,9 +184,9 @@ public class HomeActivity extends AppCompatActivity {
                 if (UserSession.getInstance().getUserProfile() != null && UserSession.getInstance().getUserProfile().strUserProfileName != null)
                     if (UserSession.getInstance().getUserProfile() != null) {
                         new RedKaraokeWebService();
-                        final List<Follower> followers = RedKaraokeWebService.getFollowers(UserSession.getInstance().getUserProfile().strUserProfileName, 2000, "0").getResults();
-                        final List<Follower> followings = RedKaraokeWebService.getFollowings(UserSession.getInstance().getUserProfile().strUserProfileName, 2000, "0").getResults();
-                        AppConfig.queuedSongs = RedKaraokeWebService.getSortedSongs("&sa=" + 1).getResults();
+                        final List<Follower> followers = RedKaraokeWebService.getFans(UserSession.getInstance().getUserProfile().strUserProfileName, 2000, "0").getFollowers();
+                        final List<Follower> followings = RedKaraokeWebService.getFavoritePerformers(UserSession.getInstance().getUserProfile().strUserProfileName, 2000, "0").getFollowers();
+                        AppConfig.queuedSongs = RedKaraokeWebService.getFavoriteSongs("&sa=" + 1).getRecordings();
                         HomeActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -194,12 +194,12 @@ public class HomeActivity extends AppCompatActivity {
                                 // names from the followings list are stored as downloadedIds.
                                 ArrayList<String> fav = new ArrayList<String>();
                                 for(Follower f : followers)
-                                    fav.add(f.getName());
+                                    fav.add(f.getUsername());
                                 AppConfig.favoriteIds = fav;
 
                                 ArrayList<String> downloads = new ArrayList<String>();
                                 for(Follower d : followings)
-                                    downloads.add(d.getName());
+                                    downloads.add(d.getUsername());
                                 AppConfig.downloadedIds = downloads;
                             }
                         });
@@ -605,7 +605,7 @@ public class HomeActivity extends AppCompatActivity {
      * The fade transition is inflated but never applied. Both branches end in the same
      * replaceFragment call, which also runs if inflation throws.
      */
-    private void switchFragment(final TitleProvider target) {
+    public void switchFragment(final TitleProvider target) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                 TransitionHelper.supportsTransitions(this)) {
             try {
@@ -743,9 +743,9 @@ public class HomeActivity extends AppCompatActivity {
                 try{
                     GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
                     String code = result.getSignInAccount().getServerAuthCode();
-                    NetworkSharer.getInstance().sendAuthCode(this, code, loadingDialog);
+                    NetworkSharer.getInstance().finishLogin(this, code, loadingDialog);
                 } catch(Exception ex){
-                    NetworkSharer.getInstance().onError();
+                    NetworkSharer.getInstance().reset();
                 }
                 break;
             case 1111:

@@ -324,11 +324,11 @@ public abstract class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapt
                         // The title text picks which confirmation runs, so promotitle2 and
                         // promotitle3 must stay distinct strings.
                         if (promoTitle.getText().equals(activity.getString(R.string.promotitle2))) {
-                            ActivityUtils.onPromoTitle2Confirmed(activity);
+                            ActivityUtils.sendFeedbackEmail(activity);
                             buttonLayout.setVisibility(View.GONE);
                             endLayout.setVisibility(View.VISIBLE);
                         } else if (promoTitle.getText().equals(activity.getString(R.string.promotitle3))) {
-                            ActivityUtils.onPromoTitle3Confirmed(activity);
+                            ActivityUtils.openOwnAppPage(activity);
                             buttonLayout.setVisibility(View.GONE);
                             endLayout.setVisibility(View.VISIBLE);
                         }

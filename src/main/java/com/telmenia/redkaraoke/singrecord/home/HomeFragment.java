@@ -193,7 +193,7 @@ public class HomeFragment extends Fragment implements HomeSongMarker {
 												// The offset leaves out promoted (VIP) items, so the
 												// server counts only regular ones: 25 items with 3
 												// promoted gives offset "22".
-												final RecordingListParser parser = RedKaraokeWebService.fetchRecordings(tab, type, category, String.valueOf(items.size()-promotedRecordings), pageNumber);
+												final RecordingListParser parser = RedKaraokeWebService.getListRecordings(tab, type, String.valueOf(items.size()-promotedRecordings), category, pageNumber);
 												final int countBefore = adapter.getItemCount();
 												
 												if (getActivity() != null) {
@@ -239,7 +239,7 @@ public class HomeFragment extends Fragment implements HomeSongMarker {
 						loadingMore = true;
 						if (adapter != null) {
 							RedKaraokeWebService s = new RedKaraokeWebService();
-							RecordingListParser parser = RedKaraokeWebService.fetchRecordings(tab, type, category, String.valueOf(items.size()), pageNumber);
+							RecordingListParser parser = RedKaraokeWebService.getListRecordings(tab, type, String.valueOf(items.size()), category, pageNumber);
 							final int countBefore = adapter.getItemCount();
 							// Unlike the scroll path, items are added on the worker thread, and
 							// the UI is notified afterwards.

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.telmenia.redkaraoke.R;
-import com.telmenia.redkaraoke.singrecord.uiUtils.GothamRoundedBoldTV;
-import com.telmenia.redkaraoke.singrecord.uiUtils.GothamRoundedMediumTV;
+import com.telmenia.redkaraoke.singrecord.util.GothamRoundedBoldTV;
+import com.telmenia.redkaraoke.singrecord.util.GothamRoundedMediumTV;
 
 /**
  * Helpers that style the home TabLayout. Both main methods are static, so getInstance() is not
@@ -39,30 +39,30 @@ public final class HomeTabStyler {
      */
     public static void applyTabStyle(TabLayout tabLayout) {
 
-        for (int i = 0; i < tabLayout.a(); i++) {
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
 
             if ("rk".equalsIgnoreCase("tcms")) {
                 /**
                  * Create a custom view
                  */
                 GothamRoundedBoldTV tv = new GothamRoundedBoldTV(tabLayout.getContext());
-                tv.setText(tabLayout.a(i).d());
+                tv.setText(tabLayout.getTabAt(i).getText());
                 tv.setTextColor(tabLayout.getContext().getResources().getColor(R.color.black));
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabLayout.getContext().getResources().getDimension(R.dimen.size16dp));
                 tv.setGravity(Gravity.CENTER);
                 //assign custom view to tab.
-                tabLayout.a(i).a(tv);
+                tabLayout.getTabAt(i).setCustomView(tv);
             } else {
                 /**
                  * Create a custom view
                  */
                 GothamRoundedMediumTV tv = new GothamRoundedMediumTV(tabLayout.getContext());
-                tv.setText(tabLayout.a(i).d());
+                tv.setText(tabLayout.getTabAt(i).getText());
                 tv.setTextColor(tabLayout.getContext().getResources().getColor(R.color.black));
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabLayout.getContext().getResources().getDimension(R.dimen.size16dp));
                 tv.setGravity(Gravity.CENTER);
                 //assign custom view to tab.
-                tabLayout.a(i).a(tv);
+                tabLayout.getTabAt(i).setCustomView(tv);
             }
 
         }
@@ -78,7 +78,7 @@ public final class HomeTabStyler {
             // The first child of a TabLayout is the strip that holds the tab views, and those
             // views use LinearLayout params.
             ViewGroup slidingTabStrip = (ViewGroup) tabLayout.getChildAt(0);
-            for (int i = 0; i < tabLayout.a(); i++) {
+            for (int i = 0; i < tabLayout.getTabCount(); i++) {
                 View tab = slidingTabStrip.getChildAt(i);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tab.getLayoutParams();
                 // Equal weights divide the strip's width evenly, so three tabs each get a third.

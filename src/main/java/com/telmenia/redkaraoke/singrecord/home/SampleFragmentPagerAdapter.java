@@ -117,8 +117,8 @@ public class SampleFragmentPagerAdapter extends PagerAdapter {
 
 			if (position < keys.size()) {
 				HomeFragment homeFragment = HomeFragment.newInstance(this.parentFragment, position, tabType, dataProvider.getOptionByTab(keys.get(position)));
-				homeFragment.setPageNumber(dataProvider.getStatusByTab(keys.get(position)));
-				homeFragment.setCategory(dataProvider.getCountByTab(keys.get(position)));
+				homeFragment.setPageNumber(dataProvider.getCountByTab(keys.get(position)));
+				homeFragment.setCategory(dataProvider.getStatusByTab(keys.get(position)));
 				homeFragment.setItems((ArrayList<SongItem>) sections.get(keys.get(position)));
 
 				actualFragment = homeFragment;

@@ -7,8 +7,9 @@ import android.media.CamcorderProfile;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 import android.view.Surface;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.AacEncoder;
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.effects.AvcEncoder;
@@ -21,12 +22,13 @@ import com.telmenia.redkaraoke.singrecord.mediaRecorder.pipeline.FrameRenderer;
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.pipeline.VideoEncoder;
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.pipeline.gl.PreviewRenderer;
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.pipeline.gl.Size;
-import com.telmenia.redkaraoke.singrecord.mediaRecorder.pipeline.gl.shader.ShaderProgram;
-import com.telmenia.redkaraoke.singrecord.mediaRecorder.effects.gl.EffectFactory;
+import com.telmenia.redkaraoke.singrecord.mediaRecorder.pipeline.gl.program.ShaderProgram;
+import com.telmenia.redkaraoke.singrecord.mediaRecorder.effects.gl.ContextProvider;
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.effects.gl.ShaderEffect;
 import com.telmenia.redkaraoke.singrecord.player.PlaybackSyncListener;
+import com.telmenia.redkaraoke.singrecord.player.PlayerActivityFilter;
 import com.telmenia.redkaraoke.singrecord.player.ResourceManager;
-import com.telmenia.redkaraoke.singrecord.player.VideoSize;
+import com.telmenia.redkaraoke.singrecord.player.Span;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -62,7 +64,7 @@ public final class CameraRecorder implements RecordingController {
 	private int defaultWidth = 480;
 	private int defaultHeight = 360;
 
-	private FrameLayout container;
+	private ViewGroup container;
 
 	private GLSurfaceView glView;
 	private PreviewRenderer renderer;
@@ -71,7 +73,7 @@ public final class CameraRecorder implements RecordingController {
 	private int selectedIndex = 0;
 	private ShaderProgram.ScaleMode scaleMode = ShaderProgram.ScaleMode.PreserveAspectFit;
 
-	private VideoSize previewSize = new VideoSize(defaultWidth, defaultHeight);
+	private Span previewSize = new Span(defaultWidth, defaultHeight);
 	private static long sequence = 0;
 	boolean transitioning = false;
 
@@ -87,7 +89,7 @@ public final class CameraRecorder implements RecordingController {
 	 * Runs once until release resets prepared; later calls do nothing. Camera failures are
 	 * swallowed, so camera may stay null.
 	 */
-	public final void prepare(final Activity activity, FrameLayout container, ImageView badge,
+	public final void prepare(final Activity activity, ViewGroup container, ImageView badge,
 			PlaybackSyncListener playbackSyncListener) {
 
 		Log.d("MD", "Camera Helper prepare");
@@ -184,7 +186,7 @@ public final class CameraRecorder implements RecordingController {
 
 				// Built before setParameters, so it holds the chosen size even if the camera later
 				// reports another.
-				previewSize = new VideoSize(previewWidth, previewHeight);
+				previewSize = new Span(previewWidth, previewHeight);
 
 				/*
 				 * Check and set focus modes
@@ -264,8 +266,8 @@ public final class CameraRecorder implements RecordingController {
 				ListeningPassthroughFilter callback = null;
 				// Index 0 of the overlay list is a disabled pass-through named "No-frame", so
 				// index 0 means no frame.
-				callback = new ListeningPassthroughFilter(EffectFactory.create());
-				callback.setName("No-frame");
+				callback = new ListeningPassthroughFilter(ContextProvider.getInstance());
+				callback.setEffectName("No-frame");
 				callback.setEnabled(false);
 				registered.add(callback);
 
@@ -322,7 +324,7 @@ public final class CameraRecorder implements RecordingController {
 					@Override
 					public void run() {
 
-						ResourceManager.getInstance().loadEffects(contextHelper, activity, CameraRecorder.this);
+						ResourceManager.getInstance().load(contextHelper, activity, CameraRecorder.this);
 
 					}
 				});
@@ -348,7 +350,7 @@ public final class CameraRecorder implements RecordingController {
 						if (activity != null) {
 							ArrayList<ShaderEffect> packEffects1 = new ArrayList<ShaderEffect>();
 							packEffects1.addAll((Collection<? extends ShaderEffect>) ResourceManager.getInstance()
-									.getAllEffects().clone());
+									.getFilterList().clone());
 							// The first effect is dropped, leaving the "No-frame" entry at overlay
 							// index 0.
 							packEffects1.remove(0);
@@ -358,14 +360,14 @@ public final class CameraRecorder implements RecordingController {
 							}
 							transitioning = false;
 							if (player != null)
-								player.onEffectsReady();
+								player.onCameraReady();
 							prepared = true;
 						}
 					}
 				} else {
 					transitioning = false;
 					if (player != null)
-						player.onEffectsReady();
+						player.onCameraReady();
 					prepared = true;
 				}
 			}
@@ -480,7 +482,7 @@ public final class CameraRecorder implements RecordingController {
 
 					}
 					if (ResourceManager.getInstance() != null) {
-						ResourceManager.getInstance().reset();
+						ResourceManager.getInstance().clear();
 					}
 					lastStopTime = System.currentTimeMillis();
 					isEncoding = false;
@@ -576,19 +578,86 @@ public final class CameraRecorder implements RecordingController {
 
 	@Override
 	public final ArrayList<ShaderEffect> getCameraFrames() {
-		return ResourceManager.getInstance().getCameraFrames();
+		return ResourceManager.getInstance().getEffects();
 	}
 
 	@Override
 	public final ArrayList<ShaderEffect> getFrameOverlays() {
-		return ResourceManager.getInstance().getFrameOverlays();
+		return ResourceManager.getInstance().getThemes();
 	}
 
 	/**
 	 * Size chosen during prepare, before the camera's own report.
 	 */
-	public final VideoSize getPreviewSize2() {
+	public final Span getPreviewSize2() {
 		return previewSize;
+	}
+
+	private static CameraRecorder instance;
+	private static PlayerActivityFilter.CameraReadyListener cameraReadyListener;
+	private Activity owner;
+
+	/**
+	 * The legacy player's shared recorder, bound to the activity that asks for it.
+	 */
+	public static CameraRecorder getInstance(Activity activity) {
+		if (instance == null)
+			instance = new CameraRecorder();
+		instance.owner = activity;
+		return instance;
+	}
+
+	public static void setCameraReadyListener(PlayerActivityFilter.CameraReadyListener listener) {
+		cameraReadyListener = listener;
+	}
+
+	/**
+	 * Legacy set-up: prepares the camera in the container; once the effects are loaded the ready
+	 * listener and the given listener are told.
+	 */
+	public final void init(ViewGroup container, TextView cameraButton, final RecorderListener listener) {
+		prepare(owner, container, null, new PlaybackSyncListener() {
+			@Override
+			public void onCameraReady() {
+				if (cameraReadyListener != null)
+					cameraReadyListener.onCameraReady();
+				listener.onUpdate();
+			}
+		});
+	}
+
+	public final int getCameraCount() {
+		return cameraCount;
+	}
+
+	public final void setCameraEnabled(boolean enabled) {
+		if (enabled)
+			resume(owner);
+		else
+			pause(owner);
+	}
+
+	/**
+	 * Starts encoding, or stops it when it runs; false only when a start fails.
+	 */
+	public final boolean toggleRecording() {
+		if (isEncoding) {
+			stopRecording();
+			return true;
+		}
+		return startRecording();
+	}
+
+	public final void refreshFilters() {
+		overlays.flush();
+	}
+
+	public final void clearFilters() {
+		overlays.clearListeners();
+	}
+
+	public final String getOutputFile() {
+		return RecordingPaths.getTempVideoPath();
 	}
 
 	boolean prepared = false;
@@ -608,7 +677,7 @@ public final class CameraRecorder implements RecordingController {
 		selectedIndex = 0;
 		overlays.setCurrentIndex(0);
 		overlays.clearListeners();
-		ResourceManager.getInstance().reset();
+		ResourceManager.getInstance().clear();
 		// Allows prepare to run in full again.
 		prepared = false;
 		container = null;

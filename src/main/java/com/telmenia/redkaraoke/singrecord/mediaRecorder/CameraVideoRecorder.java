@@ -389,7 +389,7 @@ public final class CameraVideoRecorder implements SurfaceHolder.Callback, Record
             startPreview(holder);
 
             if (listener != null) {
-                listener.onPreviewReady();
+                listener.onCameraReady();
             }
         } catch (Exception exception) {
         }

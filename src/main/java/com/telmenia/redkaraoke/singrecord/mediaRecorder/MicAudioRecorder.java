@@ -5,6 +5,7 @@ import android.media.MediaRecorder;
 import android.os.Build;
 import android.util.Log;
 
+import com.telmenia.redkaraoke.singrecord.player.HeadphoneReceiver;
 import com.telmenia.redkaraoke.singrecord.player.PlaybackSyncListener;
 
 import java.io.File;
@@ -40,7 +41,7 @@ public final class MicAudioRecorder implements AudioRecorder {
 
         // Uses the plain mic source when a headset mic is attached, otherwise the camcorder-tuned
         // source.
-        if (HeadsetConnectionReceiver.isMicConnected()) {
+        if (HeadphoneReceiver.isMicConnected()) {
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         } else {
             recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
@@ -78,7 +79,7 @@ public final class MicAudioRecorder implements AudioRecorder {
             //RECORD START
             startTime = System.currentTimeMillis() - startTime;
             if (listener != null) {
-                listener.onRecordStarted(startTime);
+                listener.onRecordingStarted(startTime);
             }
 
             started = true;

@@ -25,7 +25,7 @@ public final class SyncedAudioRecorder implements AudioRecorder {
 
             @Override
             public void onRecordStarted(long time) {
-                SyncedAudioRecorder.this.listener.onRecordStarted(time);
+                SyncedAudioRecorder.this.listener.onRecordingStarted(time);
                 last_start_time = time;
                 Log.d("Sincro", "Record Start: " + time);
 

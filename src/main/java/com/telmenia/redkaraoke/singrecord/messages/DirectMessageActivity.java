@@ -19,7 +19,7 @@ import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.uiUtils.LoadingDialog;
 import com.telmenia.redkaraoke.singrecord.uiUtils.IconFontLoader;
 import com.telmenia.redkaraoke.singrecord.uiUtils.FontManager;
-import com.telmenia.redkaraoke.singrecord.uiUtils.touch.TouchClickListener;
+import com.telmenia.redkaraoke.singrecord.uiUtils.callbacks.TouchClickListener;
 import com.telmenia.redkaraoke.singrecord.util.UserSession;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.redkaraoke.singrecord.util.RecordDialogs;
@@ -70,7 +70,7 @@ public class DirectMessageActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final List<DirectMessage> result = RedKaraokeWebService.getDirectMessages(UserSession.getInstance().getUserProfile().strUserProfileID, fromUserId).getResults();
+				final List<DirectMessage> result = RedKaraokeWebService.getPrivateMessagesThread(UserSession.getInstance().getUserProfile().strUserProfileID, fromUserId).getMessages();
 				
 				// messages is the list the adapter holds, so it is refilled in place rather than
 				// replaced.
@@ -219,9 +219,9 @@ public class DirectMessageActivity extends Activity {
 										response = "";
 									} else {
 										// The request type is set before the delete call is made
-										RedKaraokeWebService.requestType = RedKaraokeWebService.RequestType.DELETE_RECORDING;
-										RedKaraokeWebService.prepareRequest();
-										response = RedKaraokeWebService.getUrlContent(String.format("https://www.singing-app.example/api/delete_pm.php?userid=%1$s&pmid=%2$s&language=%3$s",
+										RedKaraokeWebService.currentRequest = RedKaraokeWebService.RequestType.DELETE_RECORDING;
+										RedKaraokeWebService.resetResults();
+										response = RedKaraokeWebService.buildUrl(String.format("https://www.singing-app.example/api/delete_pm.php?userid=%1$s&pmid=%2$s&language=%3$s",
 												UserSession.getInstance().getUserProfile().strUserProfileID, user_code, currentSiteName), true);
 									}
 									
@@ -316,12 +316,12 @@ public class DirectMessageActivity extends Activity {
 							String title = user_comment;
 							String text = AppConfig.songTitle;
 							
-							String result = webService.sendDirectMessage(v, from_userid, to_userid, title, activity);
+							String result = webService.sendPrivateMessage(v, from_userid, to_userid, title, activity);
 							
 							// Only a reply of exactly "1" triggers a reload of the thread; any
 							// other result just closes the loading dialog.
 							if (result.equals("1")) {
-								final List<DirectMessage> result_aux = RedKaraokeWebService.getDirectMessages(UserSession.getInstance().getUserProfile().strUserProfileID, fromUserId).getResults();
+								final List<DirectMessage> result_aux = RedKaraokeWebService.getPrivateMessagesThread(UserSession.getInstance().getUserProfile().strUserProfileID, fromUserId).getMessages();
 								
 								messages.clear();
 								messages.addAll(result_aux);

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.profile.ListProfileActivity;
 import com.telmenia.redkaraoke.singrecord.uiUtils.EmojiSpanUtils;
@@ -135,7 +135,7 @@ public final class DirectMessageAdapter extends BaseAdapter {
         if (isNewUser) {
             triangle.setVisibility(View.VISIBLE);
             userPhoto.setVisibility(View.VISIBLE);
-            t.a(activity).a(Uri.parse(message.getPhotoUrl())).a(userPhoto);
+            Picasso.with(activity).load(Uri.parse(message.getPhotoUrl())).into(userPhoto);
             userPhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.profile.ListProfileActivity;
 import com.telmenia.redkaraoke.singrecord.uiUtils.EmojiSpanUtils;
@@ -97,7 +97,7 @@ public final class MessageAdapter extends BaseAdapter {
 
         Uri imageUri = Uri.parse(item.getPhotoUrl());
         // The loader gets the row's own context, while DirectMessageAdapter passes the activity.
-        t.a(convertView.getContext()).a(imageUri).a(userPhoto);
+        Picasso.with(convertView.getContext()).load(imageUri).into(userPhoto);
         userPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

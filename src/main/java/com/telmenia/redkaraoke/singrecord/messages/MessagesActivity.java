@@ -73,7 +73,7 @@ public class MessagesActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final List<MessageItem> result = RedKaraokeWebService.getMessages(UserSession.getInstance().getUserProfile().strUserProfileID).getResults();
+				final List<MessageItem> result = RedKaraokeWebService.getPrivateMessages(UserSession.getInstance().getUserProfile().strUserProfileID).getMessages();
 				
 				// Refilled in place because the adapter is built over this same list.
 				messages.clear();

@@ -42,7 +42,7 @@ public class MessagesFragment extends Fragment implements TitleProvider {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final List<MessageItem> result = RedKaraokeWebService.getMessages(UserSession.getInstance().getUserProfile().strUserProfileID).getResults();
+				final List<MessageItem> result = RedKaraokeWebService.getPrivateMessages(UserSession.getInstance().getUserProfile().strUserProfileID).getMessages();
 				
 				// The fragment may be detached by the time the request returns; then the result is
 				// dropped.

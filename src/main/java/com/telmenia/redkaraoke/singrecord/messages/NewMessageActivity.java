@@ -85,7 +85,7 @@ public class NewMessageActivity extends Activity {
 							public void run() {
 								// The send result is ignored; the comments screen opens whether or
 								// not it worked.
-								webService.sendMessage(userId, recId, commentId, text, site);
+								webService.addRecordingCommentWithTid(userId, recId, commentId, text, site);
 								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static state shared by all callers. setFriends must run before findFriends, which reads
+ * Static state shared by all callers. save must run before findFriends, which reads
  * friendList and type. Each call replaces the thread field, so it refers only to the latest
  * worker. Callbacks run on that worker thread.
  */
@@ -35,7 +35,7 @@ public final class ContactsStore {
 		thread.start();
 	}
 
-	public static void searchFriends(final FriendsListCallback paramFriendsListCallback, final String paramString1, final String paramString2) {
+	public static void loadFriendsPage(final FriendsListCallback paramFriendsListCallback, final String paramString1, final String paramString2) {
 		thread = new Thread(new Runnable() {
 			public final void run() {
 				// Asks for 20 results per call. The type and next values are concatenated without
@@ -43,7 +43,7 @@ public final class ContactsStore {
 				String str =
 				    HttpHelper.httpGet(("https://www.songapp.example/api/searchfriends_rk.php?a=1&userid=" + UserSession.getInstance().getUserProfile().strUserProfileID +
 				        "&language=" + AppConfig.songTitle + "&results=20" + "&next=" + paramString2 + "&type=" + paramString1));
-				ArrayList<SocialUser> localArrayList = SocialUser.parseFriends(str);
+				ArrayList<SocialUser> localArrayList = SocialUser.parseUsers(str);
 				paramFriendsListCallback.onFriendsLoaded(localArrayList);
 			}
 		});
@@ -115,7 +115,7 @@ public final class ContactsStore {
 		thread.start();
 	}
 
-	public static void setFriends(ArrayList<ContactItem> paramArrayList, String paramString) {
+	public static void save(ArrayList<ContactItem> paramArrayList, String paramString) {
 		friendList = new FriendList(paramArrayList);
 		type = paramString;
 	}

@@ -142,7 +142,7 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.Fr
 						localLoadingDialog2.show();
 					new Thread(new Runnable() {
 						public final void run() {
-							new RedKaraokeWebService().removePerformerFromUser(UserSession.getInstance().getUserProfile().strUserProfileID, localSocialUser.getId());
+							new RedKaraokeWebService().removePerformer(UserSession.getInstance().getUserProfile().strUserProfileID, localSocialUser.getId());
 							int i = 0;
 							// Removes by index and breaks straight away, so the for-each iterator
 							// never steps past the modified list. Only the first entry matching
@@ -171,7 +171,7 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.Fr
 						localLoadingDialog1.show();
 					new Thread(new Runnable() {
 						public final void run() {
-							new RedKaraokeWebService().addPerformerFromUser(UserSession.getInstance().getUserProfile().strUserProfileID, localSocialUser.getId());
+							new RedKaraokeWebService().addPerformer(UserSession.getInstance().getUserProfile().strUserProfileID, localSocialUser.getId());
 							AppConfig.favoriteIds.add(localSocialUser.getName());
 							if (localLoadingDialog1 != null)
 								localLoadingDialog1.dismissDialog();

@@ -13,7 +13,7 @@ import android.view.Window;
 
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.App;
-import com.telmenia.redkaraoke.singrecord.uiUtils.listeners.TouchClickListener;
+import com.telmenia.redkaraoke.singrecord.uiUtils.callbacks.TouchClickListener;
 import com.telmenia.redkaraoke.singrecord.util.AppPreferences;
 import com.telmenia.redkaraoke.singrecord.util.PreferencesWrapper;
 

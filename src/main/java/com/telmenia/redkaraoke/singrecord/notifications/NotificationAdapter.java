@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.crashlytics.android.Crashlytics;
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.dialogs.PrefabDialog;
@@ -123,8 +123,8 @@ public final class NotificationAdapter extends BaseAdapter
 
       // The photo URL is parsed as given; the placeholder drawable shows until the image loads.
       Uri uri = Uri.parse(item.getPhotoUrl());
-      t.a(activity).a(uri)
-              .a(R.drawable.placeholder).a(userPhoto);
+      Picasso.with(activity).load(uri)
+              .placeholder(R.drawable.placeholder).into(userPhoto);
 
       // Tapping the photo always opens the sender's profile, whatever the notification type.
       userPhoto.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,7 @@ public final class NotificationAdapter extends BaseAdapter
               public void run() {
 
                 final RedKaraokeWebService webService = new RedKaraokeWebService();
-                if (webService.loadUserProfile(item.getUsername())){
+                if (webService.getUserProfile(item.getUsername())){
                   activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -221,18 +221,18 @@ public final class NotificationAdapter extends BaseAdapter
               public void run() {
 
                 final RedKaraokeWebService webService = new RedKaraokeWebService();
-                if (webService.loadDuetGroup(item.getRecId(), item.getUsername())) {
+                if (webService.getDuetResult(item.getRecId(), item.getUsername())) {
                   DuetInfo3 duetInfo = webService.duetGroup;
                   if (webService.getKaraoke(duetInfo.songId)) {
                     final KaraokeFile kf = webService.karaoke;
                     if (item != null && kf != null && duetInfo != null && activity != null) {
-                      // A marker of "!" on the karaoke file sets the last SongItem flag; a null
-                      // marker would throw on this thread.
+                      // A yt of "1" on the karaoke file sets the last SongItem flag (YouTube); a
+                      // null yt would throw on this thread.
                       final SongItem song = new SongItem(item.getRecId(),
                               kf.title, kf.artist, item.getUsername(), "1", "", 1,
                               duetInfo.songId, "3", "",
                               "", duetInfo.duetFile,
-                              kf.marker.equals("!"));
+                              kf.yt.equals("1"));
                       // startActivity must run on the UI thread, hence runOnUiThread from the
                       // worker.
                       activity.runOnUiThread(new Runnable() {
@@ -260,7 +260,7 @@ public final class NotificationAdapter extends BaseAdapter
                   if (item != null) {
 
                     final RedKaraokeWebService webService = new RedKaraokeWebService();
-                    if (webService.loadDuetGroup(item.getRecId(), item.getUsername())) {
+                    if (webService.getDuetResult(item.getRecId(), item.getUsername())) {
                       final DuetInfo3 duetInfo = webService.duetGroup;
                       if (webService.getKaraoke(duetInfo.songId)) {
                         final KaraokeFile kf = webService.karaoke;
@@ -269,7 +269,7 @@ public final class NotificationAdapter extends BaseAdapter
                                   kf.title, kf.artist, item.getUsername(), "1", "", 1,
                                   duetInfo.songId, "3", "",
                                   "", duetInfo.duetFile,
-                                  kf.marker.equals("!"));
+                                  kf.yt.equals("1"));
                           activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -297,7 +297,7 @@ public final class NotificationAdapter extends BaseAdapter
             new Thread(new Runnable() {
               public void run() {
                 final RedKaraokeWebService webService = new RedKaraokeWebService();
-                if (webService.loadUserProfile(item.getUsername())){
+                if (webService.getUserProfile(item.getUsername())){
                   activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -331,14 +331,14 @@ public final class NotificationAdapter extends BaseAdapter
                                 kf.title, kf.artist, item.getUsername(), "1", "", 1,
                                 duetInfo.songId, "3", "",
                                 "", duetInfo.duetFile,
-                                kf.marker.equals("!"));
+                                kf.yt.equals("1"));
                         activity.runOnUiThread(new Runnable() {
                           @Override
                           public void run() {
                             if (!"rk".equals("tcms")) {
-                              // A karaoke status of 0 marks the song finished before the intent is
-                              // built.
-                              if (kf.status == 0) {
+                              // A karaoke without a normal version (kn 0) is marked as YouTube
+                              // before the intent is built.
+                              if (kf.kn == 0) {
                                 song.markFinished();
                               }
                               final Intent i = ChooseSingRecord.createKaraokeIntent(activity, song, 6);

@@ -95,7 +95,7 @@ public class RootNotificationFragment extends Fragment implements TitleProvider 
                                     tabLayout.setTabTextColors(Color.BLACK, Color.BLACK);
                                     // Called before setupWithViewPager so the tabs are built from
                                     // the adapter's page titles.
-                                    tabLayout.c();
+                                    tabLayout.removeAllTabs();
                                     tabLayout.setupWithViewPager(mainPager);
                                     tabLayout.setVisibility(View.VISIBLE);
                                     // Tab widths are equalised after setup because the tabs exist

@@ -22,6 +22,7 @@ import com.telmenia.redkaraoke.singrecord.util.api.CategoryListParser;
 import com.telmenia.redkaraoke.singrecord.webservice.RedKaraokeWebService;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -106,8 +107,8 @@ public class CarouselFragment extends Fragment {
             config = new CarouselConfig(res.getString(R.string.step1of3), res.getString(R.string.taponthelanguages), res.getString(R.string.chooseatleast),
                     res.getString(R.string.language), "", "1");
 
-        binding = (FragmentCarouselBinding) android.databinding.e_2.a(inflater, R.layout.fragment_carousel, container);
-        v = binding.e();
+        binding = (FragmentCarouselBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_carousel, container, false);
+        v = binding.getRoot();
         binding.setViewModel(config);
         recyclerView = (RecyclerView) v.findViewById(R.id.carousel);
         iconView = (TextView) v.findViewById(R.id.tv_ic);
@@ -136,7 +137,7 @@ public class CarouselFragment extends Fragment {
                     parser = RedKaraokeWebService.getLanguages();
 
                 ArrayList<CarouselItem> carouselItems = new ArrayList<CarouselItem>();
-                ArrayList<ApiStringGroup> list = parser.getItems();
+                List<ApiStringGroup> list = parser.getItems();
                 for (ApiStringGroup group : list)
                     carouselItems.add(new CarouselItem(group));
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.crashlytics.android.Crashlytics;
 import com.telmenia.redkaraoke.R;
 
@@ -72,7 +72,7 @@ final class OnBoardingCarouselAdapter extends RecyclerView.Adapter {
             }
         });
         if (this.category.equals("Genres")) {
-            t.a(this.activity).a(item.getImageUrl()).a(holder.genreImage);
+            Picasso.with(this.activity).load(item.getImageUrl()).into(holder.genreImage);
         } else {
             // Language items show their code instead of an image, and the code is also what
             // indexOfName matches against.

@@ -80,7 +80,7 @@ public class OnBoardingFinishFragment extends Fragment {
         }
         // This must run after viewModel is built, because setViewModel binds the texts once the
         // layout is inflated.
-        FragmentOnBoardingFinishBinding binding = DataBindingUtil.a(inflater, R.layout.fragment_on_boarding_finish, container);
+        FragmentOnBoardingFinishBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_on_boarding_finish, container, false);
         View view = binding.getRoot();
         binding.setViewModel(viewModel);
 

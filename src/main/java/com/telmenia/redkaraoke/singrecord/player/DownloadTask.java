@@ -17,7 +17,7 @@ import java.net.HttpURLConnection;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import c.a.a.a_2;
+import net.secure.client.HttpsConnector;
 
 /**
  * Downloads url into TEMP_AUDIO_PATH on a background thread, posting percent progress to the UI
@@ -74,17 +74,17 @@ final class DownloadTask implements Runnable {
                 long total;
                 try {
                     // If the HTTPS connection fails, including by a cast error, the code falls
-                    // back to the plain connection from b(url).
-                    HttpsURLConnection urlConnection = a_2.a(url);
+                    // back to the plain connection from openConnection(url).
+                    HttpsURLConnection urlConnection = HttpsConnector.open(url);
                     Log.d("S&R", "PETICION SERVIDOR");
                     input = urlConnection.getInputStream();
                     lenghtOfFile = urlConnection.getContentLength();
                 } catch (ClassCastException ccex) {
-                    HttpURLConnection uc = a_2.b(url);
+                    HttpURLConnection uc = HttpsConnector.openConnection(url);
                     input = uc.getInputStream();
                     lenghtOfFile = uc.getContentLength();
                 } catch (Exception ex) {
-                    HttpURLConnection uc = a_2.b(url);
+                    HttpURLConnection uc = HttpsConnector.openConnection(url);
                     input = uc.getInputStream();
                     lenghtOfFile = uc.getContentLength();
                 }

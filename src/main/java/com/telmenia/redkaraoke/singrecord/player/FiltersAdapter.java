@@ -15,8 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.ac;
-import com.c.a.t;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.App;
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.RecordingManager;
@@ -143,7 +143,7 @@ public final class FiltersAdapter extends RecyclerView.Adapter {
                 effect.setReversed(false);
             }
 
-            final ac tr = new TransformationBuilder().roundTopLeft().roundBottomLeft().roundTopRight().roundBottomRight().build();
+            final Transformation tr = new TransformationBuilder().roundTopLeft().roundBottomLeft().roundTopRight().roundBottomRight().build();
 
             // The return value is discarded, so this line has no effect.
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, activity.getResources().getDisplayMetrics());
@@ -162,17 +162,17 @@ public final class FiltersAdapter extends RecyclerView.Adapter {
                 // Frame thumbnails load from a file name and other effects from a resource, each
                 // with a grey placeholder and rounded corners.
                 if (effect instanceof FrameCaptureFilter) {
-                    t.a(activity)
-                            .a(((FrameCaptureFilter) effect).getFileName())
-                            .a(drPlaceHolder)
-                            .a(tr)
-                            .a(viewHolder.image);
+                    Picasso.with(activity)
+                            .load(((FrameCaptureFilter) effect).getFileName())
+                            .placeholder(drPlaceHolder)
+                            .transform(tr)
+                            .into(viewHolder.image);
                 } else {
-                    t.a(activity)
-                            .a(effect.getResourceId())
-                            .a(drPlaceHolder)
-                            .a(tr)
-                            .a(viewHolder.image);
+                    Picasso.with(activity)
+                            .load(effect.getResourceId())
+                            .placeholder(drPlaceHolder)
+                            .transform(tr)
+                            .into(viewHolder.image);
                 }
                 viewHolder.nullIcon.setVisibility(View.GONE);
             }

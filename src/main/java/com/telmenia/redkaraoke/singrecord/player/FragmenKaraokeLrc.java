@@ -67,9 +67,9 @@ public class FragmenKaraokeLrc extends Fragment implements KaraokePlayer2 {
         }
 
 
-        lyricsRenderer.load(textScale, new LyricsRenderer.RenderCallback() {
+        lyricsRenderer.loadLyrics(textScale, new LyricsRenderer.RenderCallback() {
             @Override
-            public void onLyricsLoaded() {
+            public void onLoaded() {
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
@@ -81,14 +81,14 @@ public class FragmenKaraokeLrc extends Fragment implements KaraokePlayer2 {
 
 
 
-                            // Media type 11 gets 8 extra units, e.g. 23 × 1.2 + 8 = 35.6.
+                            // Language 11 gets 8 extra units, e.g. 23 × 1.2 + 8 = 35.6.
                             if (App.getInstance().loadKaraokeInfo().getKaraokeFile() != null &&
-                                    App.getInstance().loadKaraokeInfo().getKaraokeFile().mediaType == 11) {
+                                    App.getInstance().loadKaraokeInfo().getKaraokeFile().languageId == 11) {
                                 lyricsText.setTextSize(baseTextSize * textScale + 8);
                             } else {
                                 lyricsText.setTextSize(baseTextSize * textScale);
                             }
-                            Spanned spanned = Html.fromHtml(lyricsRenderer.getHtml());
+                            Spanned spanned = Html.fromHtml(lyricsRenderer.getResultHtml());
                             lyricsText.setText(spanned, TextView.BufferType.SPANNABLE);
                             lyricsText.setTypeface(FontManager.getInstance().getTypeface(getActivity(), 2));
                             lyricsReady = true;
@@ -101,7 +101,7 @@ public class FragmenKaraokeLrc extends Fragment implements KaraokePlayer2 {
             }
 
             @Override
-            public void onLyricsUpdated(final Spanned text) {
+            public void onUpdate(final Spanned text) {
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
@@ -142,7 +142,7 @@ public class FragmenKaraokeLrc extends Fragment implements KaraokePlayer2 {
         }
 
         if(lyricsRenderer != null) {
-            lyricsRenderer.release();
+            lyricsRenderer.stop();
             lyricsRenderer = null;
         }
 
@@ -186,7 +186,7 @@ public class FragmenKaraokeLrc extends Fragment implements KaraokePlayer2 {
 
                                 karaokePlayer.setPlaybackCallback(new PlaybackCallback() {
                                     @Override
-                                    public void onPlayStarted() {
+                                    public void onPrepared() {
                                         // isPlaying reports true only after this fires, not when
                                         // setSource returns.
                                         playStarted = true;
@@ -198,7 +198,7 @@ public class FragmenKaraokeLrc extends Fragment implements KaraokePlayer2 {
                                     }
 
                                     @Override
-                                    public void onPlayStopped() {
+                                    public void onFinished() {
                                         if (karaokeListener != null) {
                                             karaokeListener.onStop();
                                         }
@@ -215,7 +215,7 @@ public class FragmenKaraokeLrc extends Fragment implements KaraokePlayer2 {
                             }
 
                             if (lyricsRenderer != null) {
-                                lyricsRenderer.start();
+                                lyricsRenderer.startSync();
                             }
 
                         }
@@ -230,7 +230,7 @@ public class FragmenKaraokeLrc extends Fragment implements KaraokePlayer2 {
     @Override
     public boolean isReady() {
 
-        // True only after onLyricsLoaded has run on the UI thread.
+        // True only after onLoaded has run on the UI thread.
         return lyricsReady;
     }
 

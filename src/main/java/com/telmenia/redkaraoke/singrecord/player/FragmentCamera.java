@@ -6,9 +6,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.App;
+import com.telmenia.redkaraoke.singrecord.mediaRecorder.RecordingManager;
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.StateListener;
 import com.telmenia.redkaraoke.singrecord.uiUtils.DisplayUtils;
 import com.telmenia.redkaraoke.singrecord.util.UserSession;
@@ -37,13 +38,13 @@ public abstract class FragmentCamera extends Fragment {
         updateCameraVisibility(true);
     }
 
-    public abstract void startRecording(CameraSetupListener finish, boolean recordCamera);
+    public abstract void startRecording(PlaybackSyncListener finish, boolean recordCamera);
 
     public abstract void onSizeChanged(int width, int height);
 
     public abstract boolean isRecording();
 
-    public abstract boolean tryStartRecording(RecordingFailureListener onFail);
+    public abstract boolean tryStartRecording(PlaybackSyncListener onFail);
 
     /**
      * Does nothing when detached. In landscape only cameraView is toggled, in portrait only
@@ -87,6 +88,14 @@ public abstract class FragmentCamera extends Fragment {
         }catch (Exception exception) {}
     }
 
+    /**
+     * Selects the chosen effect and frame on the recorder.
+     */
+    public final void applyEffect(int effectId, int frameId) {
+        RecordingManager.getInstance().setRotation(getActivity(), effectId);
+        RecordingManager.getInstance().setRotation(getActivity(), frameId);
+    }
+
     public final void setRecorder(StateListener recorder) {
 
         this.recorder = recorder;
@@ -124,7 +133,7 @@ public abstract class FragmentCamera extends Fragment {
             try {
                 // A missing profile or picture URL throws inside this try and is ignored, leaving
                 // the image unset.
-                t.a(getActivity()).a(UserSession.getInstance().getUserProfile().strUserProfilePictureURL).a(userImage);
+                Picasso.with(getActivity()).load(UserSession.getInstance().getUserProfile().strUserProfilePictureURL).into(userImage);
             }catch (Exception exception){
             }
 

@@ -82,17 +82,17 @@ public class FragmentCameraEffects extends FragmentCamera {
     }
 
     @Override
-    public final void startRecording(final CameraSetupListener finished, boolean recordCamera) {
+    public final void startRecording(final PlaybackSyncListener finished, boolean recordCamera) {
         // Setup runs at most once until onPause resets stopped; otherwise the listener is finished
         // at once with no camera setup.
         if (recordCamera && !stopped) {
             effectsRecorder = RecordingManager.getInstance();
 
             if (getActivity() != null) {
-                effectsRecorder.setupWithImage(getActivity(), (FrameLayout) getCameraView(), frameView, new CameraSetupListener() {
+                effectsRecorder.setupWithImage(getActivity(), (FrameLayout) getCameraView(), frameView, new PlaybackSyncListener() {
 
                     @Override
-                    public final void onSetupFinished() {
+                    public final void onCameraReady() {
                         // If onPause ran before setup finished, the callback is dropped and
                         // finished is never told.
                         if (effectsRecorder != null) {
@@ -101,20 +101,20 @@ public class FragmentCameraEffects extends FragmentCamera {
 
                             recording = effectsRecorder.isCameraEnabled();
 
-                            finished.onSetupFinished();
+                            finished.onCameraReady();
                         }
                     }
 
                     @Override
-                    public final void onProgress(long progress) {
+                    public final void onRecordingStarted(long progress) {
 
-                        finished.onProgress(progress);
+                        finished.onRecordingStarted(progress);
 
                     }
                 });
             }
         } else {
-            finished.onSetupFinished();
+            finished.onCameraReady();
             stopped = true;
         }
     }
@@ -170,7 +170,7 @@ public class FragmentCameraEffects extends FragmentCamera {
     }
 
     @Override
-    public final boolean tryStartRecording(final RecordingFailureListener onFail) {
+    public final boolean tryStartRecording(final PlaybackSyncListener onFail) {
 
         boolean success = false;
 

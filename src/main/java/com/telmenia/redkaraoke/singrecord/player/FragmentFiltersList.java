@@ -312,7 +312,7 @@ public class FragmentFiltersList extends Fragment {
         super.onDestroy();
         // Frees the shared ResourceManager when this fragment is destroyed. Because the instance
         // is retained, that happens only when the fragment is really gone, not on rotation.
-        ResourceManager.getInstance().release();
+        ResourceManager.getInstance().clear();
     }
 
     @Override
@@ -360,12 +360,12 @@ public class FragmentFiltersList extends Fragment {
         // Must be started before the views below change, so the transition animates from the old
         // bounds and colors to the new ones.
         TransitionSet set = new TransitionSet()
-                .b(new ChangeBounds())
-                .b(new ChangeImageTransform())
-                .b(new Fade())
-                .b(new ChangeBounds().a(new ArcMotion()).a(500L))
-                .b(new Recolor())
-                .b(new LinearOutSlowInInterpolator());
+                .addTransition(new ChangeBounds())
+                .addTransition(new ChangeImageTransform())
+                .addTransition(new Fade())
+                .addTransition(new ChangeBounds().setPathMotion(new ArcMotion()).setDuration(500L))
+                .addTransition(new Recolor())
+                .setInterpolator(new LinearOutSlowInInterpolator());
 
         TransitionManager.beginDelayedTransition((ConstraintLayout) rootView.findViewById(R.id.linearLayoutVarios), set);
 

@@ -42,20 +42,20 @@ public class FragmentIceCreamCamera extends FragmentCamera {
         if (!recordingStarted && directExecution && getActivity() != null) {
             recorder2.setupWithSurface(getActivity(), (SurfaceView) getCameraView(), new PlaybackSyncListener() {
                 @Override
-                public void onReady() {
-                    listener.onReady();
+                public void onCameraReady() {
+                    listener.onCameraReady();
                     FragmentIceCreamCamera.this.setRecording(recorder2.isCameraEnabled());
                     recordingStarted = true;
                 }
 
                 @Override
-                public void onStartTime(long startTime) {
-                    listener.onStartTime(startTime);
+                public void onRecordingStarted(long startTime) {
+                    listener.onRecordingStarted(startTime);
                 }
             });
         }
         else {
-            listener.onReady();
+            listener.onCameraReady();
             recordingStarted = true;
         }
     }
@@ -89,7 +89,7 @@ public class FragmentIceCreamCamera extends FragmentCamera {
     }
 
     @Override
-    public final boolean tryStartRecording(final StartCallback callback) {
+    public final boolean tryStartRecording(final PlaybackSyncListener callback) {
         boolean started = false;
 
         // Calling this while a recording is already running counts as a success, and no new
@@ -125,7 +125,7 @@ public class FragmentIceCreamCamera extends FragmentCamera {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            callback.onCancel();
+                            callback.onCancelled();
                         }
                     });
 

@@ -176,7 +176,7 @@ public class FragmentYoutubeDuetKaraoke extends Fragment implements KaraokePlaye
                             if (isDuet) {
                                 syncManager.setPlaybackCallback(new PlaybackCallback() {
                                     @Override
-                                    public void onPlaybackStarted() {
+                                    public void onPrepared() {
                                         try {
                                             if (listener!=null) {
                                                 listener.onResume();
@@ -194,7 +194,7 @@ public class FragmentYoutubeDuetKaraoke extends Fragment implements KaraokePlaye
                                     }
 
                                     @Override
-                                    public void onPlaybackStopped() {
+                                    public void onFinished() {
                                         // Stop can be reported off the UI thread, so the view
                                         // change and teardown are posted back to it.
                                         if (getActivity() != null) {

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.telmenia.redkaraoke.R;
@@ -135,7 +135,7 @@ public class GlobalPlayerActivity extends YouTubeBaseActivity {
                                 if (fragmentController != null && fragmentController.getKaraokeFragment() != null) {
                                 try {
                                     // Wait until the karaoke fragment is prepared
-                                    while (!fragmentController.getKaraokeFragment().isPrepared()) {
+                                    while (!fragmentController.getKaraokeFragment().isReady()) {
                                         try {
                                             Thread.sleep(100);
                                         } catch (InterruptedException e) {
@@ -180,7 +180,7 @@ public class GlobalPlayerActivity extends YouTubeBaseActivity {
                                                         @Override
                                                         public void run() {
                                                                     try {
-                                                                        fragmentController.getKaraokeFragment().playAudio(finalPath);
+                                                                        fragmentController.getKaraokeFragment().setSource(finalPath);
                                                             } catch (Exception e) {
                                                                             runOnUiThread(new Runnable() {
                                                                                 @Override
@@ -240,9 +240,9 @@ public class GlobalPlayerActivity extends YouTubeBaseActivity {
         public void onResume() {
             if (recording) {
                 // When the camera stops on its own, the activity is closed.
-                fragmentController.getCameraFragment().tryStartRecording(new StartCallback() {
+                fragmentController.getCameraFragment().tryStartRecording(new PlaybackSyncListener() {
                     @Override
-                    public void onFinished() {
+                    public void onCancelled() {
                         finish();
                     }
                 });
@@ -312,7 +312,7 @@ public class GlobalPlayerActivity extends YouTubeBaseActivity {
                         if (fragmentController != null && fragmentController.getKaraokeFragment() != null) {
                         try {
                             // Wait until the karaoke fragment is prepared
-                            while (!fragmentController.getKaraokeFragment().isPrepared()) {
+                            while (!fragmentController.getKaraokeFragment().isReady()) {
                                 try {
                                     Thread.sleep(100);
                                 } catch (InterruptedException e) {
@@ -353,7 +353,7 @@ public class GlobalPlayerActivity extends YouTubeBaseActivity {
                                             @Override
                                             public void run() {
                                                         try {
-                                            fragmentController.getKaraokeFragment().playAudio(finalPath);
+                                            fragmentController.getKaraokeFragment().setSource(finalPath);
                                                         } catch (Exception e) {
                                                             runOnUiThread(new Runnable() {
                                                                 @Override
@@ -481,7 +481,7 @@ public class GlobalPlayerActivity extends YouTubeBaseActivity {
                 }, cameraSwitchListener, playerListener);
             } else {
                 fragmentController.restoreFragments(savedInstanceState, cameraSwitchListener);
-                fragmentController.getKaraokeFragment().restorePlayer();
+                fragmentController.getKaraokeFragment().release();
                 fragmentController.getKaraokeFragment().setPlayerListener(playerListener);
             }
 
@@ -610,7 +610,7 @@ public class GlobalPlayerActivity extends YouTubeBaseActivity {
 
                     ImageView cover = (ImageView) findViewById(R.id.imgCoverKaraoke);
                     Uri uriCover = Uri.parse(App.getInstance().loadKaraokeInfo().getUrlKaraokeCover());
-                    t.a(this).a(uriCover).a(cover);
+                    Picasso.with(this).load(uriCover).into(cover);
 
                     TextView icon_cam = (TextView) findViewById(R.id.icnCamBasic);
                     icon_cam.setTypeface(IconFontLoader.loadIconTypeface(getAssets()));
@@ -699,7 +699,7 @@ public class GlobalPlayerActivity extends YouTubeBaseActivity {
         }
         recordingStarted = false;
         if(fragmentController != null && fragmentController.getKaraokeFragment() != null) {
-            fragmentController.getKaraokeFragment().stop();
+            fragmentController.getKaraokeFragment().play();
         }
         finish();
     }
@@ -718,7 +718,7 @@ public class GlobalPlayerActivity extends YouTubeBaseActivity {
     public void hideLoading() {
         if (loadingDialog != null) {
             try {
-                loadingDialog.close();
+                loadingDialog.dismissDialog();
             } catch (Exception e) {
 
             }
@@ -791,7 +791,7 @@ public class GlobalPlayerActivity extends YouTubeBaseActivity {
             videodueto = fragment.getDuetVideoView();
         }
         if(fragmentController.getKaraokeFragment() != null) {
-            fragmentController.getKaraokeFragment().startKaraoke(App.getInstance().loadKaraokeInfo(), videodueto);
+            fragmentController.getKaraokeFragment().prepare(App.getInstance().loadKaraokeInfo(), videodueto);
         }
     }
 

@@ -11,7 +11,14 @@ public class HeadphoneReceiver extends BroadcastReceiver {
     /**
      * Holds the last state only; it is false until the first broadcast arrives.
      */
-    private boolean headsetPlugged;
+    private static boolean headsetPlugged;
+
+    /**
+     * Whether the last broadcast reported a headset plugged in.
+     */
+    public static boolean isMicConnected() {
+        return headsetPlugged;
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {

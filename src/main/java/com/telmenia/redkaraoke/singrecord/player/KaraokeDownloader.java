@@ -1,5 +1,6 @@
 package com.telmenia.redkaraoke.singrecord.player;
 
+import android.app.Activity;
 import android.os.Environment;
 
 import com.telmenia.redkaraoke.singrecord.uiUtils.LoadingDialog;
@@ -41,5 +42,20 @@ public final class KaraokeDownloader {
 
     public final boolean isDownloadStarted() {
         return this.downloadStarted;
+    }
+
+    /**
+     * Loads the karaoke's details into the current karaoke info on a new thread, then calls back.
+     */
+    public final void downloadAudioForResult(Activity activity, String karaokeId, DownloadCallback callback) {
+        new Thread(new IntentInfoLoader(this, activity, karaokeId, callback)).start();
+    }
+
+    /**
+     * Downloads the track to TEMP_AUDIO_PATH on a new thread under a progress dialog, then calls back.
+     */
+    public final void downloadTempAudioForResult(Activity activity, String url, DownloadCallback callback) {
+        activity.runOnUiThread(new ProgressDialogShower(this, activity));
+        new Thread(new DownloadTask(this, activity, url, callback)).start();
     }
 }

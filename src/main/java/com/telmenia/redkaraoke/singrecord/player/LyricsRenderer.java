@@ -6,7 +6,7 @@ import android.text.Spanned;
 
 import com.crashlytics.android.Crashlytics;
 import com.telmenia.redkaraoke.singrecord.util.LyricLine;
-import com.telmenia.redkaraoke.singrecord.util.StringUtils;
+import com.telmenia.redkaraoke.singrecord.webservice.RedKaraokeWebService;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,7 +42,7 @@ public final class LyricsRenderer {
     public LyricsRenderer(KaraokeInfo c) {
         karaokeInfo = c;
         karaokeId = c.getKaraokeId();
-        filePath = c.getKaraokeFile().lyricsUrl;
+        filePath = c.getKaraokeFile().lrc;
     }
 
     // Cuts the text right after the sixth <!--JB--> marker, if there are that many.
@@ -165,7 +165,7 @@ public final class LyricsRenderer {
         if (isLocalFile) {
             try {
                 FileInputStream fis = new FileInputStream(path);
-                content = StringUtils.readStream(fis);
+                content = RedKaraokeWebService.readStream(fis);
             } catch (Exception e) {
 
                 e.printStackTrace();
@@ -194,7 +194,7 @@ public final class LyricsRenderer {
                 }
                 if (urlConn != null) {
                     try {
-                        content = StringUtils.readStream(urlConn.getInputStream());
+                        content = RedKaraokeWebService.readStream(urlConn.getInputStream());
                     } catch (Exception e) {
                         e.printStackTrace();
                         Crashlytics.logException(e);

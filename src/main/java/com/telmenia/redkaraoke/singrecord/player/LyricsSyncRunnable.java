@@ -5,7 +5,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
-import com.telmenia.redkaraoke.singrecord.karaoke.KaraokeInfoLoader;
+import com.telmenia.redkaraoke.singrecord.player.KaraokeInfoLoader;
 import com.telmenia.redkaraoke.singrecord.util.LyricLine;
 
 /**
@@ -27,7 +27,7 @@ final class LyricsSyncRunnable implements Runnable {
 		int topLy = 0;
 
 		// Release unused variables
-		player.releaseUnusedVariables();
+		System.gc();
 
 		Log.e("time5", String.valueOf(System.currentTimeMillis()));
 
@@ -74,7 +74,7 @@ final class LyricsSyncRunnable implements Runnable {
 						break;
 					}
 					LyricLine ly = player.lyricLines.get(topLy);
-					if (ly.timeMs <= k) {
+					if (ly.startTime <= k) {
 						topLy++;
 						lyricLine = ly;
 					} else {
@@ -82,7 +82,7 @@ final class LyricsSyncRunnable implements Runnable {
 					}
 				}
 				if (lyricLine != null) {
-					int index = lyricLine.htmlIndex;
+					int index = lyricLine.displayLength;
 					// The color span is inserted at the current line's offset in the HTML, so
 					// everything after it is highlighted.
 					player.tempLyrics = player.lyricsHtml.substring(0, index) + player.htmlColorSpan
@@ -120,7 +120,7 @@ final class LyricsSyncRunnable implements Runnable {
 					}
 					// Text before the found marker is dropped, scrolling earlier lines out of
 					// view.
-					if (topIndex > 0 && topIndex < lyricLine.htmlIndex) {
+					if (topIndex > 0 && topIndex < lyricLine.displayLength) {
 						player.tempLyrics = PlayerActivity.trimLyrics(player.tempLyrics
 								.substring(topIndex + 9));
 						player.pendingUrl = player.htmlPrefix + player.tempLyrics
@@ -174,7 +174,7 @@ final class LyricsSyncRunnable implements Runnable {
 		}
 
 		// Release unused variables
-		player.releaseUnusedVariables();
+		System.gc();
 
 		// Run in the UI thread to access UI and finish activity
 		player.activity.runOnUiThread(new Runnable() {
@@ -193,9 +193,9 @@ final class LyricsSyncRunnable implements Runnable {
 									// Upload types 2 and 3 and recorded-audio takes go up as
 									// video; everything else as audio.
 									if(player.uploadType == 2 || player.uploadType == 3 || player.recordedAudio)
-										karaokeInfoLoader.uploadVideo(player.song.id);
+										karaokeInfoLoader.registerDuetPlay(player.song.id);
 									else
-										karaokeInfoLoader.uploadAudio(player.song.id);
+										karaokeInfoLoader.registerPlay(player.song.id);
 									player.ended = false;
 								}
 							});
@@ -218,9 +218,9 @@ final class LyricsSyncRunnable implements Runnable {
 						if (player.camera != null) {
 							player.camera.stopPreview();
 							player.camera.release();
-							// The camera is released before the callback so the activity can drop
-							// its reference to it.
-							player.onCameraReleased();
+							// The camera is released, then the activity drops its reference
+							// to it.
+							player.camera = null;
 						}
 					}
 				} else {
@@ -230,7 +230,7 @@ final class LyricsSyncRunnable implements Runnable {
 					if (player.camera != null) {
 						player.camera.stopPreview();
 						player.camera.release();
-						player.onCameraReleased();
+						player.camera = null;
 					}
 
 					if (player.trackReady) {
@@ -239,7 +239,7 @@ final class LyricsSyncRunnable implements Runnable {
 				}
 
 				// Release unused variables
-				player.releaseUnusedVariables();
+				System.gc();
 			}
 		});
 	}

@@ -56,21 +56,22 @@ import android.widget.VideoView;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdListener;
 import com.telmenia.redkaraoke.R;
-import com.telmenia.redkaraoke.singrecord.data.KaraokeInfoLoader;
-import com.telmenia.redkaraoke.singrecord.data.Song;
+import com.telmenia.redkaraoke.singrecord.player.KaraokeInfoLoader;
+import com.telmenia.redkaraoke.singrecord.player.KaraokeInfo;
 import com.telmenia.redkaraoke.singrecord.edit.EditRecordingActivity;
-import com.telmenia.redkaraoke.singrecord.util.ads.InterstitialAdManager;
+import com.telmenia.redkaraoke.singrecord.util.ads.InterstitialManager;
 import com.telmenia.redkaraoke.singrecord.util.AppSettings;
-import com.telmenia.redkaraoke.singrecord.util.Analytics;
+import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 import com.telmenia.redkaraoke.singrecord.util.AudioPlayer;
 import com.telmenia.redkaraoke.singrecord.util.AudioRecorder;
-import com.telmenia.redkaraoke.singrecord.util.ConnectivityUtil;
-import com.telmenia.redkaraoke.singrecord.util.DialogFactory;
-import com.telmenia.redkaraoke.singrecord.util.LoadingDialog;
+import com.telmenia.redkaraoke.singrecord.util.NetworkUtils;
+import com.telmenia.redkaraoke.singrecord.util.RecordDialogs;
+import com.telmenia.redkaraoke.singrecord.uiUtils.LoadingDialog;
 import com.telmenia.redkaraoke.singrecord.util.LyricLine;
-import com.telmenia.redkaraoke.singrecord.util.Logger;
-import com.telmenia.redkaraoke.singrecord.util.StreamUtils;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
+import com.telmenia.redkaraoke.singrecord.webservice.RedKaraokeWebService;
 import com.telmenia.redkaraoke.singrecord.util.UiHelper;
+import com.telmenia.redkaraoke.singrecord.util.ActivityUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -116,7 +117,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
     String lyrics = "";
     private int syncOffset = 0;
 
-    Song song;
+    KaraokeInfo song;
     public int countdown;
     boolean recordedAudio = false;
     private int cameraCount = 0;
@@ -130,7 +131,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 
     final class PageClient extends WebViewClient {
 
-        private PageClient() {
+        PageClient() {
         }
 
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -149,7 +150,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 
             headphoneConnected = (state > 0);
 
-            Logger.info("changeHeadset", String.valueOf(headphoneConnected));
+            AppLog.info("changeHeadset", String.valueOf(headphoneConnected));
         }
 
     }
@@ -374,15 +375,15 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
         int currentPeriod = (AppSettings.adInterval > 1) ? AppSettings.adInterval : 1;
         if (!"VIP".equalsIgnoreCase(AppSettings.userType) && (AppSettings.playerOpenCount % currentPeriod) == 0) {
             try {
-                if (InterstitialAdManager.getInstance().interstitial.isLoaded()) {
+                if (InterstitialManager.getInstance().interstitial.isLoaded()) {
                     // The record button stays hidden until the ad closes. The next ad is requested
                     // only then.
                     buttonRecord.setVisibility(View.GONE);
-                    InterstitialAdManager.getInstance().interstitial.show();
-                    InterstitialAdManager.getInstance().interstitial.setAdListener(new AdListener() {
+                    InterstitialManager.getInstance().interstitial.show();
+                    InterstitialManager.getInstance().interstitial.setAdListener(new AdListener() {
                         public void onAdClosed() {
                             findViewById(R.id.buttonRecord).setVisibility(View.VISIBLE);
-                            InterstitialAdManager.getInstance().loadAd(getApplicationContext());
+                            InterstitialManager.getInstance().loadInterstitial();
                         }
                     });
                 }
@@ -416,7 +417,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
     }
 
     // Prefers the local encrypted .abl lyrics file when present, otherwise the song's lyrics URL
-    private void loadSongLyrics() {
+    void loadSongLyrics() {
         // Loading happens only while lyricsHtml is empty, so lyrics already appended by loadLyrics
         // are not appended twice.
         if (lyricsHtml.length() <= 0) {
@@ -495,13 +496,13 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 
             public void onClick(View v) {
 
-                new ConnectivityUtil();
+                new NetworkUtils();
 
                 // Offline taps show an alert and do nothing else, whatever the play state.
-                if (!ConnectivityUtil.isOnline(activity)) {
+                if (!NetworkUtils.isNetworkAvailable(activity)) {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            errorDialog = DialogFactory.showAlert(activity, R.string.internetaccess, R.string.nointernet2);
+                            errorDialog = RecordDialogs.showAlertOkDismissable(activity, R.string.internetaccess, R.string.nointernet2);
                         }
                     });
 
@@ -539,7 +540,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
                         // the input.
                         recorder.stopMonitor();
 
-                        UiHelper.lockOrientation(activity);
+                        ActivityUtils.applyScreenOrientation(activity);
 
                         TextView buttonCameraYoutube = (TextView) findViewById(R.id.buttonCameraYoutube);
                         buttonCameraYoutube.setTypeface(AppSettings.iconFont);
@@ -646,7 +647,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
                         });
                         t.start();
 
-                        Analytics.track("[PFX]playing[SFX]?cam=" + (cameraEnabled ? "1" : "0") + "&recording=" + (recording ? "1" : "0"), activity);
+                        AnalyticsTracker.trackScreen("[PFX]playing[SFX]?cam=" + (cameraEnabled ? "1" : "0") + "&recording=" + (recording ? "1" : "0"), activity);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -835,7 +836,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
             lyricsHTML += PlayerActivity.trimLyrics(lyricsHtml);
             lyricsHTML += "</b></p></font></body></html>";
 
-            Logger.debug("HTML", lyricsHTML);
+            AppLog.debug("HTML", lyricsHTML);
 
             lyricsView.setGravity(Gravity.CENTER_HORIZONTAL);
             // Songs of type 11 use the scaled size plus 8.
@@ -1316,7 +1317,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
                         if ((uploadType != 2) && (uploadType != 3) && (!recordedAudio)) {
                             KaraokeInfoLoader.registerPlay(song.id);
                         } else {
-                            KaraokeInfoLoader.registerOtherPlay(song.id);
+                            KaraokeInfoLoader.registerDuetPlay(song.id);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1545,7 +1546,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 
         if (local) {
             try {
-                data = StreamUtils.readAll(new FileInputStream(url));
+                data = RedKaraokeWebService.readStream(new FileInputStream(url));
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
@@ -1569,7 +1570,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
             // If the URL was malformed or could not be opened, yc is null. The resulting exception
             // is caught here, not thrown.
             try {
-                data = StreamUtils.readAll(yc.getInputStream());
+                data = RedKaraokeWebService.readStream(yc.getInputStream());
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
@@ -1638,7 +1639,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
             // Only the parent of the rktmp path (the rkmedia folder) is created. toFile itself is
             // not checked.
             if (!parent.exists() && !parent.mkdirs()) {
-                Logger.info("startRecording", "FILE CANNOT BE CREATED");
+                AppLog.info("startRecording", "FILE CANNOT BE CREATED");
                 throw new IOException("Path to file could not be created.");
             }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
-import com.telmenia.redkaraoke.singrecord.data.KaraokeInfoLoader;
+import com.telmenia.redkaraoke.singrecord.player.KaraokeInfoLoader;
 import com.telmenia.redkaraoke.singrecord.util.LyricLine;
 
 /**
@@ -85,10 +85,10 @@ final class PlayerActivityFilter$13
         }
         if (currentLine != null)
         {
-          int offset = currentLine.textOffset;
-          // Puts the separator at the line's textOffset, so text before it and text after it can
+          int offset = currentLine.displayLength;
+          // Puts the separator at the line's displayLength, so text before it and text after it can
           // be styled differently.
-          this.playerFilter.subtitle = (this.playerFilter.lyricsBuffer.substring(0, offset) + this.playerFilter.htmlSeparator + this.playerFilter.lyricsBuffer.substring(offset));
+          this.playerFilter.subtitle = (this.playerFilter.lyricsText.substring(0, offset) + this.playerFilter.htmlSeparator + this.playerFilter.lyricsText.substring(offset));
           int markerIndex = -1;
           int attempt = 0;
           // Look back over up to three line markers before the highlight position
@@ -111,7 +111,7 @@ final class PlayerActivityFilter$13
                 continue;
               }
               this.playerFilter.subtitle = PlayerActivityFilter.trimJbMarkers(this.playerFilter.subtitle);
-              this.playerFilter.cachedText = (this.playerFilter.highlightHtmlStart + this.playerFilter.subtitle + this.playerFilter.htmlEnd);
+              this.playerFilter.cachedText = (this.playerFilter.htmlHeader + this.playerFilter.subtitle + this.playerFilter.htmlFooter);
               this.playerFilter.activity.runOnUiThread(new Runnable()
               {
                 public final void run()
@@ -122,10 +122,10 @@ final class PlayerActivityFilter$13
             }
             // If a marker was found before the highlight, the text up to and including it is
             // dropped, which scrolls the shown lyrics to start there.
-            if ((markerIndex > 0) && (markerIndex < currentLine.textOffset))
+            if ((markerIndex > 0) && (markerIndex < currentLine.displayLength))
             {
               this.playerFilter.subtitle = PlayerActivityFilter.trimJbMarkers(this.playerFilter.subtitle.substring(markerIndex + 9));
-              this.playerFilter.cachedText = (this.playerFilter.highlightHtmlStart + this.playerFilter.subtitle + this.playerFilter.htmlEnd);
+              this.playerFilter.cachedText = (this.playerFilter.htmlHeader + this.playerFilter.subtitle + this.playerFilter.htmlFooter);
               this.playerFilter.activity.runOnUiThread(new Runnable()
               {
                 public final void run()
@@ -136,7 +136,7 @@ final class PlayerActivityFilter$13
               break;
             }
             this.playerFilter.subtitle = PlayerActivityFilter.trimJbMarkers(this.playerFilter.subtitle);
-            this.playerFilter.cachedText = (this.playerFilter.highlightHtmlStart + this.playerFilter.subtitle + this.playerFilter.htmlEnd);
+            this.playerFilter.cachedText = (this.playerFilter.htmlHeader + this.playerFilter.subtitle + this.playerFilter.htmlFooter);
             this.playerFilter.activity.runOnUiThread(new Runnable()
             {
               public final void run()
@@ -208,7 +208,7 @@ final class PlayerActivityFilter$13
               Crashlytics.logException(e);
             }
           }
-          if (PlayerActivityFilter$13.this.playerFilter.readyToStart)
+          if (PlayerActivityFilter$13.this.playerFilter.ready)
           {
             PlayerActivityFilter.access$11500(PlayerActivityFilter$13.this.playerFilter);
           }
@@ -225,7 +225,7 @@ final class PlayerActivityFilter$13
           if (PlayerActivityFilter$13.this.playerFilter.audioPlayer != null) {
             PlayerActivityFilter$13.this.playerFilter.audioPlayer.stop();
           }
-          if (PlayerActivityFilter$13.this.playerFilter.readyToStart) {
+          if (PlayerActivityFilter$13.this.playerFilter.ready) {
             PlayerActivityFilter.access$11500(PlayerActivityFilter$13.this.playerFilter);
           }
         }

@@ -1,7 +1,7 @@
 package com.telmenia.redkaraoke.singrecord.player;
 
 import com.telmenia.redkaraoke.R;
-import com.telmenia.redkaraoke.singrecord.util.DialogFactory;
+import com.telmenia.redkaraoke.singrecord.util.RecordDialogs;
 
 /**
  * Shows the no-internet message dialog; meant to be posted to the UI thread.
@@ -18,6 +18,6 @@ final class PlayerActivityFilter$14$1
   
   public final void run()
   {
-    this.parent.playerFilter.dialog = DialogFactory.showMessageDialog(this.parent.playerFilter.activity, R.string.internetaccess, R.string.nointernet2);
+    this.parent.playerFilter.dialog = RecordDialogs.showAlertOkDismissable(this.parent.playerFilter.activity, R.string.internetaccess, R.string.nointernet2);
   }
 }

@@ -26,12 +26,12 @@ final class PlayerActivityFilter$14$3
     FrameLayout duetLayout = (FrameLayout)this.parent.playerFilter.findViewById(R.id.vLayoutDueto);
     if (((this.parent.playerFilter.uploadType == 2) || (this.parent.playerFilter.uploadType == 3)) && (this.parent.playerFilter.isDuet))
     {
-      this.parent.playerFilter.videoView.setVideoURI(Uri.parse(this.parent.playerFilter.duetFilePath));
+      this.parent.playerFilter.videoView.setVideoURI(Uri.parse(this.parent.playerFilter.duetFile));
       this.parent.playerFilter.videoView.start();
       this.parent.playerFilter.videoView.pause();
       this.parent.playerFilter.videoView.seekTo(0);
       // The value 8 is View.GONE.
-      this.parent.playerFilter.youtubeView.setVisibility(8);
+      this.parent.playerFilter.webView.setVisibility(8);
       return;
     }
     this.parent.playerFilter.videoView.setVisibility(8);

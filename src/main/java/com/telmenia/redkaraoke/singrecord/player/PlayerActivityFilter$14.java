@@ -3,11 +3,11 @@ package com.telmenia.redkaraoke.singrecord.player;
 import android.os.Environment;
 
 import com.crashlytics.android.Crashlytics;
-import com.telmenia.redkaraoke.singrecord.data.KaraokeInfo;
-import com.telmenia.redkaraoke.singrecord.data.KaraokeInfoLoader;
+import com.telmenia.redkaraoke.singrecord.player.KaraokeInfo;
+import com.telmenia.redkaraoke.singrecord.player.KaraokeInfoLoader;
 import com.telmenia.redkaraoke.singrecord.util.AppSettings;
-import com.telmenia.redkaraoke.singrecord.util.ConnectivityUtil;
-import com.telmenia.redkaraoke.singrecord.util.Logger;
+import com.telmenia.redkaraoke.singrecord.util.NetworkUtils;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
 
 import java.io.IOException;
 
@@ -33,8 +33,8 @@ final class PlayerActivityFilter$14
     // A fresh empty KaraokeInfo means songInfo is never null below, even offline or when loading
     // fails.
     this.playerFilter.songInfo = new KaraokeInfo();
-    new ConnectivityUtil();
-    if (!ConnectivityUtil.isConnected(this.playerFilter.activity))
+    new NetworkUtils();
+    if (!NetworkUtils.isNetworkAvailable(this.playerFilter.activity))
     {
       this.playerFilter.activity.runOnUiThread(new PlayerActivityFilter$14$1(this));
     }
@@ -43,7 +43,7 @@ final class PlayerActivityFilter$14
       KaraokeInfoLoader loader = new KaraokeInfoLoader();
       if (!loader.loadKaraokeInfo(this.playerFilter.karaokeId))
       {
-        Logger.logError("KaraokePlayer.getKaraokeInfo", "Error loading Karaoke Information");
+        AppLog.logError("KaraokePlayer.getKaraokeInfo", "Error loading Karaoke Information");
       }
       else
       {
@@ -61,12 +61,12 @@ final class PlayerActivityFilter$14
           this.playerFilter.isYoutube = true;
           if (this.playerFilter.singAlong)
           {
-            this.playerFilter.cachedLyrics = this.playerFilter.songInfo.singAlongLyrics;
+            this.playerFilter.cachedLyrics = this.playerFilter.songInfo.singAlongYoutubeCode;
             this.playerFilter.pendingUrl = this.playerFilter.songInfo.singAlongUrl;
           }
           else
           {
-            this.playerFilter.cachedLyrics = this.playerFilter.songInfo.lyrics;
+            this.playerFilter.cachedLyrics = this.playerFilter.songInfo.youtubeCode;
             this.playerFilter.pendingUrl = this.playerFilter.songInfo.url;
           }
         }
@@ -84,7 +84,7 @@ final class PlayerActivityFilter$14
     }
     // The audio file is only prepared when not in YouTube mode, a file URL exists and lyrics
     // aren't already loaded.
-    if ((!this.playerFilter.isYoutube) && (this.playerFilter.songInfo != null) && (this.playerFilter.songInfo.fileUrl != null) && (!this.playerFilter.lyricsLoaded)) {
+    if ((!this.playerFilter.isYoutube) && (this.playerFilter.songInfo != null) && (this.playerFilter.songInfo.lyricsUrl != null) && (!this.playerFilter.lyricsLoaded)) {
       PlayerActivityFilter.access$7400(this.playerFilter);
     }
     this.playerFilter.activity.runOnUiThread(new PlayerActivityFilter$14$2(this));
@@ -94,8 +94,8 @@ final class PlayerActivityFilter$14
       {
         // duetFilePath is only switched to the local copy once the download returns without an
         // exception; on IOException it keeps the remote path.
-        PlayerActivityFilter.downloadFile(this.playerFilter.duetFilePath, Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + this.playerFilter.tempAudioFileName);
-        this.playerFilter.duetFilePath = (Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + this.playerFilter.tempAudioFileName);
+        PlayerActivityFilter.downloadFile(this.playerFilter.duetFile, Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + this.playerFilter.tempAudioFileName);
+        this.playerFilter.duetFile = (Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + this.playerFilter.tempAudioFileName);
       }
       catch (IOException e)
       {
@@ -104,8 +104,8 @@ final class PlayerActivityFilter$14
       }
       this.playerFilter.activity.runOnUiThread(new PlayerActivityFilter$14$3(this));
     }
-    if (this.playerFilter.progressDialog != null) {
-      this.playerFilter.progressDialog.dismiss();
+    if (this.playerFilter.loadingDialog != null) {
+      this.playerFilter.loadingDialog.dismiss();
     }
     PlayerActivityFilter.access$7600(this.playerFilter);
     this.playerFilter.activity.runOnUiThread(new PlayerActivityFilter$14$4(this));

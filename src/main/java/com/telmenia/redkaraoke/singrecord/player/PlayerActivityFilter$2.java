@@ -36,7 +36,7 @@ final class PlayerActivityFilter$2
     {
       // The layout is only changed when x+y moved more than 20 pixels since the last event, which
       // filters out jitter.
-      if (Math.abs(this.playerFilter.cameraState - (x + y)) > 20)
+      if (Math.abs(this.playerFilter.touchCount - (x + y)) > 20)
       {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)view.getLayoutParams();
         layoutParams.rightMargin = (x - this.playerFilter.savedVolume);
@@ -45,7 +45,7 @@ final class PlayerActivityFilter$2
         layoutParams.bottomMargin = 0;
         view.setLayoutParams(layoutParams);
       }
-      this.playerFilter.cameraState = (x + y);
+      this.playerFilter.touchCount = (x + y);
       break;
     }
     default: 

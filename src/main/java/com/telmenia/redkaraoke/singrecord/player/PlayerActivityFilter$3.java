@@ -10,8 +10,8 @@ import com.crashlytics.android.Crashlytics;
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.CameraRecorder;
 import com.telmenia.redkaraoke.singrecord.util.AppSettings;
-import com.telmenia.redkaraoke.singrecord.util.ConnectivityUtil;
-import com.telmenia.redkaraoke.singrecord.util.DialogFactory;
+import com.telmenia.redkaraoke.singrecord.util.NetworkUtils;
+import com.telmenia.redkaraoke.singrecord.util.RecordDialogs;
 
 /**
  * Record button handler. It starts recording, or stops or exits if a session is already running or
@@ -33,21 +33,21 @@ final class PlayerActivityFilter$3
       this.playerFilter.videoView.setVisibility(0);
     }
     this.playerFilter.findViewById(R.id.lyInstrucc).setVisibility(8);
-    new ConnectivityUtil();
-    if (!ConnectivityUtil.isConnected(this.playerFilter.activity))
+    new NetworkUtils();
+    if (!NetworkUtils.isNetworkAvailable(this.playerFilter.activity))
     {
       this.playerFilter.activity.runOnUiThread(new Runnable()
       {
         public final void run()
         {
-          PlayerActivityFilter$3.this.playerFilter.dialog = DialogFactory.showMessageDialog(PlayerActivityFilter$3.this.playerFilter.activity, R.string.internetaccess, R.string.nointernet2);
+          PlayerActivityFilter$3.this.playerFilter.dialog = RecordDialogs.showAlertOkDismissable(PlayerActivityFilter$3.this.playerFilter.activity, R.string.internetaccess, R.string.nointernet2);
         }
       });
       return;
     }
     // A second tap while recording flags the song as ended, which ends the lyric loop; with no
     // recording it closes the activity.
-    if ((this.playerFilter.playing) || (!this.playerFilter.layoutReady))
+    if ((this.playerFilter.playing) || (!this.playerFilter.ready))
     {
       if (CameraRecorder.getInstance(this.playerFilter).isRecording())
       {

@@ -1,7 +1,7 @@
 package com.telmenia.redkaraoke.singrecord.player;
 
 /**
- * Unmutes the recorder after a one-second delay; if interrupted it stays muted.
+ * Turns the recorder's camera off after a one-second delay; if interrupted it stays on.
  */
 final class PlayerActivityFilter$4
   implements Runnable
@@ -18,7 +18,7 @@ final class PlayerActivityFilter$4
     try
     {
       Thread.sleep(1000L);
-      this.playerFilter.cameraRecorder.setMuted(false);
+      this.playerFilter.cameraRecorder.setCameraEnabled(false);
     }
     catch (InterruptedException e)
     {

@@ -53,19 +53,20 @@ import android.widget.VideoView;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdListener;
 import com.telmenia.redkaraoke.R;
-import com.telmenia.redkaraoke.singrecord.model.KaraokeInfo;
+import com.telmenia.redkaraoke.singrecord.player.KaraokeInfo;
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.CameraRecorder;
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.RecorderListener;
-import com.telmenia.redkaraoke.singrecord.util.AdsContainer;
-import com.telmenia.redkaraoke.singrecord.util.Analytics;
+import com.telmenia.redkaraoke.singrecord.util.ads.InterstitialManager;
+import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 import com.telmenia.redkaraoke.singrecord.util.AppSettings;
 import com.telmenia.redkaraoke.singrecord.util.AudioPlayer;
-import com.telmenia.redkaraoke.singrecord.util.IconFonts;
-import com.telmenia.redkaraoke.singrecord.util.LoadingDialog;
+import com.telmenia.redkaraoke.singrecord.uiUtils.IconFontLoader;
+import com.telmenia.redkaraoke.singrecord.uiUtils.LoadingDialog;
 import com.telmenia.redkaraoke.singrecord.util.LyricLine;
-import com.telmenia.redkaraoke.singrecord.util.Logger;
-import com.telmenia.redkaraoke.singrecord.util.StreamUtils;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
+import com.telmenia.redkaraoke.singrecord.webservice.RedKaraokeWebService;
 import com.telmenia.redkaraoke.singrecord.util.UiHelper;
+import com.telmenia.redkaraoke.singrecord.util.ActivityUtils;
 import com.transitionseverywhere.ArcMotion;
 import com.transitionseverywhere.ChangeBounds;
 import com.transitionseverywhere.ChangeImageTransform;
@@ -102,8 +103,8 @@ public class PlayerActivityFilter extends Activity {
     String karaokeArtist;
     WebView webView;
     AudioManager audioManager;
-    int screenWidth;
-    int screenHeight;
+    int savedVolume;
+    int unusedCounter;
     VideoView videoView;
     VuMeter vuMeter;
     Dialog dialog;
@@ -115,7 +116,7 @@ public class PlayerActivityFilter extends Activity {
     View.OnClickListener recordClickListener;
     CameraRecorder cameraRecorder;
     private RecyclerView filtersList;
-    private FilterAdapter filtersAdapter;
+    private FiltersAdapter filtersAdapter;
     TextView cameraOnText;
     TextView cameraOffText;
     Switch cameraSwitch;
@@ -125,24 +126,27 @@ public class PlayerActivityFilter extends Activity {
     Activity activity;
     Vector<LyricLine> lyricLines;
     private headphoneReceiver headsetReceiver;
-    KaraokeInfo karaokeInfo;
+    KaraokeInfo songInfo;
     private int selectedFilter = 1; // 1: themes, 2: customes, 3: effects
 
     boolean isRecording = false;
     boolean songEnded = false;
     boolean playing = false;
     boolean isYoutube = false;
-    String audioUrl = "";
-    String videoUrl = "";
+    String pendingUrl = "";
+    String cachedLyrics = "";
     private int lyricIndex = 0;
-    boolean loaded = false;
+    boolean lyricsLoaded = false;
+    boolean unusedFlag = false;
+    String subtitle = "";
+    String cachedText = "";
     String lyricsText = "";
     String audioPath = "";
     String videoPath = "";
     boolean headsetPlugged = false;
     float fontSize = 23.0F;
     float fontScale = 1.2F;
-    String tempAudioName = "tempaudio.mp4";
+    String tempAudioFileName = "tempaudio.mp4";
     boolean singAlong = false;
     private boolean initialized = false;
     public int playPosition = 0;
@@ -166,7 +170,7 @@ public class PlayerActivityFilter extends Activity {
     private boolean filtersShown = false;
 
     static void access$3700(PlayerActivityFilter filter) {
-        if (filter.karaokeInfo != null) {
+        if (filter.songInfo != null) {
             try {
                 new Thread(new PlayerActivityFilter$13(filter)).start();
             } catch (Exception e) {
@@ -191,7 +195,7 @@ public class PlayerActivityFilter extends Activity {
     }
 
     static boolean access$7300(PlayerActivityFilter filter) {
-        filter.loaded = true;
+        filter.lyricsLoaded = true;
         return true;
     }
 
@@ -201,13 +205,13 @@ public class PlayerActivityFilter extends Activity {
      */
     static void access$7400(PlayerActivityFilter filter) {
         if (filter.lyricsText.length() <= 0) {
-            String lyricsPath = filter.karaokeInfo.lyricsUrl;
+            String lyricsPath = filter.songInfo.lyricsUrl;
             boolean local = false;
             // an encoded local copy takes precedence over the remote lyrics
-            if (new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + filter.karaokeInfo.id
+            if (new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + filter.songInfo.id
                     + ".abl").exists()) {
                 try {
-                    decodeAudioFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + filter.karaokeInfo.id
+                    decodeAudioFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + filter.songInfo.id
                             + ".abl");
                     local = true;
                 } catch (IOException e) {
@@ -294,11 +298,11 @@ public class PlayerActivityFilter extends Activity {
             }
             String header = "<html><body BGCOLOR='#000000' TEXT='#FFFFFF'><p align=center><font size='" + filter.fontSize + "'><b>";
             String html = header + trimJbMarkers(filter.lyricsText) + "</b></p></font></body></html>";
-            Logger.debug("HTML", html);
+            AppLog.debug("HTML", html);
             filter.lyricsView.setGravity(Gravity.CENTER_HORIZONTAL);
             // Karaoke type 11 gets 8 sp more. For example, 23 × 1.2 + 8 = 35.6 sp instead of 27.6
             // sp.
-            if (filter.karaokeInfo != null && filter.karaokeInfo.type == 11) {
+            if (filter.songInfo != null && filter.songInfo.type == 11) {
                 filter.lyricsView.setTextSize(filter.fontSize * filter.fontScale + 8.0F);
             } else {
                 filter.lyricsView.setTextSize(filter.fontSize * filter.fontScale);
@@ -338,14 +342,14 @@ public class PlayerActivityFilter extends Activity {
     static void access$9800(PlayerActivityFilter filter) {
         filter.filtersList.setVisibility(View.VISIBLE);
         TransitionSet transitionSet = new TransitionSet()
-                .b(new ChangeBounds())
-                .b(new ChangeImageTransform())
-                .b(new Fade())
-                .b(new ChangeBounds().a(new ArcMotion()).a(500L))
-                .b(new Recolor())
-                .b(new LinearOutSlowInInterpolator());
+                .addTransition(new ChangeBounds())
+                .addTransition(new ChangeImageTransform())
+                .addTransition(new Fade())
+                .addTransition(new ChangeBounds().setPathMotion(new ArcMotion()).setDuration(500L))
+                .addTransition(new Recolor())
+                .setInterpolator(new LinearOutSlowInInterpolator());
         LinearLayout linearLayout0 = (LinearLayout) filter.findViewById(R.id.linearLayoutVarios);
-        com.transitionseverywhere.f.a((LinearLayout) linearLayout0, transitionSet);
+        com.transitionseverywhere.TransitionManager.beginDelayedTransition((LinearLayout) linearLayout0, transitionSet);
 
         Resources resources = filter.getResources();
         // The dimensions come back in pixels and are then scaled as dp a second time. The sizes
@@ -359,20 +363,20 @@ public class PlayerActivityFilter extends Activity {
         TextView t2 = (TextView) filter.findViewById(R.id.tvCustomes);
         TextView t3 = (TextView) filter.findViewById(R.id.tvEffects);
 
-        Typeface iconFont = IconFonts.getTypeface(filter.getAssets());
+        Typeface iconFont = IconFontLoader.loadIconTypeface(filter.getAssets());
 
         t1.setTypeface(iconFont);
-        t1.setText(IconFonts.themesIcon);
+        t1.setText("\uf068");
         t1.setTextSize(iconSize);
         t1.setTextColor(filter.getResources().getColor(R.color.redkar));
 
         t2.setTypeface(iconFont);
-        t2.setText(IconFonts.customesIcon);
+        t2.setText("\uf5f9");
         t2.setTextSize(iconSize);
         t2.setTextColor(filter.getResources().getColor(R.color.redkar));
 
         t3.setTypeface(iconFont);
-        t3.setText(IconFonts.effectsIcon);
+        t3.setText("\uf0fc");
         t3.setTextSize(iconSize);
         t3.setTextColor(filter.getResources().getColor(R.color.redkar));
 
@@ -496,7 +500,7 @@ public class PlayerActivityFilter extends Activity {
     static void access$11400(PlayerActivityFilter filter) {
         filter.playing = true;
         filter.isRecording = true;
-        UiHelper.lockOrientation(filter.activity);
+        ActivityUtils.applyScreenOrientation(filter.activity);
         TextView cameraYoutubeButton = (TextView) filter.findViewById(R.id.buttonCameraYoutube);
         cameraYoutubeButton.setTypeface(AppSettings.iconTypeface);
         cameraYoutubeButton.setText("\uf3bd");
@@ -564,8 +568,8 @@ public class PlayerActivityFilter extends Activity {
         if (!filter.activity.isFinishing()) {
             filter.loadingDialog.show();
         }
-        new Thread(new PlayerActivityFilter$7(filter)).start();
-        Analytics.sendEvent("[PFX]playing[SFX]?cam=" + (filter.cameraRecorder.isCameraEnabled() ? "1" : "0")
+        new Thread(new PlayerStartRunnable(filter)).start();
+        AnalyticsTracker.trackScreen("[PFX]playing[SFX]?cam=" + (filter.cameraRecorder.isRecording() ? "1" : "0")
                 + "&recording=" + (filter.isRecording ? "1" : "0"), filter);
     }
 
@@ -588,7 +592,7 @@ public class PlayerActivityFilter extends Activity {
         }
         filter.loadingDialog = new LoadingDialog(filter, R.string.loading);
         if (!filter.isFinishing()) filter.loadingDialog.show();
-        new Thread(new PlayerActivityFilter$9(filter)).start();
+        new Thread(new RecordingFinishRunnable(filter)).start();
     }
 
     /**
@@ -644,7 +648,7 @@ public class PlayerActivityFilter extends Activity {
         AppSettings.duetId = this.duetId;
         AppSettings.isDuet = this.isDuet;
 
-        UiHelper.setupWindow(this, true);
+        UiHelper.setFullScreen(this, true);
         setContentView(R.layout.player_filters_start);
 
         this.cameraOnText = (TextView) findViewById(R.id.tvCameraOn);
@@ -727,9 +731,9 @@ public class PlayerActivityFilter extends Activity {
 
         filtersList = (RecyclerView) findViewById(R.id.lstFilters);
         // These RecyclerView calls configure the list, which scrolls horizontally.
-        filtersList.a();
-        filtersList.a(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        filtersList.a(new android.support.v7.widget.p());
+        filtersList.setHasFixedSize(true);
+        filtersList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        filtersList.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
 
         LinearLayout linearLayout1 = (LinearLayout) findViewById(R.id.btNextFilters);
         linearLayout1.setOnClickListener(new View.OnClickListener() {
@@ -806,15 +810,15 @@ public class PlayerActivityFilter extends Activity {
         // show an interstitial every N player openings for non-VIP users
         if (!"VIP".equalsIgnoreCase(AppSettings.userType) && AppSettings.playerOpenCount % N == 0) {
             try {
-                if (AdsContainer.InterstitialAdManager.getInstance().interstitialAd.isLoaded()) {
+                if (InterstitialManager.getInstance().interstitial.isLoaded()) {
                     // The record button stays hidden while the interstitial is up. onAdClosed
                     // shows it again and preloads the next ad.
                     button.setVisibility(View.GONE);
-                    AdsContainer.InterstitialAdManager.getInstance().interstitialAd.show();
-                    AdsContainer.InterstitialAdManager.getInstance().interstitialAd.setAdListener(new AdListener() {
+                    InterstitialManager.getInstance().interstitial.show();
+                    InterstitialManager.getInstance().interstitial.setAdListener(new AdListener() {
                         public void onAdClosed() {
                             ((Button)findViewById(R.id.buttonRecord)).setVisibility(View.VISIBLE);
-                            AdsContainer.InterstitialAdManager.getInstance().loadAd(getApplicationContext());
+                            InterstitialManager.getInstance().loadInterstitial();
                         }
                     });
                 }
@@ -826,15 +830,17 @@ public class PlayerActivityFilter extends Activity {
     }
 
     /**
-     * Creates the adapter on first use, and afterwards only switches its category type.
+     * Builds the list of the selected category anew; a pick is applied by the adapter itself.
      */
     public final void refreshFilterList() {
-        if (filtersAdapter == null) {
-            filtersAdapter = new FilterAdapter(selectedFilter, this);
-            filtersList.a(filtersAdapter);
-        } else {
-            filtersAdapter.setType(selectedFilter);
-        }
+        filtersAdapter = new FiltersAdapter(selectedFilter, this, new FragmentFiltersList.SelectionListener() {
+            public void onFrameSelected(int frameId) {
+            }
+
+            public void onEffectSelected(int effectId) {
+            }
+        });
+        filtersList.setAdapter(filtersAdapter);
     }
 
     /**
@@ -962,7 +968,7 @@ public class PlayerActivityFilter extends Activity {
         if (isLocal) {//local
             try {
                 FileInputStream fis = new FileInputStream(path);
-                str1 = StreamUtils.readString(fis);
+                str1 = RedKaraokeWebService.readStream(fis);
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
@@ -983,7 +989,7 @@ public class PlayerActivityFilter extends Activity {
 
             try {
                 InputStream is = ucon.getInputStream();
-                str1 = StreamUtils.readString(is);
+                str1 = RedKaraokeWebService.readStream(is);
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
@@ -1043,7 +1049,7 @@ public class PlayerActivityFilter extends Activity {
             Log.e("timedown1", String.valueOf(System.currentTimeMillis()));
             File localFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp").getParentFile();
             if ((!localFile.exists()) && (!localFile.mkdirs())) {
-                Logger.info("startRecording", "FILE CANNOT BE CREATED");
+                AppLog.info("startRecording", "FILE CANNOT BE CREATED");
                 throw new IOException("Path to file could not be created.");
             }
             HttpEntity localHttpEntity = new DefaultHttpClient().execute(new HttpGet(paramString1)).getEntity();
@@ -1204,7 +1210,7 @@ public class PlayerActivityFilter extends Activity {
     }
 
     final class PassThroughWebViewClient extends WebViewClient {
-        private PassThroughWebViewClient() {
+        PassThroughWebViewClient() {
         }
 
         public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
@@ -1217,7 +1223,7 @@ public class PlayerActivityFilter extends Activity {
             // A missing "state" extra gives -1, which counts as unplugged.
             int i = paramIntent.getIntExtra("state", -1);
             PlayerActivityFilter.this.headsetPlugged = (i > 0);
-            Logger.info("changeHeadset", String.valueOf(PlayerActivityFilter.this.headsetPlugged));
+            AppLog.info("changeHeadset", String.valueOf(PlayerActivityFilter.this.headsetPlugged));
         }
     }
 

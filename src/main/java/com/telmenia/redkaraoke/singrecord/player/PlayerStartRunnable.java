@@ -34,7 +34,7 @@ final class PlayerStartRunnable implements Runnable {
 		
 		// True only while recording and some headset route is on: the plugged flag, a wired
 		// headset, Bluetooth A2DP or SCO.
-		AppSettings.headsetAudioActive = (filter.headsetPlugged || filter.audioRouteInfo.isWiredHeadsetOn() || filter.audioRouteInfo.isBluetoothA2dpOn() || filter.audioRouteInfo.isBluetoothScoOn()) && filter.isRecording;
+		AppSettings.headsetAudioActive = (filter.headsetPlugged || filter.audioManager.isWiredHeadsetOn() || filter.audioManager.isBluetoothA2dpOn() || filter.audioManager.isBluetoothScoOn()) && filter.isRecording;
 
 		new Thread(new Runnable() {
 			@Override
@@ -81,7 +81,7 @@ final class PlayerStartRunnable implements Runnable {
 			}
 
 			try {
-				flag = filter.cameraRecorder.start();
+				flag = filter.cameraRecorder.startRecording();
 				Log.e("time3", String.valueOf(System.currentTimeMillis()));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -102,7 +102,7 @@ final class PlayerStartRunnable implements Runnable {
 							public void onClick(DialogInterface dialogInterface, int i) {
 								filter.audioPlayer.play();
 								Log.e("time4", String.valueOf(System.currentTimeMillis()));
-								filter.resetPlayback();
+								PlayerActivityFilter.access$3700(filter);
 							}
 						});
 						alertdialog.setButton2(filter.activity.getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
@@ -118,27 +118,27 @@ final class PlayerStartRunnable implements Runnable {
 			else {
 				filter.audioPlayer.play();
 				Log.e("time4", String.valueOf(System.currentTimeMillis()));
-				filter.resetPlayback();
+				PlayerActivityFilter.access$3700(filter);
 			}
 
 			if (filter.loadingDialog != null)
 				filter.loadingDialog.dismiss();
 			// Every branch posts resetClickRunnable 5 s after the start.
-			filter.uiHandler.postDelayed(filter.resetClickRunnable, 5000);
+			filter.clickHandler.postDelayed(filter.resetClickRunnable, 5000);
 		} else {
 
 			filter.activity.runOnUiThread(new Runnable() {
 				public void run() {
 
 					if(filter.uploadType != 2 && filter.uploadType != 3) {
-						WebSettings websettings = filter.youtubeView.getSettings();
+						WebSettings websettings = filter.webView.getSettings();
 						websettings.setJavaScriptEnabled(true);
 						websettings.setPluginState(WebSettings.PluginState.ON);
-						// API 10 and below use LegacyWebChromeClient.
+						// API 10 and below use VideoChromeClient.
 						if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
-							filter.youtubeView.setWebChromeClient(filter.new LegacyWebChromeClient());
+							filter.webView.setWebChromeClient(filter.new VideoChromeClient());
 						} else {
-							filter.youtubeView.setWebChromeClient(new WebChromeClient());
+							filter.webView.setWebChromeClient(new WebChromeClient());
 						}
 
 						// From API 17, lets the embedded player start media without a user
@@ -148,10 +148,10 @@ final class PlayerStartRunnable implements Runnable {
 						}
 
 						// Page scripts reach this object under the name "Android".
-						filter.youtubeView.addJavascriptInterface(filter.new RedditTVHDJavascriptInterface(filter.activity), "Android");
+						filter.webView.addJavascriptInterface(filter.new RedditTVHDJavascriptInterface(filter.activity), "Android");
 
 						// Tapping the video toggles recording between paused and running
-						filter.youtubeView.setOnTouchListener(new View.OnTouchListener() {
+						filter.webView.setOnTouchListener(new View.OnTouchListener() {
 
 							@Override
 							public boolean onTouch(View v, MotionEvent event)
@@ -175,9 +175,9 @@ final class PlayerStartRunnable implements Runnable {
 						websettings.setLoadWithOverviewMode(true);
 
 						websettings.setDomStorageEnabled(true);
-						filter.youtubeView.setWebViewClient(filter.new YoutubeWebViewClient((byte) 0));
+						filter.webView.setWebViewClient(filter.new PassThroughWebViewClient());
 						// The youtube.com base URL gives the generated page that origin.
-						filter.youtubeView.loadDataWithBaseURL("https://www.youtube.com", PlayerActivityFilter.buildYoutubeHtml(filter.cachedLyrics), "text/html", "utf-8", null);
+						filter.webView.loadDataWithBaseURL("https://www.youtube.com", PlayerActivityFilter.buildYoutubeHtml(filter.cachedLyrics), "text/html", "utf-8", null);
 					} else {
 
 						// Set only on the first start, so a restart keeps the original time that
@@ -189,7 +189,7 @@ final class PlayerStartRunnable implements Runnable {
 						boolean flag = false;
 
 						try {
-							flag = filter.cameraRecorder.start();
+							flag = filter.cameraRecorder.startRecording();
 						} catch (Exception e) {
 							e.printStackTrace();
 							Crashlytics.logException(e);
@@ -221,7 +221,7 @@ final class PlayerStartRunnable implements Runnable {
 
 						if (filter.loadingDialog != null)
 							filter.loadingDialog.dismiss();
-						filter.uiHandler.postDelayed(filter.resetClickRunnable, 5000);
+						filter.clickHandler.postDelayed(filter.resetClickRunnable, 5000);
 					}
 				}
 			});

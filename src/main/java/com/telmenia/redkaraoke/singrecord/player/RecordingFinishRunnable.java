@@ -3,7 +3,7 @@ package com.telmenia.redkaraoke.singrecord.player;
 import android.content.Intent;
 
 import com.crashlytics.android.Crashlytics;
-import com.telmenia.redkaraoke.singrecord.data.KaraokeInfoLoader;
+import com.telmenia.redkaraoke.singrecord.player.KaraokeInfoLoader;
 import com.telmenia.redkaraoke.singrecord.edit.EditRecordingActivity;
 import com.telmenia.redkaraoke.singrecord.util.AppSettings;
 
@@ -30,15 +30,15 @@ final class RecordingFinishRunnable implements Runnable {
 			}
 		}
 
-		// Only YouTube sessions longer than 30000 ms are saved. saveSongAlt is used for uploadType
+		// Only YouTube sessions longer than 30000 ms are registered, as duet plays for uploadType
 		// 2 or 3 or when lyrics loaded.
 		if (filter.playEndTime - filter.playStartTime > 30000 && filter.isYoutube) {
 			try {
 				new KaraokeInfoLoader();
 				if (filter.uploadType == 2 || filter.uploadType == 3 || filter.lyricsLoaded) {
-					KaraokeInfoLoader.saveSongAlt(filter.songInfo.songId);
+					KaraokeInfoLoader.registerDuetPlay(filter.songInfo.id);
 				} else {
-					KaraokeInfoLoader.saveSong(filter.songInfo.songId);
+					KaraokeInfoLoader.registerPlay(filter.songInfo.id);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -51,7 +51,7 @@ final class RecordingFinishRunnable implements Runnable {
 			public void run() {
 				Intent intent = new Intent(filter.activity, EditRecordingActivity.class);
 				intent.putExtra("iTypeUploading", filter.uploadType);
-				intent.putExtra("bIsCameraActive", filter.cameraRecorder.isCameraActive());
+				intent.putExtra("bIsCameraActive", filter.cameraRecorder.isRecording());
 				// Elapsed milliseconds, e.g. start 5000 and end 65000 give 60000.
 				intent.putExtra("lTimeMusic", filter.playEndTime - filter.playStartTime);
 				intent.putExtra("withFilter", true);

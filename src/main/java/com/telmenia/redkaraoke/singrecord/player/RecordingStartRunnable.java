@@ -80,7 +80,7 @@ final class RecordingStartRunnable implements Runnable {
                 // Solo tracks are downloaded synchronously on this thread before the player is
                 // built from that file.
                 try {
-                    PlayerActivity.downloadFile(player.song.audioUrl, Environment
+                    PlayerActivity.downloadFile(player.song.downloadUrl, Environment
                             .getExternalStorageDirectory().getAbsolutePath()
                             + "/rkmedia/rktmp" + player.tempAudioName);
                 } catch (Exception e) {
@@ -97,11 +97,11 @@ final class RecordingStartRunnable implements Runnable {
             // Start camera audio/video recording
             boolean isOk = false;
             try {
-                // isOk stays false if start throws, so both a failed result and an exception lead
+                // isOk stays false if startRecording throws, so both a failed result and an exception lead
                 // to the error dialog.
                 isOk = player.recorder
-                        .start(player.camera, player.surfaceHolder, player.cameraIndex,
-                                player.outputPath, player.cameraEnabled,
+                        .startRecording(player.camera, player.surfaceHolder, player.cameraIndex,
+                                player.cameraRotation, player.cameraEnabled,
                                 player.previewWidth, player.previewHeight);
                 Log.e("time3", String.valueOf(System.currentTimeMillis()));
             } catch (Exception e) {
@@ -120,9 +120,9 @@ final class RecordingStartRunnable implements Runnable {
                         alert.setButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                player.audioPlayer.close();
+                                player.audioPlayer.play();
                                 Log.e("time4", String.valueOf(System.currentTimeMillis()));
-                                player.recordVideo();
+                                new Thread(new LyricsSyncRunnable(player)).start();
                             }
                         });
                         alert.setButton2(player.activity.getString(R.string.cancel),
@@ -140,12 +140,12 @@ final class RecordingStartRunnable implements Runnable {
                     }
                 });
             } else {
-                player.audioPlayer.close();
+                player.audioPlayer.play();
                 Log.e("time4", String.valueOf(System.currentTimeMillis()));
-                player.recordVideo();
+                new Thread(new LyricsSyncRunnable(player)).start();
             }
-            if(player.progressDialog != null)
-                player.progressDialog.dismiss();
+            if(player.loadingDialog != null)
+                player.loadingDialog.dismiss();
         } else {
             // Youtube mode
             player.activity.runOnUiThread(new Runnable() {
@@ -160,7 +160,7 @@ final class RecordingStartRunnable implements Runnable {
                         // plain one.
                         if (Build.VERSION.SDK_INT <= 10)
                             player.youtubeView
-                                    .setWebChromeClient(player.new ChromeClient());
+                                    .setWebChromeClient(player.new FullscreenChromeClient());
                         else
                             player.youtubeView.setWebChromeClient(new WebChromeClient());
 
@@ -196,8 +196,7 @@ final class RecordingStartRunnable implements Runnable {
                         webViewSettings.setUseWideViewPort(true);
                         webViewSettings.setLoadWithOverviewMode(true);
                         webViewSettings.setDomStorageEnabled(true);
-                        player.youtubeView.setWebViewClient(player.new YoutubeWebViewClient(
-                                (byte) 0));
+                        player.youtubeView.setWebViewClient(player.new PageClient());
                         // A YouTube base URL gives the generated HTML the YouTube origin.
                         player.youtubeView.loadDataWithBaseURL("https://www.youtube.com", PlayerActivity
                                         .buildYoutubeHtml(player.lyricsBuffer), "text/html",
@@ -215,9 +214,9 @@ final class RecordingStartRunnable implements Runnable {
                         try {
                             // The recorder starts on the UI thread here, unlike the non-YouTube
                             // path.
-                            isOk = player.recorder.start(player.camera,
+                            isOk = player.recorder.startRecording(player.camera,
                                     player.surfaceHolder, player.cameraIndex,
-                                    player.outputPath, player.cameraEnabled,
+                                    player.cameraRotation, player.cameraEnabled,
                                     player.previewWidth, player.previewHeight);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -249,8 +248,8 @@ final class RecordingStartRunnable implements Runnable {
                                 }
                             });
                         }
-                        if(player.progressDialog != null)
-                            player.progressDialog.dismiss();
+                        if(player.loadingDialog != null)
+                            player.loadingDialog.dismiss();
                     }
                 }
             });

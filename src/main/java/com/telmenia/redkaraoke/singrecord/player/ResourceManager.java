@@ -49,7 +49,7 @@ import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
-import network.http.client.HttpsConnector;
+import net.secure.client.HttpsConnector;
 
 /**
  * Process-wide singleton that holds themes and effects built from a downloaded filters JSON.

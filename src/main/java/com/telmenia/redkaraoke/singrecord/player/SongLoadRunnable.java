@@ -10,12 +10,12 @@ import android.widget.VideoView;
 
 import com.crashlytics.android.Crashlytics;
 import com.telmenia.redkaraoke.R;
-import com.telmenia.redkaraoke.singrecord.karaoke.KaraokeInfo;
-import com.telmenia.redkaraoke.singrecord.karaoke.KaraokeInfoLoader;
+import com.telmenia.redkaraoke.singrecord.player.KaraokeInfo;
+import com.telmenia.redkaraoke.singrecord.player.KaraokeInfoLoader;
 import com.telmenia.redkaraoke.singrecord.util.AppSettings;
-import com.telmenia.redkaraoke.singrecord.util.ConnectivityUtil;
-import com.telmenia.redkaraoke.singrecord.util.DialogFactory;
-import com.telmenia.redkaraoke.singrecord.util.Logger;
+import com.telmenia.redkaraoke.singrecord.util.NetworkUtils;
+import com.telmenia.redkaraoke.singrecord.util.RecordDialogs;
+import com.telmenia.redkaraoke.singrecord.util.AppLog;
 
 import java.io.IOException;
 
@@ -40,14 +40,14 @@ final class SongLoadRunnable implements Runnable {
         player.song = new KaraokeInfo();
 
         // Connectivity Utils
-        final ConnectivityUtil connectivityUtil = new ConnectivityUtil();
+        final NetworkUtils connectivityUtil = new NetworkUtils();
 
         // If we have no Internet connection, show error
-        if (!connectivityUtil.isOnline(player.activity)) {
+        if (!connectivityUtil.isNetworkAvailable(player.activity)) {
             player.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    player.errorDialog = DialogFactory.createDialog(player.activity,
+                    player.errorDialog = RecordDialogs.showAlertOkDismissable(player.activity,
                             R.string.internetaccess, R.string.nointernet2);
                 }
             });
@@ -56,10 +56,10 @@ final class SongLoadRunnable implements Runnable {
             KaraokeInfoLoader karaokeInfoLoader = new KaraokeInfoLoader();
 
             // Get karaoke information
-            if (!karaokeInfoLoader.load(player.karaokeId)) {
-                Logger.error("KaraokePlayer.getKaraokeInfo", "Error loading Karaoke Information");
+            if (!karaokeInfoLoader.loadKaraokeInfo(player.karaokeId)) {
+                AppLog.logError("KaraokePlayer.getKaraokeInfo", "Error loading Karaoke Information");
             } else {
-                player.song = karaokeInfoLoader.info;
+                player.song = karaokeInfoLoader.karaokeInfo;
                 AppSettings.currentKaraoke = player.song;
             }
         }
@@ -68,12 +68,12 @@ final class SongLoadRunnable implements Runnable {
 
         try {
             // Sing-along is on either from the player or from a song flag equal to "1".
-            if(player.singAlong == true || (player.song.singAlongFlag != null && player.song.singAlongFlag.equals("1"))) {
+            if(player.singAlong == true || (player.song.youtubeFlag != null && player.song.youtubeFlag.equals("1"))) {
                 // Upload types 2 and 3 are treated as duets and use local playback, not YouTube.
                 if(player.uploadType == 2 || player.uploadType == 3) {
                     // Duet
                     player.youtubeMode = false;
-                    PlayerActivity.prepareDuet(player);
+                    player.recordedAudio = true;
                 } else {
                     // Youtube
                     player.youtubeMode = true;
@@ -81,10 +81,10 @@ final class SongLoadRunnable implements Runnable {
                     // not lyric text.
                     if (player.singAlong == true) {
                         player.lyricsBuffer = player.song.singAlongYoutubeCode;
-                        player.lyrics = player.song.singAlongLyricsUrl;
+                        player.lyrics = player.song.singAlongUrl;
                     } else {
                         player.lyricsBuffer = player.song.youtubeCode;
-                        player.lyrics = player.song.lyricsUrl;
+                        player.lyrics = player.song.url;
                     }
 
                 }
@@ -95,8 +95,8 @@ final class SongLoadRunnable implements Runnable {
         }
 
         // Get lyricsBuffer lines and times
-        if (!player.youtubeMode && player.song != null && player.song.karaokeVideo != null) {
-            PlayerActivity.getLyricLines(player);
+        if (!player.youtubeMode && player.song != null && player.song.lyricsUrl != null) {
+            player.loadSongLyrics();
         }
 
         // Initialize views
@@ -146,12 +146,12 @@ final class SongLoadRunnable implements Runnable {
             });
         }
 
-        if(player.progressDialog != null) {
-            player.progressDialog.dismiss();
+        if(player.loadingDialog != null) {
+            player.loadingDialog.dismiss();
         }
 
-        // Called on this worker thread, not the UI thread.
-        player.onSongInfoLoaded();
+        // Set on this worker thread, not the UI thread.
+        player.trackReady = true;
 
         player.activity.runOnUiThread(new Runnable() {
             @Override

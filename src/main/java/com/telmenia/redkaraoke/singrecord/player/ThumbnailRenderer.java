@@ -79,7 +79,7 @@ final class ThumbnailRenderer implements GLSurfaceView.Renderer {
 			final Bitmap fromGLContext = readPixelsToBitmap(this.baseWidth, this.baseHeight, gl);
 			FileOutputStream out = null;
 			try {
-				out = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + ((ThumbnailsGenerator) this.activity).thumbnails.get(this.thumbnailIndex).getName().toLowerCase() + ".png");
+				out = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + ((ThumbnailsGenerator) this.activity).thumbnails.get(this.thumbnailIndex).getEffectName().toLowerCase() + ".png");
 				fromGLContext.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			catch (Exception e) {

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telmenia.redkaraoke.BuildConfig;
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.App;
 import com.telmenia.redkaraoke.singrecord.GroupWelcomeActivity;
@@ -272,7 +271,7 @@ public final class DuetProfileAdapter extends ArrayAdapter {
                   // means success, and any other value shows the failure alert.
                   if (duets.isLocked()) {
                     int result =
-                        service.deleteGroupDuet(UserSession.getInstance().getUserId(), duets.getSongId(),
+                        service.removeGroup(UserSession.getInstance().getUserId(), duets.getSongId(),
                             UserSession.getInstance().getSiteUrl());
 
                     if (result == 1) {
@@ -301,7 +300,7 @@ public final class DuetProfileAdapter extends ArrayAdapter {
                     }
                   } else {
                     int result =
-                        service.deleteDuet(UserSession.getInstance().getUserId(), duets.getSongId(),
+                        service.removeDuet(UserSession.getInstance().getUserId(), duets.getSongId(),
                             UserSession.getInstance().getSiteUrl());
 
                     if (result == 1) {
@@ -353,7 +352,7 @@ public final class DuetProfileAdapter extends ArrayAdapter {
   public void openSingRecord(SongItem song) {
 
     // The tcms flavor never opens the recorder, so tapping a plain duet does nothing there.
-    if (!BuildConfig.FLAVOR.equals("tcms")) {
+    if (!App.isTcms()) {
       // Mode 2 opens the recorder for a plain duet.
       Intent singRecordIntent = ChooseSingRecord.createKaraokeIntent(activity, song, 2);
       activity.startActivity(singRecordIntent);

@@ -22,7 +22,7 @@ final class ListProfileActivity$13 implements Runnable {
 
     @Override
     public final void run() {
-        new RedKaraokeWebService().unfollow(UserSession.getInstance().getUserId(), activity.userId);
+        new RedKaraokeWebService().removePerformer(UserSession.getInstance().getUserId(), activity.userId);
 
         // Iterating a copy keeps the loop safe from concurrent modification. Only the first match
         // is removed by index; the index is valid because the copy has the same order.

@@ -29,20 +29,20 @@ final class ListProfileActivity$14$1 implements Runnable {
             parent.activity.applyExpandedStyle();
         }
 
-        parent.activity.appBar.a(parent.activity);
+        parent.activity.appBar.addOnOffsetChangedListener(parent.activity);
         Uri profileImageUri = Uri.parse(parent.activity.profileData.getUser().getPictureUrl());
         Uri profileVipBackground = Uri.parse(parent.activity.profileData.getUser().getBackgroundUrl());
 
-        com.c.a.t.a(parent.activity).a(profileImageUri)
-                .a(parent.activity.titlePhoto);
+        com.squareup.picasso.Picasso.with(parent.activity).load(profileImageUri)
+                .into(parent.activity.titlePhoto);
 
-        com.c.a.t.a(parent.activity).a(profileImageUri)
-                .a(parent.activity.userPhoto);
+        com.squareup.picasso.Picasso.with(parent.activity).load(profileImageUri)
+                .into(parent.activity.userPhoto);
 
         if(parent.activity.backgroundImage != null && parent.activity.profileData.getUser().isVip()){
-            com.c.a.t.a(parent.activity).a(profileVipBackground)
-                    .a(R.drawable.profile_vip_bg)
-                    .a(parent.activity.backgroundImage);
+            com.squareup.picasso.Picasso.with(parent.activity).load(profileVipBackground)
+                    .placeholder(R.drawable.profile_vip_bg)
+                    .into(parent.activity.backgroundImage);
         }
 
         parent.activity.followersCountView.setText(parent.activity.profileData.getUser().getNumFollowers() + "");

@@ -16,7 +16,7 @@ final class ListProfileActivity$14 implements Runnable {
     @Override
     public final void run() {
         new RedKaraokeWebService();
-        activity.profileData = RedKaraokeWebService.getProfile(activity.username);
+        activity.profileData = RedKaraokeWebService.getUserByUsername(activity.username);
 
         // A null profile or user makes this throw, and the exception is swallowed. The app bar
         // then stays hidden, the tabs are never built, and the loading dialog is not dismissed.

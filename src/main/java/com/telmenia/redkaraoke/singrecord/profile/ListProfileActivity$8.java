@@ -76,7 +76,7 @@ final class ListProfileActivity$8 implements Runnable {
         pager.setAdapter(adapter);
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) activity.findViewById(R.id.tabs);
         tabs.setViewPager(pager);
-        tabs.a((int)activity.getResources().getDimension(R.dimen.size5dp));
+        tabs.setIndicatorHeight((int)activity.getResources().getDimension(R.dimen.size5dp));
         if (activity.loadingDialog != null) {
             activity.loadingDialog.dismissDialog();
         }

@@ -19,7 +19,7 @@ final class ListProfileActivity$9 implements Runnable {
 
     @Override
     public final void run() {
-        new RedKaraokeWebService().follow(UserSession.getInstance().getUserId(), activity.userId);
+        new RedKaraokeWebService().addPerformer(UserSession.getInstance().getUserId(), activity.userId);
         // Added without a duplicate check. The list can hold a name twice, and unfollow removes
         // only the first copy.
         AppConfig.favoriteIds.add(activity.username);

@@ -36,7 +36,7 @@ import com.telmenia.redkaraoke.singrecord.profile.comments.ListCommentsFragment;
 import com.telmenia.redkaraoke.singrecord.profile.followers.FollowerFragment;
 import com.telmenia.redkaraoke.singrecord.profile.followers.FollowingFragment;
 import com.telmenia.redkaraoke.singrecord.subscriptions.SubscriptionActivity;
-import com.telmenia.redkaraoke.singrecord.uiUtils.CustomTypefaceSpan;
+import com.telmenia.redkaraoke.singrecord.util.CustomTypefaceSpan;
 import com.telmenia.redkaraoke.singrecord.uiUtils.LoadingDialog;
 import com.telmenia.redkaraoke.singrecord.uiUtils.IconFontLoader;
 import com.telmenia.redkaraoke.singrecord.uiUtils.PlayerPopupManager;
@@ -51,7 +51,7 @@ import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 import com.telmenia.redkaraoke.singrecord.util.LocalRecordingManager;
 import com.telmenia.redkaraoke.singrecord.util.PreferencesWrapper;
 import com.telmenia.redkaraoke.singrecord.util.PhotoPicker;
-import com.telmenia.redkaraoke.singrecord.util.SavedCredentials;
+import com.telmenia.redkaraoke.singrecord.util.AppPreferences;
 import com.telmenia.redkaraoke.singrecord.util.StringUnescaper;
 import com.telmenia.redkaraoke.singrecord.util.StringUtils;
 import com.telmenia.redkaraoke.singrecord.util.api.UserXmlParser;
@@ -237,11 +237,11 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
                                     };
                                     // Log in again with the stored credentials
                                     try {
-                                        String login = SavedCredentials.getLogin();
-                                        String password = SavedCredentials.getPassword();
-                                        String socialToken = SavedCredentials.getSocialToken();
-                                        String secondSocialToken = SavedCredentials.getSecondSocialToken();
-                                        String thirdSocialToken = SavedCredentials.getThirdSocialToken();
+                                        String login = AppPreferences.getUsername();
+                                        String password = AppPreferences.getPassword();
+                                        String socialToken = AppPreferences.getFacebookId();
+                                        String secondSocialToken = AppPreferences.getGoogleEmail();
+                                        String thirdSocialToken = AppPreferences.getInstagramId();
                                         // Stored credentials are tried in priority order: password
                                         // first, then the three social tokens, numbered 1 to 3.
                                         // All of them need a non-empty login. If none is usable,
@@ -250,11 +250,11 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
                                         if (login.length() > 0 && password.length() > 0) {
                                             UserSession.getInstance().login(context, login, password, callback);
                                         } else if (login.length() > 0 && socialToken.length() > 0) {
-                                            UserSession.getInstance().loginWithToken(context, socialToken, 1, callback);
+                                            UserSession.getInstance().loginByType(context, socialToken, 1, callback);
                                         } else if (login.length() > 0 && secondSocialToken.length() > 0) {
-                                            UserSession.getInstance().loginWithToken(context, secondSocialToken, 2, callback);
+                                            UserSession.getInstance().loginByType(context, secondSocialToken, 2, callback);
                                         } else if (login.length() > 0 && thirdSocialToken.length() > 0) {
-                                            UserSession.getInstance().loginWithToken(context, thirdSocialToken, 3, callback);
+                                            UserSession.getInstance().loginByType(context, thirdSocialToken, 3, callback);
                                         } else {
                                             callback.onResult(false);
                                         }
@@ -313,7 +313,7 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
             appBar = (AppBarLayout) findViewById(R.id.appbar);
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            toolbar.a("");
+            toolbar.setTitle("");
             backgroundImage = (ImageView) findViewById(R.id.imageBackground);
             titleLayout = findViewById(R.id.lyTittle);
             View followMock = findViewById(R.id.btnFollow);
@@ -382,7 +382,7 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
                 }
                 // The activity registers itself for collapse offsets; onOffsetChanged drives the
                 // avatar and title animation.
-                appBar.a(this);
+                appBar.addOnOffsetChangedListener(this);
                 appBar.setVisibility(View.VISIBLE);
 
                 TextView vipbadge = (TextView) findViewById(R.id.badgeVip);
@@ -472,7 +472,7 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
                             menuPopup = new PopupMenu(ListProfileActivity.this, v);
                             Thread t = new Thread(new Runnable() {
                                 public void run() {
-                                    // The worker thread is needed because isBlocked is a network
+                                    // The worker thread is needed because blockUser is a network
                                     // call. inflate and show are posted back to the UI thread.
                                     if(!isFinishing()) {
                                         menuPopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -483,7 +483,7 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
                                                     case R.id.mblock:
                                                         new Thread(new Runnable() {
                                                             public void run() {
-                                                                webservice.setBlocked(profileData.getUser().getUserId(), true);
+                                                                webservice.blockUserOption(profileData.getUser().getUserId(), true);
                                                             }
                                                         }).start();
                                                         break;
@@ -491,7 +491,7 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
                                                     case R.id.munblock:
                                                         new Thread(new Runnable() {
                                                             public void run() {
-                                                                webservice.setBlocked(profileData.getUser().getUserId(), false);
+                                                                webservice.blockUserOption(profileData.getUser().getUserId(), false);
                                                             }
                                                         }).start();
                                                         break;
@@ -500,7 +500,7 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
 
                                                         Intent sendIntent = new Intent();
                                                         sendIntent.setAction(Intent.ACTION_SEND);
-                                                        String url = "https://www.singalong.example/profile/" + RedKaraokeWebService.encodeUrl(username) ;
+                                                        String url = "https://www.singalong.example/profile/" + RedKaraokeWebService.sanitizeUrl(username) ;
                                                         sendIntent.putExtra(Intent.EXTRA_TEXT, url);
                                                         sendIntent.setType("text/plain");
                                                         startActivity(Intent.createChooser(sendIntent, getString(R.string.share)));
@@ -523,7 +523,7 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
                                         // profileData must already be loaded. Opening the menu
                                         // before the fetch completes throws a NullPointerException
                                         // on this thread.
-                                        if (new RedKaraokeWebService().isBlocked(profileData.getUser().getUserId())) {
+                                        if (new RedKaraokeWebService().blockUser(profileData.getUser().getUserId())) {
                                             runOnUiThread(new Runnable() {
                                                 public final void run() {
                                                     menuPopup.inflate(R.menu.menu_profile_unblock);
@@ -563,13 +563,13 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
         if (UserSession.getInstance().getUserProfile() != null && UserSession.getInstance().getPictureUrl() != null) {
 
             Uri profileImageUri = Uri.parse(UserSession.getInstance().getPictureUrl());
-            com.c.a.t.a(this).a(profileImageUri)
-                    .a(userPhoto);
+            com.squareup.picasso.Picasso.with(this).load(profileImageUri)
+                    .into(userPhoto);
 
             // titlePhoto exists only in the public layout, so it is null in preview mode.
             if(titlePhoto != null) {
-                com.c.a.t.a(this).a(profileImageUri)
-                        .a(titlePhoto);
+                com.squareup.picasso.Picasso.with(this).load(profileImageUri)
+                        .into(titlePhoto);
             }
 
         } else {
@@ -583,9 +583,9 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
         // profile layouts.
         if(backgroundImage != null && UserSession.getInstance().isVip()){
             Uri profileImageUri = Uri.parse(UserSession.getInstance().getBackgroundUrl());
-            com.c.a.t.a(this).a(profileImageUri)
-                    .a(R.drawable.profile_vip_bg)
-                    .a(backgroundImage);
+            com.squareup.picasso.Picasso.with(this).load(profileImageUri)
+                    .placeholder(R.drawable.profile_vip_bg)
+                    .into(backgroundImage);
         }
     }
 
@@ -643,8 +643,8 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
         userPhotoParams.bottomMargin = (int) getResources().getDimension(R.dimen.s20dp);
         userPhotoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         userPhoto.setLayoutParams(userPhotoParams);
-        userPhoto.a(this.getResources().getColor(R.color.white));
-        titlePhoto.a(this.getResources().getColor(R.color.white));
+        userPhoto.setBorderColor(this.getResources().getColor(R.color.white));
+        titlePhoto.setBorderColor(this.getResources().getColor(R.color.white));
 
         RelativeLayout infoLayout = (RelativeLayout) findViewById(R.id.lyInfoProfile);
         RelativeLayout.LayoutParams infoPhotoParams = (RelativeLayout.LayoutParams) infoLayout.getLayoutParams();
@@ -655,7 +655,7 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
         TextView tv = (TextView) findViewById(R.id.tvFollowers);
         tv.setTextColor(this.getResources().getColor(R.color.white));
 
-        collapsingToolbar.b(this.getResources().getColor(R.color.light_grey));
+        collapsingToolbar.setContentScrimColor(this.getResources().getColor(R.color.light_grey));
 
         findViewById(R.id.badgeVipTittle).setVisibility(View.GONE);
         bioView.setTextColor(this.getResources().getColor(R.color.white));
@@ -681,7 +681,7 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
         StringBuffer strURL = new StringBuffer("https://www.singalong.example/api/up_profile_backgroundpic_from_iphone.php?");
 
         try {
-            // Query values are concatenated raw. The whole URL is encoded afterwards by encodeUrl.
+            // Query values are concatenated raw. The whole URL is encoded afterwards by sanitizeUrl.
             strURL.append("geo=" + AppConfig.searchQuery);
             strURL.append("&locale=" + Locale.getDefault().getLanguage());
             strURL.append("&v=217");
@@ -698,14 +698,14 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
             Crashlytics.logException(e);
         }
 
-        String stringurl = RedKaraokeWebService.encodeUrl(strURL.toString());
+        String stringurl = RedKaraokeWebService.sanitizeUrl(strURL.toString());
         // The session value is derived from the encoded URL before time and sesion are appended.
         // Appending query parameters before this call would change it.
-        String sesion = RedKaraokeWebService.buildSession(stringurl);
+        String sesion = RedKaraokeWebService.signUrl(stringurl);
         stringurl = stringurl + "&time=" + AppConfig.songId + "&sesion=" + sesion;
 
         try {
-            HttpsURLConnection conn = c.a.a.a_2.a(stringurl);
+            HttpsURLConnection conn = net.secure.client.HttpsConnector.open(stringurl);
 
             Log.d("S&R", "PETICION SERVIDOR");
             Map<String, String> paramsPost = new LinkedHashMap<String, String>();
@@ -803,7 +803,7 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
                         Context.MODE_PRIVATE);
                 PreferencesWrapper settings = new PreferencesWrapper(this, shaPre);
 
-                String strResponse = StringUtils.readStream(is);
+                String strResponse = RedKaraokeWebService.readStream(is);
 
                 Log.d("S&R", "strResponse " + strResponse);
 
@@ -895,7 +895,7 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
             urlWebService = activity.profileToken;
         }
         try {
-            RedKaraokeWebService.searchUsers(URLEncoder.encode(activity.username, "UTF-8") + "&exact=1", urlWebService);
+            RedKaraokeWebService.searchRecordings(URLEncoder.encode(activity.username, "UTF-8") + "&exact=1", urlWebService);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
 
@@ -1006,7 +1006,7 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
         // Re-expands the app bar on rotation so the collapse geometry is measured again from a
         // known state.
         if (appBar != null) {
-            appBar.a(true);
+            appBar.setExpanded(true);
         }
         int orientation = getResources().getConfiguration().orientation;
 
@@ -1017,16 +1017,16 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
     public final void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
         // maxScroll is the total scroll range, so percentage goes from 0 (expanded) to 1 (fully
         // collapsed). A zero range gives NaN or infinity.
-        int maxScroll = appBarLayout.c();
+        int maxScroll = appBarLayout.getTotalScrollRange();
         float percentage = (float) Math.abs(offset) / (float) maxScroll;
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
         // The scroll flags are cleared and then set to 11 when fully collapsed and to 7 otherwise.
         if (percentage == 1f) {
-            params.a(0);
-            params.a(11);
+            params.setScrollFlags(0);
+            params.setScrollFlags(11);
         } else {
-            params.a(0);
-            params.a(7);
+            params.setScrollFlags(0);
+            params.setScrollFlags(7);
         }
 
         if (percentage != this.lastOffset) {
@@ -1055,7 +1055,7 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
                     this.collapseRatio = (collapsingToolbar.getHeight() - (ubicationFinalToolbarAvatar + ubicationInicilToolbarAvatar) + 20) * 100 / heightView / 100;
                 }
 
-                collapsingToolbar.c((int) (collapsingToolbar.getHeight() * (1 - (this.collapseRatio))));
+                collapsingToolbar.setScrimVisibleHeightTrigger((int) (collapsingToolbar.getHeight() * (1 - (this.collapseRatio))));
             }
 
             Log.d("PERCENTAGE ", this.collapseRatio + "");

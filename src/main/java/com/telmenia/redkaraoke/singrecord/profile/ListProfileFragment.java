@@ -24,11 +24,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
+import com.telmenia.redkaraoke.ChangePerfilActivity;
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.App;
 import com.telmenia.redkaraoke.singrecord.TitleProvider;
 import com.telmenia.redkaraoke.singrecord.home.HomeActivity;
+import com.telmenia.redkaraoke.singrecord.home.HomeSongMarker;
 import com.telmenia.redkaraoke.singrecord.home.HomeTabStyler;
 import com.telmenia.redkaraoke.singrecord.subscriptions.SubscriptionActivity;
 import com.telmenia.redkaraoke.singrecord.uiUtils.FontManager;
@@ -46,7 +48,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 
-public class ListProfileFragment extends Fragment implements AppBarLayout.OnOffsetChangedListener, TitleProvider{
+public class ListProfileFragment extends Fragment implements AppBarLayout.OnOffsetChangedListener, TitleProvider, HomeSongMarker{
 
     public static final String tabKeys[] = new String[] {
             "Comments",
@@ -216,7 +218,7 @@ public class ListProfileFragment extends Fragment implements AppBarLayout.OnOffs
 
     public void openEditProfile()
     {
-        Intent editProfile = new Intent(getActivity(), EditProfileActivity.class);
+        Intent editProfile = new Intent(getActivity(), ChangePerfilActivity.class);
         startActivity(editProfile);
     }
 
@@ -277,7 +279,7 @@ public class ListProfileFragment extends Fragment implements AppBarLayout.OnOffs
         FontManager.getInstance().getTypeface(getActivity(), 2);
         HomeTabStyler.getInstance();
         tabLayout.setTabTextColors(Color.BLACK, Color.BLACK);
-        tabLayout.c();
+        tabLayout.removeAllTabs();
         tabLayout.setupWithViewPager(mainPager);
         tabLayout.setVisibility(View.VISIBLE);
         HomeTabStyler.getInstance().equalizeTabWidths(tabLayout);
@@ -326,8 +328,8 @@ public class ListProfileFragment extends Fragment implements AppBarLayout.OnOffs
             topRightUserPhotoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
             userPhotoView.setLayoutParams(topRightUserPhotoParams);
 
-            userPhotoView.a(getResources().getColor(R.color.white));
-            titlePhotoView.a(getResources().getColor(R.color.white));
+            userPhotoView.setBorderColor(getResources().getColor(R.color.white));
+            titlePhotoView.setBorderColor(getResources().getColor(R.color.white));
 
 
             RelativeLayout.LayoutParams topUserInfoPhotoParams = (RelativeLayout.LayoutParams) infoLayout.getLayoutParams();
@@ -347,12 +349,12 @@ public class ListProfileFragment extends Fragment implements AppBarLayout.OnOffs
             TextView tvRecodings = (TextView) sv.findViewById(R.id.tvRecordings);
             tvRecodings.setTextColor(getResources().getColor(R.color.white));
 
-            collapsingToolbar.b(getResources().getColor(R.color.light_grey));
+            collapsingToolbar.setContentScrimColor(getResources().getColor(R.color.light_grey));
 
 
             titleUsernameView.setTextColor(getResources().getColor(R.color.white));
             bioTitleView.setTextColor(getResources().getColor(R.color.white));
-            titlePhotoView.a(getResources().getColor(R.color.white));
+            titlePhotoView.setBorderColor(getResources().getColor(R.color.white));
 
 
             View badgeVipTittle = sv.findViewById(R.id.badgeVipTittle);
@@ -366,7 +368,7 @@ public class ListProfileFragment extends Fragment implements AppBarLayout.OnOffs
 
             landscapeBackgroundIconView.setTextColor(getResources().getColor(R.color.goldweekly));
             landscapeToolbar.setBackgroundColor(getResources().getColor(R.color.light_grey));
-            landscapePhotoView.a(getResources().getColor(R.color.white));
+            landscapePhotoView.setBorderColor(getResources().getColor(R.color.white));
 
 
             bioLayout.setVisibility(View.GONE);
@@ -399,7 +401,7 @@ public class ListProfileFragment extends Fragment implements AppBarLayout.OnOffs
         AnalyticsTracker.trackScreen("[PFX]mykaraoke[SFX]", getActivity());
         HomeActivity.transitioning = false;
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        toolbar.a("");
+        toolbar.setTitle("");
 
         // Registers for count updates only while resumed. onPause clears this listener, so
         // refreshTabTitles is not driven after the fragment pauses.
@@ -435,9 +437,9 @@ public class ListProfileFragment extends Fragment implements AppBarLayout.OnOffs
         // The landscape photo is always loaded from the session's picture URL, even when the
         // fragment shows another user's profile.
         Uri uriPP = Uri.parse(UserSession.getInstance().getPictureUrl());
-        t.a(getContext())
-                .a(uriPP)
-                .a(landscapePhotoView);
+        Picasso.with(getContext())
+                .load(uriPP)
+                .into(landscapePhotoView);
 
         landscapeUsernameView.setText(username);
         landscapeBioView.setText(userBio);
@@ -465,13 +467,13 @@ public class ListProfileFragment extends Fragment implements AppBarLayout.OnOffs
             // to profile_vip_bg.
             if (UserSession.getInstance().getUserProfile() != null && UserSession.getInstance().getPictureUrl() != null) {
                 Uri uri = Uri.parse(UserSession.getInstance().getPictureUrl());
-                t.a(getContext()).a(uri).a(userPhotoView);
-                t.a(getContext()).a(uri).a(titlePhotoView);
+                Picasso.with(getContext()).load(uri).into(userPhotoView);
+                Picasso.with(getContext()).load(uri).into(titlePhotoView);
 
                 if(backgroundImageView != null && UserSession.getInstance().isVip())
                 {
                     Uri uriBackground = Uri.parse(UserSession.getInstance().getBackgroundUrl());
-                    t.a(getContext()).a(uriBackground).a(R.drawable.profile_vip_bg).a(backgroundImageView);
+                    Picasso.with(getContext()).load(uriBackground).placeholder(R.drawable.profile_vip_bg).into(backgroundImageView);
                 }
             }
         }
@@ -510,7 +512,7 @@ public class ListProfileFragment extends Fragment implements AppBarLayout.OnOffs
                     if (!App.isTcms() && tabKeys[i].equals("Scoring")) {
                         continue;
                     }
-                    ((TextView) tabLayout.getTabAt(i).a()).setText(
+                    ((TextView) tabLayout.getTabAt(i).getCustomView()).setText(
                             getString(tabTitleIds[i]) + " (" +
                                     ProfileCounts.getInstance().getCount(tabKeys[i]) + ")");
                 }
@@ -594,10 +596,10 @@ public class ListProfileFragment extends Fragment implements AppBarLayout.OnOffs
 
     @Override
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-        // appBarLayout.c() is used as the total scroll range; verticalOffset is negative while
+        // getTotalScrollRange() is used as the total scroll range; verticalOffset is negative while
         // collapsing, so abs/range gives 0 when fully expanded and 1 when fully collapsed. A range
         // of 0 would make percentage NaN or infinite.
-        int maxScroll = appBarLayout.c();
+        int maxScroll = appBarLayout.getTotalScrollRange();
         float percentage = (float) Math.abs(verticalOffset) / (float) maxScroll;
 
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
@@ -636,10 +638,10 @@ public class ListProfileFragment extends Fragment implements AppBarLayout.OnOffs
                     offsetRatio = (difference * 100f / (float) collapsingToolbar.getHeight()) / 100f;
                 else
                     offsetRatio = 1f;
-                // The CollapsingToolbarLayout c(...) call gets the height left at offsetRatio, for
+                // The setScrimVisibleHeightTrigger call gets the height left at offsetRatio, for
                 // example 600*(1-0.75)=150. That pins the collapse trigger to the same point where
                 // the title row takes over.
-                collapsingToolbar.c((int) (collapsingToolbar.getHeight() * (1f - offsetRatio)));
+                collapsingToolbar.setScrimVisibleHeightTrigger((int) (collapsingToolbar.getHeight() * (1f - offsetRatio)));
             }
 
             Log.d("PERCENTAGE ", "" + offsetRatio);

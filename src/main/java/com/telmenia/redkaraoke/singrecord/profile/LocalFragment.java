@@ -127,7 +127,7 @@ public class LocalFragment extends Fragment {
                                         // The offset sent is the index just past the last visible
                                         // cell. With first visible 8 and 6 visible, the offset is
                                         // 14.
-                                        final List<SongItem> tempList = RedKaraokeWebService.getLocalRecordings(query+"&exact=1", i + i1,userSite );
+                                        final List<SongItem> tempList = RedKaraokeWebService.searchRecordings(query+"&exact=1", i + i1,userSite );
 
                                         // The size is read before the new results are added. If
                                         // the size does not grow, the server had no more, and

@@ -70,7 +70,7 @@ public class OpenDuetFragment extends Fragment {
 				// hosts always fetch fresh data with offset "0".
 				if(getActivity() instanceof HomeActivity){
                         if (ProfileCache.getInstance().getRecordings() == null) {
-                            ProfileCache.getInstance().setRecordings((ArrayList<SongItem>) service.getOpenDuets(params[0], "0").getResults());
+                            ProfileCache.getInstance().setRecordings((ArrayList<SongItem>) service.getLastOpenDuets(params[0], "0").getDuets());
                         }
                         // The adapter is built only while the fragment is attached. Otherwise the
                         // earlier field value, possibly null, is returned.
@@ -81,7 +81,7 @@ public class OpenDuetFragment extends Fragment {
 					}
 					 else {
                         if(getActivity()!= null)
-                            adapter = new DuetProfileAdapter(getActivity(), service.getOpenDuets(params[0], "0").getResults());
+                            adapter = new DuetProfileAdapter(getActivity(), service.getLastOpenDuets(params[0], "0").getDuets());
                         return adapter;
                     }
                 }
@@ -115,7 +115,7 @@ public class OpenDuetFragment extends Fragment {
                                         // The offset is the index past the last visible cell.
                                         // Later pages are asked for by userName, while the first
                                         // page used the "userid" argument.
-                                        final List<SongItem> tempList = service2.getOpenDuets(userName, String.valueOf(i + i1)).getResults();
+                                        final List<SongItem> tempList = service2.getLastOpenDuets(userName, String.valueOf(i + i1)).getDuets();
 
                                         // The count is read before adding. If a fetch adds
                                         // nothing, hasMore is cleared and paging stops.

@@ -19,7 +19,7 @@ import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.uiUtils.FontManager;
 import com.telmenia.redkaraoke.singrecord.uiUtils.IconFontLoader;
 import com.telmenia.redkaraoke.singrecord.uiUtils.LoadingDialog;
-import com.telmenia.redkaraoke.singrecord.uiUtils.listeners.TouchClickListener;
+import com.telmenia.redkaraoke.singrecord.uiUtils.callbacks.TouchClickListener;
 import com.telmenia.redkaraoke.singrecord.util.NetworkUtils;
 import com.telmenia.redkaraoke.singrecord.util.RecordDialogs;
 import com.telmenia.redkaraoke.singrecord.util.UserSession;
@@ -117,10 +117,10 @@ public class PasswordActivity extends Activity {
 		oldPasswordView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View view, boolean hasFocus) {
 				if (hasFocus) {
-					currentPasswordLayout.a(new ColorStateList(stateSets, focusedColors));
+					currentPasswordLayout.setDefaultHintTextColor(new ColorStateList(stateSets, focusedColors));
 				}
 				else {
-					currentPasswordLayout.a(new ColorStateList(stateSets, unfocusedColors));
+					currentPasswordLayout.setDefaultHintTextColor(new ColorStateList(stateSets, unfocusedColors));
 				}
 			}
 		});
@@ -128,10 +128,10 @@ public class PasswordActivity extends Activity {
 		newPasswordView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View view, boolean hasFocus) {
 				if (hasFocus) {
-					newPasswordLayout.a(new ColorStateList(stateSets, focusedColors));
+					newPasswordLayout.setDefaultHintTextColor(new ColorStateList(stateSets, focusedColors));
 				}
 				else {
-					newPasswordLayout.a(new ColorStateList(stateSets, unfocusedColors));
+					newPasswordLayout.setDefaultHintTextColor(new ColorStateList(stateSets, unfocusedColors));
 				}
 			}
 		});
@@ -139,10 +139,10 @@ public class PasswordActivity extends Activity {
 		confirmPasswordView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View view, boolean hasFocus) {
 				if (hasFocus) {
-					confirmPasswordLayout.a(new ColorStateList(stateSets, focusedColors));
+					confirmPasswordLayout.setDefaultHintTextColor(new ColorStateList(stateSets, focusedColors));
 				}
 				else {
-					confirmPasswordLayout.a(new ColorStateList(stateSets, unfocusedColors));
+					confirmPasswordLayout.setDefaultHintTextColor(new ColorStateList(stateSets, unfocusedColors));
 				}
 			}
 		});
@@ -218,10 +218,10 @@ public class PasswordActivity extends Activity {
 								if (UserSession.getInstance().isVip()) {
 									Uri u = Uri.parse(UserSession.getInstance().getBackgroundUrl());
 									
-									com.c.a.t.a(PasswordActivity.this)
-									    .a(u)
-									    .a(R.drawable.profile_vip_bg)
-									    .a(backgroundImage);
+									com.squareup.picasso.Picasso.with(PasswordActivity.this)
+									    .load(u)
+									    .placeholder(R.drawable.profile_vip_bg)
+									    .into(backgroundImage);
 								}
 							}
 						});
@@ -240,7 +240,7 @@ public class PasswordActivity extends Activity {
 		}
 		
 		if (!UserSession.getInstance().isVip()) {
-			profileImage.a(getResources().getColor(R.color.white));
+			profileImage.setBorderColor(getResources().getColor(R.color.white));
 		}
 		
 		final TextView username = (TextView) findViewById(R.id.username);

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
 import com.telmenia.redkaraoke.R;
@@ -90,7 +90,7 @@ public class ProfileScoringFragment extends Fragment {
                     monthlyScoringView.setText(userScoreInfo.getMonthlyScoring() + " pts");
                     levelNameView.setText(userScoreInfo.getLevelName());
                     levelView.setText(userScoreInfo.getLevel());
-                    t.a(getContext()).a(userScoreInfo.getLevelBadge()).a(starView);
+                    Picasso.with(getContext()).load(userScoreInfo.getLevelBadge()).into(starView);
 
                     items = userScoreInfo.getRecordings();
 

@@ -123,14 +123,14 @@ public class ViewProfileActivity extends Activity {
 
 				public void run() {
 					final RedKaraokeWebService networkClient = new RedKaraokeWebService();
-					final UserXmlParser parser = networkClient.getUserInfo(username);
+					final UserXmlParser parser = networkClient.getUserByUsername(username);
 					
 					profileActivity.runOnUiThread(new Runnable() {
 						
 						public void run() {
 
 							try {
-								Uri backgroundUri = Uri.parse(parser.getUser().getImageUrl());
+								Uri backgroundUri = Uri.parse(parser.getUser().getBackgroundUrl());
 								profileImage.setImageURI(backgroundUri);
 								backgroundImage.setImageURI(backgroundUri);
 								

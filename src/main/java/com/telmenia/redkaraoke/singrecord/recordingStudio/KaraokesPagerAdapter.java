@@ -36,7 +36,7 @@ public class KaraokesPagerAdapter extends PagerAdapter {
     private boolean genreSelected = false;
     private Fragment fragment;
     private Activity activity;
-    private String mode;
+    private String mode = "openduet";
     private FragmentManager fragmentManager;
     private FragmentTransaction transaction = null;
     private List<RecordingCategory> pages;
@@ -48,8 +48,8 @@ public class KaraokesPagerAdapter extends PagerAdapter {
     private long itemIdBase = 100L;
 
     /**
-     * The fragment argument must be a ListKaraokesFragment or SingAlongFragment; otherwise mode
-     * stays null and the mode check below throws.
+     * A ListKaraokesFragment or SingAlongFragment host gives mode "karaoke" or "singalong"; any
+     * other host (the open duets list) keeps "openduet".
      */
     public KaraokesPagerAdapter(Activity paramActivity, Fragment paramFragment, FragmentManager paramFragmentManager, TabListParser paramTabListParser) {
         // Cleared before anything else so cached fragments from an earlier adapter can't be
@@ -65,8 +65,7 @@ public class KaraokesPagerAdapter extends PagerAdapter {
         } else if ((this.fragment instanceof SingAlongFragment)) {
             this.mode = "singalong";
         }
-        // The mode is only ever set to "karaoke" or "singalong" here, so the "openduet" test never
-        // stops the loop.
+        // Open duet tabs get no genre and language pages.
         if ((!this.mode.equals("openduet")) && (!("rk".equals("tcms")))) {
             for (int i = 0; i < this.pages.size(); i++) {
                 // At the first "fav" tab, the genre and language pages go in just before it,

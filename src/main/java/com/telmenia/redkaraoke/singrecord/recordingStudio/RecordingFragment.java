@@ -22,7 +22,7 @@ import com.telmenia.redkaraoke.singrecord.recordingStudio.karaokes.SongListAdapt
 import com.telmenia.redkaraoke.singrecord.recordingStudio.openDuets.OpenDuetsAdapter;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.redkaraoke.singrecord.util.api.ApiStringGroup;
-import com.telmenia.redkaraoke.singrecord.util.api.DuetListParser;
+import com.telmenia.redkaraoke.singrecord.util.api.DuetsParser;
 import com.telmenia.redkaraoke.singrecord.util.api.RecordingListParser;
 import com.telmenia.redkaraoke.singrecord.util.api.TabXmlParser;
 import com.telmenia.redkaraoke.singrecord.webservice.RedKaraokeWebService;
@@ -118,9 +118,9 @@ public class RecordingFragment extends Fragment {
                 int i;
                 if ((this.sourceType == 1) && (AppConfig.primaryApiRequest != null)) {
                     i = 0;
-                    while (i < AppConfig.primaryApiRequest.getTabs().size()) {
+                    while (i < AppConfig.primaryApiRequest.getItems().size()) {
                         try {
-                            localList.add(((ApiStringGroup) AppConfig.primaryApiRequest.getTabs().get(i)).second);
+                            localList.add(((ApiStringGroup) AppConfig.primaryApiRequest.getItems().get(i)).second);
                         } catch (Exception localException1) {
                         }
                         i += 1;
@@ -128,9 +128,9 @@ public class RecordingFragment extends Fragment {
                 }
                 if ((this.sourceType == 2) && (AppConfig.secondaryApiRequest != null)) {
                     i = 0;
-                    while (i < AppConfig.secondaryApiRequest.getTabs().size()) {
+                    while (i < AppConfig.secondaryApiRequest.getItems().size()) {
                         try {
-                            localList.add(((ApiStringGroup) AppConfig.secondaryApiRequest.getTabs().get(i)).second);
+                            localList.add(((ApiStringGroup) AppConfig.secondaryApiRequest.getItems().get(i)).second);
                         } catch (Exception localException2) {
                         }
                         i += 1;
@@ -214,20 +214,20 @@ public class RecordingFragment extends Fragment {
                 int i = TabXmlParser.countVipRecordings(RecordingFragment.this.items);
                 new RedKaraokeWebService();
                 if (RecordingFragment.this.mode.equals("karaoke")) {
-                    RecordingListParser localRecordingListParser = RedKaraokeWebService.fetchRecordings(RecordingFragment.this.category, String.valueOf(RecordingFragment.this.items.size() - i), "0", RecordingFragment.this.category.getExtra(), RecordingFragment.this.mode, RecordingFragment.this.sortOrder);
+                    RecordingListParser localRecordingListParser = RedKaraokeWebService.getSearchResults(RecordingFragment.this.category, String.valueOf(RecordingFragment.this.items.size() - i), "0", RecordingFragment.this.category.getExtra(), RecordingFragment.this.mode, RecordingFragment.this.sortOrder);
                     // The shared list is changed on the worker thread while the adapter is only
                     // notified later on the UI thread.
                     RecordingFragment.this.items.addAll(localRecordingListParser.getRecordings());
                     // An empty page ends paging for this list until reset().
                     RecordingFragment.this.hasMore = localRecordingListParser.getRecordings().size() != 0;
                 } else if (RecordingFragment.this.mode.equals("singalong")) {
-                    RecordingListParser localRecordingListParser = RedKaraokeWebService.fetchRecordings(RecordingFragment.this.category, String.valueOf(RecordingFragment.this.items.size() - i), "1", RecordingFragment.this.category.getExtra(), RecordingFragment.this.mode, RecordingFragment.this.sortOrder);
+                    RecordingListParser localRecordingListParser = RedKaraokeWebService.getSearchResults(RecordingFragment.this.category, String.valueOf(RecordingFragment.this.items.size() - i), "1", RecordingFragment.this.category.getExtra(), RecordingFragment.this.mode, RecordingFragment.this.sortOrder);
                     RecordingFragment.this.items.addAll(localRecordingListParser.getRecordings());
                     RecordingFragment.this.hasMore = localRecordingListParser.getRecordings().size() != 0;
                 } else {
                     RecordingCategory localRecordingCategory = RecordingFragment.this.category;
                     String str1 = String.valueOf(RecordingFragment.this.items.size() - i);
-                    DuetListParser localDuetListParser;
+                    DuetsParser localDuetListParser;
                     if (AppConfig.isMuted) {
                         // When muted there is no parser, and the next call on it throws inside the
                         // thread.
@@ -243,7 +243,7 @@ public class RecordingFragment extends Fragment {
                                 .buildUrl(String.format("https://www.sing-service.example/api/v1/search.php?keywords=%1$s&language=%2$s&next=%3$d&results=%4$d&sa=1",
                                                 new Object[]{localRecordingCategory.getQuery() + "&type=" + localRecordingCategory.getType(), str3, Integer.valueOf(Integer.parseInt(str1)), Integer.valueOf(20)}),
                                         true);
-                        localDuetListParser = new DuetListParser(str4);
+                        localDuetListParser = new DuetsParser(str4);
                     }
                     RecordingFragment.this.items.addAll(localDuetListParser.getDuets());
                     RecordingFragment.this.hasMore = localDuetListParser.getDuets().size() != 0;

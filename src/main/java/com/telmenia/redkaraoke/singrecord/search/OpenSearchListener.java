@@ -111,7 +111,7 @@ public final class OpenSearchListener implements View.OnClickListener {
 		});
 
 		searchBox
-				.setOnItemClickListener(new AutoCompleteTextView.OnItemClickListener() {
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					// click event handler
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,

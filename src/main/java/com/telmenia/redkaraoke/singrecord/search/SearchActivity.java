@@ -107,7 +107,7 @@ public class SearchActivity extends FragmentActivity {
                     // The search runs only when there is no result yet. It asks for the first
                     // page, offset "0", with 20 items per page.
                     if (searchResults == null) {
-                        searchResults = RedKaraokeWebService.search(keywords, origin, "20", "0", 0);
+                        searchResults = RedKaraokeWebService.searchEngine(keywords, origin, "20", "0", 0);
                     }
 
                     activity.runOnUiThread(new Runnable() {
@@ -207,8 +207,8 @@ public class SearchActivity extends FragmentActivity {
                                 // branch.
                                 if (adapter.getCount() > 0) {
                                     PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-                                    tabs.a(pager);
-                                    tabs.a((int) getResources().getDimension(R.dimen.size5dp));
+                                    tabs.setViewPager(pager);
+                                    tabs.setIndicatorHeight((int) getResources().getDimension(R.dimen.size5dp));
                                 } else {
                                     TextView notFound = (TextView) findViewById(R.id.no_results);
                                     notFound.setVisibility(View.VISIBLE);

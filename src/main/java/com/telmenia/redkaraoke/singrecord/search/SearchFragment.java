@@ -11,9 +11,9 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
 import com.telmenia.redkaraoke.R;
-import com.telmenia.redkaraoke.singrecord.home.HomeItem;
-import com.telmenia.redkaraoke.singrecord.profile.followers.FollowersAdapter;
-import com.telmenia.redkaraoke.singrecord.recordingStudio.karaokes.KaraokesAdapter;
+import com.telmenia.redkaraoke.singrecord.home.SongItem;
+import com.telmenia.redkaraoke.singrecord.profile.followers.UserListAdapter;
+import com.telmenia.redkaraoke.singrecord.recordingStudio.karaokes.SongListAdapter;
 import com.telmenia.redkaraoke.singrecord.recordingStudio.openDuets.OpenDuetsAdapter;
 import com.telmenia.redkaraoke.singrecord.uiUtils.LoadingDialog;
 import com.telmenia.redkaraoke.singrecord.util.ActivityUtils;
@@ -57,7 +57,7 @@ public class SearchFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The value from pickAdMode is stored as userId and passed to every searchPage call.
+		// The value from pickAdMode is stored as userId and passed to every searchEngine call.
 		userId = ActivityUtils.pickAdMode(getActivity());
 	}
 
@@ -102,7 +102,7 @@ public class SearchFragment extends Fragment {
 			// category is song
 			if (category.equals("song")) {
 
-				adapter = new KaraokesAdapter(getActivity(), results, category);
+				adapter = new SongListAdapter(getActivity(), results, category);
 
 				if (results.size() > 0) {
 					// Items with index 0 are excluded, and fewer than 20 of the rest is taken to
@@ -154,7 +154,7 @@ public class SearchFragment extends Fragment {
 											RedKaraokeWebService webService = new RedKaraokeWebService();
 
 											ResponseParser response = webService
-													.searchPage(
+													.searchEngine(
 															keywords,
 															category,
 															"20",
@@ -220,7 +220,7 @@ public class SearchFragment extends Fragment {
 				// category is singalong
 			} else if (category.equals("singalong")) {
 
-				adapter = new KaraokesAdapter(getActivity(), results, category);
+				adapter = new SongListAdapter(getActivity(), results, category);
 
 				if (results.size() > 0) {
 					if ((results.size() - countValidItems(results)) < 20) {
@@ -263,7 +263,7 @@ public class SearchFragment extends Fragment {
 										// the list size, and no exception handling wraps the
 										// request, so a failure leaves loading set to true.
 										ResponseParser response = webService
-												.searchPage(
+												.searchEngine(
 														keywords,
 														category,
 														"20",
@@ -273,11 +273,11 @@ public class SearchFragment extends Fragment {
 
 										int currentSize = results.size();
 
-										if ((response.getSingalongs().size() - countValidItems(response
-												.getSingalongs())) < 20) {
+										if ((response.getSingAlongSongs().size() - countValidItems(response
+												.getSingAlongSongs())) < 20) {
 											hasMore = false;
 										}
-										results.addAll(response.getSingalongs());
+										results.addAll(response.getSingAlongSongs());
 
 										if (currentSize == results.size()) {
 											hasMore = false;
@@ -316,7 +316,7 @@ public class SearchFragment extends Fragment {
 			// category is rec
 			else if (category.equals("rec")) {
 
-				adapter = new RecordingsAdapter(getActivity(), results);
+				adapter = new HomeItemAdapter(getActivity(), results);
 
 				if (results.size() > 0) {
 					if ((results.size() - countValidItems(results)) < 20) {
@@ -356,7 +356,7 @@ public class SearchFragment extends Fragment {
 										RedKaraokeWebService webService = new RedKaraokeWebService();
 
 										ResponseParser response = webService
-												.searchPage(
+												.searchEngine(
 														keywords,
 														category,
 														"20",
@@ -410,7 +410,7 @@ public class SearchFragment extends Fragment {
 			// category is user
 			else if (category.equals("user")) {
 
-				adapter = new FollowersAdapter(getActivity(), results);
+				adapter = new UserListAdapter(getActivity(), results);
 
 				if (results.size() > 0) {
 					// Users are counted without countValidItems, so every item counts toward the
@@ -451,7 +451,7 @@ public class SearchFragment extends Fragment {
 										RedKaraokeWebService webService = new RedKaraokeWebService();
 
 										ResponseParser response = webService
-												.searchPage(
+												.searchEngine(
 														keywords,
 														category,
 														"20",
@@ -544,7 +544,7 @@ public class SearchFragment extends Fragment {
 										RedKaraokeWebService webService = new RedKaraokeWebService();
 
 										ResponseParser response = webService
-												.searchPage(
+												.searchEngine(
 														keywords,
 														category,
 														"20",
@@ -556,17 +556,17 @@ public class SearchFragment extends Fragment {
 										// null response leaves loading true and stops all further
 										// paging in this view.
 										if (response != null
-												&& response.getOpenDuets() != null
+												&& response.getDuets() != null
 												&& results != null) {
 
 											int currentSize = results.size();
 
-											if ((response.getOpenDuets().size() - countValidItems(response
-													.getOpenDuets())) < 20) {
+											if ((response.getDuets().size() - countValidItems(response
+													.getDuets())) < 20) {
 												hasMore = false;
 											}
 
-											results.addAll(response.getOpenDuets());
+											results.addAll(response.getDuets());
 
 											if (currentSize == results.size()) {
 												hasMore = false;
@@ -640,7 +640,7 @@ public class SearchFragment extends Fragment {
 	/**
 	 * counts the items of the list whose index is not zero
 	 * */
-	public final int countValidItems(List<HomeItem> results) {
+	public final int countValidItems(List<SongItem> results) {
 
 		int validNumber = 0;
 

@@ -38,7 +38,7 @@ import com.telmenia.redkaraoke.singrecord.util.BitmapRounder;
 import com.telmenia.redkaraoke.singrecord.util.RecordDialogs;
 import com.telmenia.redkaraoke.singrecord.util.SignatureVerifier;
 import com.telmenia.redkaraoke.singrecord.util.UserSession;
-import com.telmenia.redkaraoke.singrecord.webservice.WebServiceClient;
+import com.telmenia.redkaraoke.singrecord.webservice.RedKaraokeWebService;
 import com.telmenia.redkaraoke.singrecord.webservice.SongInfo2;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class SubscriptionActivity extends Activity {
     private String yearlyPrice="";
 
     private AlertDialog alertDialog;
-    WebServiceClient webService;
+    RedKaraokeWebService webService;
     IInAppBillingService billingService;
     ServiceConnection billingConnection = new ServiceConnection() {
         public void onServiceDisconnected(ComponentName name) {
@@ -81,8 +81,8 @@ public class SubscriptionActivity extends Activity {
                 public void run() {
                     try {
                         ArrayList<String> skuList=new ArrayList<String> ();
-                        for (int x=0; x<WebServiceClient.getResults().length; x++) {
-                            SongInfo2 product = (SongInfo2) WebServiceClient.getResult(x);
+                        for (int x=0; x<RedKaraokeWebService.getResults().length; x++) {
+                            SongInfo2 product = (SongInfo2) RedKaraokeWebService.getResult(x);
                             if (product!=null) {
                                 products.add(product);
                                 skuList.add(product.productId);
@@ -220,7 +220,7 @@ public class SubscriptionActivity extends Activity {
         monthlyView.setVisibility(View.GONE);
 
         //let the web service that returns the subscriptions
-        webService = new WebServiceClient();
+        webService = new RedKaraokeWebService();
         products=new Vector<SongInfo2> ();
 
         loadingDialog = new LoadingDialog(activity, R.string.loading);
@@ -239,12 +239,12 @@ public class SubscriptionActivity extends Activity {
 
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        for (int x=0; x<WebServiceClient.getResults().length; x++) {
-                            if (WebServiceClient.getResult(x)!=null) {
+                        for (int x=0; x<RedKaraokeWebService.getResults().length; x++) {
+                            if (RedKaraokeWebService.getResult(x)!=null) {
 
-                                if (WebServiceClient.getResult(x) instanceof SongInfo2) {
+                                if (RedKaraokeWebService.getResult(x) instanceof SongInfo2) {
                                     final SongInfo2 product ;
-                                   product = (SongInfo2) WebServiceClient.getResult(x);
+                                   product = (SongInfo2) RedKaraokeWebService.getResult(x);
                                     if (product!=null) {
                                         products.add(product);
 
@@ -808,8 +808,8 @@ public class SubscriptionActivity extends Activity {
                                 @Override
                                 public void run() {
 
-                                    WebServiceClient ws = new WebServiceClient();
-                                    Boolean result = Boolean.valueOf(WebServiceClient.notifyPurchaseToServer(
+                                    RedKaraokeWebService ws = new RedKaraokeWebService();
+                                    Boolean result = Boolean.valueOf(RedKaraokeWebService.notifyPurchaseToServer(
                                             UserSession.getInstance().getUserProfile().strUserProfileID,
                                             orderId,
                                             productId,

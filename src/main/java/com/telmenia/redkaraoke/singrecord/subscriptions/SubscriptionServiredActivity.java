@@ -118,7 +118,7 @@ public class SubscriptionServiredActivity extends Activity {
 	     			    	// This is a blocking network call, which is why it runs on a worker
 	     			    	// thread. Any response other than "OK" is shown to the user as the
 	     			    	// error text.
-	     			    	final String response = RedKaraokeWebService.subscribeWithCard(cardNumber, csc, month, expiryYear, AppConfig.language, trialMode, AppConfig.country); 
+	     			    	final String response = RedKaraokeWebService.submitCardPayment(cardNumber, csc, month, expiryYear, AppConfig.language, trialMode, AppConfig.country); 
 	     						
 	     			    	if (response.equalsIgnoreCase("OK")) {
 	    			    		// The group is set once on the worker thread and again on the UI

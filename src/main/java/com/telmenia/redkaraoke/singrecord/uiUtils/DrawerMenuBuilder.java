@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.AboutUsActivity;
 import com.telmenia.redkaraoke.singrecord.LoginActivity;
@@ -271,7 +271,7 @@ public final class DrawerMenuBuilder {
         if (UserSession.getInstance().getUserProfile() != null) {
             if (UserSession.getInstance().getPictureUrl() != null) {
                 Uri thumbUri = Uri.parse(UserSession.getInstance().getPictureUrl());
-                t.a(context).a(thumbUri).a(photo);
+                Picasso.with(context).load(thumbUri).into(photo);
             }
         }
 
@@ -280,14 +280,14 @@ public final class DrawerMenuBuilder {
         if (UserSession.getInstance().isVip()) {
             if (UserSession.getInstance().getBackgroundUrl() != null) {
                 Uri thumbUri = Uri.parse(UserSession.getInstance().getBackgroundUrl());
-                t.a(context).a(thumbUri).a(R.drawable.profile_vip_bg).a().c().a(imageView);
+                Picasso.with(context).load(thumbUri).placeholder(R.drawable.profile_vip_bg).fit().centerCrop().into(imageView);
             }
         }
 
         // Non-VIP users get a white value applied to the avatar through the image view's own
         // method.
         if (!UserSession.getInstance().isVip()) {
-            photo.a(activity.getResources().getColor(R.color.white));
+            photo.setBorderColor(activity.getResources().getColor(R.color.white));
         }
 
         TextView username = rootView.findViewById(R.id.username);

@@ -35,8 +35,8 @@ public final class PopupManager {
         }
     }
     public void showPopup(final Activity activity){
-        // Nothing is shown while AppSettings.disabled is set, whatever the enable state.
-        if(!AppSettings.disabled){
+        // Nothing is shown while AppSettings.inBackground is set, whatever the enable state.
+        if(!AppSettings.inBackground){
             if(suppressed){
                 if(popup==null){
                     popup = new FragmentPopUp();

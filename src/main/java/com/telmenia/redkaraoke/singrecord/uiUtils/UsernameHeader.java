@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.profile.ListProfileActivity;
 import com.telmenia.redkaraoke.singrecord.util.api.GroupMember;
@@ -106,11 +106,11 @@ public class UsernameHeader extends ConstraintLayout {
                 }
                 // VIP members get the goldweekly color and others get white.
                 if(member.isVip())
-                    cview.a(context.getResources().getColor(R.color.goldweekly));
+                    cview.setBorderColor(context.getResources().getColor(R.color.goldweekly));
                 else
-                    cview.a(context.getResources().getColor(R.color.white));
+                    cview.setBorderColor(context.getResources().getColor(R.color.white));
                 cview.a();
-                t.a(context).a(Uri.parse(member.getAvatar())).a(cview);
+                Picasso.with(context).load(Uri.parse(member.getAvatar())).into(cview);
             }
             UserNameBadgeVip nameBadge = new UserNameBadgeVip(context);
             if(member.isVip())

@@ -31,7 +31,7 @@ public final class ActivityUtils {
     public static void applyTabStyle(Activity activity) {
         Typeface typeFace = FontManager.getInstance().getTypeface(activity, 1);
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) activity.findViewById(R.id.tabs);
-        tabs.a(typeFace);
+        tabs.setTypeface(typeFace, Typeface.BOLD);
         tabs.a();
     }
 

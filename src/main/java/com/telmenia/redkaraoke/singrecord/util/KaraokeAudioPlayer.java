@@ -35,7 +35,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.LinkedList;
@@ -716,13 +715,13 @@ public final class KaraokeAudioPlayer
 					}
 					AACTrackImpl aacTrack = null;
 					file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp.aac");
-					aacTrack = new AACTrackImpl(new RandomAccessFile(file, "rw"));
+					aacTrack = new AACTrackImpl(new FileInputStream(file));
 					movie.addTrack(aacTrack);
 				}
 				else
 				{
 					file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp.aac");
-					movie.addTrack(new AACTrackImpl(new RandomAccessFile(file, "rw")));
+					movie.addTrack(new AACTrackImpl(new FileInputStream(file)));
 				}
 
 				final IsoFile mp4file = new DefaultMp4Builder().build(movie);

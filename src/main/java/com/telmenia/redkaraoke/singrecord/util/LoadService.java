@@ -16,11 +16,11 @@ public class LoadService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // This instance is never used; preloadData is static.
+        // This instance is never used; loadPredictiveWords is static.
         RedKaraokeWebService rws = new RedKaraokeWebService();
         Thread t1 = new Thread(new Runnable() {
             public void run() {
-                RedKaraokeWebService.preloadData();
+                RedKaraokeWebService.loadPredictiveWords();
             }
         });
         t1.start();

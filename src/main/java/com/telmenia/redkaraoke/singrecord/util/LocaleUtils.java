@@ -44,8 +44,9 @@ public final class LocaleUtils {
             // their loaded strings.
             conf.locale = new Locale(lang);
             res.updateConfiguration(conf, dm);
-            // The language code is stored in AppConfig.songTitle.
+            // The language code is stored in AppConfig.songTitle and AppConfig.languageCode.
             AppConfig.songTitle = lang;
+            AppConfig.languageCode = lang;
         } catch (Exception e) {
             e.printStackTrace();
         }

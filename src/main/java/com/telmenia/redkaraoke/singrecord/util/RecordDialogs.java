@@ -30,22 +30,22 @@ import com.telmenia.redkaraoke.singrecord.home.HomeActivity;
 import com.telmenia.redkaraoke.singrecord.home.HomeFeedAdapter;
 import com.telmenia.redkaraoke.singrecord.home.SongItem;
 import com.telmenia.redkaraoke.singrecord.internetBrowser;
-import com.telmenia.redkaraoke.singrecord.networks.YoutubeUploader;
+import com.telmenia.redkaraoke.singrecord.networks.YouTubeUploader;
 import com.telmenia.redkaraoke.singrecord.player.ChooseSingRecord;
-import com.telmenia.redkaraoke.singrecord.profile.EditProfileActivity;
+import com.telmenia.redkaraoke.ChangePerfilActivity;
 import com.telmenia.redkaraoke.singrecord.subscriptions.UnsubscriptionActivity;
 import com.telmenia.redkaraoke.singrecord.uiUtils.FontManager;
 import com.telmenia.redkaraoke.singrecord.uiUtils.LoadingDialog;
-import com.telmenia.redkaraoke.singrecord.uiUtils.touch.TouchClickListener;
+import com.telmenia.redkaraoke.singrecord.uiUtils.callbacks.TouchClickListener;
 import com.telmenia.redkaraoke.singrecord.videoComments.Recording;
 import com.telmenia.redkaraoke.singrecord.webservice.RecordingInfo2;
-import com.telmenia.redkaraoke.singrecord.webservice.WebServiceClient;
+import com.telmenia.redkaraoke.singrecord.webservice.RedKaraokeWebService;
 
 import java.io.File;
 import java.util.List;
 
 public final class RecordDialogs {
-    public static YoutubeUploader remoteUploader;
+    public static YouTubeUploader remoteUploader;
     public static int micShowCount = 0;
 
     /**
@@ -433,7 +433,7 @@ public final class RecordDialogs {
                     loading.show();
                 new Thread(new Runnable() {
                     public void run() {
-                        WebServiceClient service = new WebServiceClient();
+                        RedKaraokeWebService service = new RedKaraokeWebService();
                         // A result of 0 is treated as failure; every other value is treated as
                         // accepted.
                         final int result = service.deleteAccount(UserSession.getInstance().getUserId(), UserSession.getInstance().getUserName());
@@ -482,14 +482,14 @@ public final class RecordDialogs {
         });
 
         LinearLayout okBtn2 = (LinearLayout) dialog.findViewById(R.id.btnOK3);
-        // The final button closes the dialog and, only when hosted by EditProfileActivity, logs
+        // The final button closes the dialog and, only when hosted by ChangePerfilActivity, logs
         // the user out; the logout happens for both failure and success.
         okBtn2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (dialog != null) {
                     dialog.dismiss();
-                    if (activity instanceof EditProfileActivity)
-                        ((EditProfileActivity) activity).logout();
+                    if (activity instanceof ChangePerfilActivity)
+                        ((ChangePerfilActivity) activity).logout();
                 }
             }
         });
@@ -677,8 +677,8 @@ public final class RecordDialogs {
                                 loading.show();
                             new Thread(new Runnable() {
                                 public void run() {
-                                    WebServiceClient webService = new WebServiceClient();
-                                    int result = webService.deleteRemoteRecording(recordingId,
+                                    RedKaraokeWebService webService = new RedKaraokeWebService();
+                                    int result = webService.deleteRecording(recordingId,
                                             UserSession.getInstance().getSiteUrl(), UserSession.getInstance().getUserId());
                                     // Only a result of exactly 1 counts as deleted; the list entry
                                     // is removed and the adapter refreshed on the UI thread, so
@@ -822,13 +822,13 @@ public final class RecordDialogs {
                                 } else {
                                     return;
                                 }
-                                WebServiceClient webService = new WebServiceClient();
-                                webService.fetchRecordingDetail(song.getSongId(), UserSession.getInstance().getSiteUrl());
+                                RedKaraokeWebService webService = new RedKaraokeWebService();
+                                webService.getRecordingInLanguage(song.getSongId(), UserSession.getInstance().getSiteUrl());
                                 RecordingInfo2 info = webService.recordingDetail;
                                 // The uploader is kept in a static field, so a new upload replaces
                                 // the reference to the previous one.
-                                remoteUploader = new YoutubeUploader();
-                                remoteUploader.startUpload(activity, song, info);
+                                remoteUploader = new YouTubeUploader();
+                                remoteUploader.startSignIn(activity, song, info);
                             }
                         }
                     }).start();
@@ -852,13 +852,13 @@ public final class RecordDialogs {
                     new Thread(new Runnable() {
                         public void run() {
                             SongItem item1 = song;
-                            new WebServiceClient();
-                            Recording obj = WebServiceClient.fetchRecordingInfo(item1.getSongId(), UserSession.getInstance().getSiteUrl()).getRecording();
+                            new RedKaraokeWebService();
+                            Recording obj = RedKaraokeWebService.getPlayRecording(item1.getSongId(), UserSession.getInstance().getSiteUrl()).getRecording();
                             DownloadManager.getInstance().attachActivity(activity);
                             // The download starts only when the recording info is non-null;
                             // otherwise nothing happens and no message follows the toast.
                             if (obj != null && item1 != null)
-                                DownloadManager.getInstance().startDownload(obj.getUrl(), item1.getSongId());
+                                DownloadManager.getInstance().startDownload(obj.getVideoUrl(), item1.getSongId());
                         }
                     }).start();
                     activity.runOnUiThread(new Runnable() {
@@ -933,8 +933,8 @@ public final class RecordDialogs {
                         final String reporterCode = reportCode;
                         new Thread(new Runnable() {
                             public void run() {
-                                WebServiceClient webService = new WebServiceClient();
-                                webService.reportRecording(song.getSongId(), reporterCode);
+                                RedKaraokeWebService webService = new RedKaraokeWebService();
+                                webService.reportSong(song.getSongId(), reporterCode);
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
                                         // The confirmation is shown whatever the service returned,

@@ -142,7 +142,7 @@ public final class UserSession {
 			} catch (Exception e) {			    	
 			}  
 			
-			if(webService.loginWithCredentials(username, password, adId) && AppConfig.isSinging) {
+			if(webService.login(username, password, adId) && AppConfig.isLoggedIn) {
 				UserSession.getInstance().loginByType(activity, AppPreferences.getUsername(), 0, callback);
 			} else {
 				AppLog.info("Login", "Login unsuccessful");
@@ -169,7 +169,7 @@ public final class UserSession {
 	public void loginWithProfileData(final Activity activity, final String username, final String emailGoogle, final String password, final String email, final String datebirth, final String location, final String country, final String gender, final String facebookId, final String bio, final boolean isFan, final String instagramId, final String twitterId, final int loginType, final ResultCallback callback) {			
 		new Thread(new Runnable() { public void run() { 
 			RedKaraokeWebService webService = new RedKaraokeWebService();
-			String userID = webService.registerWithProfileData(activity, username, emailGoogle, password, email, datebirth, location, country, gender, facebookId, bio, isFan, instagramId, twitterId);
+			String userID = webService.register(activity, username, emailGoogle, password, email, datebirth, location, country, gender, facebookId, bio, isFan, instagramId, twitterId);
 			
 			if(!userID.equals("")) {
 
@@ -225,11 +225,11 @@ public final class UserSession {
         		case 0:
         			if(!data.equals("")) {
         				RedKaraokeWebService webService = new RedKaraokeWebService();    				
-        				if(webService.loginByUsername(data)) {
+        				if(webService.getUserProfile(data)) {
         					statusOK = true;
         					userProfile = webService.userProfile;
         				} else {
-        			        UserXmlParser userXmlParser = RedKaraokeWebService.parseUserXml(data);
+        			        UserXmlParser userXmlParser = RedKaraokeWebService.getUserByUsername(data);
         					if(userXmlParser != null) {
         						if(userXmlParser.getUser() != null) {
         							userProfile = new UserProfile(userXmlParser);
@@ -244,7 +244,7 @@ public final class UserSession {
         			break;
             	case 2:
             		RedKaraokeWebService webService = new RedKaraokeWebService();
-        			if(webService.loginByGoogle(data)) {
+        			if(webService.getUserProfileByGoogle(data)) {
         				statusOK = true;
     					userProfile = webService.userProfile;
         			}
@@ -316,7 +316,7 @@ public final class UserSession {
 		}  
     	
     	RedKaraokeWebService webService = new RedKaraokeWebService();
-    	if(webService.loginByInstagram(data, adId)) {
+    	if(webService.getUserProfileByInstagram(data, adId)) {
 			statusOK = true;
 			userProfile = webService.userProfile;
     	}
@@ -338,7 +338,7 @@ public final class UserSession {
 			return false;
 		}  
 			
-		if(webService.loginByFacebook(data, adId)) {
+		if(webService.getUserProfileByFacebook(data, adId)) {
 			statusOK = true;
 			userProfile = webService.userProfile;
     	} 
@@ -358,7 +358,7 @@ public final class UserSession {
 			
 	    		new RedKaraokeWebService();
 
-	    		List<NotificationState> notificationState = RedKaraokeWebService.getNotificationsCount(userProfile.strUserProfileID).getResults();
+	    		List<NotificationState> notificationState = RedKaraokeWebService.getNotificationsCount(userProfile.strUserProfileID).getNotifications();
 
 	    		userProfile.setNumNotifications(Integer.valueOf(notificationState.get(0).getActionType()));
 	    		userProfile.setNumPrivateMessages(Integer.valueOf(notificationState.get(0).getReadStatus()));
@@ -398,7 +398,7 @@ public final class UserSession {
 
 
 		// Clean other preferences
-		AppConfig.isSinging = false;
+		AppConfig.isLoggedIn = false;
 		AppConfig.songTitle = Locale.getDefault().getLanguage().toLowerCase();
 		AppConfig.songArtist = Locale.getDefault().getLanguage().toLowerCase();
 		AppConfig.deviceModel = "";

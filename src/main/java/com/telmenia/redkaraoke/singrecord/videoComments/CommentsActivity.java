@@ -44,7 +44,7 @@ import com.telmenia.redkaraoke.singrecord.uiUtils.LoadingDialog;
 import com.telmenia.redkaraoke.singrecord.uiUtils.callbacks.TouchClickListener;
 import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
-import com.telmenia.redkaraoke.singrecord.util.CommentTextEncoder;
+import com.telmenia.redkaraoke.singrecord.util.ActivityUtils;
 import com.telmenia.redkaraoke.singrecord.util.LocalRecordingManager;
 import com.telmenia.redkaraoke.singrecord.util.UserSession;
 import com.telmenia.redkaraoke.singrecord.util.ads.InterstitialManager;
@@ -292,7 +292,7 @@ public class CommentsActivity extends Activity {
                     // event is swallowed, so analytics can't stop playback.
                     if (canCountPlay && !isLocal && rec != null) {
                         AnalyticsDispatcher.dispatch(new RecordingEvent(rec.getUserName(), recordingId, rec.getTitle(),
-                                rec.getArtist(), rec.getMediaType(), rec.getAnalyticsLabel()));
+                                rec.getArtist(), rec.getMediaType(), rec.isDuet()));
                         canCountPlay = false;
                     }
                 } catch (Exception e) {
@@ -372,8 +372,8 @@ public class CommentsActivity extends Activity {
                 if (!isLocal) {
                     // parseRecording may give null. checkProcessing and the later rec != null
                     // checks handle that case.
-                    RecordingXmlParser xp = RedKaraokeWebService.getRecording(recordingId, site);
-                    rec = xp.parseRecording();
+                    RecordingXmlParser xp = RedKaraokeWebService.getPlayRecording(recordingId, site);
+                    rec = xp.getRecording();
                     checkProcessing(rec);
                 } else {
                     LocalRecordingManager lm = new LocalRecordingManager(activity);
@@ -391,13 +391,13 @@ public class CommentsActivity extends Activity {
                         try {
                             // First page: 20 comments from offset 0. The scroll listener asks for
                             // later pages using the adapter's item count as the offset.
-                            comments = RedKaraokeWebService.getComments(rec.getRecordingId(), "20", "0", site)
-                                    .parseComments();
+                            comments = RedKaraokeWebService.getRecordingFeedbacks(rec.getRecordingId(), "20", "0", site)
+                                    .getComments();
                             thumbnail = rec.getThumbnail(CommentsActivity.this);
                             userName = rec.getUserName();
                             recordingTitle = rec.getTitle();
                             recordingArtist = rec.getArtist();
-                            userPictureUrl = rec.getUserPictureUrl();
+                            userPictureUrl = rec.getAvatarUrl();
                         } catch (Exception ex) {
                             Crashlytics.logException(ex);
                         }
@@ -413,9 +413,9 @@ public class CommentsActivity extends Activity {
                 } else {
                     if (localRecording != null) {
                         try {
-                            thumbnail = localRecording.getThumbnail(CommentsActivity.this);
+                            thumbnail = localRecording.loadBitmap(CommentsActivity.this);
                             userName = UserSession.getInstance().getUserProfile().strUserProfileName;
-                            recordingTitle = localRecording.getSongName();
+                            recordingTitle = localRecording.getAlbum();
                             recordingArtist = localRecording.getArtist();
                             userPictureUrl = UserSession.getInstance().getUserProfile().strUserProfilePictureURL;
                         } catch (Exception ex) {
@@ -598,7 +598,7 @@ public class CommentsActivity extends Activity {
                     public void run() {
                         RedKaraokeWebService service = new RedKaraokeWebService();
                         if (rec != null) {
-                            service.rateRecording(rec.getUserId(), rec.getRecordingId(), 0, site);
+                            service.voteRecording(rec.getUserId(), rec.getRecordingId(), 0, site);
                         }
                     }
                 }).start();
@@ -649,15 +649,15 @@ public class CommentsActivity extends Activity {
                                 final List<VideoComment> comments;
                                 // The offset is the current item count. For example, after 40
                                 // loaded comments the request is for 20 starting at 40.
-                                comments = RedKaraokeWebService.getComments(rec.getRecordingId(), "20",
-                                        "" + mAdapter.getItemCount(), site).parseComments();
+                                comments = RedKaraokeWebService.getRecordingFeedbacks(rec.getRecordingId(), "20",
+                                        "" + mAdapter.getItemCount(), site).getComments();
                                 int currLength = mAdapter.getItemCount();
                                 if (comments != null && comments.size() > 0) {
                                     // Comments are added on the worker thread, and
                                     // notifyDataSetChanged then runs on the UI thread. An empty
                                     // page leaves the list as it was and simply re-arms the
                                     // listener.
-                                    mAdapter.addComments(comments);
+                                    mAdapter.appendComments(comments);
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -698,12 +698,12 @@ public class CommentsActivity extends Activity {
                 public void run() {
                     try {
                         RedKaraokeWebService s = new RedKaraokeWebService();
-                        s.loadRecordingDetail(recordingId, site);
+                        s.getRecordingInLanguage(recordingId, site);
                         RecordingInfo2 info = s.recordingDetail;
                         if (info != null) {
                             Intent i = new Intent(Intent.ACTION_SEND);
                             i.setType("text/plain");
-                            i.putExtra(Intent.EXTRA_TEXT, info.shareText + " " + info.shareLink);
+                            i.putExtra(Intent.EXTRA_TEXT, info.socialTitle + " " + info.url);
                             i.putExtra(Intent.EXTRA_SUBJECT, "");
                             startActivity(Intent.createChooser(i, getString(R.string.share)));
                         }
@@ -759,9 +759,9 @@ public class CommentsActivity extends Activity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // The message is first passed through CommentTextEncoder and then
+                        // The message is first passed through ActivityUtils.escapeUnicode and then
                         // URL-encoded as UTF-8 before it is sent.
-                        String text = CommentTextEncoder.encode(message.toString());
+                        String text = ActivityUtils.escapeUnicode(message.toString());
                         try {
                             // getBytes() uses the platform default charset. Decoding those bytes
                             // as UTF-8 is a no-op only when the default charset is UTF-8, which it
@@ -776,15 +776,15 @@ public class CommentsActivity extends Activity {
                             e.printStackTrace();
                         }
                         if (rec != null) {
-                            if (service.sendComment(rec.getUserId(), rec.getRecordingId(), text, site) == 1) {
-                                final List<VideoComment> newComments = RedKaraokeWebService.getComments(
-                                        rec.getRecordingId(), "20", "0", site).parseComments();
+                            if (service.addRecordingComment(rec.getUserId(), rec.getRecordingId(), text, site) == 1) {
+                                final List<VideoComment> newComments = RedKaraokeWebService.getRecordingFeedbacks(
+                                        rec.getRecordingId(), "20", "0", site).getComments();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Replacing the list with the new first page drops any
                                         // pages loaded by scrolling.
-                                        mAdapter.setComments(newComments);
+                                        mAdapter.replaceComments(newComments);
                                         TextView txtComments = (TextView) findViewById(R.id.num_comments);
                                         txtComments.setText(String.valueOf(Integer.parseInt(txtComments.getText().toString()) + 1));
                                         Toast.makeText(CommentsActivity.this, getString(R.string.message_sent),
@@ -805,7 +805,7 @@ public class CommentsActivity extends Activity {
                             }
                         }
                         if (loadingDialog != null) {
-                            loadingDialog.safeDismiss();
+                            loadingDialog.dismiss();
                         }
                     }
                 }).start();
@@ -827,7 +827,7 @@ public class CommentsActivity extends Activity {
                 public void run() {
                     RedKaraokeWebService s = new RedKaraokeWebService();
                     if (rec != null) {
-                        s.rateRecording(rec.getUserId(), rec.getRecordingId(), 10, site);
+                        s.voteRecording(rec.getUserId(), rec.getRecordingId(), 10, site);
                     }
                 }
             }).start();
@@ -865,9 +865,9 @@ public class CommentsActivity extends Activity {
      */
     public final void follow() {
         if (UserSession.getInstance().getUserProfile() != null) {
-            // Clears the cached profile so it is rebuilt with the new following count.
+            // Clears the cached following list so it is loaded again with the new follow.
             ProfileCounts.getInstance().increment("Followings");
-            ProfileCache.getInstance().setCachedProfile(null);
+            ProfileCache.getInstance().setFollowing(null);
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(activity, R.string.loading);
             }
@@ -881,13 +881,13 @@ public class CommentsActivity extends Activity {
                     try {
                         RedKaraokeWebService s = new RedKaraokeWebService();
                         if (rec != null) {
-                            s.followUser(UserSession.getInstance().getUserProfile().strUserProfileID, rec.getUserId());
+                            s.addPerformer(UserSession.getInstance().getUserProfile().strUserProfileID, rec.getUserId());
                         }
                         // This runs even when rec is null. It then throws, and the catch skips the
                         // dialog dismiss, leaving the dialog for onPause to close.
                         AppConfig.followedUsers.add(rec.getUserName());
                         if (loadingDialog != null) {
-                            loadingDialog.safeDismiss();
+                            loadingDialog.dismiss();
                         }
                     } catch (Exception ex) {
                         Crashlytics.logException(ex);
@@ -938,7 +938,7 @@ public class CommentsActivity extends Activity {
         if (!activity.isFinishing() && !loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        ProfileCache.getInstance().setCachedProfile(null);
+        ProfileCache.getInstance().setFollowing(null);
         ProfileCounts.getInstance().decrement("Followings");
         ((TextView) findViewById(R.id.icFollow)).setText("\uf10f");
         new Thread(new Runnable() {
@@ -946,11 +946,11 @@ public class CommentsActivity extends Activity {
             public void run() {
                 RedKaraokeWebService s = new RedKaraokeWebService();
                 if (rec != null) {
-                    s.unfollowUser(UserSession.getInstance().getUserProfile().strUserProfileID, rec.getUserId());
+                    s.removePerformer(UserSession.getInstance().getUserProfile().strUserProfileID, rec.getUserId());
                     AppConfig.followedUsers.remove(rec.getUserName());
                 }
                 if (loadingDialog != null) {
-                    loadingDialog.safeDismiss();
+                    loadingDialog.dismiss();
                 }
             }
         }).start();
@@ -1007,7 +1007,7 @@ public class CommentsActivity extends Activity {
                         videoView.start();
                     }
                     if (loadingDialog != null) {
-                        loadingDialog.safeDismiss();
+                        loadingDialog.dismiss();
                     }
                 }
             });
@@ -1033,7 +1033,7 @@ public class CommentsActivity extends Activity {
         super.onPause();
         videoPlaying = false;
         if (loadingDialog != null) {
-            loadingDialog.safeDismiss();
+            loadingDialog.dismiss();
         }
         if (notLoggedDialog != null) {
             notLoggedDialog.dismiss();

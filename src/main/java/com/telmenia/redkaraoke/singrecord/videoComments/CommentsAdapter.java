@@ -186,7 +186,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter {
                     // shows exactly what getGroupMembers gives.
                     users = this.videoInfo.getGroupMembers();
                 } else {
-                    users.add(new GroupMember(this.videoInfo.getUsername(), this.videoInfo.getAvatarUrl(), true));
+                    users.add(new GroupMember(this.videoInfo.getUserName(), this.videoInfo.getAvatarUrl(), true));
 
                     // A duet shows the partner after the owner, and a solo recording shows just
                     // the owner.
@@ -250,9 +250,9 @@ public final class CommentsAdapter extends RecyclerView.Adapter {
             // a user not in favoriteIds gets the onDelete touch, and anyone else gets the report
             // icon. Any exception only skips this setup.
             try {
-                if (UserSession.getInstance().isCurrentUserName(this.videoInfo.getUsername())) {
+                if (UserSession.getInstance().isCurrentUserName(this.videoInfo.getUserName())) {
                     this.activity.runOnUiThread(new HideFollowButtonRunnable(this, sendHolder));
-                } else if (!AppConfig.favoriteIds.contains(this.videoInfo.getUsername())) {
+                } else if (!AppConfig.favoriteIds.contains(this.videoInfo.getUserName())) {
                     this.activity.runOnUiThread(new DeleteTouchRunnable(this, sendHolder));
                 } else {
                     this.activity.runOnUiThread(new ReportIconRunnable(this, sendHolder));

@@ -36,7 +36,7 @@ final class PostResponseRunnable implements Runnable {
         }
 
         // The parent id and author come from the comment at the captured adapter position.
-        int result = this.webService.postComment(this.outer.outer.outer.userToken, this.outer.outer.outer.comments.get(this.outer.outer.position).getId(), this.outer.outer.outer.comments.get(this.outer.outer.position).getAuthor(), text, this.outer.outer.outer.videoId);
+        int result = this.webService.addRecordingCommentWithTid(this.outer.outer.outer.userToken, this.outer.outer.outer.comments.get(this.outer.outer.position).getId(), this.outer.outer.outer.comments.get(this.outer.outer.position).getAuthor(), text, this.outer.outer.outer.videoId);
         // Only a result of 1 counts as success. Any other value shows the error toast.
         if (result == 1) {
             this.outer.outer.outer.activity.runOnUiThread(new PostSuccessRunnable(this));

@@ -4,5 +4,6 @@ public final class ItemInfo {
     public String id;
     public String message;
     public String extra;
+    public String status;
     public ItemInfo(){}
 }

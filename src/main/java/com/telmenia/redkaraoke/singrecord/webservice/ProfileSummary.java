@@ -1,10 +1,10 @@
 package com.telmenia.redkaraoke.singrecord.webservice;
 
 public final class ProfileSummary {
-    public String field1;
-    public String field2;
-    public String field3;
-    public String field4;
-    public String field5;
-    public String field6;
+    public String user;
+    public String avatar;
+    public String recId;
+    public String date;
+    public String commentId;
+    public String text;
 }

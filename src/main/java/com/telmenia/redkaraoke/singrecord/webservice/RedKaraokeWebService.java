@@ -14,7 +14,7 @@ import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.redkaraoke.singrecord.util.AppLog;
 import com.telmenia.redkaraoke.singrecord.util.AppPreferences;
 import com.telmenia.redkaraoke.singrecord.util.RecordDialogs;
-import com.telmenia.redkaraoke.singrecord.util.UnicodeEscaper;
+import com.telmenia.redkaraoke.singrecord.util.ActivityUtils;
 import com.telmenia.redkaraoke.singrecord.util.UserSession;
 import com.telmenia.redkaraoke.singrecord.util.api.CategoryListParser;
 import com.telmenia.redkaraoke.singrecord.util.api.CommentListParser;
@@ -25,7 +25,7 @@ import com.telmenia.redkaraoke.singrecord.util.api.MessageListParser;
 import com.telmenia.redkaraoke.singrecord.util.api.MessagesParser;
 import com.telmenia.redkaraoke.singrecord.util.api.NotificationsParser;
 import com.telmenia.redkaraoke.singrecord.util.api.NotificationsXmlParser;
-import com.telmenia.redkaraoke.singrecord.util.api.RecordingFeedbacksParser;
+import com.telmenia.redkaraoke.singrecord.util.api.CommentsXmlParser;
 import com.telmenia.redkaraoke.singrecord.util.api.RecordingListParser;
 import com.telmenia.redkaraoke.singrecord.util.api.RecordingXmlParser;
 import com.telmenia.redkaraoke.singrecord.util.api.ResponseParser;
@@ -1258,7 +1258,7 @@ public final class RedKaraokeWebService {
         }
     }
 
-    public static RecordingFeedbacksParser getRecordingFeedbacks(String id, String maxRecord, String position, String lang) {
+    public static CommentsXmlParser getRecordingFeedbacks(String id, String maxRecord, String position, String lang) {
         if (AppConfig.isMuted) {
             return null;
         }
@@ -1266,7 +1266,7 @@ public final class RedKaraokeWebService {
         String REQUEST = String.format("https://www.redkaraoke.com/api/recordingfeedbacks.php?recid=%1$s&language=%2$s&next=%3$s&results=%4$s", id, lang, position, maxRecord);
         String response = buildUrl(REQUEST, true);
 
-        return new RecordingFeedbacksParser(response);
+        return new CommentsXmlParser(response);
     }
 
     public static ResponseParser searchEngine(String strSearchTerms, String searchType, String strMaxResults, String strIndex, int parserMode) {
@@ -1331,7 +1331,7 @@ public final class RedKaraokeWebService {
             try {
                 jsonObj.put("userid", userId);
                 jsonObj.put("touid", userToId);
-                String messageAux = UnicodeEscaper.escapeUnicode(message);
+                String messageAux = ActivityUtils.escapeUnicode(message);
                 try {
                     messageAux = new String(messageAux.getBytes(), "UTF-8");
                 } catch (UnsupportedEncodingException e1) {
@@ -2149,7 +2149,7 @@ public final class RedKaraokeWebService {
 
                     case SUBSCRIPTIONS:
                         if (currentText != null) {
-                            subscription.name = currentText;
+                            subscription.planName = currentText;
                         }
                         break;
                 }
@@ -2666,7 +2666,7 @@ public final class RedKaraokeWebService {
             } else if (tag.equalsIgnoreCase("description")) {
 
                 if (currentText != null) {
-                    subscription.description = currentText;
+                    subscription.planDetails = currentText;
                 }
 
             } else if (tag.equalsIgnoreCase("price")) {
@@ -2685,7 +2685,7 @@ public final class RedKaraokeWebService {
                 }
             } else if (tag.equalsIgnoreCase("shop_id")) {
                 if (currentText != null) {
-                    subscription.shopId = currentText;
+                    subscription.productId = currentText;
                 }
             } else if (tag.equalsIgnoreCase("pricetxt")) {
                 if (currentText != null) {
@@ -2732,7 +2732,7 @@ public final class RedKaraokeWebService {
 
                     case GET_RECORDING:
                         if (currentText != null) {
-                            recordingDetail.socialUrl = currentText;
+                            recordingDetail.url = currentText;
                         }
                         break;
                     case GET_DUETO:
@@ -3130,7 +3130,7 @@ public final class RedKaraokeWebService {
                 switch (currentRequest) {
                     case SUBSCRIPTIONS:
                         if (currentText != null) {
-                            subscription.rkProduct = currentText;
+                            subscription.country = currentText;
                         }
                         break;
                 }

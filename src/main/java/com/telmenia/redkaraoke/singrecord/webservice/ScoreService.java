@@ -1,6 +1,7 @@
 package com.telmenia.redkaraoke.singrecord.webservice;
 
 import com.crashlytics.android.Crashlytics;
+import com.telmenia.redkaraoke.singrecord.home.SongItem;
 import com.telmenia.redkaraoke.singrecord.profile.recording.UserScoreInfo;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.redkaraoke.singrecord.util.UserSession;
@@ -46,7 +47,7 @@ public final class ScoreService {
             @Override
             public void onResponse(String response) {
                 RecordingListParser parser = new RecordingListParser(response, "none", 0);
-                List<UserScoreInfo> recordings = parser.getRecordings();
+                List<SongItem> recordings = parser.getRecordings();
                 callback.onResult((ArrayList) recordings);
             }
         });
@@ -65,7 +66,7 @@ public final class ScoreService {
             @Override
             public void onResponse(String response) {
                 RecordingListParser parser = new RecordingListParser(response,"none", 0);
-                List<UserScoreInfo> recordings = parser.getRecordings();
+                List<SongItem> recordings = parser.getRecordings();
                 callback.onResult((ArrayList) recordings);
             }
         });

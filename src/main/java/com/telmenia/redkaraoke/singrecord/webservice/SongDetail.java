@@ -1,10 +1,10 @@
 package com.telmenia.redkaraoke.singrecord.webservice;
 
 public final class SongDetail {
-    public String field1;
-    public String field2;
-    public String field3;
-    public String field4;
-    public String field5;
-    public String field6;
+    public String socialUrl;
+    public String socialTitle;
+    public String socialDescription;
+    public String socialImageSrc;
+    public String socialVideoSrc;
+    public String socialCaption;
 }

@@ -113,8 +113,8 @@ public class UserProfile {
             this.strUserBirthday = parser.getUser().getBirthday();
         if(parser.getUser().getPictureUrl() != null)
             this.strUserProfilePictureURL = parser.getUser().getPictureUrl();
-        if(parser.getUser().getId() != null)
-            this.strUserProfileID = parser.getUser().getId();
+        if(parser.getUser().getUserId() != null)
+            this.strUserProfileID = parser.getUser().getUserId();
         if(parser.getUser().getName() != null)
             this.strUserProfileName = parser.getUser().getName();
         if(parser.getUser().getCountry() != null)

@@ -25,7 +25,7 @@ public final class FragmentRegistry {
         }
     }
 
-    public static void register(Refreshable refreshable, ContentType[] types) {
+    public static void register(Refreshable refreshable, ContentType... types) {
         // Types are appended even if already present, and unregister never removes them.
         refreshable.feedTypes.addAll(Arrays.asList(types));
         if (!listeners.contains(refreshable)) {

@@ -24,14 +24,14 @@ public final class AudioRecordingAdapter extends HomeFeedAdapter {
 
     //region Bind
     @Override
-    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(final HomeViewHolder viewHolder, int i) {
         ((HomeViewHolder) viewHolder).bind(items.get(i), i);
     }
     //endregion
 
     //region Create ViewHolder
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+    public final HomeViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         // Types 0 to 4 each get their own layout; any other value falls back to the promo layout
         // with a song card holder.
         HomeFeedAdapter.HomeViewHolder viewHolder;

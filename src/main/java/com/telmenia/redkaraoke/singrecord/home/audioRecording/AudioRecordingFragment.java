@@ -85,7 +85,7 @@ public class AudioRecordingFragment extends Fragment implements TitleProvider {
                 // visits reuse the cached result.
                 if (HomeSessionCache.getInstance().getKaraokeList() == null) {
 
-                    String karaokeCallResponse = wsMethods.getTabData("audio", "0", getActivity());
+                    TabXmlParser karaokeCallResponse = wsMethods.getHomeRecordings("audio", "0", getActivity());
 
                     HomeSessionCache.getInstance().setKaraokeList(karaokeCallResponse);
                 }
@@ -118,7 +118,7 @@ public class AudioRecordingFragment extends Fragment implements TitleProvider {
 
                         tabs = (TabLayout) getActivity().findViewById(R.id.tabs);
                         // Runs before setupWithViewPager, which then adds one tab per pager page.
-                        tabs.c();
+                        tabs.removeAllTabs();
                         HomeTabStyler.getInstance();
                         tabs.setTabTextColors(Color.BLACK, Color.BLACK);
                         tabs.setupWithViewPager(pager);

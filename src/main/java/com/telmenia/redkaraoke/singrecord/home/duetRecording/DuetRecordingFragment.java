@@ -77,7 +77,7 @@ public class DuetRecordingFragment extends Fragment implements TitleProvider {
                 // The network is used only while the cache has no open duet list, so the data are
                 // fetched once per session cache.
                 if (HomeSessionCache.getInstance().getOpenDuetList() == null) {
-                    String karaokeCallResponse = wsMethods.getTabData("duet", "0", getActivity());
+                    TabXmlParser karaokeCallResponse = wsMethods.getHomeRecordings("duet", "0", getActivity());
                     HomeSessionCache.getInstance().setOpenDuetList(karaokeCallResponse);
                 }
 
@@ -108,7 +108,7 @@ public class DuetRecordingFragment extends Fragment implements TitleProvider {
                         tabs = (TabLayout) getActivity().findViewById(R.id.tabs);
                         // Called before setupWithViewPager, which rebuilds the tabs from the new
                         // adapter.
-                        tabs.c();
+                        tabs.removeAllTabs();
                         HomeTabStyler.getInstance();
                         tabs.setTabTextColors(Color.BLACK, Color.BLACK);
                         tabs.setupWithViewPager(pager);

@@ -1,7 +1,7 @@
 package com.telmenia.redkaraoke.singrecord.mediaRecorder.filters;
 
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.engine.TimeRangeProvider;
-import com.telmenia.redkaraoke.singrecord.mediaRecorder.engine.util.TimeRange;
+import com.telmenia.redkaraoke.singrecord.mediaRecorder.pipeline.gl.TimeRange;
 
 /**
  * Base class that exposes a stored time range.

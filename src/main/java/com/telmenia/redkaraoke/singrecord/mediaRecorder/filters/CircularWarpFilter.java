@@ -1,7 +1,7 @@
 package com.telmenia.redkaraoke.singrecord.mediaRecorder.filters;
 
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.effects.gl.ShaderEffect;
-import com.telmenia.redkaraoke.singrecord.mediaRecorder.video.gl.input.InputFilter;
+import com.telmenia.redkaraoke.singrecord.mediaRecorder.pipeline.gl.program.GlRenderer;
 
 /**
  * Wobbles where the frame is sampled, draws strong edges black and reduces each channel to 11
@@ -9,7 +9,7 @@ import com.telmenia.redkaraoke.singrecord.mediaRecorder.video.gl.input.InputFilt
  */
 public final class CircularWarpFilter extends ShaderEffect{
 	
-	public CircularWarpFilter(InputFilter inputFilter) {
+	public CircularWarpFilter(GlRenderer inputFilter) {
 		super(inputFilter);
 		
 		// circular shifts x by sin(80y)·0.003 first, then shifts y using the already shifted x, so

@@ -2,7 +2,7 @@ package com.telmenia.redkaraoke.singrecord.mediaRecorder.filters;
 
 import android.opengl.GLES20;
 
-import com.telmenia.redkaraoke.singrecord.mediaRecorder.engine.util.gl.GlRenderer;
+import com.telmenia.redkaraoke.singrecord.mediaRecorder.pipeline.gl.program.GlRenderer;
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.effects.gl.ShaderEffect;
 
 public final class ColorWeightsFilter extends ShaderEffect {

@@ -1,6 +1,6 @@
 package com.telmenia.redkaraoke.singrecord.mediaRecorder.filters;
 
-import com.telmenia.redkaraoke.singrecord.mediaRecorder.engine.util.gl.GlRenderer;
+import com.telmenia.redkaraoke.singrecord.mediaRecorder.pipeline.gl.program.GlRenderer;
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.effects.gl.ShaderEffect;
 
 public final class DesaturateFilter extends ShaderEffect {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.player.PendingFrameSource;
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.player.VideoPlayer;
-import com.telmenia.redkaraoke.singrecord.mediaRecorder.engine.util.gl.GlRenderer;
+import com.telmenia.redkaraoke.singrecord.mediaRecorder.pipeline.gl.program.GlRenderer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,7 +79,7 @@ public final class DownloadableVideoEffect extends OverlayEffectBase implements 
             // whether or not the download succeeded.
             setReady(true);
             if (playerListener != null){
-                playerListener.onDownloadStarted();
+                playerListener.onChanged();
             }
             new Thread(new Runnable() {
                 @Override
@@ -119,7 +119,7 @@ public final class DownloadableVideoEffect extends OverlayEffectBase implements 
                     }
                     setReady(false);
                     if (playerListener != null){
-                        playerListener.onDownloadFinished();
+                        playerListener.onInvalidated();
                     }
                 }
             }).start();

@@ -7,8 +7,8 @@ import android.graphics.Canvas;
 import android.os.Environment;
 
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.effects.gl.ShaderEffect;
-import com.telmenia.redkaraoke.singrecord.mediaRecorder.video.render.Size;
-import com.telmenia.redkaraoke.singrecord.mediaRecorder.video.render.gl.GlRenderer;
+import com.telmenia.redkaraoke.singrecord.mediaRecorder.pipeline.gl.Size;
+import com.telmenia.redkaraoke.singrecord.mediaRecorder.pipeline.gl.program.GlRenderer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,7 +99,7 @@ public final class FrameCaptureFilter extends ShaderEffect implements RecordingL
 				// after a failure, because every exception is caught below.
 				setReady(true);
 				if(playerListener!=null){
-					playerListener.onLoadingStart();
+					playerListener.onChanged();
 				}
 				
 				try{
@@ -146,7 +146,7 @@ public final class FrameCaptureFilter extends ShaderEffect implements RecordingL
 
 				setReady(false);
 				if(playerListener!=null){
-					playerListener.onLoadingEnd();
+					playerListener.onInvalidated();
 				}
 				
 			}

@@ -1,14 +1,14 @@
 package com.telmenia.redkaraoke.singrecord.mediaRecorder.filters;
 
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.effects.gl.ShaderEffect;
-import com.telmenia.redkaraoke.singrecord.mediaRecorder.video.gl.input.InputFilter;
+import com.telmenia.redkaraoke.singrecord.mediaRecorder.pipeline.gl.program.GlRenderer;
 
 /**
  * Screens a pink-to-purple gradient over the frame at 40%, then raises contrast.
  */
 public final class GradientScreenFilter extends ShaderEffect{
 		
-	public GradientScreenFilter(InputFilter inputFilter) {
+	public GradientScreenFilter(GlRenderer inputFilter) {
 		super(inputFilter);
 		
 		// Gradient red and green follow y and blue follows x: red is 213/255 at y=0 and 180/255 at

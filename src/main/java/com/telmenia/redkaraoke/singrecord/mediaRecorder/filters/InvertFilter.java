@@ -1,14 +1,14 @@
 package com.telmenia.redkaraoke.singrecord.mediaRecorder.filters;
 
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.effects.gl.ShaderEffect;
-import com.telmenia.redkaraoke.singrecord.mediaRecorder.video.gl.input.InputFilter;
+import com.telmenia.redkaraoke.singrecord.mediaRecorder.pipeline.gl.program.GlRenderer;
 
 /**
  * Inverts the colour channels and leaves alpha unchanged.
  */
 public final class InvertFilter extends ShaderEffect {
 	
-	public InvertFilter(InputFilter inputFilter) {
+	public InvertFilter(GlRenderer inputFilter) {
 		super(inputFilter);
 
 		// Each channel becomes 1 minus itself, so 0.2 becomes 0.8. Dividing by 1.0 changes

@@ -39,15 +39,15 @@ public final class ListenerHub {
     }
 
     /**
-     * Calls stopEffect() on every listener that is not busy.
+     * Calls stop() on every listener that is not loading.
      */
     public final void notifyListeners() {
         synchronized(listeners) {
             for (RecordingListener listener : listeners) {
                 // Busy listeners are skipped and stay registered; nothing is ever removed from the
                 // list.
-                if (!listener.isBusy()) {
-                    listener.stopEffect();
+                if (!listener.isReady()) {
+                    listener.stop();
                 }
             }
         }

@@ -3,8 +3,8 @@ package com.telmenia.redkaraoke.singrecord.mediaRecorder.filters;
 import android.app.Activity;
 
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.effects.gl.ShaderEffect;
-import com.telmenia.redkaraoke.singrecord.mediaRecorder.video.render.Size;
-import com.telmenia.redkaraoke.singrecord.mediaRecorder.video.render.gl.GlRenderer;
+import com.telmenia.redkaraoke.singrecord.mediaRecorder.pipeline.gl.Size;
+import com.telmenia.redkaraoke.singrecord.mediaRecorder.pipeline.gl.program.GlRenderer;
 
 /**
  * Shows the source unchanged. It takes part in recording only to draw the badge when recording

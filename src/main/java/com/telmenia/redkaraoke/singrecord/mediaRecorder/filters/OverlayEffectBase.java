@@ -5,7 +5,7 @@ import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.os.Environment;
 
-import com.telmenia.redkaraoke.singrecord.mediaRecorder.engine.util.gl.GlRenderer;
+import com.telmenia.redkaraoke.singrecord.mediaRecorder.pipeline.gl.program.GlRenderer;
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.effects.gl.ShaderEffect;
 
 import java.nio.ByteBuffer;

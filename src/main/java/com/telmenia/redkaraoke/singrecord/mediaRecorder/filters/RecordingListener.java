@@ -2,13 +2,13 @@ package com.telmenia.redkaraoke.singrecord.mediaRecorder.filters;
 
 import android.app.Activity;
 
-import com.telmenia.redkaraoke.singrecord.mediaRecorder.engine.util.Size;
+import com.telmenia.redkaraoke.singrecord.mediaRecorder.pipeline.gl.Size;
 
 public interface RecordingListener {
-    void stopEffect();
+    void stop();
     /**
-     * Listeners that return true are skipped by ListenerHub.notifyListeners().
+     * True while loading; such listeners are skipped by ListenerHub.notifyListeners().
      */
-    boolean isBusy();
-    void attachActivity(Activity activity, Size targetSize);
+    boolean isReady();
+    void start(Activity activity, Size targetSize);
 }

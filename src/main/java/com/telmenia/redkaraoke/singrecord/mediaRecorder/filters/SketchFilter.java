@@ -1,7 +1,7 @@
 package com.telmenia.redkaraoke.singrecord.mediaRecorder.filters;
 
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.effects.gl.ShaderEffect;
-import com.telmenia.redkaraoke.singrecord.mediaRecorder.video.gl.input.InputFilter;
+import com.telmenia.redkaraoke.singrecord.mediaRecorder.pipeline.gl.program.GlRenderer;
 
 /**
  * Draws strong edges black, dark areas near-black, mid-tones as diagonal stripes and the rest
@@ -9,7 +9,7 @@ import com.telmenia.redkaraoke.singrecord.mediaRecorder.video.gl.input.InputFilt
  */
 public final class SketchFilter extends ShaderEffect{
 	
-	public SketchFilter(InputFilter inputFilter) {
+	public SketchFilter(GlRenderer inputFilter) {
 		super(inputFilter);
 		
 		// dx and dy are one texel only on a 720-texel texture; other sizes widen or narrow the

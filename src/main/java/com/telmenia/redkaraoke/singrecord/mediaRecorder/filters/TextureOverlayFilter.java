@@ -8,7 +8,7 @@ import android.opengl.GLUtils;
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.App;
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.effects.gl.ShaderEffect;
-import com.telmenia.redkaraoke.singrecord.mediaRecorder.video.gl.input.InputFilter;
+import com.telmenia.redkaraoke.singrecord.mediaRecorder.pipeline.gl.program.GlRenderer;
 
 /**
  * Grades each frame brighter and warmer. It then overlay-blends the frame with the
@@ -19,7 +19,7 @@ public final class TextureOverlayFilter extends ShaderEffect{
 	private int[] textures = new int[2];
 	private int textureHandle;
 		
-	public TextureOverlayFilter(InputFilter inputFilter) {
+	public TextureOverlayFilter(GlRenderer inputFilter) {
 		super(inputFilter);
 		
 		String overlayShaderString = "uniform sampler2D uTexture;\n";

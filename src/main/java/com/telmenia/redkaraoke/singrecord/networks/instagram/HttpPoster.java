@@ -14,7 +14,7 @@ import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 
 import lombok.SneakyThrows;
-import network.https.client.HttpsConnector;
+import net.secure.client.HttpsConnector;
 
 /**
  * Sends a form-encoded POST over HTTPS and returns the response body.

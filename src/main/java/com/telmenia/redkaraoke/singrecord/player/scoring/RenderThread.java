@@ -40,7 +40,7 @@ public final class RenderThread extends Thread {
                         canvas = surface.getHolder().lockCanvas();
                         if (canvas != null) {
                             synchronized (surface.getHolder()) {
-                                surface.drawAnimationFrame(canvas, text);
+                                surface.drawMeasured(canvas, text);
                             }
                             surface.getHolder().unlockCanvasAndPost(canvas);
 
@@ -69,7 +69,7 @@ public final class RenderThread extends Thread {
                     canvas = surface.getHolder().lockCanvas();
                     if (canvas != null) {
                         synchronized (surface.getHolder()) {
-                            surface.clearCanvas(canvas);
+                            surface.drawAdvanced(canvas);
                         }
                         surface.getHolder().unlockCanvasAndPost(canvas);
                     }
@@ -78,7 +78,7 @@ public final class RenderThread extends Thread {
                 canvas = surface.getHolder().lockCanvas();
                 if (canvas != null) {
                     synchronized (surface.getHolder()) {
-                        surface.drawLabel(canvas, result.getLabel());
+                        surface.drawText(canvas, result.getLabel());
                     }
                     surface.getHolder().unlockCanvasAndPost(canvas);
                     // Set only after a label was actually posted, so a pass that got no canvas

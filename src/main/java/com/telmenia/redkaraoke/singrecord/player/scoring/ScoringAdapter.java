@@ -19,14 +19,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.home.SongItem;
 import com.telmenia.redkaraoke.singrecord.profile.ListProfileActivity;
 import com.telmenia.redkaraoke.singrecord.uiUtils.IconFontLoader;
 import com.telmenia.redkaraoke.singrecord.uiUtils.FontManager;
 import com.telmenia.redkaraoke.singrecord.uiUtils.callbacks.TouchClickListener;
-import com.telmenia.redkaraoke.singrecord.util.TransitionUtil;
+import com.telmenia.redkaraoke.singrecord.util.TransitionHelper;
 import com.telmenia.redkaraoke.singrecord.videoComments.CommentsActivity;
 import com.telmenia.redkaraoke.singrecord.webservice.RecordingInfo2;
 import com.telmenia.redkaraoke.singrecord.webservice.RedKaraokeWebService;
@@ -91,11 +91,11 @@ public final class ScoringAdapter extends RecyclerView.Adapter {
         // Thumbnails whose path contains "thumbAudio.jpg" get the local microphone drawable
         // instead of loading the URI.
         if (imageUri.toString().contains("thumbAudio.jpg")) {
-            t
-                    .a(activity).a(R.drawable.mic1).a(VH.recImage);
+            Picasso
+                    .with(activity).load(R.drawable.mic1).into(VH.recImage);
         } else {
-            t
-                    .a(activity).a(imageUri).a(VH.recImage);
+            Picasso
+                    .with(activity).load(imageUri).into(VH.recImage);
         }
 
         Log.d("ImageRec", song.getLyricsPath());
@@ -162,7 +162,7 @@ public final class ScoringAdapter extends RecyclerView.Adapter {
 
                 if (options != null) {
                     if (Build.VERSION.SDK_INT >= 16) {
-                        TransitionUtil.apply(activity);
+                        TransitionHelper.applyTransition(activity);
                     }
                 }
 
@@ -183,19 +183,19 @@ public final class ScoringAdapter extends RecyclerView.Adapter {
                             RedKaraokeWebService service = new RedKaraokeWebService();
 
                             service.getRecording(song.getSongId());
-                            RecordingInfo2 recInf = service.recordingInfo;
+                            RecordingInfo2 recInf = service.recordingDetail;
 
                             Intent i = new Intent(android.content.Intent.ACTION_SEND);
                             i.setType("text/plain");
                             String subject = activity.getString(R.string.shareemsubject);
                             subject = subject.replaceAll("#title#", recInf.title);
-                            subject = subject.replaceAll("#user#", recInf.userName);
+                            subject = subject.replaceAll("#user#", recInf.user);
 
                             String body = activity.getString(R.string.shareemmessage);
                             body = body.replaceAll("#title#", recInf.title);
                             body = body.replaceAll("#artist#", recInf.artist);
                             body = body.replaceAll("#url#", recInf.url);
-                            body = body.replaceAll("#user#", recInf.userName);
+                            body = body.replaceAll("#user#", recInf.user);
 
                             // The shared text is only the title and URL, with an empty subject, so
                             // the subject and body built above are not sent.

@@ -124,8 +124,8 @@ public class SongScoringActivity extends AppCompatActivity{
         // pager is used here without the null check made above.
         pager.setAdapter(adapter);
         tabLayout.setupWithViewPager(pager);
-        tabLayout.c();
-        tabLayout.d();
+        tabLayout.removeAllTabs();
+        tabLayout.clearOnTabSelectedListeners();
 
 
         HomeTabStyler.getInstance();

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.profile.ListProfileActivity;
 import com.telmenia.redkaraoke.singrecord.profile.ProfileCounts;
@@ -28,7 +28,7 @@ import com.telmenia.redkaraoke.singrecord.uiUtils.EmojiSpanUtils;
 import com.telmenia.redkaraoke.singrecord.uiUtils.FontManager;
 import com.telmenia.redkaraoke.singrecord.uiUtils.IconFontLoader;
 import com.telmenia.redkaraoke.singrecord.uiUtils.LoadingDialog;
-import com.telmenia.redkaraoke.singrecord.uiUtils.touch.TouchClickListener;
+import com.telmenia.redkaraoke.singrecord.uiUtils.callbacks.TouchClickListener;
 import com.telmenia.redkaraoke.singrecord.uiUtils.picassoTransform.RoundedCornersTransform;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.redkaraoke.singrecord.util.BitmapRounder;
@@ -199,10 +199,10 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
                             } else {
                                 // Picasso fetches and caches the photo itself, applies the 20 px
                                 // rounded-corner transform and sets it on songPhoto.
-                                t.a(activity)
-                                        .a(comment.getSongPhotoUrl())
-                                        .a(new RoundedCornersTransform(20, 0))
-                                        .a(viewHolder.songPhoto);
+                                Picasso.with(activity)
+                                        .load(comment.getSongPhotoUrl())
+                                        .transform(new RoundedCornersTransform(20, 0))
+                                        .into(viewHolder.songPhoto);
                             }
 
                         }
@@ -297,7 +297,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
                                         // The server call runs off the UI thread. A return value
                                         // of exactly 1 counts as success, and any other value
                                         // shows the error alert.
-                                        if (new RedKaraokeWebService().deleteComment(UserSession.getInstance().getUserId(), UserSession.getInstance().getUserName(), comment.getCommentId(), comment.getSite(), UserSession.getInstance().getSiteUrl()) == 1) {
+                                        if (new RedKaraokeWebService().removeComment(UserSession.getInstance().getUserId(), UserSession.getInstance().getUserName(), comment.getCommentId(), comment.getSite(), UserSession.getInstance().getSiteUrl()) == 1) {
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {

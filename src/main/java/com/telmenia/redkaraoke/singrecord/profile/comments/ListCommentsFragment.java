@@ -169,14 +169,14 @@ public class ListCommentsFragment extends Fragment {
 									e.printStackTrace();
 								}
 
-								int result = webService.addComment(getArguments().getString("userid"),
+								int result = webService.addRecordingComment(getArguments().getString("userid"),
 										"0", userBase64, UserSession.getInstance().getUserProfile().strUserProfileSite);
 								// A result of 1 counts as success. The first page is then fetched
 								// again from offset "0" and replaces the whole list, so the new
 								// comment appears.
 								if (result == 1) {
 									final List<Comment> comments = RedKaraokeWebService
-											.getComments(getArguments().getString("username"), "0").getResults();
+											.getUserComments(getArguments().getString("username"), "0").getResults();
 									// The thread can outlive the fragment, so the activity is
 									// checked before touching the UI.
 									if (getActivity() != null)
@@ -244,7 +244,7 @@ public class ListCommentsFragment extends Fragment {
 				// when the cache is still empty. Other hosts always fetch fresh.
 				if (getActivity() instanceof HomeActivity) {
 					if (ProfileCache.getInstance().getComments() == null) {
-						mComments = webService.getComments(username, "0").getResults();
+						mComments = webService.getUserComments(username, "0").getResults();
 						ProfileCache.getInstance().setComments((ArrayList) mComments);
 					}
 					if (getActivity() != null) {
@@ -253,7 +253,7 @@ public class ListCommentsFragment extends Fragment {
 						}
 					}
 				} else {
-					mComments = webService.getComments(username, "0").getResults();
+					mComments = webService.getUserComments(username, "0").getResults();
 					if (getActivity() != null) {
 						if (mComments != null)
 							adapter = new CommentAdapter(getActivity(), mComments, username);
@@ -322,7 +322,7 @@ public class ListCommentsFragment extends Fragment {
 														// the pages follow on without gaps as long as
 														// nothing else changes the list in between.
 														final List<Comment> comments =
-																service.getComments(username, String.valueOf(adapter.getItemCount())).getResults();
+																service.getUserComments(username, String.valueOf(adapter.getItemCount())).getResults();
 														// The size is taken before the UI thread adds the
 														// new page, so the comparison below can tell whether
 														// anything was added.

@@ -4,7 +4,7 @@ import com.telmenia.redkaraoke.singrecord.profile.ProfileCache;
 import com.telmenia.redkaraoke.singrecord.profile.ProfileCounts;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.redkaraoke.singrecord.util.UserSession;
-import com.telmenia.redkaraoke.singrecord.webservice.WebServiceClient;
+import com.telmenia.redkaraoke.singrecord.webservice.RedKaraokeWebService;
 
 import java.util.ArrayList;
 
@@ -24,9 +24,9 @@ final class FollowRunnable implements Runnable {
    }
 
    public final void run() {
-      WebServiceClient service = new WebServiceClient();
+      RedKaraokeWebService service = new RedKaraokeWebService();
       String currentUserId = UserSession.getInstance().getUserId();
-      service.addPerformerFromUser(currentUserId, this.userId);
+      service.addPerformer(currentUserId, this.userId);
       AppConfig.favoriteIds.add(this.username);
       // The count and cache changes are posted to the UI thread. Clearing the following cache
       // makes FollowersLoadTask fetch the list again.

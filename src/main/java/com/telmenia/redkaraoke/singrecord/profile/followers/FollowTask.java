@@ -26,7 +26,7 @@ final class FollowTask implements Runnable {
 		RedKaraokeWebService service = new RedKaraokeWebService();
 		// Blocking network call, so this must not run on the UI thread; it needs a signed-in
 		// profile.
-		service.addPerformerFromUser(UserSession.getInstance().getUserProfile().strUserProfileID, userId);
+		service.addPerformer(UserSession.getInstance().getUserProfile().strUserProfileID, userId);
 
 		// Added after the call returns, without checking the response or duplicates.
 		AppConfig.favoriteIds.add(username);

@@ -128,7 +128,7 @@ public class FollowerFragment extends Fragment {
 										RedKaraokeWebService service = new RedKaraokeWebService();
 										// The offset is the current item count, e.g. 40 items asks
 										// for rows 40 to 59.
-										final List<Follower> pageResults = service.getFollowers(getArguments().getString("username"), 20, String.valueOf(adapter.getItemCount())).getResults();
+										final List<Follower> pageResults = service.getFans(getArguments().getString("username"), 20, String.valueOf(adapter.getItemCount())).getFollowers();
 										final int previousItemCount = adapter.getItemCount();
 										if (getActivity() != null) {
 											getActivity().runOnUiThread(new Runnable() {

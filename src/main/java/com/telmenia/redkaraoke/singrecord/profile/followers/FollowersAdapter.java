@@ -55,7 +55,7 @@ public final class FollowersAdapter extends RecyclerView.Adapter {
 
          hold.fansView.setText(follower.getFansCount());
          hold.recsView.setText(follower.getRecordingsCount());
-         Uri uri = Uri.parse(follower.getPictureUrl());
+         Uri uri = Uri.parse(follower.getPhotoUrl());
          hold.photoView.setImageURI(uri);
          // Typeface 0 from FontManager is used for the recs and follow icons, while the fans icon
          // uses the icon font loaded from assets.

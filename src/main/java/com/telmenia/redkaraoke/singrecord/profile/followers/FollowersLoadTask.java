@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.telmenia.redkaraoke.singrecord.home.HomeActivity;
 import com.telmenia.redkaraoke.singrecord.profile.ProfileCache;
-import com.telmenia.redkaraoke.singrecord.webservice.WebServiceClient;
+import com.telmenia.redkaraoke.singrecord.webservice.RedKaraokeWebService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public final class FollowersLoadTask extends AsyncTask<String, Void, List<Follow
 
    @Override
    protected final List<Follower> doInBackground(String... params) {
-      new WebServiceClient();
+      new RedKaraokeWebService();
       List followers = null;
       // Any listType other than 0 or 1 leaves the result null, and the callback then receives
       // null.
@@ -33,22 +33,22 @@ public final class FollowersLoadTask extends AsyncTask<String, Void, List<Follow
             // A null cache entry means the list was never loaded or a follow/unfollow cleared it,
             // so it is fetched again.
             if(ProfileCache.getInstance().getFollowers() == null) {
-               ProfileCache.getInstance().setFollowers((ArrayList)WebServiceClient.getFollowers(params[0], 20, "0").getResults());
+               ProfileCache.getInstance().setFollowers((ArrayList)RedKaraokeWebService.getFans(params[0], 20, "0").getFollowers());
             }
 
             followers = ProfileCache.getInstance().getFollowers();
          } else {
-            followers = WebServiceClient.getFollowers(params[0], 20, "0").getResults();
+            followers = RedKaraokeWebService.getFans(params[0], 20, "0").getFollowers();
          }
       } else if(this.listType == 1) {
          if(this.activity instanceof HomeActivity) {
             if(ProfileCache.getInstance().getFollowing() == null) {
-               ProfileCache.getInstance().setFollowing((ArrayList)WebServiceClient.getFollowing(params[0], 20, "0").getResults());
+               ProfileCache.getInstance().setFollowing((ArrayList)RedKaraokeWebService.getFavoritePerformers(params[0], 20, "0").getFollowers());
             }
 
             followers = ProfileCache.getInstance().getFollowing();
          } else {
-            followers = WebServiceClient.getFollowing(params[0], 20, "0").getResults();
+            followers = RedKaraokeWebService.getFavoritePerformers(params[0], 20, "0").getFollowers();
          }
       }
 

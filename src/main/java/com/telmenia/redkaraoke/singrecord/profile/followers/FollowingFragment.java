@@ -97,7 +97,7 @@ public class FollowingFragment extends Fragment {
 													RedKaraokeWebService service = new RedKaraokeWebService();
 													// The offset is the number of rows already shown,
 													// e.g. 20 rows fetches the second page.
-													final List<Follower> pageResults = service.getFollowings(getArguments().getString("username"), 20, String.valueOf(adapter.getItemCount())).getResults();
+													final List<Follower> pageResults = service.getFavoritePerformers(getArguments().getString("username"), 20, String.valueOf(adapter.getItemCount())).getFollowers();
 													final int previousItemCount = adapter.getItemCount();
 													if (getActivity() != null) {
 														getActivity().runOnUiThread(new Runnable() {

@@ -4,7 +4,7 @@ import com.telmenia.redkaraoke.singrecord.profile.ProfileCache;
 import com.telmenia.redkaraoke.singrecord.profile.ProfileCounts;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.redkaraoke.singrecord.util.UserSession;
-import com.telmenia.redkaraoke.singrecord.webservice.WebServiceClient;
+import com.telmenia.redkaraoke.singrecord.webservice.RedKaraokeWebService;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,9 +24,9 @@ final class UnfollowRunnable implements Runnable {
    }
 
    public final void run() {
-      WebServiceClient service = new WebServiceClient();
+      RedKaraokeWebService service = new RedKaraokeWebService();
       String currentUserId = UserSession.getInstance().getUserId();
-      service.unfollowUser(currentUserId, this.userId);
+      service.removePerformer(currentUserId, this.userId);
       // Only the first entry equal to username is removed, by index. The loop breaks right after
       // the removal, so the iterator is never advanced past it.
       int index = 0;

@@ -24,7 +24,7 @@ final class UnfollowTask implements Runnable {
 	public void run() {
 		//Make unfollow webservice call to unfollow this user and remove from favorite ids list
 		RedKaraokeWebService service = new RedKaraokeWebService();
-		service.removePerformerFromUser(UserSession.getInstance().getUserProfile().strUserProfileID, userId);
+		service.removePerformer(UserSession.getInstance().getUserProfile().strUserProfileID, userId);
 		int i = 0;
 		// Removes by index and breaks at once, since removing while iterating further would break
 		// the loop; only the first match goes.

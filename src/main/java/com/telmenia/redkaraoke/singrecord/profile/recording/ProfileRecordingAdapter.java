@@ -172,11 +172,11 @@ public final class ProfileRecordingAdapter extends RecyclerView.Adapter {
                     RedKaraokeWebService ws = new RedKaraokeWebService();
                     String idsong = songItem.getSongId();
                     String site = UserSession.getInstance().getSiteUrl();
-                    ws.getKaraoke(idsong, site);
-                    // recordingDetail is read right after getKaraoke returns, so that call must
+                    ws.getRecordingInLanguage(idsong, site);
+                    // recordingDetail is read right after getRecordingInLanguage returns, so that call must
                     // finish filling it before this line runs.
                     RecordingInfo2 recordingInfo = ws.recordingDetail;
-                    NetworkSharer.getInstance().share(activity, songItem, recordingInfo);
+                    NetworkSharer.getInstance().startLogin(activity, songItem, recordingInfo);
                 }
                 return false;
             }
@@ -331,7 +331,7 @@ public final class ProfileRecordingAdapter extends RecyclerView.Adapter {
                         // sits at that index when the thread runs.
                         SongItem song = recordings.get(position);
                         RedKaraokeWebService service = new RedKaraokeWebService();
-                        Recording mRecording = service.fetchRecordingInfo(song.getSongId(), UserSession.getInstance().getSiteUrl()).build();
+                        Recording mRecording = service.getPlayRecording(song.getSongId(), UserSession.getInstance().getSiteUrl()).getRecording();
 
                         // The activity is attached before the download starts so the manager has a
                         // current activity.
@@ -341,7 +341,7 @@ public final class ProfileRecordingAdapter extends RecyclerView.Adapter {
                         // exist.
                         if (mRecording != null) {
                             if (song != null) {
-                                DownloadManager.getInstance().startDownload(mRecording.getDownloadUrl(), song.getSongId());
+                                DownloadManager.getInstance().startDownload(mRecording.getVideoUrl(), song.getSongId());
                             }
                         }
                     }
@@ -413,9 +413,9 @@ public final class ProfileRecordingAdapter extends RecyclerView.Adapter {
                             RedKaraokeWebService ws = new RedKaraokeWebService();
                             String idsong = listItem.getSongId();
                             String site = UserSession.getInstance().getSiteUrl();
-                            ws.getKaraoke(idsong, site);
+                            ws.getRecordingInLanguage(idsong, site);
                             RecordingInfo2 recordingInfo = ws.recordingDetail;
-                            NetworkSharer.getInstance().share(activity, listItem, recordingInfo);
+                            NetworkSharer.getInstance().startLogin(activity, listItem, recordingInfo);
                         }
                     }
                 });
@@ -479,7 +479,7 @@ public final class ProfileRecordingAdapter extends RecyclerView.Adapter {
                             RedKaraokeWebService ws = new RedKaraokeWebService();
                             String idsong = songItem.getSongId();
                             String site = UserSession.getInstance().getSiteUrl();
-                            ws.getKaraoke(idsong, site);
+                            ws.getRecordingInLanguage(idsong, site);
                             RecordingInfo2 recordingInfo = ws.recordingDetail;
 
                             Intent i = new Intent(Intent.ACTION_SEND);
@@ -569,7 +569,7 @@ public final class ProfileRecordingAdapter extends RecyclerView.Adapter {
                                         RedKaraokeWebService service = new RedKaraokeWebService();
                                         // Only a return value of exactly 1 counts as a successful
                                         // remote delete.
-                                        if (service.deleteRemoteRecording(songItem.getSongId(), UserSession.getInstance().getSiteUrl(), UserSession.getInstance().getUserId()) == 1) {
+                                        if (service.deleteRecording(songItem.getSongId(), UserSession.getInstance().getSiteUrl(), UserSession.getInstance().getUserId()) == 1) {
                                             // List changes and alerts are posted to the UI thread
                                             // because this runs on the worker thread.
                                             activity.runOnUiThread(new Runnable() {

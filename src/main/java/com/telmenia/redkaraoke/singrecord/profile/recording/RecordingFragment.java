@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
 import com.telmenia.redkaraoke.R;
-import com.telmenia.redkaraoke.singrecord.content.refresh.FragmentRegistry;
-import com.telmenia.redkaraoke.singrecord.content.refresh.Refreshable;
+import com.telmenia.redkaraoke.singrecord.c.a.FragmentRegistry;
+import com.telmenia.redkaraoke.singrecord.c.a.Refreshable;
 import com.telmenia.redkaraoke.singrecord.home.HomeActivity;
 import com.telmenia.redkaraoke.singrecord.home.SongItem;
 import com.telmenia.redkaraoke.singrecord.profile.ProfileCache;
@@ -188,7 +188,7 @@ public class RecordingFragment extends Fragment implements Refreshable {
                                                     // request continues after the rows already shown;
                                                     // the username is not URL-encoded here, unlike the
                                                     // first load.
-                                                    final List<SongItem> list = RedKaraokeWebService.searchSongs(username + "&exact=1", loaded.getItemCount(), usersite);
+                                                    final List<SongItem> list = RedKaraokeWebService.searchRecordings(username + "&exact=1", loaded.getItemCount(), usersite);
 
                                                     // Captured before the UI thread appends the page, so
                                                     // an unchanged count afterwards means the server
@@ -232,7 +232,7 @@ public class RecordingFragment extends Fragment implements Refreshable {
                     String name = null;
                     try {
                         name = URLEncoder.encode(username, "UTF-8");
-                        ProfileCache.getInstance().setGroupDuets((ArrayList) RedKaraokeWebService.searchSongs(name + "&exact=1", usersite));
+                        ProfileCache.getInstance().setGroupDuets((ArrayList) RedKaraokeWebService.searchRecordings(name + "&exact=1", usersite));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -250,7 +250,7 @@ public class RecordingFragment extends Fragment implements Refreshable {
             RedKaraokeWebService service = new RedKaraokeWebService();
             try {
                 if (getActivity() != null) {
-                    List<SongItem> coverSongs = RedKaraokeWebService.searchSongs(URLEncoder.encode(username, "UTF-8") + "&exact=1", usersite);
+                    List<SongItem> coverSongs = RedKaraokeWebService.searchRecordings(URLEncoder.encode(username, "UTF-8") + "&exact=1", usersite);
                     // A null result becomes an empty adapter, so onPostExecute shows the empty
                     // view rather than keeping the old list.
                     if (coverSongs != null) {

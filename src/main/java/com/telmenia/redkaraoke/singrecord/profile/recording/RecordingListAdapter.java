@@ -188,12 +188,12 @@ public final class RecordingListAdapter extends ArrayAdapter {
                             // Runs synchronously on the UI thread inside the touch callback, so
                             // the network fetch blocks the UI until it returns; recordingDetail is
                             // read only after this call.
-                            ws.fetchRecordingDetail(song.getSongId(), UserSession.getInstance().getUserProfile().strUserProfileSite);
+                            ws.getRecordingInLanguage(song.getSongId(), UserSession.getInstance().getUserProfile().strUserProfileSite);
                             recordingInfo2 = ws.recordingDetail;
 
                             // recordingInfo2 may be null if the fetch failed; the sharer receives
                             // it as-is.
-                            NetworkSharer.getInstance().share(activity,song,recordingInfo2);
+                            NetworkSharer.getInstance().startLogin(activity,song,recordingInfo2);
                         }
                     }
                     return false;
@@ -396,7 +396,7 @@ public final class RecordingListAdapter extends ArrayAdapter {
                                             // call; only a result of exactly 1 counts as a
                                             // successful delete, any other value shows the failure
                                             // alert.
-                                            int res = new RedKaraokeWebService().deleteRemoteRecording(song.getSongId(), UserSession.getInstance().getSiteUrl(), UserSession.getInstance().getUserProfile().strUserProfileID);
+                                            int res = new RedKaraokeWebService().deleteRecording(song.getSongId(), UserSession.getInstance().getSiteUrl(), UserSession.getInstance().getUserProfile().strUserProfileID);
                                             if (res == 1) {
                                                 activity.runOnUiThread(new Runnable() {
                                                     @Override
@@ -597,10 +597,10 @@ public final class RecordingListAdapter extends ArrayAdapter {
                             new RedKaraokeWebService();
                             // getRecordingById's result is dereferenced before the null check
                             // below, so that check covers only getRecording returning null.
-                            Recording recordingInfo = RedKaraokeWebService.getRecordingById(songItem.getSongId(), UserSession.getInstance().getUserProfile().strUserProfileSite).getRecording();
+                            Recording recordingInfo = RedKaraokeWebService.getPlayRecording(songItem.getSongId(), UserSession.getInstance().getUserProfile().strUserProfileSite).getRecording();
                             DownloadManager.getInstance().attachActivity(activity);
                             if(recordingInfo!=null && songItem!=null){
-                                DownloadManager.getInstance().startDownload(recordingInfo.getFilePath(),songItem.getSongId());
+                                DownloadManager.getInstance().startDownload(recordingInfo.getVideoUrl(),songItem.getSongId());
                             }
 
 
@@ -697,10 +697,10 @@ public final class RecordingListAdapter extends ArrayAdapter {
                                         });
                                         RecordingInfo2 recordingInfo2 = null;
                                         RedKaraokeWebService ws = new RedKaraokeWebService();
-                                        ws.fetchRecordingDetail(currentItem.getSongId(), UserSession.getInstance().getUserProfile().strUserProfileSite);
+                                        ws.getRecordingInLanguage(currentItem.getSongId(), UserSession.getInstance().getUserProfile().strUserProfileSite);
                                         recordingInfo2 = ws.recordingDetail;
 
-                                        NetworkSharer.getInstance().share(activity,currentItem,recordingInfo2);
+                                        NetworkSharer.getInstance().startLogin(activity,currentItem,recordingInfo2);
                                     }
 
                                 }
@@ -787,7 +787,7 @@ public final class RecordingListAdapter extends ArrayAdapter {
 
                                 // This fetch passes getSiteUrl(), while the other share paths pass
                                 // the profile's strUserProfileSite.
-                                ws.fetchRecordingDetail(song.getSongId(), UserSession.getInstance().getSiteUrl());
+                                ws.getRecordingInLanguage(song.getSongId(), UserSession.getInstance().getSiteUrl());
                                 songItem = ws.recordingDetail;
 
                                 Intent sendIntent = new Intent(Intent.ACTION_SEND);

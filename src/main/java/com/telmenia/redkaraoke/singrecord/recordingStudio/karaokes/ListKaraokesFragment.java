@@ -15,12 +15,13 @@ import com.crashlytics.android.Crashlytics;
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.TitleProvider;
 import com.telmenia.redkaraoke.singrecord.home.HomeActivity;
+import com.telmenia.redkaraoke.singrecord.home.HomeSongMarker;
 import com.telmenia.redkaraoke.singrecord.home.HomeTabStyler;
 import com.telmenia.redkaraoke.singrecord.recordingStudio.KaraokesPagerAdapter;
 import com.telmenia.redkaraoke.singrecord.recordingStudio.RecordingCategory;
 import com.telmenia.redkaraoke.singrecord.recordingStudio.RecordingFragment;
 import com.telmenia.redkaraoke.singrecord.uiUtils.FontManager;
-import com.telmenia.redkaraoke.singrecord.uiUtils.GothamRoundedMediumTV;
+import com.telmenia.redkaraoke.singrecord.util.GothamRoundedMediumTV;
 import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.redkaraoke.singrecord.util.api.TabListParser;
@@ -34,7 +35,7 @@ import java.util.List;
  */
 public class ListKaraokesFragment
 extends Fragment
-implements TitleProvider {
+implements TitleProvider, HomeSongMarker {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private View containerView;
@@ -63,14 +64,14 @@ implements TitleProvider {
                 new RedKaraokeWebService();
                 // Load the tabs once, then always refresh the items of the "fav" tab
                 if (AppConfig.songsTask == null || AppConfig.songsTask.getTabs() == null || AppConfig.songsTask.getTabs().size() == 0) {
-                    AppConfig.songsTask = RedKaraokeWebService.fetchSongs("0", ListKaraokesFragment.this.getActivity());
+                    AppConfig.songsTask = RedKaraokeWebService.getKaraokesMenu("0", ListKaraokesFragment.this.getActivity());
                     List<RecordingCategory> list = AppConfig.songsTask.getTabs();
                     int i = 0;
                     // Stops at the first tab whose type matches "fav" ignoring case; if none
                     // matches, no items are refreshed.
                     while (i != list.size()) {
                         if (list.get(i).getType().equalsIgnoreCase("fav")) {
-                            list.get(i).setItems(RedKaraokeWebService.getRecordingItems("&yt=1").getResults());
+                            list.get(i).setItems(RedKaraokeWebService.getFavoriteSongs("&yt=1").getRecordings());
                             break;
                         }
                         ++i;
@@ -80,7 +81,7 @@ implements TitleProvider {
                     int i = 0;
                     while (i != list.size()) {
                         if (list.get(i).getType().equalsIgnoreCase("fav")) {
-                            list.get(i).setItems(RedKaraokeWebService.getRecordingItems("&yt=1").getResults());
+                            list.get(i).setItems(RedKaraokeWebService.getFavoriteSongs("&yt=1").getRecordings());
                             break;
                         }
                         ++i;
@@ -90,8 +91,8 @@ implements TitleProvider {
                 // AppConfig.songTitle, and the copy on the next lines makes later runs skip this
                 // until songTitle changes again.
                 if (!AppConfig.downloadUrl.equalsIgnoreCase(AppConfig.songTitle)) {
-                    AppConfig.primaryApiRequest = RedKaraokeWebService.createPrimaryRequest();
-                    AppConfig.secondaryApiRequest = RedKaraokeWebService.createSecondaryRequest();
+                    AppConfig.primaryApiRequest = RedKaraokeWebService.getGenres();
+                    AppConfig.secondaryApiRequest = RedKaraokeWebService.getLanguages();
                     AppConfig.downloadUrl = AppConfig.songTitle;
                 }
                 // Captured as a final local so the UI runnable binds the list fetched here even if
@@ -119,41 +120,41 @@ implements TitleProvider {
                                     try {
                                         ListKaraokesFragment.this.tabLayout = (TabLayout)ListKaraokesFragment.this.getActivity().findViewById(R.id.tabs_recording_studio);
                                         ListKaraokesFragment.this.tabLayout.setVisibility(0);
-                                        ListKaraokesFragment.this.tabLayout.c();
+                                        ListKaraokesFragment.this.tabLayout.removeAllTabs();
                                         HomeTabStyler.getInstance();
-                                        ListKaraokesFragment.this.tabLayout.a(-16777216, -16777216);
-                                        ListKaraokesFragment.this.tabLayout.a(ListKaraokesFragment.this.viewPager);
+                                        ListKaraokesFragment.this.tabLayout.setTabTextColors(-16777216, -16777216);
+                                        ListKaraokesFragment.this.tabLayout.setupWithViewPager(ListKaraokesFragment.this.viewPager);
                                         HomeTabStyler inst = HomeTabStyler.getInstance();
                                         TabLayout tabLayout = ListKaraokesFragment.this.tabLayout;
                                         FontManager.getInstance().getTypeface(ListKaraokesFragment.this.getActivity(), 2);
                                         inst.applyTabStyle(tabLayout);
                                         HomeTabStyler.getInstance();
                                         HomeTabStyler.getInstance().equalizeTabWidths(ListKaraokesFragment.this.tabLayout);
-                                        ListKaraokesFragment.this.tabLayout.a(new TabLayout.b_2(){
+                                        ListKaraokesFragment.this.tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener(){
 
                                             @Override
-                                            public final void a(TabLayout.e_2 e_22) {
+                                            public final void onTabSelected(TabLayout.Tab e_22) {
                                                 // Selecting a tab moves the pager to the same
                                                 // position.
                                                 if (ListKaraokesFragment.this.viewPager == null) return;
-                                                ListKaraokesFragment.this.viewPager.setCurrentItem(e_22.c());
+                                                ListKaraokesFragment.this.viewPager.setCurrentItem(e_22.getPosition());
                                             }
 
                                             @Override
-                                            public final void b(TabLayout.e_2 e_22) {
+                                            public final void onTabUnselected(TabLayout.Tab e_22) {
                                                 // Nothing happens unless showHeader has enabled tab
                                                 // events; hideTabContent clears the flag again, so
                                                 // each showHeader allows one such event.
                                                 if (!ListKaraokesFragment.this.tabEventsEnabled) return;
-                                                if (e_22.d() == null) return;
-                                                ListKaraokesFragment.this.hideTabContent(e_22, e_22.d().toString());
+                                                if (e_22.getText() == null) return;
+                                                ListKaraokesFragment.this.hideTabContent(e_22, e_22.getText().toString());
                                                 if (ListKaraokesFragment.this.viewPager == null) return;
                                                 try {
                                                     // The adapter cast only checks that an adapter is
                                                     // set; the cached fragment is read through a static
                                                     // lookup by tab position.
                                                     if (!(((KaraokesPagerAdapter)ListKaraokesFragment.this.viewPager.getAdapter()) != null)) return;
-                                                    RecordingFragment recordingFragment = (RecordingFragment)KaraokesPagerAdapter.getCachedFragment(e_22.c());
+                                                    RecordingFragment recordingFragment = (RecordingFragment)KaraokesPagerAdapter.getCachedFragment(e_22.getPosition());
                                                     if (!(recordingFragment != null)) return;
                                                     recordingFragment.reset();
                                                     return;
@@ -167,16 +168,16 @@ implements TitleProvider {
                                             }
 
                                             @Override
-                                            public final void c(TabLayout.e_2 e_22) {
+                                            public final void onTabReselected(TabLayout.Tab e_22) {
                                                 if (!ListKaraokesFragment.this.tabEventsEnabled) return;
                                                 // Unlike the handler above, this one has no null
                                                 // check on the tab's text, so it relies on the
                                                 // exception reaching the caller.
-                                                ListKaraokesFragment.this.hideTabContent(e_22, e_22.d().toString());
+                                                ListKaraokesFragment.this.hideTabContent(e_22, e_22.getText().toString());
                                                 if (ListKaraokesFragment.this.viewPager == null) return;
                                                 try {
                                                     if (!(((KaraokesPagerAdapter)ListKaraokesFragment.this.viewPager.getAdapter()) != null)) return;
-                                                    RecordingFragment recordingFragment = (RecordingFragment)KaraokesPagerAdapter.getCachedFragment(e_22.c());
+                                                    RecordingFragment recordingFragment = (RecordingFragment)KaraokesPagerAdapter.getCachedFragment(e_22.getPosition());
                                                     if (!(recordingFragment != null)) return;
                                                     recordingFragment.reset();
                                                     return;
@@ -243,7 +244,7 @@ implements TitleProvider {
         try {
             // Runs on the currently selected tab; a null tabLayout or tab text throws, and that
             // exception is swallowed on purpose.
-            this.hideTabContent(this.tabLayout.a(this.tabLayout.b()), this.tabLayout.a(this.tabLayout.b()).d().toString());
+            this.hideTabContent(this.tabLayout.getTabAt(this.tabLayout.getSelectedTabPosition()), this.tabLayout.getTabAt(this.tabLayout.getSelectedTabPosition()).getText().toString());
             return;
         }
         catch (Exception exception) {
@@ -264,7 +265,7 @@ implements TitleProvider {
         gothamRoundedMediumTV.setText(string);
         linearLayout.addView(textView);
         linearLayout.addView(gothamRoundedMediumTV);
-        this.tabLayout.a(this.tabLayout.b()).a(linearLayout);
+        this.tabLayout.getTabAt(this.tabLayout.getSelectedTabPosition()).setCustomView(linearLayout);
         this.tabEventsEnabled = true;
     }
 
@@ -272,7 +273,7 @@ implements TitleProvider {
      * Hides the custom view of the tab at e_22's position and turns tab events off. The layout
      * built here is never attached to anything.
      */
-    public final void hideTabContent(TabLayout.e_2 e_22, String string) {
+    public final void hideTabContent(TabLayout.Tab e_22, String string) {
         // Without a context no views can be created, so the tab is left as it is and the flag
         // stays unchanged.
         if (!(this.getContext() != null)) return;
@@ -280,7 +281,7 @@ implements TitleProvider {
         GothamRoundedMediumTV gothamRoundedMediumTV = new GothamRoundedMediumTV(this.getContext());
         gothamRoundedMediumTV.setText(string);
         linearLayout.addView(gothamRoundedMediumTV);
-        this.tabLayout.a(e_22.c()).a().setVisibility(8);
+        this.tabLayout.getTabAt(e_22.getPosition()).getCustomView().setVisibility(8);
         this.tabEventsEnabled = false;
     }
 }

@@ -492,10 +492,10 @@ public final class SongListAdapter extends ArrayAdapter {
 					            			  final RecordingFragment recfrag = RecordingFragment.getInstance();
 					            			  if (contains == false){
 					            				  queuedList.add(item);
-					            				  redService.addFavoriteSong(UserSession.getInstance().getUserId(), item.getSongId());
+					            				  redService.addSong(UserSession.getInstance().getUserId(), item.getSongId());
 					            			  }else{
 					            				  queuedList.remove(item);
-					            				  redService.removeFavoriteSong(UserSession.getInstance().getUserId(), item.getSongId());
+					            				  redService.removeSong(UserSession.getInstance().getUserId(), item.getSongId());
 					            			  }
 					            			  AppConfig.queuedSongs = queuedList;
 					            			  
@@ -551,7 +551,7 @@ public final class SongListAdapter extends ArrayAdapter {
 					              public void onClick(View v) {
 					            	  final Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 					            	  sharingIntent.setType("text/plain");
-					            	  final String shareBody = item.shareText;
+					            	  final String shareBody = item.comment;
 					            	  sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Red Karaoke");
 					            	  sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 					            	  activity.startActivity(Intent.createChooser(sharingIntent, activity.getString(R.string.share)));

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.TitleProvider;
 import com.telmenia.redkaraoke.singrecord.home.HomeActivity;
+import com.telmenia.redkaraoke.singrecord.home.HomeSongMarker;
 import com.telmenia.redkaraoke.singrecord.home.HomeTabStyler;
 import com.telmenia.redkaraoke.singrecord.recordingStudio.KaraokesPagerAdapter;
 import com.telmenia.redkaraoke.singrecord.uiUtils.FontManager;
@@ -27,7 +28,7 @@ import com.telmenia.redkaraoke.singrecord.webservice.RedKaraokeWebService;
  */
 public class ListOpenDuetsFragment
 extends Fragment
-implements TitleProvider {
+implements TitleProvider, HomeSongMarker {
     private ViewPager viewPager;
     private TabLayout tabLayout;
 
@@ -64,7 +65,7 @@ implements TitleProvider {
                 if (AppConfig.searchTask == null) {
                     FragmentActivity fragmentActivity = ListOpenDuetsFragment.this.getActivity();
                     TabListParser tabListParser;
-                    if (AppConfig.requestsDisabled) {
+                    if (AppConfig.isMuted) {
                         tabListParser = null;
                     } else {
                         RedKaraokeWebService.currentRequest = RedKaraokeWebService.RequestType.GET_DUETOS_MENU;
@@ -95,10 +96,10 @@ implements TitleProvider {
                                     ListOpenDuetsFragment.this.tabLayout = (TabLayout)ListOpenDuetsFragment.this.getActivity().findViewById(R.id.tabs_recording_studio_duets);
                                     // There is no try/catch here, so a missing tab strip throws on
                                     // the UI thread.
-                                    ListOpenDuetsFragment.this.tabLayout.c();
+                                    ListOpenDuetsFragment.this.tabLayout.removeAllTabs();
                                     HomeTabStyler.getInstance();
-                                    ListOpenDuetsFragment.this.tabLayout.a(-16777216, -16777216);
-                                    ListOpenDuetsFragment.this.tabLayout.a(ListOpenDuetsFragment.this.viewPager);
+                                    ListOpenDuetsFragment.this.tabLayout.setTabTextColors(-16777216, -16777216);
+                                    ListOpenDuetsFragment.this.tabLayout.setupWithViewPager(ListOpenDuetsFragment.this.viewPager);
                                     HomeTabStyler inst = HomeTabStyler.getInstance();
                                     TabLayout tabLayout = ListOpenDuetsFragment.this.tabLayout;
                                     FontManager.getInstance().getTypeface(ListOpenDuetsFragment.this.getActivity(), 1);

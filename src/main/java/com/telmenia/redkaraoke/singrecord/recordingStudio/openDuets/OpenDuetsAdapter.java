@@ -265,9 +265,9 @@ public final class OpenDuetsAdapter
                     holder.delete.setText("\uF228");
                     holder.delete.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            // The delete confirmation opens only while AppConfig.isSinging is set;
+                            // The delete confirmation opens only while AppConfig.isLoggedIn is set;
                             // otherwise tapping the icon does nothing.
-                            if (AppConfig.isSinging) {
+                            if (AppConfig.isLoggedIn) {
                                 final Dialog drlt = new Dialog(activity);
                                 drlt.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 drlt.setContentView(R.layout.alertyesno);
@@ -297,7 +297,7 @@ public final class OpenDuetsAdapter
                                                 // The network call runs on a background thread; a
                                                 // result of 1 means success and any other value is
                                                 // reported as a failure.
-                                                int res = pushNetworkManager.deleteDuet(UserSession.getInstance().getUserProfile().strUserProfileID, song.getSongId(), UserSession.getInstance().getUserProfile().strUserProfileSite);
+                                                int res = pushNetworkManager.removeDuet(UserSession.getInstance().getUserProfile().strUserProfileID, song.getSongId(), UserSession.getInstance().getUserProfile().strUserProfileSite);
                                                 if(res == 1) {
                                                     activity.runOnUiThread(new Runnable() {
                                                         @Override

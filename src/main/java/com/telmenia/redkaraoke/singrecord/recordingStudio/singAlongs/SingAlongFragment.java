@@ -19,7 +19,7 @@ import com.telmenia.redkaraoke.singrecord.home.HomeTabStyler;
 import com.telmenia.redkaraoke.singrecord.recordingStudio.KaraokesPagerAdapter;
 import com.telmenia.redkaraoke.singrecord.recordingStudio.RecordingFragment;
 import com.telmenia.redkaraoke.singrecord.uiUtils.FontManager;
-import com.telmenia.redkaraoke.singrecord.uiUtils.GothamRoundedMediumTV;
+import com.telmenia.redkaraoke.singrecord.util.GothamRoundedMediumTV;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.redkaraoke.singrecord.util.RecordDialogs;
 import com.telmenia.redkaraoke.singrecord.util.api.TabListParser;
@@ -75,14 +75,14 @@ public class SingAlongFragment extends Fragment implements TitleProvider {
                 // later visits. Only the first visit, or a visit after it is cleared, goes to the
                 // web service.
                 if (AppConfig.profileTask == null) {
-                    AppConfig.profileTask = RedKaraokeWebService.getSongLists("1", getActivity());
+                    AppConfig.profileTask = RedKaraokeWebService.getKaraokesMenu("1", getActivity());
                 }
                 // The primary and secondary requests are fetched again only when
                 // AppConfig.downloadUrl differs from AppConfig.songTitle, ignoring case. Copying
                 // the title afterwards skips the refetch until songTitle changes.
                 if (!AppConfig.downloadUrl.equalsIgnoreCase(AppConfig.songTitle)) {
-                    AppConfig.primaryApiRequest = RedKaraokeWebService.getPrimaryApiRequest();
-                    AppConfig.secondaryApiRequest = RedKaraokeWebService.getSecondaryApiRequest();
+                    AppConfig.primaryApiRequest = RedKaraokeWebService.getGenres();
+                    AppConfig.secondaryApiRequest = RedKaraokeWebService.getLanguages();
                     AppConfig.downloadUrl = AppConfig.songTitle;
                 }
                 final TabListParser x = AppConfig.profileTask;
@@ -113,10 +113,10 @@ public class SingAlongFragment extends Fragment implements TitleProvider {
                                 tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs_recording_studio_singalong);
                                 // The tab layout is cleared first, so tabs from an earlier visit
                                 // are not duplicated when it is bound to the pager again.
-                                tabLayout.c();
+                                tabLayout.removeAllTabs();
                                 HomeTabStyler.getInstance();
-                                tabLayout.a(-16777216, -16777216);
-                                tabLayout.a(pager);
+                                tabLayout.setTabTextColors(-16777216, -16777216);
+                                tabLayout.setupWithViewPager(pager);
 
                                 // Style the tabs
                                 HomeTabStyler.getInstance();
@@ -128,27 +128,27 @@ public class SingAlongFragment extends Fragment implements TitleProvider {
                                 HomeTabStyler.equalizeTabWidths(tabLayout);
 
                                 // Add tab selection listener
-                                tabLayout.a(new TabLayout.b_2() {
+                                tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                                     @Override
-                                    public void a(final TabLayout.e_2 tab) {
-                                        pager.setCurrentItem(tab.c());
+                                    public void onTabSelected(final TabLayout.Tab tab) {
+                                        pager.setCurrentItem(tab.getPosition());
                                     }
 
                                     @Override
-                                    public void b(final TabLayout.e_2 tab) {
+                                    public void onTabUnselected(final TabLayout.Tab tab) {
                                         // These two callbacks only restore a tab and reset its
                                         // cached RecordingFragment while a custom label added by
                                         // addTabWithLabel is active. resetTabLabel sets the flag
                                         // back to false, so this happens once per label.
                                         if (customTabsActive) {
-                                            resetTabLabel(tab, tab.d().toString());
+                                            resetTabLabel(tab, tab.getText().toString());
                                             // Any failure is swallowed, such as no cached fragment
                                             // at that position or a page that is not a
                                             // RecordingFragment. The tab still keeps its restored
                                             // state.
                                             try {
                                                 pager.getAdapter();
-                                                RecordingFragment fragment = (RecordingFragment) KaraokesPagerAdapter.getCachedFragment(tab.c());
+                                                RecordingFragment fragment = (RecordingFragment) KaraokesPagerAdapter.getCachedFragment(tab.getPosition());
                                                 fragment.reset();
                                             } catch (Exception e) {
                                             }
@@ -156,12 +156,12 @@ public class SingAlongFragment extends Fragment implements TitleProvider {
                                     }
 
                                     @Override
-                                    public void c(final TabLayout.e_2 tab) {
+                                    public void onTabReselected(final TabLayout.Tab tab) {
                                         if (customTabsActive) {
-                                            resetTabLabel(tab, tab.d().toString());
+                                            resetTabLabel(tab, tab.getText().toString());
                                             try {
                                                 pager.getAdapter();
-                                                RecordingFragment fragment = (RecordingFragment) KaraokesPagerAdapter.getCachedFragment(tab.c());
+                                                RecordingFragment fragment = (RecordingFragment) KaraokesPagerAdapter.getCachedFragment(tab.getPosition());
                                                 fragment.reset();
                                             } catch (Exception e) {
                                             }
@@ -252,12 +252,12 @@ public class SingAlongFragment extends Fragment implements TitleProvider {
 
             // The custom view goes on a newly created tab. Setting the flag lets the next unselect
             // or reselect remove it.
-            tabLayout.a(tabLayout.b()).a(ll);
+            tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).setCustomView(ll);
             customTabsActive = true;
         }
     }
 
-    public final void resetTabLabel(TabLayout.e_2 tab, String label) {
+    public final void resetTabLabel(TabLayout.Tab tab, String label) {
         if (getContext() != null) {
             // The tab
             LinearLayout ll = new LinearLayout(getContext());
@@ -271,7 +271,7 @@ public class SingAlongFragment extends Fragment implements TitleProvider {
 
             // Here the label view built above is not attached. Instead, the custom view of the tab
             // at the same position is hidden.
-            tabLayout.a(tab.c()).a().setVisibility(View.GONE);
+            tabLayout.getTabAt(tab.getPosition()).getCustomView().setVisibility(View.GONE);
             customTabsActive = false;
         }
     }

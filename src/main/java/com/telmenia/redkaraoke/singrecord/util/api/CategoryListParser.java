@@ -1,6 +1,6 @@
 package com.telmenia.redkaraoke.singrecord.util.api;
 
-import com.telmenia.redkaraoke.singrecord.onBoarding.ApiStringGroupComparator;
+import com.telmenia.redkaraoke.singrecord.onBoarding.NameComparator;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public CategoryListParser(String xml, String parentTag){
 	 */
 	public void sortItems(){
         	
-		Collections.sort(items, new ApiStringGroupComparator());
+		Collections.sort(items, new NameComparator());
 	}
 	
 	private List<ApiStringGroup> items;

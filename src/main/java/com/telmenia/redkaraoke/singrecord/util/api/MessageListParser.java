@@ -1,6 +1,6 @@
 package com.telmenia.redkaraoke.singrecord.util.api;
 
-import com.telmenia.redkaraoke.singrecord.messages.MessageItem;
+import com.telmenia.redkaraoke.singrecord.messages.DirectMessage;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -16,12 +16,12 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
- * Parses "messages" elements into MessageItems in document order. Any failure stops parsing and
+ * Parses "messages" elements into DirectMessages in document order. Any failure stops parsing and
  * keeps the messages read before it.
  */
 public final class MessageListParser {
 
-	private List<MessageItem> messages;
+	private List<DirectMessage> messages;
 	
 	public MessageListParser(String xml){
 		
@@ -34,7 +34,7 @@ public final class MessageListParser {
 			
 		}
 		// Created before parsing so getMessages never returns null, even on malformed input.
-		messages = new ArrayList<MessageItem>();
+		messages = new ArrayList<DirectMessage>();
 		
 		try{
 			
@@ -69,7 +69,7 @@ public final class MessageListParser {
 	        	String touserid = ((Element)messagesList.item(i)).getElementsByTagName("touserid").item(0).getChildNodes().item(0).getNodeValue();
 	        	
 	        	// A non-numeric read value ends parsing here as well.
-	        	messages.add(new MessageItem(username, date, comment, Integer.parseInt(read), avatar, userid, touserid, pmid));
+	        	messages.add(new DirectMessage(username, date, comment, Integer.parseInt(read), avatar, userid, touserid, pmid));
 	        }
 		}
 		catch (Exception e){
@@ -77,7 +77,7 @@ public final class MessageListParser {
 		}
 	}
 	
-	public List<MessageItem> getMessages(){
+	public List<DirectMessage> getMessages(){
 
 		return messages;
 	}

@@ -15,7 +15,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-import com.telmenia.redkaraoke.singrecord.home.HomeItem;
+import com.telmenia.redkaraoke.singrecord.home.SongItem;
 import com.telmenia.redkaraoke.singrecord.profile.followers.Follower;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 
@@ -30,11 +30,11 @@ public final class ResponseParser {
 	 * Never returns null. A list that was never built comes back as a new empty list, which is not
 	 * stored, so adding to it does not change this parser.
 	 */
-	public final List<HomeItem> getSongs() {
+	public final List<SongItem> getSongs() {
 		return songs == null ? (List)(new ArrayList()) : this.songs;
 	}
 
-	public final List<HomeItem> getRecordings() {
+	public final List<SongItem> getRecordings() {
 		return recordings == null ? (List)(new ArrayList()) : this.recordings;
 	}
 
@@ -42,11 +42,11 @@ public final class ResponseParser {
 		return users == null ? (List)(new ArrayList()) : this.users;
 	}
 
-	public final List<HomeItem> getDuets() {
+	public final List<SongItem> getDuets() {
 		return duets == null ? (List)(new ArrayList()) : this.duets;
 	}
 
-	public final List<HomeItem> getSingAlongSongs() {
+	public final List<SongItem> getSingAlongSongs() {
 		return singAlongSongs == null ? (List)(new ArrayList()) : this.singAlongSongs;
 	}
 
@@ -61,11 +61,11 @@ public ResponseParser(String xmlResponse, String num, int tab)
 	DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	// These are set before the try block so the getters still return empty lists when
 	// ParserConfigurationException, SAXException or IOException is caught.
-	songs = new ArrayList<HomeItem>();
-	recordings = new ArrayList<HomeItem>();
+	songs = new ArrayList<SongItem>();
+	recordings = new ArrayList<SongItem>();
 	users = new ArrayList<Follower>();
-	duets = new ArrayList<HomeItem>();
-	singAlongSongs = new ArrayList<HomeItem>();
+	duets = new ArrayList<SongItem>();
+	singAlongSongs = new ArrayList<SongItem>();
 	
 	 // Only parser and IO exceptions are caught. A missing tab, a missing required child element,
 	 // an empty required element, or a non-numeric count throws a runtime exception out of the
@@ -107,7 +107,7 @@ public ResponseParser(String xmlResponse, String num, int tab)
 				
 				// recorded must be a decimal integer, or Integer.parseInt throws
 				// NumberFormatException.
-				songs.add(new HomeItem(id,title,artist,Integer.parseInt(recorded),image,android,"",urlShare,scr_best));
+				songs.add(new SongItem(id,title,artist,Integer.parseInt(recorded),image,android,"",urlShare,scr_best));
 				
 				// every 20 entries an extra placeholder entry of the requested kind is inserted
 				if(  j% 20  == 0)
@@ -117,28 +117,28 @@ public ResponseParser(String xmlResponse, String num, int tab)
 					switch(tab)
 					{
 					case 1:
-						 HomeItem r = new HomeItem("", "", "", 0, "", "", "","");
+						 SongItem r = new SongItem("", "", "", 0, "", "", "","");
 						 r.index = 1;
 						 songs.add(r);
 						 currentTab = "rate";
 						 break;
 					case 2:
 						
-						  r = new HomeItem("", "", "", 0, "", "", "","");
+						  r = new SongItem("", "", "", 0, "", "", "","");
 						  r.index = 2;
 						  songs.add(r);
 						  currentTab = "kp";
 						  break;
 					case 3:
 						
-						 r = new HomeItem("", "", "", 0, "", "", "","");
+						 r = new SongItem("", "", "", 0, "", "", "","");
 						 r.index = 3;
 						 songs.add(r);
 						 currentTab = "mc";
 						 break;
 					case 4:
 						
-						r= new HomeItem("", "", "", 0, "", "", "","");
+						r= new SongItem("", "", "", 0, "", "", "","");
 						r.index = 4;
 						songs.add(r);
 						currentTab = "pu";
@@ -178,35 +178,35 @@ public ResponseParser(String xmlResponse, String num, int tab)
 				}
 				
 				// This is the 8-argument song form, with no best score.
-				singAlongSongs.add(new HomeItem(id,title,artist,Integer.parseInt(recorded),image,android,"",urlShare));
+				singAlongSongs.add(new SongItem(id,title,artist,Integer.parseInt(recorded),image,android,"",urlShare));
 				
 				if(  j% 20  == 0)
 				{	
 					switch(tab)
 					{
 					case 1:
-						 HomeItem r = new HomeItem("", "", "", 0, "", "", "","");
+						 SongItem r = new SongItem("", "", "", 0, "", "", "","");
 						 r.index = 1;
 						 singAlongSongs.add(r);
 						 currentTab = "rate";
 						 break;
 					case 2:
 						
-						  r = new HomeItem("", "", "", 0, "", "", "","");
+						  r = new SongItem("", "", "", 0, "", "", "","");
 						  r.index = 2;
 						  singAlongSongs.add(r);
 						  currentTab = "kp";
 						  break;
 					case 3:
 						
-						 r = new HomeItem("", "", "", 0, "", "", "","");
+						 r = new SongItem("", "", "", 0, "", "", "","");
 						 r.index = 3;
 						 singAlongSongs.add(r);
 						 currentTab = "mc";
 						 break;
 					case 4:
 						
-						r= new HomeItem("", "", "", 0, "", "", "","");
+						r= new SongItem("", "", "", 0, "", "", "","");
 						r.index = 4;
 						singAlongSongs.add(r);
 						currentTab = "pu";
@@ -288,7 +288,7 @@ public ResponseParser(String xmlResponse, String num, int tab)
 					
 					// num_comments, votes and plays are parsed outside the inner try, so a
 					// non-numeric value throws from the constructor.
-					recordings.add(new HomeItem(file,id,title,artist,user, partner, Integer.parseInt(num_comments),Integer.parseInt(votes),Integer.parseInt(plays),avatar,partnerAvatar,image,rec_type,idsong,userGroup,partnerGroup));
+					recordings.add(new SongItem(file,id,title,artist,user, partner, Integer.parseInt(num_comments),Integer.parseInt(votes),Integer.parseInt(plays),avatar,partnerAvatar,image,rec_type,idsong,userGroup,partnerGroup));
 					
 					if(  j% 20  == 0)
 					{	
@@ -298,28 +298,28 @@ public ResponseParser(String xmlResponse, String num, int tab)
 							
 							 // This is the 16-argument recording form with empty strings and zero
 							 // counts, and it is told apart from real entries only by index.
-							 HomeItem r = new HomeItem("", "", "", "", "", "", 0, 0,0,"","","","","","","");
+							 SongItem r = new SongItem("", "", "", "", "", "", 0, 0,0,"","","","","","","");
 							 r.index = 1;
 							 recordings.add(r);
 							 currentTab = "rate";
 							 break;
 						case 2:
 							
-							  r = new HomeItem("", "", "", "", "", "", 0, 0,0,"","","","","","","");
+							  r = new SongItem("", "", "", "", "", "", 0, 0,0,"","","","","","","");
 							  r.index = 2;
 							  recordings.add(r);
 							  currentTab = "kp";
 							  break;
 						case 3:
 							
-							 r = new HomeItem("", "", "", "", "", "", 0, 0,0,"","","","","","","");
+							 r = new SongItem("", "", "", "", "", "", 0, 0,0,"","","","","","","");
 							 r.index = 3;
 							 recordings.add(r);
 							 currentTab = "mc";
 							 break;
 						case 4:
 							
-							 r = new HomeItem("", "", "", "", "", "", 0, 0,0,"","","","","","","");
+							 r = new SongItem("", "", "", "", "", "", 0, 0,0,"","","","","","","");
 							 r.index = 4;
 							 recordings.add(r);
 							 currentTab = "pu";
@@ -402,7 +402,7 @@ public ResponseParser(String xmlResponse, String num, int tab)
 						
 						// duet_recorded_times must be an integer, and it is parsed outside the
 						// try, so a bad value throws.
-						duets.add(new HomeItem(id,title,artist,user,duet_days_left,duet_thumbnail,Integer.parseInt(duet_recorded_times),song_id,duet_type, user_group, avatar, file_name, yt));
+						duets.add(new SongItem(id,title,artist,user,duet_days_left,duet_thumbnail,Integer.parseInt(duet_recorded_times),song_id,duet_type, user_group, avatar, file_name, yt));
 						
 						if(  j% 20  == 0)
 						{	
@@ -410,21 +410,21 @@ public ResponseParser(String xmlResponse, String num, int tab)
 							{
 							case 1:
 								
-								HomeItem r = new HomeItem("", "", "", "", "", "", 0, "","",  "", "", "", false);
+								SongItem r = new SongItem("", "", "", "", "", "", 0, "","",  "", "", "", false);
 								 r.index = 1;
 								 duets.add(r);
 								 currentTab = "rate";
 								 break;
 							case 2:
 								
-								  r = new HomeItem("", "", "", "", "", "", 0, "", "", "", "", "", false);
+								  r = new SongItem("", "", "", "", "", "", 0, "", "", "", "", "", false);
 								  r.index = 2;
 								  duets.add(r);
 								  currentTab = "kp";
 								  break;
 							case 3:
 								
-								 r = new HomeItem("", "", "", "", "", "", 0, "", "", "", "", "", false);
+								 r = new SongItem("", "", "", "", "", "", 0, "", "", "", "", "", false);
 								 r.index = 3;
 								 duets.add(r);
 								 currentTab = "mc";
@@ -433,7 +433,7 @@ public ResponseParser(String xmlResponse, String num, int tab)
 								
 								// This uses the 8-argument form, unlike the other three duet
 								// cases.
-								r= new HomeItem("", "", "", 0, "", "", "","");
+								r= new SongItem("", "", "", 0, "", "", "","");
 								r.index = 4;
 								duets.add(r);
 								currentTab = "pu";
@@ -467,12 +467,12 @@ public ResponseParser(String xmlResponse, String num, int tab)
 	 */
 	private String currentTab = "";
 	
-	private List<HomeItem> songs;
-	private List<HomeItem> recordings;
+	private List<SongItem> songs;
+	private List<SongItem> recordings;
 	private List<Follower> users;
-	private List<HomeItem> duets;
+	private List<SongItem> duets;
 	
-	private List<HomeItem> singAlongSongs;
+	private List<SongItem> singAlongSongs;
 	
 	
 	/**
@@ -493,7 +493,7 @@ public ResponseParser(String xmlResponse, String num, int tab)
 						// element as in the first constructor.
 						if(element.equals("song")){			
 	    	  
-							songs = new ArrayList<HomeItem>(); 
+							songs = new ArrayList<SongItem>(); 
 							NodeList songList = doc.getElementsByTagName("song");
 						// SONGS
 			
@@ -534,14 +534,14 @@ public ResponseParser(String xmlResponse, String num, int tab)
 									urlShare = ((Element)songList.item(j)).getElementsByTagName("url_share").item(0).getChildNodes().item(0).getNodeValue();
 								}
 								
-								songs.add(new HomeItem(id,title,artist,Integer.parseInt(recorded),image,android,"",yt,urlShare, scr, bestScore));
+								songs.add(new SongItem(id,title,artist,Integer.parseInt(recorded),image,android,"",yt,urlShare, scr, bestScore));
 	
 								if(  j% 20  == 0)
 								{	
 									switch(tab) 
 									{
 									case 1:
-										 HomeItem r = new HomeItem("", "", "", 0, "", "", "","");
+										 SongItem r = new SongItem("", "", "", 0, "", "", "","");
 										 r.index = 1;
 										 // Placeholders from this constructor are marked as saved,
 										 // which the first constructor never does.
@@ -550,21 +550,21 @@ public ResponseParser(String xmlResponse, String num, int tab)
 										 currentTab = "rate";
 										 break;
 									case 2:
-										  r = new HomeItem("", "", "", 0, "", "", "","");
+										  r = new SongItem("", "", "", 0, "", "", "","");
 										  r.markSaved();
 										  r.index = 2;
 										  songs.add(r);
 										  currentTab = "kp";
 										  break;
 									case 3:
-										 r = new HomeItem("", "", "", 0, "", "", "","");
+										 r = new SongItem("", "", "", 0, "", "", "","");
 										 r.index = 3;
 										 r.markSaved();
 										 songs.add(r);
 										 currentTab = "mc";
 										 break;
 									case 4:
-										r= new HomeItem("", "", "", 0, "", "", "","");
+										r= new SongItem("", "", "", 0, "", "", "","");
 										r.index = 4;
 										r.markSaved();
 										songs.add(r);
@@ -577,7 +577,7 @@ public ResponseParser(String xmlResponse, String num, int tab)
 							}
 						}
 						else if(element.equals("singalong")){
-							singAlongSongs = new ArrayList<HomeItem>();
+							singAlongSongs = new ArrayList<SongItem>();
 							NodeList songList = doc.getElementsByTagName("song");
 												
 								for ( int j=0; j < songList.getLength(); j++)
@@ -597,35 +597,35 @@ public ResponseParser(String xmlResponse, String num, int tab)
 										urlShare = ((Element)songList.item(j)).getElementsByTagName("url_share").item(0).getChildNodes().item(0).getNodeValue();
 									}
 									
-									singAlongSongs.add(new HomeItem(id,title,artist,Integer.parseInt(recorded),image,android,quality,urlShare));
+									singAlongSongs.add(new SongItem(id,title,artist,Integer.parseInt(recorded),image,android,quality,urlShare));
 									
 									if(j% 20  == 0)
 									{	
 										switch(tab)
 										{
 										case 1:
-											 HomeItem r = new HomeItem("", "", "", 0, "", "", "","");
+											 SongItem r = new SongItem("", "", "", 0, "", "", "","");
 											 r.index = 1;
 											 r.markSaved();
 											 singAlongSongs.add(r);
 											 currentTab = "rate";
 											 break;
 										case 2:
-											  r = new HomeItem("", "", "", 0, "", "", "","");
+											  r = new SongItem("", "", "", 0, "", "", "","");
 											  r.index = 2;
 											  r.markSaved();
 											  singAlongSongs.add(r);
 											  currentTab = "kp";
 											  break;
 										case 3:
-											 r = new HomeItem("", "", "", 0, "", "", "","");
+											 r = new SongItem("", "", "", 0, "", "", "","");
 											 r.index = 3;
 											 r.markSaved();
 											 singAlongSongs.add(r);
 											 currentTab = "mc";
 											 break;
 										case 4:
-											r= new HomeItem("", "", "", 0, "", "", "","");
+											r= new SongItem("", "", "", 0, "", "", "","");
 											r.index = 4;
 											r.markSaved();
 											singAlongSongs.add(r);
@@ -642,7 +642,7 @@ public ResponseParser(String xmlResponse, String num, int tab)
 						}
 						else if(element.equals("rec")){
 							
-							recordings = new ArrayList<HomeItem>();
+							recordings = new ArrayList<SongItem>();
 							// RECORDINGS
 							
 								NodeList recordingList = doc.getElementsByTagName("recording");					
@@ -695,7 +695,7 @@ public ResponseParser(String xmlResponse, String num, int tab)
 								    {
 								    }
 									
-									recordings.add(new HomeItem(file,id,title,artist,user, partner, Integer.parseInt(num_comments),Integer.parseInt(votes),Integer.parseInt(plays),avatar,partnerAvatar,image,rec_type,idsong,userGroup,partnerGroup));
+									recordings.add(new SongItem(file,id,title,artist,user, partner, Integer.parseInt(num_comments),Integer.parseInt(votes),Integer.parseInt(plays),avatar,partnerAvatar,image,rec_type,idsong,userGroup,partnerGroup));
 									
 									if(j% 20  == 0)
 									{	
@@ -703,7 +703,7 @@ public ResponseParser(String xmlResponse, String num, int tab)
 										{
 										case 1:
 											
-											 HomeItem r = new HomeItem("", "", "", "", "", "", 0, 0,0,"","","","","","","");
+											 SongItem r = new SongItem("", "", "", "", "", "", 0, 0,0,"","","","","","","");
 											 r.index = 1;
 											 r.markSaved();
 											 recordings.add(r);
@@ -711,7 +711,7 @@ public ResponseParser(String xmlResponse, String num, int tab)
 											 break;
 										case 2:
 											
-											  r = new HomeItem("", "", "", "", "", "", 0, 0,0,"","","","","","","");
+											  r = new SongItem("", "", "", "", "", "", 0, 0,0,"","","","","","","");
 											  r.markSaved();
 											  r.index = 2;
 											  recordings.add(r);
@@ -719,7 +719,7 @@ public ResponseParser(String xmlResponse, String num, int tab)
 											  break;
 										case 3:
 											
-											 r = new HomeItem("", "", "", "", "", "", 0, 0,0,"","","","","","","");
+											 r = new SongItem("", "", "", "", "", "", 0, 0,0,"","","","","","","");
 											 r.index = 3;
 											 r.markSaved();
 											 recordings.add(r);
@@ -727,7 +727,7 @@ public ResponseParser(String xmlResponse, String num, int tab)
 											 break;
 										case 4:
 											
-											 r = new HomeItem("", "", "", "", "", "", 0, 0,0,"","","","","","","");
+											 r = new SongItem("", "", "", "", "", "", 0, 0,0,"","","","","","","");
 											 r.index = 4;
 											 r.markSaved();
 											 recordings.add(r);
@@ -788,7 +788,7 @@ public ResponseParser(String xmlResponse, String num, int tab)
 						}
 						else if(element.equals("openduet")){
 
-							duets = new ArrayList<HomeItem>();
+							duets = new ArrayList<SongItem>();
 					// DUETS
 							NodeList duetList = doc.getElementsByTagName("duet");
 							boolean yt = false;
@@ -819,7 +819,7 @@ public ResponseParser(String xmlResponse, String num, int tab)
 									
 									// duet_recorded_times is parsed outside the try, so a
 									// non-integer value throws from the constructor.
-									duets.add(new HomeItem(id,title,artist,user,duet_days_left,duet_thumbnail,Integer.parseInt(duet_recorded_times),song_id,duet_type, user_group, avatar, file_name, yt));
+									duets.add(new SongItem(id,title,artist,user,duet_days_left,duet_thumbnail,Integer.parseInt(duet_recorded_times),song_id,duet_type, user_group, avatar, file_name, yt));
 									
 									if(  j% 20  == 0)
 									{	
@@ -827,7 +827,7 @@ public ResponseParser(String xmlResponse, String num, int tab)
 										{
 										case 1:
 											
-											HomeItem r = new HomeItem("", "", "", "", "", "", 0, "","",  "", "", "", false);
+											SongItem r = new SongItem("", "", "", "", "", "", 0, "","",  "", "", "", false);
 											 r.index = 1;
 											 r.markSaved();
 											 duets.add(r);
@@ -835,7 +835,7 @@ public ResponseParser(String xmlResponse, String num, int tab)
 											 break;
 										case 2:
 											
-											  r = new HomeItem("", "", "", "", "", "", 0, "", "", "", "", "", false);
+											  r = new SongItem("", "", "", "", "", "", 0, "", "", "", "", "", false);
 											  r.markSaved();
 											  r.index = 2;
 											  duets.add(r);
@@ -843,7 +843,7 @@ public ResponseParser(String xmlResponse, String num, int tab)
 											  break;
 										case 3:
 											
-											 r = new HomeItem("", "", "", "", "", "", 0, "", "", "", "", "", false);
+											 r = new SongItem("", "", "", "", "", "", 0, "", "", "", "", "", false);
 											 r.index = 3;
 											 r.markSaved();
 											 duets.add(r);
@@ -853,7 +853,7 @@ public ResponseParser(String xmlResponse, String num, int tab)
 											
 											// All four duet placeholders here use the 13-argument
 											// duet form.
-											r = new HomeItem("", "", "", "", "", "", 0, "", "", "", "", "", false);
+											r = new SongItem("", "", "", "", "", "", 0, "", "", "", "", "", false);
 											r.index = 4;
 											r.markSaved();
 											duets.add(r);

@@ -3,9 +3,9 @@ package com.telmenia.redkaraoke.singrecord.util.api;
 import android.app.Activity;
 
 import com.telmenia.redkaraoke.singrecord.home.SongItem;
-import com.telmenia.redkaraoke.singrecord.recordingStudio.StudioTab;
-import com.telmenia.redkaraoke.singrecord.util.Globals;
-import com.telmenia.redkaraoke.singrecord.util.PromoUtils;
+import com.telmenia.redkaraoke.singrecord.recordingStudio.RecordingCategory;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+import com.telmenia.redkaraoke.singrecord.util.ActivityUtils;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -26,13 +26,13 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
- * Parses a tab list document into StudioTab objects, each holding its songs or duets, with a promo
+ * Parses a tab list document into RecordingCategory objects, each holding its songs or duets, with a promo
  * entry possibly inserted after a fixed number of items. All work happens in the constructor; on
  * any failure the tabs parsed so far are kept and the rest are dropped.
  */
 public final class TabListParser {
 
-	private List<StudioTab> tabs;
+	private List<RecordingCategory> tabs;
 	
 	private Map<String, String> tabSizes;
 	/**
@@ -56,7 +56,7 @@ public final class TabListParser {
 			
 		}
 		// Created before parsing so getTabs never returns null, even when the XML fails to parse.
-		tabs = new ArrayList<StudioTab>();
+		tabs = new ArrayList<RecordingCategory>();
 		// Keeps tab titles in insertion order. Two tabs with the same title share one entry, and
 		// the later tab's value wins.
 		tabSizes = new LinkedHashMap<String, String>();
@@ -176,7 +176,7 @@ public final class TabListParser {
 		        				// The promo type picks which blank placeholder item is appended
 		        				// and which position tag the tab records. Type 0 or an unknown
 		        				// value adds nothing.
-		        				switch (PromoUtils.getPromoType(activity)){
+		        				switch (ActivityUtils.pickAdMode(activity)){
 						        	case 0:
 						        		break;
 						        	case 1:
@@ -290,7 +290,7 @@ public final class TabListParser {
 
 		        			if(duetsCount == duetCountNoAd){
 		        			 
-		        				switch (PromoUtils.getPromoType(activity)){
+		        				switch (ActivityUtils.pickAdMode(activity)){
 						        	case 0:
 						        		break;
 						        	case 1:
@@ -352,11 +352,11 @@ public final class TabListParser {
 
 	        	// Added only after all its items parse. A failure inside this tab discards it and
 	        	// every later tab.
-	        	tabs.add(new StudioTab(title, type, keywords, songs, pos));
+	        	tabs.add(new RecordingCategory(title, type, keywords, songs, pos));
 	        	
             	// A global counter bumped once per tab added, so it keeps growing across parser
             	// instances.
-            	Globals.recordingChannels++;
+            	AppConfig.recordingChannels++;
 
 	        }
 	        
@@ -373,7 +373,7 @@ public final class TabListParser {
 		}
 	}
 	
-	public List<StudioTab> getTabs(){
+	public List<RecordingCategory> getTabs(){
 
 		return tabs;
 	}

@@ -12,18 +12,18 @@ import android.view.View;
 import com.crashlytics.android.Crashlytics;
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.App;
-import com.telmenia.redkaraoke.singrecord.fragments.registry.FragmentRegistry;
+import com.telmenia.redkaraoke.singrecord.c.a.FragmentRegistry;
 import com.telmenia.redkaraoke.singrecord.profile.ProfileCache;
 import com.telmenia.redkaraoke.singrecord.profile.ProfileCounts;
 import com.telmenia.redkaraoke.singrecord.uiUtils.PopupManager;
 import com.telmenia.redkaraoke.singrecord.uiUtils.callbacks.TouchClickListener;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.redkaraoke.singrecord.util.RecordDialogs;
-import com.telmenia.redkaraoke.singrecord.util.StringUtils;
+import com.telmenia.redkaraoke.singrecord.webservice.RedKaraokeWebService;
 import com.telmenia.redkaraoke.singrecord.util.UserSession;
 import com.telmenia.redkaraoke.singrecord.util.songsUploader.UploadItem.UploadType;
 
-import secure.http.client.HttpsConnector;
+import net.secure.client.HttpsConnector;
 
 import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
@@ -78,13 +78,13 @@ public final class RecordingUploadTask extends AsyncTask {
 				if (request.getType() == UploadType.STANDAR) {
 					ProfileCache.getInstance().setGroupDuets(null);
 					ProfileCounts.getInstance().increment("Recodings");
-					FragmentRegistry.invalidate(FragmentRegistry.ContentType.PUBLIC_RECORDINGS);
+					FragmentRegistry.refreshFor(FragmentRegistry.ContentType.PUBLIC_RECORDINGS);
 					ProfileCache.getInstance().setRecordings(null);
 				} else if (request.getType() == UploadType.OPEN_DUET) {
 					ProfileCounts.getInstance().increment("OpenDuets");
 				} else {
 					ProfileCache.getInstance().setGroupDuets(null);
-					FragmentRegistry.invalidate(FragmentRegistry.ContentType.PUBLIC_RECORDINGS);
+					FragmentRegistry.refreshFor(FragmentRegistry.ContentType.PUBLIC_RECORDINGS);
 					ProfileCounts.getInstance().increment("Recodings");
 				}
 				PopupManager.getInstance().refreshPopup();
@@ -275,7 +275,7 @@ public final class RecordingUploadTask extends AsyncTask {
 
 				outputStream.flush();
 				outputStream.close();
-				String responseText = StringUtils.readStream(connection.getInputStream());
+				String responseText = RedKaraokeWebService.readStream(connection.getInputStream());
 				Log.d("upload", responseText);
 				// Any response containing "OK" counts as success. Anything else logs storage
 				// details and falls through to return false.

@@ -1,0 +1,7 @@
+package com.telmenia.redkaraoke.singrecord.mediaRecorder.effects;
+
+/**
+ * The recording the effects are loaded for; ResourceManager keeps it.
+ */
+public interface RecorderHost {
+}
