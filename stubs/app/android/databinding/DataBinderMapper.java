@@ -10,6 +10,9 @@ import com.telmenia.redkaraoke.databinding.FragmentOnBoardingFinishBinding;
 
 class DataBinderMapper {
 
+    // The app's minimum SDK, read by ViewDataBinding when it loads.
+    static final int TARGET_MIN_SDK = 16;
+
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         if (layoutId == R.layout.fragment_carousel) {
             return FragmentCarouselBinding.bind(view, component);

@@ -42,7 +42,7 @@ final class KaraokePlayer$11  implements View.OnClickListener
 					String optionRotated = "";
 					String options = "";
 
-					LocalRecordingStore recordingStore = new LocalRecordingStore(view.getContext());
+					LocalRecordings recordingStore = new LocalRecordings(view.getContext());
 			
 					// The "-rotated" option is added whenever the camera rotation is greater than
 					// zero.

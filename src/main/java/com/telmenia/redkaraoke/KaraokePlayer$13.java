@@ -16,9 +16,9 @@ final class KaraokePlayer$13  implements View.OnClickListener
 	 */
 	public final void onClick(View view)
     {
-        new LocalRecordingStore(view.getContext());
-        // Extension is set statically, so it applies to every LocalRecordingStore.
-        LocalRecordingStore.setFileExtension(player.hasCamera ? ".mp4" : ".3gp");
+        new LocalRecordings(view.getContext());
+        // Extension is set statically, so it applies to every LocalRecordings.
+        LocalRecordings.setFileExtension(player.hasCamera ? ".mp4" : ".3gp");
         player.setupPlayerLayout();
     }
 	

@@ -28,7 +28,7 @@ final class KaraokePlayer$14 implements Runnable
 		  	ApiClient apiClient = new ApiClient();
 		  	
 		  	// If the API load fails, an empty KaraokeInfo stays in place and setup still runs.
-		  	if (!apiClient.loadKaraoke(player.karaokeId)) {
+		  	if (!apiClient.loadKaraokeInfo(player.karaokeId)) {
 		  		AppLog.logError("KaraokePlayer.getKaraokeInfo", "Error loading Karaoke Information");
 		  	}
 		  	else player.karaokeInfo = apiClient.karaokeInfo;

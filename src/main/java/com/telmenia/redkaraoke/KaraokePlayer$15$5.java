@@ -3,6 +3,7 @@ package com.telmenia.redkaraoke;
 import android.os.Build;
 
 import com.telmenia.api.ApiClient;
+import com.telmenia.redkaraoke.singrecord.player.KaraokeInfoLoader;
 
 final class KaraokePlayer$15$5  implements Runnable
 {
@@ -27,8 +28,8 @@ final class KaraokePlayer$15$5  implements Runnable
 						new ApiClient();
 
 						if ((parent.player.isDuet) || (parent.player.showInitialImage))
-							ApiClient.markDuetPlayed(parent.player.karaokeId);
-						else ApiClient.markSongPlayed(parent.player.karaokeId);
+							KaraokeInfoLoader.registerDuetPlay(parent.player.karaokeId);
+						else KaraokeInfoLoader.registerPlay(parent.player.karaokeId);
 
 						parent.player.pendingFlag = false;
 

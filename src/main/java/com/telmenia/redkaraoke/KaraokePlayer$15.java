@@ -1,6 +1,6 @@
 package com.telmenia.redkaraoke;
 
-import com.telmenia.helpers.LyricLine;
+import com.telmenia.redkaraoke.singrecord.util.LyricLine;
 import com.telmenia.redkaraoke.singrecord.util.AppLog;
 import com.telmenia.redkaraoke.singrecord.util.PreferencesWrapper;
 
@@ -103,7 +103,7 @@ final class KaraokePlayer$15  implements Runnable
         
     		  if (lineToDraw != null)
     		  {
-    			  charIndex = lineToDraw.textOffset;
+    			  charIndex = lineToDraw.displayLength;
           
     			  // The font switch at the current line's offset makes sung text red and the rest
     			  // white.
@@ -146,7 +146,7 @@ final class KaraokePlayer$15  implements Runnable
               
     			// When a marker was found before the current line, the text is cut after it so
     			// earlier lines scroll out of view.
-    			if((j > 0) && (j < lineToDraw.textOffset))
+    			if((j > 0) && (j < lineToDraw.displayLength))
     			{
     				player.tempAudioPath = KaraokePlayer.stripLyricsMarkers(player.tempAudioPath.substring(j + 9));              
                           

@@ -38,7 +38,7 @@ final class KaraokePlayer$2
     this.player.musicSliderProgress = volume;
     // Temp file name joins the YouTube id and song id, so each song and video pair gets its own
     // temp file.
-    this.player.tempFileSuffix = ("tempaudio" + this.player.youTubeVideoId + this.player.karaokeInfo.songId + ".mp4");
+    this.player.tempFileSuffix = ("tempaudio" + this.player.youTubeVideoId + this.player.karaokeInfo.id + ".mp4");
     if (!this.player.isYouTubeMode)
     {
       String path = this.player.karaokeInfo.filePath;
@@ -72,12 +72,12 @@ final class KaraokePlayer$2
           path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + this.player.tempFileSuffix;
         }
       }
-      else if ((new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + this.player.karaokeInfo.songId + ".abm").exists())
+      else if ((new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + this.player.karaokeInfo.id + ".abm").exists())
           && ((this.player.toneShift == 0) || (AppConfig.loginRequired)))
       {
         try
         {
-          this.player.encryptAndCopyFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + this.player.karaokeInfo.songId + ".abm");
+          this.player.encryptAndCopyFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + this.player.karaokeInfo.id + ".abm");
         }
         catch (IOException e)
         {

@@ -38,7 +38,7 @@ final class KaraokePlayer$30
     if (!AppConfig.membership.equalsIgnoreCase("VIP"))
     {
       Intent intent = new Intent(view.getContext(), AlertGoVip.class);
-      intent.putExtra("SongId", this.player.karaokeInfo.songId);
+      intent.putExtra("SongId", this.player.karaokeInfo.id);
       this.player.activity.startActivityForResult(intent, 0);
       return;
     }

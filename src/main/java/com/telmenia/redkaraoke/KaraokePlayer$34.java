@@ -40,8 +40,8 @@ final class KaraokePlayer$34 implements View.OnClickListener {
 					if ( !this.player.isReRecording ) 
 					{
 						this.player.isYouTubeMode = true;
-						this.player.youTubeVideoId = this.player.karaokeInfo.videoId;
-						this.player.youTubeTitle = this.player.karaokeInfo.videoTitle;
+						this.player.youTubeVideoId = this.player.karaokeInfo.youTubeVideoId;
+						this.player.youTubeTitle = this.player.karaokeInfo.youTubeTitle;
 					
 					} else {
 

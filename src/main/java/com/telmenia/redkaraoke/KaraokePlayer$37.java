@@ -16,10 +16,10 @@ final class KaraokePlayer$37 implements DialogInterface.OnClickListener
     {
         // Effect streams are released before the layout is rebuilt for a new take.
         player.releaseEffectsStreams();
-        new LocalRecordingStore( player.activity );
-        LocalRecordingStore.setFileExtension( player.hasCamera ? ".mp4" : ".3gp" );
+        new LocalRecordings( player.activity );
+        LocalRecordings.setFileExtension( player.hasCamera ? ".mp4" : ".3gp" );
         // This overrides the camera-based choice just above, so the extension is always ".mp4".
-        LocalRecordingStore.setFileExtension( ".mp4" );
+        LocalRecordings.setFileExtension( ".mp4" );
         player.setupPlayerLayout();
     }
 }

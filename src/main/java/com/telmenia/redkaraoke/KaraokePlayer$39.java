@@ -26,7 +26,7 @@ final class KaraokePlayer$39 implements Runnable
         // Processing must finish before any path is built, because the upload reads the resulting
         // file.
         this.player.processRecording( this.progressDialog );
-        LocalRecordingStore store = new LocalRecordingStore( this.player.activity );
+        LocalRecordings store = new LocalRecordings( this.player.activity );
         String rotatedSuffix = "";
         if (KaraokePlayer.cameraRotation > 0) {
             rotatedSuffix = "-rotated";
@@ -50,8 +50,8 @@ final class KaraokePlayer$39 implements Runnable
             } else {
                 contentType = 2;
             }
-            filePath = LocalRecordingStore.buildTempFilePath( contentType, "/rkmedia/rktmp", rotatedSuffix, delaySuffix );
-            upload = this.player.uploadDuetoRecording( filePath, this.player.karaokeInfo.karaokeId, contentType );
+            filePath = LocalRecordings.buildTempFilePath( contentType, "/rkmedia/rktmp", rotatedSuffix, delaySuffix );
+            upload = this.player.uploadDuetoRecording( filePath, this.player.karaokeInfo.id, contentType );
             this.player.activity.runOnUiThread( new KaraokePlayer$39$1( this, upload, filePath ) );
             if (this.progressDialog != null) {
                 this.progressDialog.dismiss();
@@ -64,8 +64,8 @@ final class KaraokePlayer$39 implements Runnable
             } else {
                 contentType = 2;
             }
-            filePath = LocalRecordingStore.buildTempFilePath( contentType, "/rkmedia/rktmp", rotatedSuffix, delaySuffix );
-            upload = this.player.uploadDuetReply( filePath, this.player.karaokeInfo.karaokeId, this.player.duetId, contentType );
+            filePath = LocalRecordings.buildTempFilePath( contentType, "/rkmedia/rktmp", rotatedSuffix, delaySuffix );
+            upload = this.player.uploadDuetReply( filePath, this.player.karaokeInfo.id, this.player.duetId, contentType );
             this.player.activity.runOnUiThread( new KaraokePlayer$39$2( this, upload, filePath ) );
             if (this.progressDialog != null) {
                 this.progressDialog.dismiss();
@@ -77,8 +77,8 @@ final class KaraokePlayer$39 implements Runnable
             } else {
                 i = 2;
             }
-            filePath = LocalRecordingStore.buildTempFilePath( i, "/rkmedia/rktmp", rotatedSuffix, delaySuffix );
-            boolean uploadReRecording = this.player.uploadReRecording( filePath, this.player.karaokeInfo.karaokeId, this.player.recordingId );
+            filePath = LocalRecordings.buildTempFilePath( i, "/rkmedia/rktmp", rotatedSuffix, delaySuffix );
+            boolean uploadReRecording = this.player.uploadReRecording( filePath, this.player.karaokeInfo.id, this.player.recordingId );
             this.player.activity.runOnUiThread( new KaraokePlayer$39$3( this, uploadReRecording, filePath ) );
             if (this.progressDialog != null) {
                 this.progressDialog.dismiss();
@@ -91,9 +91,9 @@ final class KaraokePlayer$39 implements Runnable
                 i2 = 2;
             }
             // Solo takes get a named, stored path rather than a temp path.
-            filePath = store.buildFilePath( this.player.karaokeInfo.karaokeId, this.player.karaokeInfo.songTitle, this.player.karaokeInfo.artist, i2, "/rkmedia/rktmp", this.player.positionStart, rotatedSuffix, delaySuffix );
+            filePath = store.saveRecording( this.player.karaokeInfo.id, this.player.karaokeInfo.title, this.player.karaokeInfo.artist, i2, "/rkmedia/rktmp", this.player.positionStart, rotatedSuffix, delaySuffix );
             if (this.player.isPublic) {
-                boolean uploadSoloRecording = this.player.uploadSoloRecording( filePath, this.player.karaokeInfo.karaokeId, i2 );
+                boolean uploadSoloRecording = this.player.uploadSoloRecording( filePath, this.player.karaokeInfo.id, i2 );
                 this.player.activity.runOnUiThread( new KaraokePlayer$39$4( this, uploadSoloRecording ) );
                 if (this.progressDialog != null) {
                     this.progressDialog.dismiss();

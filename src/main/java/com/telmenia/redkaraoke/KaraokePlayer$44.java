@@ -20,14 +20,14 @@ final class KaraokePlayer$44 implements View.OnClickListener {
             intent.putExtra("IsAudio",true);
         }
         // The extras keys must match what VideoPlayer reads.
-        intent.putExtra( "SongTitle", this.player.karaokeInfo.songTitle );
+        intent.putExtra( "SongTitle", this.player.karaokeInfo.title );
         intent.putExtra("Artist", this.player.karaokeInfo.artist );
         intent.putExtra("RecordingFile", this.player.regFilename );
         intent.putExtra("UserName", this.player.duetUserName );
         intent.putExtra("ImgAvatar", this.player.avatarUrl );
         intent.putExtra("IdDueto", this.player.duetId );
         intent.putExtra( "Days", this.player.duetDays );
-        intent.putExtra( "IdKaraoke", this.player.karaokeInfo.karaokeId );
+        intent.putExtra( "IdKaraoke", this.player.karaokeInfo.id );
         // Request code 0 is used for the result.
         this.player.startActivityForResult(intent, 0);
     }

@@ -1,5 +1,6 @@
 package com.telmenia.redkaraoke;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -19,6 +20,8 @@ import java.util.Vector;
 public class LocalRecordings {
 	// Activity related variables
 	private final Context thisContext;
+	// Extension of the temporary recording
+	static String fileExtension = ".mp4";
 
 	// Constructor
 	public LocalRecordings(Context parent) {
@@ -118,6 +121,56 @@ public class LocalRecordings {
 		dbHelper.close();
 
 		return strRecordingFile;
+	}
+
+	/**
+	 * Saves the temporary recording (file plus the current extension) under a new name that keeps
+	 * the options (camera rotation, audio delay) and adds it to the database
+	 * 
+	 * @return The final filename, or "" when the file cannot be moved
+	 */
+	public String saveRecording(String strSongID, String strSongTitle,
+			String strSongArtist, int iRecType, String strFilename, int iLength,
+			String strRotated, String strDelay) {
+		String strRecordingFile = sanitizePath("/rkmedia/"
+				+ System.currentTimeMillis() + strRotated + strDelay, fileExtension);
+		if (!new File(sanitizePath(strFilename, fileExtension))
+				.renameTo(new File(strRecordingFile)))
+			return "";
+		ContentValues values = new ContentValues();
+		values.put("song_id", strSongID);
+		values.put("song_title", strSongTitle);
+		values.put("song_artist", strSongArtist);
+		values.put("recording_type", iRecType);
+		values.put("recording_filename", strRecordingFile);
+		values.put("recording_length", iLength);
+		values.put("userid", AppConfig.userId);
+		DatabaseHelper dbHelper = new DatabaseHelper(thisContext);
+		dbHelper.getWritableDatabase().insert("myrecordings", null, values);
+		dbHelper.close();
+		return strRecordingFile;
+	}
+
+	/**
+	 * Renames the temporary recording (file plus the current extension) to carry the options
+	 * (camera rotation, audio delay) for the upload
+	 * 
+	 * @return The new filename
+	 */
+	public static String buildTempFilePath(int iRecType, String strFilename,
+			String strRotated, String strDelay) {
+		String strFile = sanitizePath(strFilename + strRotated + strDelay,
+				fileExtension);
+		new File(sanitizePath(strFilename, fileExtension)).renameTo(new File(
+				strFile));
+		return strFile;
+	}
+
+	/**
+	 * Sets the extension of the temporary recording
+	 */
+	public static void setFileExtension(String strExtension) {
+		fileExtension = strExtension;
 	}
 
 	/**
@@ -224,7 +277,7 @@ public class LocalRecordings {
 	}
 
 	// Helper methods
-	private String sanitizePath(String path, String extension) {
+	private static String sanitizePath(String path, String extension) {
 		if (!path.startsWith("/")) {
 			path = "/" + path;
 		}

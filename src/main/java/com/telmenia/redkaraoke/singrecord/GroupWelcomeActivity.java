@@ -187,7 +187,7 @@ public class GroupWelcomeActivity extends Activity{
 								
 
 								Picasso.with(GroupWelcomeActivity.this).load(karaokeInfo.avatar).into(creatorImage);
-								creatorImage.a();
+								creatorImage.getBorderColor();
 								userNameBadge.setUsername(karaokeInfo.user);
 								if(karaokeInfo.vip){
 									userNameBadge.showVip();

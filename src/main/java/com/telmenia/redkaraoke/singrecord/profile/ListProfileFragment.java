@@ -551,8 +551,8 @@ public class ListProfileFragment extends Fragment implements AppBarLayout.OnOffs
     @Override
     public void onConfigurationChanged(Configuration newConfig)
     {
-        // The AppBarLayout a() call is made before the orientation is handled.
-        appBar.a();
+        // The AppBarLayout is read before the orientation is handled.
+        appBar.getTotalScrollRange();
 
         super.onConfigurationChanged(newConfig);
         // In landscape, scrolling is disabled and the offset listener is removed, so the collapse

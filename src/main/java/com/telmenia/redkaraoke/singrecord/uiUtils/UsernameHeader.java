@@ -109,7 +109,7 @@ public class UsernameHeader extends ConstraintLayout {
                     cview.setBorderColor(context.getResources().getColor(R.color.goldweekly));
                 else
                     cview.setBorderColor(context.getResources().getColor(R.color.white));
-                cview.a();
+                cview.getBorderColor();
                 Picasso.with(context).load(Uri.parse(member.getAvatar())).into(cview);
             }
             UserNameBadgeVip nameBadge = new UserNameBadgeVip(context);

@@ -32,7 +32,7 @@ public final class ActivityUtils {
         Typeface typeFace = FontManager.getInstance().getTypeface(activity, 1);
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) activity.findViewById(R.id.tabs);
         tabs.setTypeface(typeFace, Typeface.BOLD);
-        tabs.a();
+        tabs.getTextSize();
     }
 
     /**
