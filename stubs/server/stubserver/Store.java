@@ -301,7 +301,7 @@ public final class Store {
             case "insertpush_android_gcm.php": {
                 Row u = users.get(p(q, "userid"));
                 if (u != null) u.put("push", p(q, "token"));
-                return result(u != null ? "OK" : "KO");
+                return xml("<respond>" + (u != null || p(q, "userid").isEmpty() ? "OK" : "KO") + "</respond>");
             }
             case "predictive.txt": {
                 Set<String> words = new LinkedHashSet<>();

@@ -117,7 +117,8 @@ public class ApiClient {
 		song(k, m);
 		k.audioFile = v(m, "recfile");
 		k.lyricsFile = v(m, "lrc");
-		k.filePath = v(m, "safile");
+		k.filePath = v(m, "recfile");
+		k.type = i(m, "kn");
 		k.singAlong = i(m, "sa");
 		k.youTubeFlag = v(m, "yt");
 		k.isYouTube = i(m, "yt");

@@ -190,15 +190,15 @@ public class HomeActivity extends AppCompatActivity {
                         HomeActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Names from the followers list are stored as favoriteIds, and
-                                // names from the followings list are stored as downloadedIds.
+                                // Names from the followings list are stored as favoriteIds, and
+                                // names from the followers list are stored as downloadedIds.
                                 ArrayList<String> fav = new ArrayList<String>();
-                                for(Follower f : followers)
+                                for(Follower f : followings)
                                     fav.add(f.getUsername());
                                 AppConfig.favoriteIds = fav;
 
                                 ArrayList<String> downloads = new ArrayList<String>();
-                                for(Follower d : followings)
+                                for(Follower d : followers)
                                     downloads.add(d.getUsername());
                                 AppConfig.downloadedIds = downloads;
                             }
