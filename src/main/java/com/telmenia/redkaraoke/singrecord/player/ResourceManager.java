@@ -209,7 +209,7 @@ public final class ResourceManager {
 			result = new SharpnessFilter(ContextProvider.getInstance(), previewSize.offset, previewSize.length);
 		}
 		else if (name.equals("Tint")) {
-			new TintFilter(ContextProvider.getInstance());
+			result = new TintFilter(ContextProvider.getInstance());
 		}
 		else if (name.equals("Cool")) {
 			result = new ColorScaleFilter(ContextProvider.getInstance(), 0.0f);
@@ -221,7 +221,7 @@ public final class ResourceManager {
 			result = new VignetteFilter(ContextProvider.getInstance(), previewSize.offset, previewSize.length);
 		}
 		else if (name.equals("Hefe")) {
-			new TextureOverlayFilter(ContextProvider.getInstance());
+			result = new TextureOverlayFilter(ContextProvider.getInstance());
 		}
 		else if (name.equals("LightWarm")) {
 			result = new GradientScreenFilter(ContextProvider.getInstance());

@@ -39,6 +39,8 @@ final class ListProfileActivity$13 implements Runnable {
 
         activity.runOnUiThread(new Runnable() {
             public final void run() {
+                // onCreate's touch listener would otherwise repeat the first action
+                activity.followButton.setOnTouchListener(null);
 
                 activity.followButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -25,6 +25,8 @@ final class ListProfileActivity$9 implements Runnable {
         AppConfig.favoriteIds.add(activity.username);
         activity.runOnUiThread(new Runnable() {
             public final void run() {
+                // onCreate's touch listener would otherwise repeat the first action
+                activity.followButton.setOnTouchListener(null);
                 activity.followButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

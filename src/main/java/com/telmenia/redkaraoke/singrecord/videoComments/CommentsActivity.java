@@ -257,7 +257,7 @@ public class CommentsActivity extends Activity {
             int speed = 1;
             if (AppConfig.speedMultiplier > 1)
                 speed = AppConfig.speedMultiplier;
-            if (!UserSession.getInstance().getUserProfile().isVIP() && AppConfig.streakCount % speed == 0) {
+            if (!UserSession.getInstance().isVip() && AppConfig.streakCount % speed == 0) {
                 try {
                     if (InterstitialManager.getInstance().interstitial.isLoaded()) {
                         InterstitialManager.getInstance().interstitial.show();
@@ -647,10 +647,11 @@ public class CommentsActivity extends Activity {
                             public void run() {
                                 RedKaraokeWebService service = new RedKaraokeWebService();
                                 final List<VideoComment> comments;
-                                // The offset is the current item count. For example, after 40
-                                // loaded comments the request is for 20 starting at 40.
+                                // The offset is the number of comments loaded (the item count less
+                                // the header row). For example, after 40 loaded comments the request
+                                // is for 20 starting at 40.
                                 comments = RedKaraokeWebService.getRecordingFeedbacks(rec.getRecordingId(), "20",
-                                        "" + mAdapter.getItemCount(), site).getComments();
+                                        "" + (mAdapter.getItemCount() - 1), site).getComments();
                                 int currLength = mAdapter.getItemCount();
                                 if (comments != null && comments.size() > 0) {
                                     // Comments are added on the worker thread, and

@@ -16,7 +16,7 @@ import com.telmenia.redkaraoke.singrecord.home.HomeTabStyler;
 import com.telmenia.redkaraoke.singrecord.home.SongItem;
 import com.telmenia.redkaraoke.singrecord.uiUtils.FontManager;
 import com.telmenia.redkaraoke.singrecord.uiUtils.IconFontLoader;
-import com.telmenia.redkaraoke.singrecord.uiUtils.SectionsPagerAdapter;
+import com.telmenia.redkaraoke.singrecord.FragmentAdapter;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -107,7 +107,7 @@ public class SongScoringActivity extends AppCompatActivity{
 
         if (pager != null) pager.setOffscreenPageLimit(3);
 
-        SectionsPagerAdapter adapter = new SectionsPagerAdapter(getSupportFragmentManager());
+        FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager());
         int counter = 0;
         // Tab order sets fragment type: the first title gets best scores, every later one gets
         // latest recordings.

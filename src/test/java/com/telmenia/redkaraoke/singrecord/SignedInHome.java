@@ -1,0 +1,82 @@
+package com.telmenia.redkaraoke.singrecord;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.telmenia.redkaraoke.R;
+import com.telmenia.redkaraoke.singrecord.home.HomeActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test steps shared by the messages, notifications and push tests: signing in as the app does, waiting, tapping. */
+public final class SignedInHome {
+
+    /** Stores the login where AppPreferences reads it, starts the launcher screen and returns the home screen it opens. */
+    public static HomeActivity signIn(String user, String password) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("SFTBLT.CFG", 0).edit().putString("rk_username", user).putString("rk_password", password).commit();
+        Robolectric.buildActivity(LoadingScreenActivity.class).setup();
+        return Robolectric.buildActivity(HomeActivity.class, started(HomeActivity.class)).setup().get();
+    }
+
+    /** Waits up to 20 s (web calls run on their own threads) for the app to start an activity of this type. */
+    public static Intent started(Class<?> type) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) return next;
+            }
+            Thread.sleep(100);
+        }
+        fail("the app started no " + type.getSimpleName());
+        return null;
+    }
+
+    /** Waits up to 20 s for the condition. */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(100);
+        }
+        fail("timed out");
+    }
+
+    /** Touches the view as a finger does (TouchClickListener reacts to ACTION_DOWN + ACTION_UP). */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the given view in each row the adapter builds. */
+    public static List<String> rows(ListAdapter adapter, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            out.add(((TextView) adapter.getView(i, null, null).findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    /** The text the app's R.id.alerttext shows in the given dialog window. */
+    public static String alertText(android.app.Dialog dialog) {
+        TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.alerttext);
+        return text == null ? null : text.getText().toString();
+    }
+}
