@@ -311,6 +311,9 @@ public final class Store {
             }
             case "rkversionandroid.txt":
                 return text(setting("version"));
+            case "settings.php":
+                return xml(e(new StringBuilder("<settings>"), "mykaraoke", setting("mykaraoke"), "timespermonth", setting("timespermonth"),
+                        "showvipoptions", "0", "showtrial", "0", "showfreekaraokes", "0").append("</settings>"));
             case "home_recordings.php": {
                 StringBuilder b = new StringBuilder("<tabs>");
                 for (String[] t : new String[][]{{"Popular", "popular"}, {"Latest", "latest"}, {"Top rated", "toprated"}}) {
@@ -668,11 +671,13 @@ public final class Store {
         for (Row s : songs.values()) {
             boolean in = type.equals("fav") ? fan != null && favs.contains(fan.s("id") + ">" + s.s("id"))
                     : q.containsKey("category") ? s.s("genre").equals(q.get("category"))
-                    : type.equals("genre") ? s.s("genre").equals(kw) : type.equals("lang") ? s.s("lang").equals(kw) : matches(kw, s.s("title"), s.s("artist"));
+                    : type.equals("free") ? s.s("access").equals("FREE") : type.matches("editor|nov|recommended") ? true
+                    // the old app's genre buttons send the genre's name
+                    : type.equals("genre") ? s.s("genre").equals(kw) || catalogName("genre", s.s("genre")).equalsIgnoreCase(kw) : type.equals("lang") ? s.s("lang").equals(kw) : matches(kw, s.s("title"), s.s("artist"));
             if (in && (!sa || s.s("sa").equals("1"))) l.add(s);
         }
-        if (type.equals("popular")) l.sort((x, y) -> recorded(y) - recorded(x));
-        if (type.equals("new")) l.sort(NEWEST);
+        if (type.matches("popular|editor|recommended")) l.sort((x, y) -> recorded(y) - recorded(x));
+        if (type.matches("new|nov")) l.sort(NEWEST);
         for (Row s : page(l, q)) song(b, s, me);
         return xml(list(b, l.size()));
     }
@@ -987,6 +992,11 @@ public final class Store {
         String path = "/img/up/" + (files.size() + 1) + ".jpg";
         files.put(path, image);
         return IMG + path;
+    }
+
+    private String catalogName(String kind, String id) {
+        for (String[] c : catalog) if (c[0].equals(kind) && c[1].equals(id)) return c[2];
+        return "";
     }
 
     private String setting(String key) {

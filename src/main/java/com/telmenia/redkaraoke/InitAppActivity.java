@@ -539,7 +539,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
             editor.commit();
 
             Log.w("C2DM", "start registration process");
-            Intent intent3 = new Intent("com.google.android.c2dm.intent.REGISTER");
+            Intent intent3 = new Intent("com.google.android.c2dm.intent.REGISTER").setPackage("com.google.android.gsf");
             intent3.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(),0));
             intent3.putExtra("sender", "YOUR_C2DM_SENDER_ID");
             startService(intent3);

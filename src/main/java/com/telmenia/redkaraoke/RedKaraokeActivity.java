@@ -208,7 +208,7 @@ public class RedKaraokeActivity extends ActivityGroup implements
     		prefs0.putFloat("c2dm_registrationVersion",fVersion);
     		prefs0.commit();
     		Log.w("C2DM", "start registration process");
-    		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+    		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER").setPackage("com.google.android.gsf");
     		registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
     		registrationIntent.putExtra("sender", "YOUR_C2DM_SENDER_ID");
     		startService(registrationIntent);

@@ -291,6 +291,7 @@ public class HomeActivity extends AppCompatActivity {
 
     public void initToolbar(View view) {
         bottomBar = (BottombarFragment)getSupportFragmentManager().findFragmentById(R.id.bottombarFragment);
+        updateHeader((Fragment) currentFragment);
     }
 
     @Override

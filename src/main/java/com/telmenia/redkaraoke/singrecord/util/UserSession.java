@@ -12,6 +12,7 @@ import com.telmenia.redkaraoke.singrecord.LoginEmailActivity;
 import com.telmenia.redkaraoke.singrecord.LoginFacebookActivity;
 import com.telmenia.redkaraoke.singrecord.LoginUserPassActivity;
 import com.telmenia.redkaraoke.singrecord.notifications.NotificationState;
+import com.telmenia.redkaraoke.singrecord.profile.ProfileCache;
 import com.telmenia.redkaraoke.singrecord.util.api.UserXmlParser;
 import com.telmenia.redkaraoke.singrecord.webservice.RedKaraokeWebService;
 import com.telmenia.redkaraoke.singrecord.webservice.UserProfile;
@@ -411,6 +412,8 @@ public final class UserSession {
 		}
 		
 		userProfile = null;
+		// the next user's profile tabs must not show this user's lists
+		ProfileCache.getInstance().clear();
 	}
 
     public String getSiteUrl() {
