@@ -74,6 +74,8 @@ public final class Store {
     final Set<String> follows = new LinkedHashSet<>(), favs = new LinkedHashSet<>(), blocks = new LinkedHashSet<>();
     /** recording id to (user id to vote); 10 is a like. */
     final Map<String, Map<String, Integer>> votes = new HashMap<>();
+    /** Instagram's sign-in, stood in: an authorization code a test handed in, to the Instagram user id it signs in as */
+    final Map<String, String> instagram = new HashMap<>();
     /** uploaded files by path on the media host */
     final Map<String, byte[]> files = new HashMap<>();
     /** song reports, playback failures, invitations and share requests as they arrive */
@@ -122,6 +124,8 @@ public final class Store {
     Reply handle(String path, Map<String, String> q, Map<String, byte[]> up, String body) {
         String n = path.substring(path.lastIndexOf('/') + 1), ext = n.substring(n.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
         String me = p(q, "ucid");
+        // a recording whose video is still being processed has no file yet
+        if (path.startsWith("/media/rec/") && v(recs.get(n.replaceAll("\\..*", "")), "processing").equals("1")) return null;
         byte[] stored = files.get(path);
         if (stored != null) return new Reply(200, mime(ext), stored);
         if (ext.matches("jpe?g|png|gif")) return new Reply(200, mime(ext), Media.image(path, ext.equals("png")));
@@ -135,12 +139,18 @@ public final class Store {
         }
         if (ext.matches("mp4|mp3|wav|aac|m4a")) return new Reply(200, "audio/wav", Media.tone(440, 4));
         switch (n) {
+            case "access_token": { // Instagram's token call (api.instagram.com): only a code a test handed in gives a user
+                String ig = instagram.get(p(q, "code"));
+                return ig == null ? new Reply(400, "application/json", "{\"error_type\":\"OAuthException\"}".getBytes(StandardCharsets.UTF_8))
+                        : new Reply(200, "application/json", ("{\"access_token\":\"t" + ig + "\",\"user\":{\"id\":\"" + ig + "\",\"username\":\"" + ig
+                        + "\",\"full_name\":\"" + ig + "\",\"profile_picture\":\"https://img.redkaraoke.com/ig/" + ig + ".jpg\"}}").getBytes(StandardCharsets.UTF_8));
+            }
             case "timestamp.php":
                 return xml("<timestamp>" + System.currentTimeMillis() / 1000 + "</timestamp>");
             case "login.php": {
                 Row u = user(q.get("vb_login_username"));
                 if (u == null) u = find("email", q.get("vb_login_username"));
-                boolean ok = u != null && !u.s("pass").isEmpty() && u.s("pass").equals(p(q, "vb_login_password"));
+                boolean ok = u != null && !u.s("pass").isEmpty() && (u.s("pass").equals(p(q, "vb_login_password")) || u.s("pass").equals(md5(p(q, "vb_login_password"))));
                 return xml(ok ? e(new StringBuilder("<login>"), "id", u.s("id"), "name", u.s("name")).append("</login>") : "<login><result>KO</result></login>");
             }
             case "userprofile.php":
@@ -265,7 +275,9 @@ public final class Store {
                 Row u = user(q.get("userid")), r = recs.get(p(q, "recid"));
                 Row to = r != null ? users.get(r.s("user")) : user(q.get("userid_to"));
                 boolean ok = u != null && to != null && !p(q, "comment").isEmpty();
-                if (ok) comment(u.s("id"), r == null ? "0" : r.s("id"), to.s("id"), q.containsKey("tid") ? q.get("tid") : "0", p(q, "comment"));
+                // the old app's duet pages post under the duet's id
+                String rid = r != null ? r.s("id") : duets.containsKey(p(q, "recid")) ? p(q, "recid") : "0";
+                if (ok) comment(u.s("id"), rid, to.s("id"), q.containsKey("tid") ? q.get("tid") : "0", p(q, "comment"));
                 return result(ok ? "OK" : "KO");
             }
             case "recording_studio_karaokes.php": {
@@ -414,8 +426,8 @@ public final class Store {
             }
             case "changepwd.php": {
                 Row u = users.get(p(q, "userid"));
-                boolean ok = u != null && u.s("pass").equals(p(q, "current"));
-                if (ok) u.put("pass", p(q, "new"));
+                boolean ok = u != null && (u.s("pass").equals(p(q, "current")) || md5(u.s("pass")).equals(p(q, "current")));
+                if (ok) u.put("pass", p(q, "new")); // the app sends MD5 hex of both passwords: a changed one is kept hashed
                 return result(ok ? "OK" : u == null ? "KO" : "PASSWORD_INCORRECT");
             }
             case "notifications.php": {
@@ -487,11 +499,11 @@ public final class Store {
             case "up_profile_from_iphone.php":
             case "up_profile_backgroundpic_from_iphone.php": {
                 Row u = users.get(p(q, "ss"));
-                if (u == null || !up.containsKey("f")) return result("KO");
-                String url = store(up.get("f"));
-                if (n.contains("background")) u.put("background", url);
+                // the old app's profile form sends its photo only when it was changed
+                if (u == null || !up.containsKey("f") && n.contains("background")) return result("KO");
+                if (n.contains("background")) u.put("background", store(up.get("f")));
                 else {
-                    u.put("avatar", url);
+                    if (up.containsKey("f")) u.put("avatar", store(up.get("f")));
                     for (String[] k : new String[][]{{"city", "city"}, {"country", "country"}, {"lang", "site"}}) if (q.containsKey(k[0])) u.put(k[1], q.get(k[0]));
                     if (q.containsKey("sex")) u.put("genre", gender(q.get("sex")));
                 }
@@ -526,19 +538,18 @@ public final class Store {
                 for (Row x : users.values()) if (u != null && x != u && !follows.contains(u.s("id") + ">" + x.s("id"))) l.add(x);
                 StringBuilder b = new StringBuilder();
                 for (Row x : page(l, q)) friend(b, x, x.s("email"));
-                return friends(b, l.size());
+                // first call: the groups (name, type token, users), the recommended ones third; with a type: that group's page
+                return q.containsKey("type") ? friends(b) : friends(new StringBuilder("{\"name\":\"Facebook\",\"type\":\"fb\",\"users\":[]},{\"name\":\"Contacts\",\"type\":\"ct\",\"users\":[]},{\"name\":\"Recommended\",\"type\":\"rec\",\"users\":[" + b + "]}"));
             }
             case "searchfriends.php": {
                 StringBuilder b = new StringBuilder();
-                int count = 0;
                 for (String id : jsonList(body, "friends")) {
                     Row x = find("email", id);
                     if (x == null) x = find("fbuid", id);
                     if (x == null && !id.contains("@")) continue;
                     friend(b, x, id);
-                    count++;
                 }
-                return friends(b, count);
+                return friends(b);
             }
             case "friends_invite.php":
                 reports.add("invitation to " + json(body, "emails") + " from " + json(body, "username"));
@@ -760,8 +771,9 @@ public final class Store {
         return xml(list(b, l.size()));
     }
 
-    private Reply friends(StringBuilder b, int count) {
-        return new Reply(200, "application/json", ("{\"status\":\"success\",\"total\":" + count + ",\"data\":[" + b + "]}").getBytes(StandardCharsets.UTF_8));
+    /** A JSON array, as SocialUser.parseUsers and FriendsResponse read it. */
+    private Reply friends(StringBuilder b) {
+        return new Reply(200, "application/json", ("[" + b + "]").getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- element writers (supersets of the elements each parser of the app reads)
@@ -817,7 +829,7 @@ public final class Store {
                 "average", v.isEmpty() ? "0" : String.format(Locale.ROOT, "%.1f", sum / v.size()), "votes", likes(r), "novotes", v.size(),
                 "plays", r.i("plays"), "num_comments", nc, "comments", nc, "rec_image", img, "rec_thumbnail", img, "art_image", IMG + "/img/song/" + r.s("song") + ".jpg",
                 "rec_background", IMG + "/img/bg/" + r.s("user") + ".jpg", "rec_file", file, "rec_type", r.s("type"), "rec_date", r.s("date"),
-                "rec_comment", r.s("comment"), "rec_scoring", r.i("score"), "rec_processing", "0", "is_group", r.s("group").equals("1") ? "1" : "0",
+                "rec_comment", r.s("comment"), "rec_scoring", r.i("score"), "rec_processing", r.s("processing").equals("1") ? "1" : "0", "is_group", r.s("group").equals("1") ? "1" : "0",
                 "is_duet", pt != null ? "1" : "0", "idsong", r.s("song"), "song_id", r.s("song"), "app_source", "android", "userlikes", likers,
                 "partner", v(pt, "name"), "partner_avatar", avatar(pt), "partner_group", v(pt, "group"), "partner_genre", v(pt, "genre"),
                 "partner_city", v(pt, "city"), "partner_country", v(pt, "country"), "social_url", WWW + "/recording/" + id,
@@ -919,6 +931,14 @@ public final class Store {
 
     private static String recImage(Row r) {
         return r.s("image").isEmpty() ? IMG + "/img/song/" + r.s("song") + ".jpg" : r.s("image");
+    }
+
+    private static String md5(String s) {
+        try {
+            return String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String gender(String sex) {

@@ -89,7 +89,8 @@ public final class StubServer {
             Map<String, byte[]> files = new HashMap<>();
             String text = new String(body, StandardCharsets.UTF_8);
             if (type != null && type.contains("boundary=")) {
-                multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), q, files);
+                // httpmime adds "; charset=..." after the boundary
+                multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""), q, files);
             } else if (!text.startsWith("{")) {
                 form(text, q);
             }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK 3.x: Graph requests; Facebook is not reachable here, so each completes with an error.
+// Stand-in for the Facebook SDK 3.x: Graph requests; Facebook is not reachable here, so each completes with an error (a /me request gives the user a test handed to Session.setUser, a friends request that user's friends from Session.setFriends).
 package com.facebook;
 
 import android.os.Bundle;
@@ -43,8 +43,8 @@ public class Request {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 Response response = new Response(new FacebookException("Facebook is not available"));
-                if (meCallback != null) meCallback.onCompleted(null, response);
-                if (friendsCallback != null) friendsCallback.onCompleted(null, response);
+                if (meCallback != null) meCallback.onCompleted(Session.testUser, Session.testUser != null ? new Response(null) : response);
+                if (friendsCallback != null) friendsCallback.onCompleted(Session.testUser != null ? Session.testFriends : null, Session.testUser != null ? new Response(null) : response);
             }
         });
     }

@@ -266,8 +266,9 @@ public class ApiClient {
 		return page("ranking.php?language=" + AppConfig.language, 0, "recording");
 	}
 
-	public int loadUsers(String keywords, int from) {
-		return page("searchengine.php?type=user&keywords=" + keywords, from, "user");
+	/** The fans (followers) of the user. */
+	public int loadUsers(String username, int from) {
+		return page("fans.php?username=" + username, from, "user");
 	}
 
 	public int loadFollowing(String username, int from) {

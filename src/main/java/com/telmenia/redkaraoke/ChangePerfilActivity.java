@@ -129,7 +129,7 @@ public class ChangePerfilActivity extends Activity {
 		RelativeLayout vipFrame=(RelativeLayout)findViewById(R.id.relativeLayoutVIPFrame);
 		final ImageView vipIcon=(ImageView)findViewById(R.id.imgUserVip);
 		if (AppConfig.loginRequired || AppConfig.guest) {
-			if (AppConfig.membership.equalsIgnoreCase("VIP")) {
+			if (AppConfig.userGroup.equalsIgnoreCase("VIP")) {
 				vipFrame.setBackgroundResource(R.color.transparent);
 				vipIcon.setVisibility(View.VISIBLE);
 			} else {

@@ -665,7 +665,7 @@ public class FichaDuetoActivity extends Activity implements FlurryAdListener{
 	    
    	 	// Ads are fetched only for non-VIP accounts, and only when no ad is already waiting for
    	 	// this space.
-   	 	if(!AppConfig.accountType.equalsIgnoreCase("VIP") && !FlurryAds.isAdReady(adSpaceName))
+   	 	if(!AppConfig.userGroup.equalsIgnoreCase("VIP") && !FlurryAds.isAdReady(adSpaceName))
 	        FlurryAds.fetchAd(currentActivity, adSpaceName, adContainer, FlurryAdSize.FULLSCREEN);
    	}
 

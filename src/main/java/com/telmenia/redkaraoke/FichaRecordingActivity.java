@@ -415,7 +415,7 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 							// the player. A guest picking a VIP song gets nothing.
 							if(AppConfig.isLoggedIn || !songToPlay.access.equalsIgnoreCase("VIP"))
 							{
-								if(!AppConfig.accountType.equalsIgnoreCase("VIP") && songToPlay.access.equalsIgnoreCase("VIP"))
+								if(!AppConfig.userGroup.equalsIgnoreCase("VIP") && songToPlay.access.equalsIgnoreCase("VIP"))
 								{
 									Intent myIntent = new Intent(v.getContext(), AlertGoVip.class);
 									myIntent.putExtra("SongId", songToPlay.id);
@@ -890,7 +890,7 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
         
 		// Ads are fetched only for non-VIP accounts, and only when one is not already ready for
 		// this space.
-		if (!AppConfig.accountType.equalsIgnoreCase("VIP"))
+		if (!AppConfig.userGroup.equalsIgnoreCase("VIP"))
 		{
 			if (!FlurryAds.isAdReady(adSpace))
 			{

@@ -21,7 +21,7 @@ final class KaraokeActivity$7 implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View arg0) {
-		if (AppConfig.membership.equalsIgnoreCase("VIP"))
+		if (AppConfig.userGroup.equalsIgnoreCase("VIP"))
 		{
 			Intent listItems = new Intent(arg0.getContext(),ListItemsActivity.class);
 		    

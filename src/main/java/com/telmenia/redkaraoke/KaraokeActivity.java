@@ -85,8 +85,8 @@ public class KaraokeActivity extends Activity {
 		DialogHelper.setup(this,true);
 		TextView freekaraokeText = (TextView)findViewById(R.id.lblfreekaraokes); 
 
-		// membership must be non-null; non-VIP users get one of two upsell texts chosen at random.
-		if (AppConfig.membership.equalsIgnoreCase("VIP"))
+		// userGroup must be non-null; non-VIP users get one of two upsell texts chosen at random.
+		if (AppConfig.userGroup.equalsIgnoreCase("VIP"))
     	{
 			freekaraokeText.setText(R.string.listanovedades);
 

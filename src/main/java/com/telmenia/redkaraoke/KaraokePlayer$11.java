@@ -32,7 +32,7 @@ final class KaraokePlayer$11  implements View.OnClickListener
 				player.dialog = DialogHelper.showLoginDialog(player.activity);					
 					
 			}
-			else if (!AppConfig.accountType.equalsIgnoreCase("VIP")) {
+			else if (!AppConfig.userGroup.equalsIgnoreCase("VIP")) {
 				Intent intent = new Intent(view.getContext(), AlertGoVip.class);
 				intent.putExtra("SongId", player.karaokeInfo.id);
 				player.activity.startActivityForResult(intent, 0);

@@ -35,7 +35,7 @@ final class KaraokePlayer$30
       return;
     }
     // Non-VIP users go to the upgrade screen with the song id instead of saving.
-    if (!AppConfig.membership.equalsIgnoreCase("VIP"))
+    if (!AppConfig.userGroup.equalsIgnoreCase("VIP"))
     {
       Intent intent = new Intent(view.getContext(), AlertGoVip.class);
       intent.putExtra("SongId", this.player.karaokeInfo.id);

@@ -277,7 +277,7 @@ public class KaraokePlayer extends Activity implements View.OnClickListener, Han
 	/** Runs on the loading thread once karaokeInfo is known: reads the lyrics and the preview mode. */
 	final void initPlayerState() {
 		// Users who are not VIP hear 30 seconds of a VIP song.
-		isThirtySecondMode = "VIP".equalsIgnoreCase(karaokeInfo.access) && !"VIP".equalsIgnoreCase(AppConfig.accountType);
+		isThirtySecondMode = "VIP".equalsIgnoreCase(karaokeInfo.access) && !"VIP".equalsIgnoreCase(AppConfig.userGroup);
 		lyricLines.clear();
 		lyricsText = "";
 		try {
@@ -323,7 +323,7 @@ public class KaraokePlayer extends Activity implements View.OnClickListener, Han
 
 	/** Called as a song passes 30 s: once the month's count reaches the allowance, users who are not VIP are offered VIP. */
 	final void showLyricsPrompt() {
-		if (!"VIP".equalsIgnoreCase(AppConfig.accountType)
+		if (!"VIP".equalsIgnoreCase(AppConfig.userGroup)
 				&& getSharedPreferences("SFTBLT.CFG", 0).getInt("numTimesMonth", 0) >= AppConfig.timesPerMonth)
 			handler.sendEmptyMessage(2);
 	}

@@ -65,7 +65,7 @@ public class ListBuyTypes extends Activity implements AdapterView.OnItemClickLis
 	    // The billing service is bound only in trial mode; billingService stays null otherwise,
 	    // and onDestroy unbinds under the same condition so bind and unbind stay paired.
 	    if (trial)
-	    	bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), serviceConnection, Context.BIND_AUTO_CREATE);
+	    	bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), serviceConnection, Context.BIND_AUTO_CREATE);
 	    
 	    setContentView(R.layout.buytypes);
 	    
@@ -249,7 +249,7 @@ public class ListBuyTypes extends Activity implements AdapterView.OnItemClickLis
 						// the success message shows either way.
 						Boolean result = client.registerPurchase(AppConfig.userId, orderId, productId, AppConfig.userEmail, AppConfig.userPassword, purchaseToken, "", AppConfig.monthlyPrice);
 						if (result)
-							AppConfig.accountType = "VIP";
+							AppConfig.userGroup = "VIP";
 						
 						alertDialog = DialogHelper.showAlert(activity, R.string.subscription, R.string.successfulpurchase);
 						

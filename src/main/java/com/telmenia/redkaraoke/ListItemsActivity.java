@@ -131,7 +131,7 @@ public class ListItemsActivity extends ListActivity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// The purchase list (type 12) closes itself once the account is VIP, for example on
 		// returning from a purchase.
-		if (listType == 12 && AppConfig.accountType.equalsIgnoreCase("VIP")) {
+		if (listType == 12 && AppConfig.userGroup.equalsIgnoreCase("VIP")) {
 			AppLog.info("ListItemsActivity", "VIP is already set");
 			finish();
 		}
@@ -160,7 +160,7 @@ public class ListItemsActivity extends ListActivity {
 			AppConfig.startupHandled = true;
 			// The rating dialog is shown only on exactly the third counted run, and only for VIP
 			// accounts.
-			if (numExec == 3 && AppConfig.accountType.equalsIgnoreCase("VIP"))
+			if (numExec == 3 && AppConfig.userGroup.equalsIgnoreCase("VIP"))
 				popupDialog = DialogHelper.showRating(this);
 		}
 
@@ -258,7 +258,7 @@ public class ListItemsActivity extends ListActivity {
 
 		// The offline-saving toggle reflects the stored flag only for VIP accounts.
 		ToggleButton inputSearch = (ToggleButton) findViewById(R.id.btnDownload);
-		if (isLocalSaving && AppConfig.accountType.equalsIgnoreCase("VIP"))
+		if (isLocalSaving && AppConfig.userGroup.equalsIgnoreCase("VIP"))
 			inputSearch.setChecked(true);
 		else
 			inputSearch.setChecked(false);
@@ -513,7 +513,7 @@ public class ListItemsActivity extends ListActivity {
 											// favorite.
 											public void onClick(final View v) {
 												// Perform action on clicks, depending on whether it's now checked
-												if (!AppConfig.accountType.equalsIgnoreCase("VIP")) {
+												if (!AppConfig.userGroup.equalsIgnoreCase("VIP")) {
 													((ToggleButton) v).setChecked(false);
 										
 													
@@ -843,7 +843,7 @@ public class ListItemsActivity extends ListActivity {
 			}
 		}).start();
 
-		if (!AppConfig.vipSearchHintShown && listType == 4 && !isRecommended && !AppConfig.accountType.equalsIgnoreCase("VIP")) {
+		if (!AppConfig.vipSearchHintShown && listType == 4 && !isRecommended && !AppConfig.userGroup.equalsIgnoreCase("VIP")) {
 			AppConfig.vipSearchHintShown = true;
 		}
 
@@ -920,7 +920,7 @@ public class ListItemsActivity extends ListActivity {
 			// outright. The loop below skips this case (see the listType 5 check) because nothing
 			// was fetched into the cache.
 			if (AppConfig.loginRequired
-					&& AppConfig.accountType.equalsIgnoreCase("VIP")) {
+					&& AppConfig.userGroup.equalsIgnoreCase("VIP")) {
 				LocalSongStore localStore = new LocalSongStore(activity);
 				karaokes = localStore.getSongs();
 				total = karaokes.size();
@@ -988,7 +988,7 @@ public class ListItemsActivity extends ListActivity {
 				}	
 			
 			break;
-		case 10: // Search for users matching keywords
+		case 10: // Followers
 			total = api.loadUsers(getIntent().getExtras().getString("Username"), startFrom);
 			if (total <= 0
 					&& startFrom == 0) {
@@ -1457,13 +1457,13 @@ public class ListItemsActivity extends ListActivity {
 				AppConfig.tags.split(",");
 				// VIP-only songs: users without VIP access get the info popup, non-VIP accounts
 				// get the upgrade screen, and everyone else plays the song.
-				if (!AppConfig.hasVipAccess
+				if (!AppConfig.userGroup.equalsIgnoreCase("VIP")
 						&& karaoke.access.equalsIgnoreCase("VIP")
 						) {
 
 					popupDialog = DialogHelper.showSubscriptionDialog(activity);
 
-				} else if (!AppConfig.accountType.equalsIgnoreCase("VIP")
+				} else if (!AppConfig.userGroup.equalsIgnoreCase("VIP")
 						&& karaoke.access.equalsIgnoreCase("VIP")
 						) {
 					Intent intent = new Intent(v.getContext(), AlertGoVip.class);

@@ -385,7 +385,7 @@ public class MyKaraokeActivity extends Activity {
 						Context context = v.getContext();
 						Intent intent = new Intent(context,
 								ListItemsActivity.class);
-						intent.putExtra("ListType", 10);
+						intent.putExtra("ListType", 11);
 						intent.putExtra("Username",
 								profile.currentProfile.username);
 						startActivityForResult(intent, 0);
@@ -407,7 +407,7 @@ public class MyKaraokeActivity extends Activity {
 						Context context = v.getContext();
 						Intent intent = new Intent(context,
 								ListItemsActivity.class);
-						intent.putExtra("ListType", 11);
+						intent.putExtra("ListType", 10);
 						intent.putExtra("Username",
 								profile.currentProfile.username);
 						startActivityForResult(intent, 0);

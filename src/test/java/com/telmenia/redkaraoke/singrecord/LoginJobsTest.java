@@ -21,13 +21,20 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.Session;
+import com.facebook.model.GraphUser;
 import com.telmenia.redkaraoke.R;
+import com.telmenia.redkaraoke.singrecord.dialogs.TermsDialog;
 import com.telmenia.redkaraoke.singrecord.home.HomeActivity;
+import com.telmenia.redkaraoke.singrecord.networks.instagram.AuthDialog;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.redkaraoke.singrecord.util.UserSession;
 import com.telmenia.redkaraoke.singrecord.webservice.RedKaraokeWebService;
 
 import java.util.concurrent.Callable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,6 +156,92 @@ public class LoginJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    // --- job 3: Facebook, Google and Instagram ---
+
+    /** Facebook is not available in a run: its screen stays and opens nothing. Handed a user, the app makes the account, then the same id logs in. */
+    @Test
+    public void facebookSignsUpThenLogsIn() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tap(login.findViewById(R.id.btnFB));
+        Intent facebook = shadowOf(app).getNextStartedActivity();
+        Activity unavailable = open(facebook, LoginFacebookActivity.class);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(unavailable.isFinishing());
+
+        String id = "" + System.nanoTime(), name = "fb" + id.substring(id.length() - 9);
+        Session.setUser(new FacebookUser(id, name));
+        try {
+            Activity signUp = open(facebook, LoginFacebookActivity.class);
+            assertStarted(HomeActivity.class, nextScreen());
+            assertTrue(signUp.isFinishing());
+            assertEquals(name, UserSession.getInstance().getUserName());
+            assertEquals(id, app.getSharedPreferences("SFTBLT.CFG", 0).getString("rk_facebookid", ""));
+            open(facebook, LoginFacebookActivity.class);
+            assertStarted(HomeActivity.class, nextScreen());
+            assertEquals(name, UserSession.getInstance().getUserName());
+        } finally {
+            Session.setUser(null);
+        }
+    }
+
+    /** Google sign-in answers with no account in a run: nothing opens. A result with an account (the test's own) makes the account and opens home. */
+    @Test
+    public void googleSignInWithoutAccountStaysAndWithAccountSignsUp() throws Exception {
+        Activity userPass = Robolectric.buildActivity(LoginUserPassActivity.class).setup().get();
+        tap(userPass.findViewById(R.id.btnGoogle));
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals(2, shadowOf(userPass).getNextStartedActivityForResult().requestCode);
+        shadowOf(userPass).receiveResult(new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN"), Activity.RESULT_CANCELED, null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        String name = "gm" + System.nanoTime() % 1000000000L;
+        tap(userPass.findViewById(R.id.btnGoogle));
+        shadowOf(userPass).receiveResult(shadowOf(userPass).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("email", name + "@gmail.example"));
+        assertStarted(HomeActivity.class, nextScreen());
+        assertEquals(name, UserSession.getInstance().getUserName());
+        assertEquals(name + "@gmail.example", app.getSharedPreferences("SFTBLT.CFG", 0).getString("rk_googleemail", ""));
+    }
+
+    /** Instagram's sign-in page shows; a code Instagram doesn't know logs nobody in; a code the test handed its stand-in makes the account and opens home. */
+    @Test
+    public void instagramCodeSignsUp() throws Exception {
+        String id = "ig" + System.nanoTime() % 1000000000L;
+        Object store = ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer").getMethod("start").invoke(null);
+        java.lang.reflect.Field codes = store.getClass().getDeclaredField("instagram");
+        codes.setAccessible(true);
+        ((java.util.Map<String, String>) codes.get(store)).put("c" + id, id);
+        for (String code : new String[]{"unknown", "c" + id}) {
+            Activity userPass = Robolectric.buildActivity(LoginUserPassActivity.class).setup().get();
+            tap(userPass.findViewById(R.id.btnInstragram));
+            assertTrue(ShadowDialog.getLatestDialog() instanceof AuthDialog);
+            android.webkit.WebView page = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "YOUR_INSTAGRAM_REDIRECT_URI?code=" + code); // the page going to the redirect address
+            if (code.equals("unknown")) {
+                Thread.sleep(1000);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertNull(shadowOf(app).getNextStartedActivity());
+            } else {
+                assertStarted(HomeActivity.class, nextScreen());
+                assertEquals(id, UserSession.getInstance().getUserName());
+            }
+        }
+    }
+
+    private static android.webkit.WebView find(View v) {
+        if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.webkit.WebView w = find(((android.view.ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        return null;
+    }
+
     // --- job 4: sign up with e-mail ---
 
     @Test
@@ -236,6 +329,32 @@ public class LoginJobsTest {
         assertEquals(app.getString(R.string.aleman), ((TextView) again.findViewById(R.id.btnlanguage)).getText().toString());
     }
 
+    // --- job 7: terms / GDPR ---
+
+    /** A user who hasn't accepted the terms gets them on home (no way past them); OK records it on the server, so the next login doesn't ask. */
+    @Test
+    public void termsAcceptedOnHomeAreRecordedOnServer() throws Exception {
+        String name = "gdpr" + System.nanoTime() % 1000000000L;
+        assertFalse(new RedKaraokeWebService().register(Robolectric.buildActivity(Activity.class).setup().get(), name, name + "@mail.example",
+                "secret1", "1", "1", "1990", "ES", "M", "", "en", false, "", "").isEmpty());
+        TermsDialog.dismiss(); // one left open by another test's new user
+        SignedInHome.signIn(name, "secret1");
+        Dialog terms = termsShown();
+        assertFalse(shadowOf(terms).isCancelable());
+        terms.findViewById(R.id.lyOK).performClick();
+        assertFalse(terms.isShowing());
+        waitFor(() -> {
+            TermsDialog.resetAccepted();
+            return new RedKaraokeWebService().getUserProfile(name) && AppConfig.isRecording;
+        });
+
+        TermsDialog.resetAccepted();
+        ShadowDialog.reset();
+        SignedInHome.signIn(name, "secret1");
+        assertTrue(AppConfig.isRecording);
+        assertNull(termsShown());
+    }
+
     // --- job 10: leave the app from home ---
 
     @Test
@@ -244,14 +363,54 @@ public class LoginJobsTest {
         Robolectric.buildActivity(LoadingScreenActivity.class).setup();
         HomeActivity home = open(nextScreen(), HomeActivity.class);
         home.onBackPressed();
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.stopapp), ((TextView) ask.findViewById(R.id.alerttext)).getText().toString());
+        if (leaveAsked() == null) home.onBackPressed(); // back first closes the feed's loading dialog if it still shows
+        Dialog ask = leaveAsked();
+        assertNotNull(ask);
         tap(ask.findViewById(R.id.layoutNO));
         assertFalse(ask.isShowing());
         assertFalse(home.isFinishing());
         home.onBackPressed();
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.layoutYES));
+        tap(leaveAsked().findViewById(R.id.layoutYES));
         assertTrue(home.isFinishing());
+    }
+
+    /** The "leave the app?" dialog showing (other prompts of home, as the terms, may show beside it). */
+    private Dialog leaveAsked() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(R.id.alerttext) != null
+                    && app.getString(R.string.stopapp).equals(((TextView) d.findViewById(R.id.alerttext)).getText().toString())) return d;
+        return null;
+    }
+
+    private static Dialog termsShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.tvTermsAndConditions) != null) return d;
+        return null;
+    }
+
+    /** The Facebook user a test hands the sign-in stand-in. */
+    private static final class FacebookUser implements GraphUser {
+        private final String id, name;
+
+        FacebookUser(String id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public JSONObject getInnerJSONObject() {
+            try {
+                return new JSONObject().put("email", name + "@fb.example").put("birthday", "07/15/1990").put("gender", "female");
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     // --- helpers ---

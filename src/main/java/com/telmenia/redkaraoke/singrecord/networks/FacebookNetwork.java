@@ -33,13 +33,12 @@ public class FacebookNetwork extends DialogFragment {
 
     public static void showDialog(AppCompatActivity context, LoginCallback callback) {
 
-        // A single shared instance is kept. The callback is captured only on the first call, and
-        // later callbacks are ignored.
+        // A single shared instance is kept; it reports to the screen that opened it last.
         if (instance == null) {
             instance = new FacebookNetwork();
-            instance.callback = callback;
 
         }
+        instance.callback = callback;
         // Skips showing when the dialog is already attached, so repeated taps never stack copies.
         if (!instance.isAdded()) {
             instance.show(context.getSupportFragmentManager(), "Facebook_Network");

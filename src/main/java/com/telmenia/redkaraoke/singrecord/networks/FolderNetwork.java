@@ -26,14 +26,14 @@ public class FolderNetwork extends DialogFragment {
     LoginCallback callback;
 
     /**
-     * The same single-instance rule as FacebookNetwork applies: only the first callback is kept.
+     * The same single-instance rule as FacebookNetwork applies: the last callback is kept.
      */
     public static void showDialog(AppCompatActivity context, LoginCallback callback) {
 
         if (instance == null) {
             instance = new FolderNetwork();
-            instance.callback = callback;
         }
+        instance.callback = callback;
         if (!instance.isAdded()) {
             instance.show(context.getSupportFragmentManager(), "FolderNetwork");
         }

@@ -118,12 +118,12 @@ public class HotmailNetwork extends DialogFragment {
 
     public static void showDialog(AppCompatActivity context, LoginCallback callback) {
         try {
-            // As with the other networks, only the first callback is kept. Any failure while
+            // As with the other networks, the last callback is kept. Any failure while
             // showing is swallowed.
             if (instance == null) {
                 instance = new HotmailNetwork();
-                instance.callback = callback;
             }
+            instance.callback = callback;
             if (!instance.isAdded()) {
                 instance.show(context.getSupportFragmentManager(), "HotmailNetwork");
             }

@@ -82,13 +82,13 @@ public class OnBoardingActivity extends AppCompatActivity implements OnBoardingC
                           String currentSelectedValue = ((CarouselFragment) fragment).getSelectedValue();
                           // The page is switched before the selection is saved to AppConfig.
                           viewPager.setCurrentItem(1);
-                          AppConfig.selectedLanguages = currentSelectedValue;
+                          AppConfig.deviceModel = currentSelectedValue;
 
                     }
                     else if (selections >=requiredSelections && viewPager.getCurrentItem() ==1){
                         String currentSelectedValue = ((CarouselFragment) fragment).getSelectedValue();
                         viewPager.setCurrentItem(2);
-                        AppConfig.selectedGenres = currentSelectedValue;
+                        AppConfig.deviceName = currentSelectedValue;
                         // Page 2 is the finish step with its own choices, so the wizard buttons
                         // are hidden.
                         buttonsLayout.setVisibility(View.GONE);

@@ -83,7 +83,7 @@ public class LocalFragment extends Fragment {
                     // The local recording list is built only once and kept in ProfileCache. Later
                     // views reuse it until the cache entry is cleared.
                     if(ProfileCache.getInstance().getDuets() == null) {
-                        LocalRecordingManager recordingManager = new LocalRecordingManager(getActivity());
+                        LocalRecordingManager recordingManager = new LocalRecordingManager(gvDuets.getContext());
                         ProfileCache.getInstance().setDuets(recordingManager.listRecordings());
                     }
                     // The fragment may already be detached when the background work ends. In that

@@ -18,7 +18,7 @@ public final class AppConfig {
     // Language and site codes
     public static String songTitle = "", songArtist = "", language = "", languageCode = Locale.getDefault().getLanguage();
     public static String downloadUrl = "", localization = "", myLanguage = "", country = "", searchQuery = "";
-    public static String deviceModel = "", deviceName = "", selectedLanguages = "", selectedGenres = "";
+    public static String deviceModel = "", deviceName = "";
 
     // Session and user
     public static String sessionId = "", userId = "", userName = "", userEmail = "", userPassword = "", authToken = "";

@@ -129,6 +129,7 @@ public final class DownloadManager {
 	    		ucon.connect();
 
 	    		File outputFile = new File(filePath);
+	    		outputFile.getParentFile().mkdirs(); // rkmedia is made by the first recording; a download may come first
 	    		FileOutputStream fos = new FileOutputStream(outputFile); 
 	    		InputStream is = ucon.getInputStream();
 

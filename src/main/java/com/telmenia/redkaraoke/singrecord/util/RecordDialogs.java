@@ -30,6 +30,7 @@ import com.telmenia.redkaraoke.singrecord.home.HomeActivity;
 import com.telmenia.redkaraoke.singrecord.home.HomeFeedAdapter;
 import com.telmenia.redkaraoke.singrecord.home.SongItem;
 import com.telmenia.redkaraoke.singrecord.internetBrowser;
+import com.telmenia.redkaraoke.singrecord.networks.NetworkSharer;
 import com.telmenia.redkaraoke.singrecord.networks.YouTubeUploader;
 import com.telmenia.redkaraoke.singrecord.player.ChooseSingRecord;
 import com.telmenia.redkaraoke.ChangePerfilActivity;
@@ -825,10 +826,8 @@ public final class RecordDialogs {
                                 RedKaraokeWebService webService = new RedKaraokeWebService();
                                 webService.getRecordingInLanguage(song.getSongId(), UserSession.getInstance().getSiteUrl());
                                 RecordingInfo2 info = webService.recordingDetail;
-                                // The uploader is kept in a static field, so a new upload replaces
-                                // the reference to the previous one.
-                                remoteUploader = new YouTubeUploader();
-                                remoteUploader.startSignIn(activity, song, info);
+                                // HomeActivity hands the sign-in result (request 333) to NetworkSharer.
+                                NetworkSharer.getInstance().startLogin(activity, song, info);
                             }
                         }
                     }).start();

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.telmenia.redkaraoke.R;
+import com.telmenia.redkaraoke.singrecord.NavigationActivity;
 import com.telmenia.redkaraoke.singrecord.home.HomeActivity;
 import com.telmenia.redkaraoke.singrecord.uiUtils.LoadingDialog;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
@@ -53,6 +54,18 @@ public class MessagesTest {
         DirectMessageActivity thread = Robolectric.buildActivity(DirectMessageActivity.class, intent).setup().get();
         assertEquals("bob", ((android.widget.TextView) thread.findViewById(R.id.TextTitle)).getText().toString());
         until(() -> summaries(thread).contains("Hi Anna, shall we sing another duet?"));
+    }
+
+    /** MessagesActivity, reached only from NavigationActivity (which nothing in the app starts), lists the user's conversations. */
+    @Test
+    public void messagesScreenListsConversations() throws Exception {
+        signIn("anna", "anna123");
+        Activity navigation = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        navigation.findViewById(R.id.btnMessages).performClick();
+        MessagesActivity screen = Robolectric.buildActivity(MessagesActivity.class, started(MessagesActivity.class)).setup().get();
+        ListView list = screen.findViewById(R.id.listView);
+        until(() -> rows(list.getAdapter(), R.id.username).contains("bob"));
+        assertEquals(screen.getString(R.string.messages), ((android.widget.TextView) screen.findViewById(R.id.TextTitle)).getText().toString());
     }
 
     /** bob sends carla a message (it shows in his thread); carla picks it in her thread, deletes it, and it is gone. */

@@ -20,8 +20,11 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.telmenia.redkaraoke.R;
+import com.telmenia.redkaraoke.singrecord.App;
+import com.telmenia.redkaraoke.singrecord.GroupWelcomeActivity;
 import com.telmenia.redkaraoke.singrecord.home.HomeActivity;
 import com.telmenia.redkaraoke.singrecord.messages.DirectMessageActivity;
+import com.telmenia.redkaraoke.singrecord.player.ChooseSingRecord;
 import com.telmenia.redkaraoke.singrecord.profile.ListProfileActivity;
 import com.telmenia.redkaraoke.singrecord.videoComments.CommentsActivity;
 
@@ -80,6 +83,25 @@ public class NotificationsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         for (NotificationItem item : items) assertEquals("1", item.getReadStatus());
+    }
+
+    /** Duet types: 8 and 10 open the duet's song to sing with, 13 the group's welcome screen; a duet the server doesn't know opens nothing. */
+    @Test
+    public void duetTypesOpenTheDuetToJoin() throws Exception {
+        HomeActivity home = signIn("anna", "anna123");
+        NotificationAdapter adapter = new NotificationAdapter(home, Arrays.asList(item("8", "7001"), item("10", "7001"), item("13", "7002"), item("8", "7999")));
+        for (int i = 0; i < 2; i++) {
+            tap(adapter, i, ChooseSingRecord.class);
+            assertEquals(2, App.getInstance().loadKaraokeInfo().getKaraokeType());
+            assertEquals("Two Hearts One Song", App.getInstance().loadKaraokeInfo().getKaraokeTitle());
+        }
+        assertEquals("7002", tap(adapter, 2, GroupWelcomeActivity.class).getStringExtra("idGroup"));
+        assertEquals(6, App.getInstance().loadKaraokeInfo().getKaraokeType());
+
+        adapter.getView(3, null, null).findViewById(R.id.notificationLayout).performClick();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** The bottom bar's badges show the unread messages and notifications that a new message brings. */

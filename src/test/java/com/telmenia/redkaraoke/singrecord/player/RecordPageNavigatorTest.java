@@ -15,19 +15,28 @@ import com.telmenia.redkaraoke.singrecord.home.SongItem;
 import com.telmenia.redkaraoke.singrecord.util.UserSession;
 import com.telmenia.redkaraoke.singrecord.webservice.RedKaraokeWebService;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The player's page list (RecordPageNavigator.buildPageList): filters and instructions pages only when a VIP records. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordPageNavigatorTest {
 
+    /** The players opened here, destroyed as the app would (onDestroy clears the players' static downloader). */
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
     @After
     public void backToFree() {
+        for (ActivityController<? extends Activity> c : opened) c.destroy();
+        opened.clear();
         if (UserSession.getInstance().getUserProfile() != null) UserSession.getInstance().getUserProfile().strUserProfileGroup = "Free";
     }
 
@@ -55,7 +64,9 @@ public class RecordPageNavigatorTest {
         App.getInstance().saveKaraokeInfo(info);
         Intent intent = ChooseSingRecord.createPlayerIntent(Robolectric.buildActivity(Activity.class).setup().get(), record);
         @SuppressWarnings("unchecked")
-        Activity player = Robolectric.buildActivity((Class<? extends Activity>) classOf(intent), intent).create().get();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) classOf(intent), intent).create();
+        opened.add(c);
+        Activity player = c.get();
         shadowOf(Looper.getMainLooper()).idle();
         return player.getFragmentManager();
     }

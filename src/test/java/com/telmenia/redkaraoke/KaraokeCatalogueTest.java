@@ -1,0 +1,136 @@
+package com.telmenia.redkaraoke;
+
+import static com.telmenia.redkaraoke.OldAppTesting.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ListActivity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.telmenia.api.GenreItem;
+import com.telmenia.api.KaraokeItem;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+import com.telmenia.rkinterface.RedKaraokeInterface;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The older version's Karaokes page and its lists. Its tab host (RedKaraokeActivity, an ActivityGroup) can't
+ * embed activities under Robolectric, so the page is started by explicit intent, as the host would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KaraokeCatalogueTest {
+
+    @Before
+    public void setUp() {
+        loggedOut();
+    }
+
+    /** "New": the catalogue's songs, newest first; a VIP song offers VIP to a user who isn't, a free one opens the singing screen. */
+    @Test
+    public void newKaraokesListTheCatalogueNewestFirst() throws Exception {
+        Activity karaokes = Robolectric.buildActivity(KaraokeActivity.class, new Intent(RuntimeEnvironment.getApplication(), KaraokeActivity.class)).setup().get();
+        tap(karaokes.findViewById(R.id.btnShowKaraokesNew));
+        Intent intent = nextScreen();
+        assertEquals(2, intent.getIntExtra("ListType", 0));
+        final ListActivity list = open(intent, ListItemsActivity.class);
+        until(() -> list.getListAdapter() != null && list.getListAdapter().getCount() > 1);
+        assertEquals("1006", ((KaraokeItem) list.getListAdapter().getItem(0)).id);
+
+        tapRow(list, 0);
+        assertEquals(text(R.string.govipinfo), alertMessage());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        tapRow(list, 1);
+        Intent sing = nextScreen();
+        assertStarted(KaraokePlayer.class, sing);
+        assertEquals(((KaraokeItem) list.getListAdapter().getItem(1)).id, sing.getStringExtra("KaraokeID"));
+    }
+
+    private static ListActivity list(Intent intent) throws Exception {
+        final ListActivity list = open(intent, ListItemsActivity.class);
+        until(() -> list.getListAdapter() != null && list.getListAdapter().getCount() > 0);
+        return list;
+    }
+
+    private static void tapRow(ListActivity list, int position) {
+        ListAdapter rows = list.getListAdapter();
+        list.getListView().performItemClick(rows.getView(position, null, list.getListView()), position, position);
+    }
+
+    /** A search from the Karaokes page is kept in the history; its results offer their genres, which list that genre only. */
+    @Test
+    public void searchKeepsItsTermsAndFiltersByGenre() throws Exception {
+        Activity karaokes = Robolectric.buildActivity(KaraokeActivity.class, new Intent(RuntimeEnvironment.getApplication(), KaraokeActivity.class)).setup().get();
+        TextView box = karaokes.findViewById(R.id.txtSearch);
+        box.setText("");
+        box.onEditorAction(6);
+        assertEquals(text(R.string.errblanksearch), alertMessage());
+        box.setText("Placeholders");
+        box.onEditorAction(6);
+        Intent intent = nextScreen();
+        assertEquals(4, intent.getIntExtra("ListType", 0));
+        assertTrue(AppConfig.searchHistory.contains("Placeholders"));
+
+        final ListActivity found = list(intent);
+        assertEquals(2, found.getListAdapter().getCount());
+        until(() -> found.findViewById(R.id.genresLayout1).getVisibility() == View.VISIBLE);
+        Button pop = found.findViewById(R.id.btngenre1);
+        assertEquals(View.GONE, found.findViewById(R.id.btngenre2).getVisibility());
+        pop.performClick();
+        intent = nextScreen();
+        assertEquals(-1, intent.getIntExtra("Category", 0));
+        ListActivity genre = list(intent);
+        for (int i = 0; i < genre.getListAdapter().getCount(); i++)
+            assertEquals(pop.getText().toString(), ((KaraokeItem) genre.getListAdapter().getItem(i)).genre);
+    }
+
+    /** Categories list the songs of their genre; a language from the languages list lists the songs in it. */
+    @Test
+    public void categoriesAndLanguagesListTheirSongs() throws Exception {
+        Activity categories = Robolectric.buildActivity(KaraokeCategories.class, new Intent(RuntimeEnvironment.getApplication(), KaraokeCategories.class)).setup().get();
+        tap(categories.findViewById(R.id.btnGenero04));
+        ListActivity latin = list(nextScreen());
+        assertEquals(2, latin.getListAdapter().getCount());
+
+        Activity karaokes = Robolectric.buildActivity(KaraokeActivity.class, new Intent(RuntimeEnvironment.getApplication(), KaraokeActivity.class)).setup().get();
+        tap(karaokes.findViewById(R.id.btnShowKaraokesFree));
+        ListActivity languages = list(nextScreen());
+        assertEquals("Spanish", ((GenreItem) languages.getListAdapter().getItem(1)).name);
+        tapRow(languages, 1);
+        ListActivity spanish = list(nextScreen());
+        assertEquals(2, spanish.getListAdapter().getCount());
+        assertEquals("Los Ejemplos", ((KaraokeItem) spanish.getListAdapter().getItem(0)).artist);
+    }
+
+    /** The user's own favourites: a row's button takes the song off on the server; saving them offline is for VIP only. */
+    @Test
+    public void favouritesCanBeRemovedAndOfflineSavingNeedsVip() throws Exception {
+        signedIn(newUser(), "pw");
+        new RedKaraokeInterface().addFavoriteSong(AppConfig.userId, "1001");
+        new RedKaraokeInterface().addFavoriteSong(AppConfig.userId, "1006");
+        final ListActivity favourites = list(new Intent(RuntimeEnvironment.getApplication(), ListItemsActivity.class)
+                .putExtra("ListType", 5).putExtra("Userid", AppConfig.userId));
+        assertEquals(2, favourites.getListAdapter().getCount());
+        assertEquals(View.VISIBLE, favourites.findViewById(R.id.favoritsLayout1).getVisibility());
+        favourites.getListAdapter().getView(0, null, favourites.getListView()).findViewById(R.id.btnFavorite).performClick();
+        until(() -> favourites.getListAdapter().getCount() == 1);
+        assertEquals(1, new com.telmenia.api.ApiClient().loadFavorites(AppConfig.userId, 0));
+
+        ToggleButton offline = favourites.findViewById(R.id.btnDownload);
+        offline.performClick();
+        assertTrue(!offline.isChecked());
+        assertEquals(text(R.string.offlinevip), alertMessage());
+    }
+}

@@ -1,0 +1,105 @@
+package com.telmenia.redkaraoke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Shared steps of the older version's tests: taps, waits for the web threads, screens started. */
+final class OldAppTesting {
+    private OldAppTesting() {
+    }
+
+    /** Logged out, no stored login, settings to be read again from the server. */
+    static void loggedOut() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SFTBLT.CFG", 0).edit().clear().commit();
+        AppConfig.isLoggedIn = false;
+        AppConfig.userName = AppConfig.userId = AppConfig.userGroup = AppConfig.membership = AppConfig.accountType = "";
+        AppConfig.remoteSettings = AppConfig.cachedProfile = null;
+        AppConfig.loginRequired = false;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+    }
+
+    /** Signed in as the user through InitAppActivity's stored-login start, as on a returning device. */
+    static void signedIn(String user, String password) throws Exception {
+        loggedOut();
+        RuntimeEnvironment.getApplication().getSharedPreferences("SFTBLT.CFG", 0).edit()
+                .putString("rk_username", user).putString("rk_password", password).commit();
+        Robolectric.buildActivity(InitAppActivity.class, new Intent(RuntimeEnvironment.getApplication(), InitAppActivity.class)).setup();
+        assertStarted(RedKaraokeActivity.class, nextScreen());
+    }
+
+    /** A new user signed up on the stand-in server through the app's client; returns the name (password "pw"). */
+    static String newUser() {
+        String name = "o" + System.nanoTime() % 1000000000L;
+        org.junit.Assert.assertNotEquals("", new com.telmenia.api.ApiClient().register(null, name, name + "@example.com", "pw", "", "", "", "Spain", "", "", "en", null));
+        return name;
+    }
+
+    /** The stand-in server's own user group state (the users.tsv "group" column) set to VIP for a test's own user. */
+    @SuppressWarnings("unchecked")
+    static void groupOnServer(String name, String group) throws Exception {
+        Object store = ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer").getMethod("start").invoke(null);
+        java.lang.reflect.Field users = store.getClass().getDeclaredField("users");
+        users.setAccessible(true);
+        for (java.util.Map<String, String> u : ((java.util.Map<String, java.util.Map<String, String>>) users.get(store)).values())
+            if (name.equals(u.get("name"))) u.put("group", group);
+    }
+
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits up to 20 s (the app's web calls run on their own threads) for the condition. */
+    static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static Intent nextScreen() throws Exception {
+        final Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static <T extends Activity> T open(Intent intent, Class<T> type) {
+        assertStarted(type, intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void assertStarted(Class<?> type, Intent intent) {
+        assertNotNull("no screen opened", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+    }
+
+    static String alertMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}

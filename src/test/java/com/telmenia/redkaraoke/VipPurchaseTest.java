@@ -1,0 +1,87 @@
+package com.telmenia.redkaraoke;
+
+import static com.telmenia.redkaraoke.OldAppTesting.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.Spannable;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import com.telmenia.redkaraoke.singrecord.subscriptions.SubscriptionActivity;
+import com.telmenia.redkaraoke.singrecord.subscriptions.SubscriptionServiredActivity;
+import com.telmenia.redkaraoke.singrecord.util.AppConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Buying VIP from the older version's screens. Their plans and card form are the main version's
+ * (SubscriptionActivity, SubscriptionServiredActivity, tested in singrecord/subscriptions); the billing
+ * stand-in answers unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VipPurchaseTest {
+
+    @Before
+    public void setUp() throws Exception {
+        signedIn("anna", "anna123");
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    /** The upsell opens the plans; the payment choice hands a card payment to the card form, and Play back to the plans. */
+    @Test
+    public void goVipLeadsToThePlansAndThePaymentChoice() throws Exception {
+        AlertGoVip upsell = start(AlertGoVip.class, new Intent().putExtra("SongId", "1006"));
+        upsell.findViewById(R.id.btn_goVip).performClick();
+        Intent plans = nextScreen();
+        assertStarted(SubscriptionActivity.class, plans);
+        assertEquals(12, plans.getIntExtra("ListType", 0));
+        assertTrue(upsell.isFinishing());
+
+        AppConfig.subscriptionType = "rkmonth";
+        ListBuyTypes payment = start(ListBuyTypes.class, new Intent());
+        assertEquals(text(R.string.subsmensual), ((TextView) payment.findViewById(R.id.lblType)).getText().toString());
+        payment.findViewById(R.id.btnServired).performClick();
+        Intent card = nextScreen();
+        assertStarted(SubscriptionServiredActivity.class, card);
+        assertTrue(!card.getBooleanExtra("isTrial", false));
+        payment.findViewById(R.id.btnGoogle).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
+        assertTrue(payment.isFinishing());
+        assertEquals("Free", AppConfig.userGroup);
+    }
+
+    /** A trial through Google Play with the billing stand-in unpaid: nothing is bought and no screen opens. */
+    @Test
+    public void trialWithUnpaidBillingBuysNothing() throws Exception {
+        ListBuyTypes trial = start(ListBuyTypes.class, new Intent().putExtra("isTrial", true));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        trial.findViewById(R.id.btnGoogle).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(!trial.isFinishing());
+        assertEquals("Free", AppConfig.userGroup);
+    }
+
+    /** The confirmation page's link opens the Karaokes page. */
+    @Test
+    public void confirmationLinksToTheKaraokes() throws Exception {
+        ConfirmationActivity confirmation = start(ConfirmationActivity.class, new Intent());
+        TextView text = confirmation.findViewById(R.id.substext2);
+        Spannable span = (Spannable) text.getText();
+        span.getSpans(0, span.length(), ClickableSpan.class)[0].onClick(text);
+        assertStarted(KaraokeActivity.class, nextScreen());
+        assertTrue(confirmation.isFinishing());
+    }
+}
