@@ -49,6 +49,20 @@ public class DrawerTest {
         assertEquals("https://support.app-site.example/help_center", shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
+    /** A VIP (the test's own new user, marked VIP on the server) is sent by the drawer's VIP entry to the unsubscribe screen. */
+    @Test
+    public void vipEntryOpensUnsubscribeForAVip() throws Exception {
+        String name = com.telmenia.redkaraoke.singrecord.profile.OwnRecordingsTest.newUser("vipd");
+        com.telmenia.redkaraoke.singrecord.profile.OwnRecordingsTest.serverRow("users", com.telmenia.redkaraoke.singrecord.profile.OwnRecordingsTest.id(name)).put("group", "VIP");
+        com.telmenia.redkaraoke.singrecord.util.UserSession.getInstance().logout();
+        HomeActivity home = signIn(name, "pw");
+        View menu = home.findViewById(R.id.icLeft);
+        until(menu::hasOnClickListeners);
+        menu.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(com.telmenia.redkaraoke.singrecord.subscriptions.UnsubscriptionActivity.class.getName(), click(home, R.id.menuVIP).getComponent().getClassName());
+    }
+
     /** About screen: terms and privacy open in the in-app browser; the companion app's button opens its store page. */
     @Test
     public void aboutScreenLinks() throws Exception {
