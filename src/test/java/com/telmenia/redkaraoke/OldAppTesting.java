@@ -1,5 +1,6 @@
 package com.telmenia.redkaraoke;
 
+import static com.telmenia.redkaraoke.singrecord.SignedInHome.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,14 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 
-import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,23 +55,6 @@ final class OldAppTesting {
         users.setAccessible(true);
         for (java.util.Map<String, String> u : ((java.util.Map<String, java.util.Map<String, String>>) users.get(store)).values())
             if (name.equals(u.get("name"))) u.put("group", group);
-    }
-
-    static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits up to 20 s (the app's web calls run on their own threads) for the condition. */
-    static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out");
     }
 
     static Intent nextScreen() throws Exception {

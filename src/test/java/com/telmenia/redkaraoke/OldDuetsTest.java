@@ -1,5 +1,7 @@
 package com.telmenia.redkaraoke;
 
+import static com.telmenia.redkaraoke.singrecord.SignedInHome.tap;
+import static com.telmenia.redkaraoke.singrecord.SignedInHome.until;
 import static com.telmenia.redkaraoke.OldAppTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,7 @@
 package com.telmenia.redkaraoke.singrecord;
 
+import static com.telmenia.redkaraoke.singrecord.SignedInHome.tap;
+import static com.telmenia.redkaraoke.singrecord.SignedInHome.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,8 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,7 +31,6 @@ import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.redkaraoke.singrecord.util.UserSession;
 import com.telmenia.redkaraoke.singrecord.webservice.RedKaraokeWebService;
 
-import java.util.concurrent.Callable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -143,7 +142,7 @@ public class LoginJobsTest {
         name.setText("anna");
         password.setText("wrong");
         tap(userPass.findViewById(R.id.btnSignIn));
-        waitFor(() -> app.getString(R.string.user_incorrect).equals(alertText()));
+        until(() -> app.getString(R.string.user_incorrect).equals(alertText()));
         assertNull(shadowOf(app).getNextStartedActivity());
 
         password.setText(" ");
@@ -279,7 +278,7 @@ public class LoginJobsTest {
 
         fill(signUp, "someone@mail.example", "anna", "secret1");
         tap(signUp.findViewById(R.id.signUp));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnuserNameAvailbleFromName) != null);
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnuserNameAvailbleFromName) != null);
         Dialog exists = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.userexists), ((TextView) exists.findViewById(R.id.alerttext)).getText().toString());
         String suggested = ((TextView) exists.findViewById(R.id.btnuserNameAvailbleFromName)).getText().toString();
@@ -289,7 +288,7 @@ public class LoginJobsTest {
 
         fill(signUp, "bob@example.com", "fresh" + System.nanoTime() % 100000L, "secret1");
         tap(signUp.findViewById(R.id.signUp));
-        waitFor(() -> app.getString(R.string.emailexists).equals(alertText()));
+        until(() -> app.getString(R.string.emailexists).equals(alertText()));
 
         fill(signUp, "bad@mail", "a.", "");
         tap(signUp.findViewById(R.id.signUp));
@@ -343,7 +342,7 @@ public class LoginJobsTest {
         assertFalse(shadowOf(terms).isCancelable());
         terms.findViewById(R.id.lyOK).performClick();
         assertFalse(terms.isShowing());
-        waitFor(() -> {
+        until(() -> {
             TermsDialog.resetAccepted();
             return new RedKaraokeWebService().getUserProfile(name) && AppConfig.isRecording;
         });
@@ -448,22 +447,6 @@ public class LoginJobsTest {
     private static <T extends Activity> T open(Intent intent, Class<T> type) {
         assertStarted(type, intent);
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out");
     }
 
     /** Waits up to 20 s (the app's web calls run on their own threads) for the next screen the app opens. */
