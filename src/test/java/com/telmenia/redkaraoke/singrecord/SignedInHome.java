@@ -65,6 +65,15 @@ public final class SignedInHome {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The row the list's adapter builds for this position. */
+    @SuppressWarnings("unchecked")
+    public static View bound(android.support.v7.widget.RecyclerView list, int position) {
+        android.support.v7.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        android.support.v7.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
     /** The texts of the given view in each row the adapter builds. */
     public static List<String> rows(ListAdapter adapter, int id) {
         List<String> out = new ArrayList<>();

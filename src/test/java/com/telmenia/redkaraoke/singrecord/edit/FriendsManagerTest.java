@@ -2,6 +2,7 @@ package com.telmenia.redkaraoke.singrecord.edit;
 
 import static com.telmenia.redkaraoke.singrecord.SignedInHome.signIn;
 import static com.telmenia.redkaraoke.singrecord.SignedInHome.until;
+import static com.telmenia.redkaraoke.singrecord.SignedInHome.bound;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -115,14 +116,5 @@ public class FriendsManagerTest {
         int i = names(list).indexOf(name);
         assertTrue(name + " in " + names(list), i >= 0);
         return bound(list, i);
-    }
-
-    /** The row the list's adapter builds for this position. */
-    @SuppressWarnings("unchecked")
-    private static View bound(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
     }
 }

@@ -4,6 +4,7 @@ import static com.telmenia.redkaraoke.singrecord.SignedInHome.signIn;
 import static com.telmenia.redkaraoke.singrecord.SignedInHome.started;
 import static com.telmenia.redkaraoke.singrecord.SignedInHome.until;
 import static com.telmenia.redkaraoke.singrecord.profile.OwnRecordingsTest.newUser;
+import static com.telmenia.redkaraoke.singrecord.SignedInHome.bound;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -134,14 +135,6 @@ public class FindFriendsTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static View bound(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
     }
 
     private static final class Friend implements GraphUser {
