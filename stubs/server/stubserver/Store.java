@@ -135,6 +135,7 @@ public final class Store {
                     : path.startsWith("/media/duet/") ? songs.get(duets.containsKey(id) ? duets.get(id).s("song") : "") : songs.get(id);
             if (s == null) return null;
             if (path.startsWith("/media/lyrics/")) return new Reply(200, "text/plain", Media.lyrics(s.s("title"), s.s("lyrics").split("\\|")));
+            if (s.i("seconds") == 0) return null;
             return new Reply(200, "audio/wav", Media.tone(220 + 20 * (s.i("id") % 12) + (path.startsWith("/media/song/") ? 0 : 110), s.i("seconds")));
         }
         if (ext.matches("mp4|mp3|wav|aac|m4a")) return new Reply(200, "audio/wav", Media.tone(440, 4));

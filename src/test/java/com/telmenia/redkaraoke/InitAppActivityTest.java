@@ -6,6 +6,7 @@ import static com.telmenia.redkaraoke.OldAppTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.Spannable;
 import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.telmenia.redkaraoke.singrecord.ListLanguages;
@@ -68,6 +71,32 @@ public class InitAppActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals("1", AppConfig.userId);
         assertEquals("anna123", prefs.getString("rk_password", ""));
+    }
+
+    /** After the login the tab host embeds each tab's screen: a tap on a tab shows it; Back on a tab goes home. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = {RealTabHost.class, RealTabSpec.class, NoSdkSandbox.class})
+    public void theTabsShowTheirScreens() throws Exception {
+        signedIn("anna", "anna123");
+        RedKaraokeActivity host = Robolectric.buildActivity(RedKaraokeActivity.class, new Intent(app, RedKaraokeActivity.class)).setup().get();
+        TabHost tabs = RedKaraokeActivity.tabHost;
+        assertEquals(4, tabs.getTabWidget().getTabCount());
+        Class<?>[] screens = {com.telmenia.redkaraoke.singrecord.home.HomeActivity.class, KaraokeActivity.class, RecordingsActivity.class, MyKaraokeActivity.class};
+        Activity shown = null;
+        for (int i = 0; i <= 3; i++) {
+            tabs.getTabWidget().getChildTabViewAt(i).performClick();
+            shown = host.getLocalActivityManager().getActivity(tabs.getCurrentTabTag());
+            assertEquals(screens[i], shown.getClass());
+            assertSame(shown.getWindow().getDecorView(), tabs.getCurrentView());
+            assertSame(tabs.getTabContentView(), tabs.getCurrentView().getParent());
+        }
+        final Activity profile = shown;
+        until(() -> "anna".contentEquals(((TextView) profile.findViewById(R.id.lblUsername)).getText()));
+        tabs.getTabWidget().getChildTabViewAt(1).performClick();
+        shown = host.getLocalActivityManager().getActivity(tabs.getCurrentTabTag());
+        assertNotNull(shown.findViewById(R.id.btnShowKaraokesNew));
+        shown.onBackPressed();
+        assertEquals(0, tabs.getCurrentTab());
     }
 
     @Test

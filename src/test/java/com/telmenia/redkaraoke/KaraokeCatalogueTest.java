@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -27,10 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 /**
- * The older version's Karaokes page and its lists. Its tab host (RedKaraokeActivity, an ActivityGroup) can't
- * embed activities under Robolectric, so the page is started by explicit intent, as the host would.
+ * The older version's Karaokes page and its lists, started by explicit intent here (InitAppActivityTest shows it
+ * in its tab of RedKaraokeActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class KaraokeCatalogueTest {
@@ -98,10 +105,16 @@ public class KaraokeCatalogueTest {
             assertEquals(pop.getText().toString(), ((KaraokeItem) genre.getListAdapter().getItem(i)).genre);
     }
 
-    /** Categories list the songs of their genre; a language from the languages list lists the songs in it. */
+    /** Categories show the server's genre images as squares and list the songs of their genre; a language from the languages list lists the songs in it. */
     @Test
     public void categoriesAndLanguagesListTheirSongs() throws Exception {
-        Activity categories = Robolectric.buildActivity(KaraokeCategories.class, new Intent(RuntimeEnvironment.getApplication(), KaraokeCategories.class)).setup().get();
+        final Activity categories = Robolectric.buildActivity(KaraokeCategories.class, new Intent(RuntimeEnvironment.getApplication(), KaraokeCategories.class)).setup().get();
+        int width = categories.getResources().getDisplayMetrics().widthPixels;
+        final int side = (width - width / 10) / 5;
+        int[] images = {R.id.btnGenero00, R.id.btnGenero01, R.id.btnGenero02, R.id.btnGenero03, R.id.btnGenero04, R.id.btnGenero05, R.id.btnGenero06, R.id.btnGenero07, R.id.btnGenero08};
+        for (final int id : images)
+            until(() -> ((ImageView) categories.findViewById(id)).getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) ((ImageView) categories.findViewById(id)).getDrawable()).getBitmap().getWidth() == side);
         tap(categories.findViewById(R.id.btnGenero04));
         ListActivity latin = list(nextScreen());
         assertEquals(2, latin.getListAdapter().getCount());
@@ -134,5 +147,29 @@ public class KaraokeCatalogueTest {
         offline.performClick();
         assertTrue(!offline.isChecked());
         assertEquals(text(R.string.offlinevip), alertMessage());
+    }
+
+    /** A VIP saves the favourites offline: both files of each song and the song in the local store; offline, the list shows them. */
+    @Test
+    public void vipSavesFavouritesForOffline() throws Exception {
+        String name = newUser();
+        groupOnServer(name, "VIP");
+        signedIn(name, "pw");
+        new RedKaraokeInterface().addFavoriteSong(AppConfig.userId, "1006");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListItemsActivity.class).putExtra("ListType", 5).putExtra("Userid", AppConfig.userId);
+        ToggleButton offline = list(intent).findViewById(R.id.btnDownload);
+        offline.performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(text(R.string.downloading_karaokes), shadowOf(ask).getTitle().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> RuntimeEnvironment.getApplication().getSharedPreferences("SFTBLT.CFG", 0).getBoolean("islocalsaving", false));
+        for (String ext : new String[] {".abm", ".abl"})
+            assertTrue(new File(Environment.getExternalStorageDirectory(), "rkmedia/rktmp1006" + ext).length() > 1024);
+
+        com.telmenia.redkaraoke.singrecord.LoginJobsTest.noNetwork(RuntimeEnvironment.getApplication());
+        ListActivity stored = list(intent);
+        assertTrue(AppConfig.loginRequired);
+        assertEquals(1, stored.getListAdapter().getCount());
+        assertEquals("1006", ((KaraokeItem) stored.getListAdapter().getItem(0)).id);
     }
 }

@@ -113,4 +113,75 @@ public class KaraokePlayerTest {
         tap(player.findViewById(R.id.btnFontDown));
         assertEquals(25f, player.lyricsFontSize, 0f);
     }
+
+    /** The take as the app's recorder leaves it at outputPath: an MP4 with one AAC track (mono, 44.1 kHz) of about 3 s. */
+    private static void recorderTake() throws Exception {
+        java.io.ByteArrayOutputStream adts = new java.io.ByteArrayOutputStream();
+        // 130 ADTS frames (AAC LC, 44.1 kHz, mono, 1024 samples each): a 7-byte header and a 4-byte payload
+        byte[] frame = {(byte) 0xFF, (byte) 0xF1, 0x50, 0x40, 0x01, (byte) 0x7F, (byte) 0xFC, 0x01, 0x40, 0x20, 0x07};
+        for (int i = 0; i < 130; i++) adts.write(frame);
+        com.googlecode.mp4parser.authoring.Movie movie = new com.googlecode.mp4parser.authoring.Movie();
+        movie.addTrack(new com.googlecode.mp4parser.authoring.tracks.AACTrackImpl(new java.io.ByteArrayInputStream(adts.toByteArray())));
+        new java.io.File(KaraokePlayer.outputPath).getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(KaraokePlayer.outputPath)) {
+            new com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder().build(movie).getBox(out.getChannel());
+        }
+    }
+
+    /** After a take a VIP listens to it with an effect and the sync moved, then publishes it as an open duet. */
+    @Test
+    public void reviewWithEffectsAndSyncThenPublishAnOpenDuet() throws Exception {
+        String name = newUser();
+        groupOnServer(name, "VIP");
+        signedIn(name, "pw");
+        final KaraokePlayer player = take("1001");
+        recorderTake();
+
+        tap(player.findViewById(R.id.btnEffects));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.baseeffects).getVisibility());
+        tap(player.effectButtons[14]);
+        tap(player.effectButtons[3]);
+        assertTrue(player.effectStates[3] && !player.effectStates[14]);
+        ((android.widget.SeekBar) player.findViewById(R.id.sincro)).setProgress(30);
+        tap(player.findViewById(R.id.btnListenToRecording));
+        assertTrue(player.isListeningRecording);
+        assertEquals("0:03", ((TextView) player.findViewById(R.id.timeend)).getText().toString());
+        double voiceAt = com.un4seen.bass.BASS.BASS_ChannelBytes2Seconds(player.vocalStreamAlt, com.un4seen.bass.BASS.BASS_ChannelGetPosition(player.vocalStreamAlt, 0));
+        assertTrue("the voice starts 1 s in", voiceAt >= 1.0 && voiceAt < 2.0);
+
+        tap(player.findViewById(R.id.btnSave));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.savepanel).getVisibility());
+        tap(player.findViewById(R.id.btnDueto));
+        tap(player.findViewById(R.id.btnPublish));
+        assertStarted(EndRecordingActivity.class, nextScreen());
+        assertEquals(1, new com.telmenia.api.ApiClient().loadUserDuets(AppConfig.userId, 0));
+        assertTrue(!new java.io.File(KaraokePlayer.outputPath).exists());
+    }
+
+    /** A public solo take is published and kept on the device; a private one is only kept on the device and can't be a duet. */
+    @Test
+    public void soloIsPublishedOrKeptPrivate() throws Exception {
+        String name = newUser();
+        groupOnServer(name, "VIP");
+        signedIn(name, "pw");
+        KaraokePlayer player = take("1001");
+        recorderTake();
+        tap(player.findViewById(R.id.btnSave));
+        tap(player.findViewById(R.id.btnPublish));
+        assertStarted(EndRecordingActivity.class, nextScreen());
+        com.telmenia.api.ApiClient api = new com.telmenia.api.ApiClient();
+        assertEquals(1, api.loadRecordings(name + "&exact=1", 0));
+
+        player = take("1001");
+        recorderTake();
+        tap(player.findViewById(R.id.btnSave));
+        tap(player.findViewById(R.id.btnCheckNo));
+        tap(player.findViewById(R.id.btnDueto));
+        assertTrue(!player.commentsEnabled && !player.isPublic);
+        tap(player.findViewById(R.id.btnPublish));
+        assertStarted(EndRecordingActivity.class, nextScreen());
+        assertEquals(1, api.loadRecordings(name + "&exact=1", 0));
+        assertEquals(0, api.loadUserDuets(AppConfig.userId, 0));
+        assertEquals(2, new LocalRecordings(RuntimeEnvironment.getApplication()).getLocalRecordings().size());
+    }
 }

@@ -50,10 +50,7 @@ final class OldAppTesting {
     /** The stand-in server's own user group state (the users.tsv "group" column) set to VIP for a test's own user. */
     @SuppressWarnings("unchecked")
     static void groupOnServer(String name, String group) throws Exception {
-        Object store = ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer").getMethod("start").invoke(null);
-        java.lang.reflect.Field users = store.getClass().getDeclaredField("users");
-        users.setAccessible(true);
-        for (java.util.Map<String, String> u : ((java.util.Map<String, java.util.Map<String, String>>) users.get(store)).values())
+        for (java.util.Map<String, String> u : ((java.util.Map<String, java.util.Map<String, String>>) com.telmenia.redkaraoke.singrecord.SignedInHome.server("users")).values())
             if (name.equals(u.get("name"))) u.put("group", group);
     }
 
@@ -80,5 +77,27 @@ final class OldAppTesting {
 
     static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /**
+     * For RedKaraokeActivity's tabs: Robolectric's own ShadowTabHost keeps tab specs in a list, puts no indicator in
+     * the TabWidget and starts no tab activity. With these shadows (@Config(shadows = {RealTabHost.class,
+     * RealTabSpec.class, NoSdkSandbox.class})) Android's real TabHost runs and LocalActivityManager embeds the tab
+     * activities; NoSdkSandbox answers the SDK-sandbox check the embedding makes, which Robolectric can't answer.
+     */
+    @org.robolectric.annotation.Implements(android.widget.TabHost.class)
+    public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
+    }
+
+    @org.robolectric.annotation.Implements(android.widget.TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    @org.robolectric.annotation.Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+    public static class NoSdkSandbox {
+        @org.robolectric.annotation.Implementation
+        protected static boolean isSdkSandboxActivityIntent(android.content.Context context, Intent intent) {
+            return false;
+        }
     }
 }

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Open duets of the older version: the featured list (ListItemsActivity 16, as Home's duets button opens it), a
+ * Open duets of the older version: the featured list (ListItemsActivity 16, from the free screen's duets button), a
  * duet's page (FichaDuetoActivity): comment, follow, join (VIP only), and closing a duet with one's voice (CloseDueto).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +51,11 @@ public class OldDuetsTest {
 
     @Test
     public void featuredDuetOpensItsPageAndJoiningNeedsVip() throws Exception {
-        Intent featured = new Intent(RuntimeEnvironment.getApplication(), ListItemsActivity.class).putExtra("ListType", 16);
-        final ListActivity list = Robolectric.buildActivity(ListItemsActivity.class, featured).setup().get();
+        Activity free = Robolectric.buildActivity(FreeScreenActivity.class, new Intent(RuntimeEnvironment.getApplication(), FreeScreenActivity.class)).setup().get();
+        free.findViewById(R.id.btnduetos).performClick();
+        Intent featured = nextScreen();
+        assertEquals(16, featured.getIntExtra("ListType", 0));
+        final ListActivity list = open(featured, ListItemsActivity.class);
         until(() -> list.getListAdapter() != null && list.getListAdapter().getCount() > 0);
         int at = -1;
         for (int i = 0; i < list.getListAdapter().getCount(); i++)

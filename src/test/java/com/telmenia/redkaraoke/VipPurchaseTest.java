@@ -74,6 +74,20 @@ public class VipPurchaseTest {
         assertEquals("Free", AppConfig.userGroup);
     }
 
+    /** Play's answer to the trial's purchase: one the Play key didn't sign, or a cancelled one, buys nothing and closes the payment screen. */
+    @Test
+    public void unsignedOrCancelledPlayAnswerBuysNothing() throws Exception {
+        Intent unsigned = new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"rkmonth\",\"orderId\":\"GPA.2\",\"purchaseToken\":\"t2\"}")
+                .putExtra("INAPP_DATA_SIGNATURE", "c2lnbmVk");
+        for (int result : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+            ListBuyTypes trial = start(ListBuyTypes.class, new Intent().putExtra("isTrial", true));
+            shadowOf(trial).callOnActivityResult(1001, result, unsigned);
+            assertTrue(trial.isFinishing());
+            assertTrue(!text(R.string.successfulpurchase).equals(alertMessage()));
+            assertEquals("Free", AppConfig.userGroup);
+        }
+    }
+
     /** The confirmation page's link opens the Karaokes page. */
     @Test
     public void confirmationLinksToTheKaraokes() throws Exception {

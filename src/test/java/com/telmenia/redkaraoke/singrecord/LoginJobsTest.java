@@ -210,10 +210,7 @@ public class LoginJobsTest {
     @Test
     public void instagramCodeSignsUp() throws Exception {
         String id = "ig" + System.nanoTime() % 1000000000L;
-        Object store = ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer").getMethod("start").invoke(null);
-        java.lang.reflect.Field codes = store.getClass().getDeclaredField("instagram");
-        codes.setAccessible(true);
-        ((java.util.Map<String, String>) codes.get(store)).put("c" + id, id);
+        ((java.util.Map<String, String>) SignedInHome.server("instagram")).put("c" + id, id);
         for (String code : new String[]{"unknown", "c" + id}) {
             Activity userPass = Robolectric.buildActivity(LoginUserPassActivity.class).setup().get();
             tap(userPass.findViewById(R.id.btnInstragram));

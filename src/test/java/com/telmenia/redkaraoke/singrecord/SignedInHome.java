@@ -83,6 +83,14 @@ public final class SignedInHome {
         return out;
     }
 
+    /** A field of the stand-in server's state (its Store: "users", "recs", "reports", ...), as the server holds it. */
+    public static Object server(String field) throws Exception {
+        Object store = ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer").getMethod("start").invoke(null);
+        java.lang.reflect.Field f = store.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(store);
+    }
+
     /** The text the app's R.id.alerttext shows in the given dialog window. */
     public static String alertText(android.app.Dialog dialog) {
         TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.alerttext);

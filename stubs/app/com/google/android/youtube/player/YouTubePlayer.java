@@ -1,10 +1,10 @@
-// Stand-in for the YouTube Android Player API: the player and its callbacks (no player is ever made here, see YouTubePlayerFragment).
+// Stand-in for the YouTube Android Player API: the player and its callbacks (the only player made here loads no video, see YouTubePlayerFragment).
 package com.google.android.youtube.player;
 
 public interface YouTubePlayer {
     enum PlayerStyle { DEFAULT }
 
-    enum ErrorReason { UNKNOWN }
+    enum ErrorReason { NETWORK_ERROR }
 
     interface Provider {
         void initialize(String developerKey, OnInitializedListener listener);

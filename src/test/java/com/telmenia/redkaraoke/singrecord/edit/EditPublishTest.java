@@ -12,9 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaFormat;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -51,7 +56,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
  * Editing a take as the recorder leaves it (the voice as WAV in the temp audio file, the backing track downloaded by
@@ -90,13 +97,48 @@ public class EditPublishTest {
         assertEquals(name, latest.get(0).getGenre());
         assertEquals("Morning Light", latest.get(0).getArtist());
         // 30 s later the upload is done: the exported file is gone and the badge closes
+        finishUpload();
+        assertTrue(badge(next) == null || !badge(next).isVisible());
+    }
+
+    /** A video take: Publish pages through three frames of it (at 0, 5 and 10 s); the frame paged to becomes the recording's image, and the take goes up as a video. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void videoTakeOffersItsFramesForTheImage() throws Exception {
+        record(0, 0);
+        String take = RecordingPaths.getTempFilePath();
+        java.nio.file.Files.write(new File(take).toPath(), new byte[1000]); // the exported video, where the editor leaves it
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < 3; i++) {
+            Bitmap frame = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(colors[i]);
+            ShadowMediaMetadataRetriever.addFrame(take, i * 5000000L, frame);
+        }
+        File image = new File(Environment.getExternalStorageDirectory(), "image.jpg");
+        image.delete();
+        PublishRecordingActivity publish = Robolectric.buildActivity(PublishRecordingActivity.class, new Intent(RuntimeEnvironment.getApplication(), PublishRecordingActivity.class)
+                .putExtra("iTypeUploading", 0).putExtra("isVideoRecording", true).putExtra("score", 0)).setup().get();
+        ViewPager pager = publish.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        tap(publish.findViewById(R.id.btPublishRecording));
+        until(publish::isFinishing);
+        until(() -> RedKaraokeWebService.searchRecordings(name, "en").size() == 1);
+        assertEquals("3", RedKaraokeWebService.searchRecordings(name, "en").get(0).getMediaType());
+        byte[] jpeg = java.nio.file.Files.readAllBytes(image.toPath());
+        int pixel = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(4, 4); // the third frame's blue, through JPEG
+        assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 200 && Color.red(pixel) + Color.green(pixel) < 60);
+        finishUpload();
+    }
+
+    /** The uploader lets go of a sent take only when its 30-second finish runnable has run: it deletes the file. */
+    private static void finishUpload() throws Exception {
         for (int i = 0; i < 50 && SongsUploader.getInstance().getCurrentItem() != null
                 && new File(SongsUploader.getInstance().getCurrentItem().getFilePath()).exists(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
             Thread.sleep(100);
         }
         assertFalse(new File(SongsUploader.getInstance().getCurrentItem().getFilePath()).exists());
-        assertTrue(badge(next) == null || !badge(next).isVisible());
     }
 
     /** Effects: with headphones a non-VIP may try a preset but Next is locked until the upsell bar resets it; without headphones the rows do nothing. */

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.home.audioRecording.AudioRecordingFragment;
+import com.telmenia.redkaraoke.singrecord.home.duetRecording.DuetRecordingFragment;
 import com.telmenia.redkaraoke.singrecord.home.videoRecording.VideoRecordingFragment;
 import com.telmenia.redkaraoke.singrecord.player.HeadphoneReceiver;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
@@ -67,6 +68,21 @@ public class HomeFeedTest {
         RecyclerView latest = page(home, 1);
         latest.getChildAt(0).findViewById(R.id.linearButton).performClick();
         assertFalse(started(CommentsActivity.class).getStringExtra("recid").isEmpty());
+    }
+
+    /** The duet feed (home's selector offers only videos and audios, so it is switched to as the fragment itself does): the server's duet tabs with no Following; they hold duet and group recordings only, and their pages get no adapter, as HomeFragment builds one for video and audio hosts alone. */
+    @Test
+    public void duetFeedLoadsDuetTabs() throws Exception {
+        HomeActivity home = openVideoFeed(signIn("carla", "carla123"));
+        home.switchFragment(new DuetRecordingFragment());
+        ViewPager pager = home.findViewById(R.id.main_pager);
+        until(() -> home.getCurrentFragment() instanceof DuetRecordingFragment && pager.getAdapter().getCount() == 3 && page(home, 0) != null);
+        assertEquals("[Popular, Latest, Top rated]", titles(pager).toString());
+        List<String> popular = new ArrayList<>();
+        for (SongItem item : HomeSessionCache.getInstance().getOpenDuetList().getRecordingsByTab().get("Popular")) popular.add(item.getSongId());
+        assertTrue(popular.toString(), popular.contains("5003") && popular.contains("5005")); // the seed duet and group recording
+        assertFalse(popular.contains("5001") || popular.contains("5002")); // solos
+        assertNull(page(home, 0).getAdapter());
     }
 
     /** Paging: once the list's end shows, the next page is asked from the count of rows held; a page that adds nothing ends the list, with no row twice. */

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
+import com.microsoft.graph.extensions.Contact;
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.util.UserSession;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
@@ -108,6 +109,34 @@ public class FindFriendsTest {
             Session.setUser(null);
             Session.setFriends(new ArrayList<GraphUser>());
         }
+    }
+
+    /** Microsoft Graph, with a user's contacts handed to the sign-in stand-in: the contact who sings here is offered to follow under the name he sings under, the other an invitation. */
+    @Test
+    public void microsoftContactsWhoSingHere() throws Exception {
+        String name = newUser("hm"); // e-mail name@mail.example
+        signIn("anna", "anna123");
+        com.microsoft.graph.a.c_2.testContacts = Arrays.<com.microsoft.graph.d.a_2>asList(contact("Hugo", name + "@mail.example"), contact("Out", "out." + name + "@mail.example"));
+        try {
+            SocialNetworkActivity screen = open();
+            screen.findViewById(R.id.btnHotmail).performClick();
+            RecyclerView list = screen.findViewById(R.id.rvFriends);
+            until(() -> list.getAdapter() != null);
+            assertEquals(2, list.getAdapter().getItemCount());
+            assertEquals(name, text(bound(list, 0), R.id.tvRkName));
+            assertEquals(screen.getString(R.string.follow), text(bound(list, 0), R.id.icFollow));
+            assertEquals(screen.getString(R.string.invite), text(bound(list, 1), R.id.icFollow));
+        } finally {
+            com.microsoft.graph.a.c_2.testContacts = null;
+        }
+    }
+
+    private static Contact contact(String name, String mail) {
+        Contact c = new Contact();
+        c.displayName = name;
+        c.emailAddresses = Arrays.asList(new Contact.EmailAddress());
+        c.emailAddresses.get(0).address = mail;
+        return c;
     }
 
     /** Facebook and Microsoft sign-in are not available here: no one signs in, so nothing is looked up and no list shows. */

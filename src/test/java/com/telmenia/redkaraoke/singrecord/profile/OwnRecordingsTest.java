@@ -148,9 +148,6 @@ public class OwnRecordingsTest {
     /** The stand-in server's own record (table "users", "recs", ...) of the given id, for a test's own user or upload. */
     @SuppressWarnings("unchecked")
     public static Map<String, String> serverRow(String table, String id) throws Exception {
-        Object store = ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer").getMethod("start").invoke(null);
-        java.lang.reflect.Field rows = store.getClass().getDeclaredField(table);
-        rows.setAccessible(true);
-        return ((Map<String, Map<String, String>>) rows.get(store)).get(id);
+        return ((Map<String, Map<String, String>>) com.telmenia.redkaraoke.singrecord.SignedInHome.server(table)).get(id);
     }
 }

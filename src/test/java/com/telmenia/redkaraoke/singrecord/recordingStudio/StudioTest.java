@@ -40,6 +40,15 @@ public class StudioTest {
         openSong(grid(0), title);
     }
 
+    /** The same from the Sing-along tab (home's right-hand selector). */
+    public static void openSingAlong(String user, String password, String title) throws Exception {
+        ViewPager pager = studio(user, password).findViewById(R.id.main_pager);
+        Object karaokes = pager.getAdapter();
+        ((android.view.View) pager.getRootView().findViewById(R.id.lyHomeSelectorRight)).performClick();
+        until(() -> pager.getAdapter() != karaokes && grid(0) != null && grid(0).getAdapter() != null && grid(0).getAdapter().getCount() > 0);
+        openSong(grid(0), title);
+    }
+
     static void openSong(GridView grid, String title) {
         grid.getAdapter().getView(SignedInHome.rows(grid.getAdapter(), R.id.songTitle).indexOf(title), null, grid).performClick();
     }

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.App;
@@ -33,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * SongsUploader/RecordingUploadTask: each upload type goes to its own endpoint of the stand-in server, which
@@ -49,6 +53,24 @@ public class SongsUploaderTest {
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         App.getInstance().setCurrentActivity(activity);
+    }
+
+    /** The upload badge service (declared; nothing in the app starts it, so the test does): its badge floats over the app's windows while the app is in front, hides while it is in the background, and is taken down after 30 s. */
+    @Test
+    public void uploadBadgeServiceFloatsItsBadgeForThirtySeconds() throws Exception {
+        Robolectric.buildService(com.telmenia.redkaraoke.singrecord.uploadSongManager.UploadBadgeService.class).create();
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getApplication().getSystemService(Context.WINDOW_SERVICE));
+        View badge = null;
+        for (View v : windows.getViews()) if (v.findViewById(R.id.lyUploadingProgress) != null) badge = v;
+        assertNotNull(badge);
+        final View shown = badge;
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        android.app.ActivityManager.RunningAppProcessInfo away = new android.app.ActivityManager.RunningAppProcessInfo(activity.getPackageName(), 1, new String[] {activity.getPackageName()});
+        away.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED; // the app goes to the background
+        shadowOf((android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(away));
+        com.telmenia.redkaraoke.singrecord.SignedInHome.until(() -> shown.getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        com.telmenia.redkaraoke.singrecord.SignedInHome.until(() -> !windows.getViews().contains(shown));
     }
 
     @Test
