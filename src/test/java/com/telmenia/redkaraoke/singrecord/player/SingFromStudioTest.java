@@ -88,10 +88,7 @@ public class SingFromStudioTest {
     @Test
     public void aloneDownloadsTheTrackAndRecordsTheVoiceToTheTempFile() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File track = new File(KaraokeDownloader.TEMP_AUDIO_PATH), voice = new File(RecordingPaths.getTempAudioPath());
-        // the path is fixed at class load; Robolectric gives each test a new external storage folder
-        track.getParentFile().mkdirs();
-        track.delete();
+        File track = noTrackYet(), voice = new File(RecordingPaths.getTempAudioPath());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPath()), new ShadowMediaPlayer.MediaInfo(12000, 0));
         StudioTest.openSong("anna", "anna123", "Morning Light");
         GlobalPlayerActivity player = open(R.id.btAlone, GlobalPlayerActivityIceCream.class);
@@ -154,9 +151,7 @@ public class SingFromStudioTest {
         String owner = newUser("duo");
         seed("up_dueto_from_iphone.php", "ss", id(owner), "s", "1003", "t", "3", "c", "Sing with me on camera");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File track = new File(KaraokeDownloader.TEMP_AUDIO_PATH);
-        track.getParentFile().mkdirs();
-        track.delete();
+        File track = noTrackYet();
         ChooseSingRecordTest.signIn("carla", "carla123");
         Activity profile = Robolectric.buildActivity(Activity.class).setup().get();
         profile.startActivity(ChooseSingRecord.createKaraokeIntent(profile, RedKaraokeWebService.getLastOpenDuets(owner, "0").getDuets().get(0), 2));
@@ -170,6 +165,14 @@ public class SingFromStudioTest {
         assertEquals(KaraokeDownloader.TEMP_AUDIO_PATH, shadowOf(partner).getVideoPath());
         // the 1000-byte file the duet's singer uploaded
         assertEquals(1000, track.length());
+    }
+
+    /** Where the app downloads the backing track, with none there yet (the path is fixed at class load; Robolectric gives each test a new external storage folder). */
+    private static File noTrackYet() {
+        File track = new File(KaraokeDownloader.TEMP_AUDIO_PATH);
+        track.getParentFile().mkdirs();
+        track.delete();
+        return track;
     }
 
     /** The camera surface appears (the recorder starts capturing only once it has). */
@@ -218,9 +221,7 @@ public class SingFromStudioTest {
     @Test
     public void aFailedTrackDownloadIsOnlyLogged() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File track = new File(KaraokeDownloader.TEMP_AUDIO_PATH);
-        track.getParentFile().mkdirs();
-        track.delete();
+        File track = noTrackYet();
         StudioTest.openSong("anna", "anna123", "Quiet Interlude");
         GlobalPlayerActivity player = open(R.id.btAlone, GlobalPlayerActivityIceCream.class);
         until(() -> player.fragmentController.getKaraokeFragment().isReady());
