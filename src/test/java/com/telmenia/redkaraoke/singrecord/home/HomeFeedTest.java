@@ -90,7 +90,9 @@ public class HomeFeedTest {
     public void feedPagesOnFromTheRowsHeldAndStops() throws Exception {
         HomeActivity home = openVideoFeed(signIn("bob", "bob123"));
         home.findViewById(R.id.lyHomeSelectorRight).performClick();
-        until(() -> home.getCurrentFragment() instanceof AudioRecordingFragment && page(home, 0) != null && page(home, 0).getChildCount() > 0);
+        // the audio pager (3 tabs) in place, so page 0 is not the video feed's page on its way out
+        until(() -> home.getCurrentFragment() instanceof AudioRecordingFragment && ((ViewPager) home.findViewById(R.id.main_pager)).getAdapter().getCount() == 3
+                && page(home, 0) != null && page(home, 0).getChildCount() > 0);
         RecyclerView list = page(home, 0);
         View progress = ((View) list.getParent()).findViewById(R.id.pdHome);
         list.scrollBy(0, 10000);
