@@ -57,6 +57,11 @@ final class OldAppTesting {
     static Intent nextScreen() throws Exception {
         final Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        // the screen's worker thread dismisses its progress dialog after it opens the next one: a dismissal left for a later test breaks that test's main looper
+        until(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) if (d instanceof android.app.ProgressDialog && d.isShowing()) return false;
+            return true;
+        });
         return next[0];
     }
 

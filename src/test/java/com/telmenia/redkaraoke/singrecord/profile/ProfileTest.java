@@ -42,21 +42,22 @@ public class ProfileTest {
 
     private static final String FOLLOWED = "\uf109", NOT_FOLLOWED = "\uf10f";
 
-    /** Profile tab: anna's name, gender and place, and counters and tab titles that match what the server holds. */
+    /** Profile tab: a new user's name, gender and place, and counters and tab titles that match what the server holds. */
     @Test
     public void ownProfileShowsTheUserAndHerCounts() throws Exception {
-        HomeActivity home = signIn("anna", "anna123");
+        String name = OwnRecordingsTest.newUser("pc"), fan = OwnRecordingsTest.newUser("pf");
+        OwnRecordingsTest.seed("addperformer.php", "userid", OwnRecordingsTest.id(name), "userid_to", OwnRecordingsTest.id(fan));
+        OwnRecordingsTest.seed("addperformer.php", "userid", OwnRecordingsTest.id(fan), "userid_to", OwnRecordingsTest.id(name));
+        HomeActivity home = signIn(name, "pw");
         home.findViewById(R.id.buttonProfile).performClick();
         until(() -> home.findViewById(R.id.tvNumFollowings) != null && home.findViewById(R.id.tvNumFollowings).isShown());
-        assertEquals("anna", text(home, R.id.username));
-        assertEquals("Female, Madrid, Spain", text(home, R.id.userdatabio));
-        int followers = names(RedKaraokeWebService.getFans("anna", 2000, "0").getFollowers()).size();
-        int following = names(RedKaraokeWebService.getFavoritePerformers("anna", 2000, "0").getFollowers()).size();
-        assertEquals("" + followers, text(home, R.id.tvNumFollowers));
-        assertEquals("" + following, text(home, R.id.tvNumFollowings));
+        assertEquals(name, text(home, R.id.username));
+        assertEquals("Male, Lyon, Spain", text(home, R.id.userdatabio));
+        assertEquals("1", text(home, R.id.tvNumFollowers));
+        assertEquals("1", text(home, R.id.tvNumFollowings));
         TabLayout tabs = home.findViewById(R.id.tabs);
         assertEquals(6, tabs.getTabCount());
-        assertEquals("Following (" + following + ")", ((TextView) tabs.getTabAt(5).getCustomView()).getText().toString());
+        assertEquals("Following (1)", ((TextView) tabs.getTabAt(5).getCustomView()).getText().toString());
     }
 
     /** carla views her own Recordings tab and logs out; anna's tab then lists anna's recordings (not carla's) with the owner's options. */
