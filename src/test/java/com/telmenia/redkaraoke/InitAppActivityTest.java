@@ -25,6 +25,7 @@ import com.telmenia.redkaraoke.singrecord.internetBrowser;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Start of the older version (InitAppActivity) against the stand-in server: login, register, language, intro video. */
 @RunWith(RobolectricTestRunner.class)
 public class InitAppActivityTest {
+
+    @After
+    public void settle() {
+        OldAppTesting.settled();
+    }
 
     private Application app;
     private SharedPreferences prefs;

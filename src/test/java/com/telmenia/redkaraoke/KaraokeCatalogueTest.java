@@ -26,6 +26,7 @@ import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.rkinterface.RedKaraokeInterface;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,11 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 public class KaraokeCatalogueTest {
+
+    @After
+    public void settle() {
+        OldAppTesting.settled();
+    }
 
     @Before
     public void setUp() {

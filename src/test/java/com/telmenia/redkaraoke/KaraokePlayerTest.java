@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** Rules of the older version's sing-and-record screen. */
 @RunWith(RobolectricTestRunner.class)
 public class KaraokePlayerTest {
+
+    @After
+    public void settle() {
+        OldAppTesting.settled();
+    }
 
     @Before
     public void setUp() {

@@ -15,6 +15,7 @@ import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Shared steps of the older version's tests: taps, waits for the web threads, screens started. */
 final class OldAppTesting {
@@ -57,12 +58,16 @@ final class OldAppTesting {
     static Intent nextScreen() throws Exception {
         final Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        // the screen's worker thread dismisses its progress dialog after it opens the next one: a dismissal left for a later test breaks that test's main looper
-        until(() -> {
-            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) if (d instanceof android.app.ProgressDialog && d.isShowing()) return false;
-            return true;
-        });
         return next[0];
+    }
+
+    /**
+     * Closes the dialogs this test's screens left open, as leaving those screens would: their worker threads dismiss
+     * them once a load ends, and a dismissal left for a later test breaks that test's main looper.
+     */
+    static void settled() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.dismiss();
     }
 
     static <T extends Activity> T open(Intent intent, Class<T> type) {

@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldProfileTest {
+
+    @After
+    public void settle() {
+        OldAppTesting.settled();
+    }
 
     private static Activity myKaraoke(String username) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyKaraokeActivity.class);

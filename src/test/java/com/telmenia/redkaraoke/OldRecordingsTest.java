@@ -23,6 +23,7 @@ import com.telmenia.api.CommentItem;
 import com.telmenia.api.Recording;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldRecordingsTest {
+
+    @After
+    public void settle() {
+        OldAppTesting.settled();
+    }
 
     @Before
     public void setUp() throws Exception {

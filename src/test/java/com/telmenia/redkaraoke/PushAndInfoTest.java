@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** The older version's push messages (C2DM), info page, its hub's prompts (update, rating, monthly count) and ads. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndInfoTest {
+
+    @After
+    public void settle() {
+        OldAppTesting.settled();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

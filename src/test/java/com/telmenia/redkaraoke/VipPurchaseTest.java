@@ -17,6 +17,7 @@ import com.telmenia.redkaraoke.singrecord.subscriptions.SubscriptionServiredActi
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipPurchaseTest {
+
+    @After
+    public void settle() {
+        OldAppTesting.settled();
+    }
 
     @Before
     public void setUp() throws Exception {

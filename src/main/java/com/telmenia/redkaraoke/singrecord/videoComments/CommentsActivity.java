@@ -380,12 +380,6 @@ public class CommentsActivity extends Activity {
                     localRecording = lm.getRecording(recordingId);
                 }
 
-                // This is called before the thumbnail and title fields below are filled, so on a
-                // first load it can show empty text with no bitmap. The no-bitmap branch then
-                // triggers one reload through retryAllowed, and the second pass sees the filled
-                // fields.
-                showRecordingInfo();
-
                 if (!isLocal) {
                     if (rec != null) {
                         try {
@@ -433,6 +427,10 @@ public class CommentsActivity extends Activity {
                         }
                     });
                 }
+
+                // Shown once the thumbnail and title fields above are filled; with no bitmap the
+                // no-bitmap branch triggers one reload through retryAllowed.
+                showRecordingInfo();
             }
 
         }).start();

@@ -281,7 +281,6 @@ public class CommentsActivityTest {
         intent.putExtra("isLocal", false);
         intent.putExtra("iRandomImage", 0);
         final CommentsActivity page = Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
-        // the page shows the recording on its second pass (the first, made before the load ends, is empty)
         assertNotNull("the page never showed its recording and comments list", waitFor(() -> page.mAdapter != null
                 && !text(page, "title").isEmpty() && page.commentsList.getChildCount() > 0 ? page : null));
         return page;
