@@ -60,7 +60,7 @@ final class Media {
      * file gives the same lines.
      */
     static byte[] lyrics(String title, String[] lines) {
-        StringBuilder head = new StringBuilder("RedKaraoke placeholder lyrics: " + title.replaceAll("[^ -~]|-", " "));
+        StringBuilder head = new StringBuilder("Karaoke placeholder lyrics: " + title.replaceAll("[^ -~]|-", " "));
         while (head.length() < 1023) head.append(' ');
         StringBuilder body = new StringBuilder(head.substring(0, 1023)).append("\n\n");
         for (int i = 0; i < lines.length; i++) {

@@ -347,9 +347,9 @@ public final class Store {
                 return xml(list(b, l.size()));
             }
             case "share_app.php":
-                return xml(list(e(new StringBuilder("<share_app>"), "social_url", WWW + "/", "social_title", "RedKaraoke",
+                return xml(list(e(new StringBuilder("<share_app>"), "social_url", WWW + "/", "social_title", "Karaoke",
                         "social_description", songs.size() + " karaokes and " + recs.size() + " recordings to sing and share",
-                        "social_image_src", IMG + "/img/app/icon.png", "social_video_src", "", "social_caption", "RedKaraoke").append("</share_app>"), 1));
+                        "social_image_src", IMG + "/img/app/icon.png", "social_video_src", "", "social_caption", "Karaoke").append("</share_app>"), 1));
             case "fans.php":
             case "favoriteperformers.php": {
                 Row u = user(q.get("username"));
@@ -562,7 +562,7 @@ public final class Store {
             case "filters_android_117.json":
                 return new Reply(200, "application/json", read("filters.json"));
             default:
-                return path.matches("/(api|forum|fx)/.*") ? null : page("RedKaraoke", "Stand-in page for " + path + (q.isEmpty() ? "" : " " + q));
+                return path.matches("/(api|forum|fx)/.*") ? null : page("Karaoke", "Stand-in page for " + path + (q.isEmpty() ? "" : " " + q));
         }
     }
 
@@ -835,7 +835,7 @@ public final class Store {
                 "partner", v(pt, "name"), "partner_avatar", avatar(pt), "partner_group", v(pt, "group"), "partner_genre", v(pt, "genre"),
                 "partner_city", v(pt, "city"), "partner_country", v(pt, "country"), "social_url", WWW + "/recording/" + id,
                 "social_title", s.s("title") + " - " + s.s("artist"), "social_description", v(u, "name") + " sings " + s.s("title"), "social_image_src", img,
-                "social_video_src", file, "social_caption", "RedKaraoke");
+                "social_video_src", file, "social_caption", "Karaoke");
         b.append("<group_members>");
         if (r.s("group").equals("1")) for (String m : r.s("members").split(",")) member(b, users.get(m));
         return b.append("</group_members></recording>");
@@ -1153,6 +1153,6 @@ public final class Store {
 
     private static Reply page(String title, String text) {
         return new Reply(200, "text/html; charset=UTF-8", ("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>"
-                + text.replace("&", "&amp;").replace("<", "&lt;") + "</p><p>RedKaraoke stand-in web service</p></body></html>").getBytes(StandardCharsets.UTF_8));
+                + text.replace("&", "&amp;").replace("<", "&lt;") + "</p><p>Karaoke stand-in web service</p></body></html>").getBytes(StandardCharsets.UTF_8));
     }
 }

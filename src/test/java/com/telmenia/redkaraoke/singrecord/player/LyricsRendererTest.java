@@ -91,7 +91,7 @@ public class LyricsRendererTest {
         assertEquals(64000, l.endTime);
         assertEquals("Hello<BR><!--JB-->world", l.text);
         assertEquals(7 + l.text.length(), l.displayLength);
-        LyricLine untimed = new LyricLine("RedKaraoke placeholder lyrics", 0);
+        LyricLine untimed = new LyricLine("Karaoke placeholder lyrics", 0);
         assertEquals(0, untimed.startTime + untimed.endTime);
     }
 
