@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public final class Store {
     final Map<String, byte[]> files = new HashMap<>();
     /** song reports, playback failures, invitations and share requests as they arrive */
     final List<String> reports = new ArrayList<>();
-    private final List<String[]> catalog;
+    private final List<String[]> catalog, countries;
 
     Store() throws IOException {
         for (Row r : table("users.tsv")) users.put(r.s("id"), r);
@@ -88,6 +89,7 @@ public final class Store {
         for (Row r : table("recordings.tsv")) recs.put(r.s("id"), r);
         for (Row r : table("duets.tsv")) duets.put(r.s("id"), r);
         catalog = rows("catalog.tsv");
+        countries = rows("countries.tsv");
         for (String[] a : rows("actions.tsv")) {
             if (a[0].equals("follow")) follow(a[1], a[2]);
             else if (a[0].equals("fav")) favs.add(a[1] + ">" + a[2]);
@@ -326,7 +328,7 @@ public final class Store {
                 return text(setting("version"));
             case "settings.php":
                 return xml(e(new StringBuilder("<settings>"), "mykaraoke", setting("mykaraoke"), "timespermonth", setting("timespermonth"),
-                        "showvipoptions", "0", "showtrial", "0", "showfreekaraokes", "0").append("</settings>"));
+                        "showvipoptions", setting("showvipoptions"), "showtrial", setting("showtrial"), "showfreekaraokes", setting("showfreekaraokes")).append("</settings>"));
             case "home_recordings.php": {
                 StringBuilder b = new StringBuilder("<tabs>");
                 for (String[] t : new String[][]{{"Popular", "popular"}, {"Latest", "latest"}, {"Top rated", "toprated"}}) {
@@ -505,7 +507,8 @@ public final class Store {
                 if (n.contains("background")) u.put("background", store(up.get("f")));
                 else {
                     if (up.containsKey("f")) u.put("avatar", store(up.get("f")));
-                    for (String[] k : new String[][]{{"city", "city"}, {"country", "country"}, {"lang", "site"}}) if (q.containsKey(k[0])) u.put(k[1], q.get(k[0]));
+                    // the old form URL-encodes the city inside its multipart body: read as a form value
+                    for (String[] k : new String[][]{{"city", "city"}, {"country", "country"}, {"lang", "site"}}) if (q.containsKey(k[0])) u.put(k[1], StubServer.decode(q.get(k[0])));
                     if (q.containsKey("sex")) u.put("genre", gender(q.get("sex")));
                 }
                 return result("OK");
@@ -606,13 +609,14 @@ public final class Store {
         Row u = users.get(p(q, "ss"));
         byte[] f = up.get("f");
         if (u == null || f == null) return result("KO");
-        String uid = u.s("id"), type = p(q, "t").equals("3") ? "3" : "1", img = up.containsKey("Filedata1") ? store(up.get("Filedata1")) : "";
+        // the app URL-encodes the comment inside its multipart body: read as a form value
+        String uid = u.s("id"), c = StubServer.decode(p(q, "c")), type = p(q, "t").equals("3") ? "3" : "1", img = up.containsKey("Filedata1") ? store(up.get("Filedata1")) : "";
         boolean group = n.contains("group");
         if (n.startsWith("up_dueto") || n.startsWith("up_group")) {
             Row s = songs.get(p(q, "s"));
             if (s == null) return result("KO");
             String id = newId(duets.values(), 7001);
-            duets.put(id, row("id", id, "song", s.s("id"), "user", uid, "type", type, "date", date(0), "comment", p(q, "c"), "group", group ? "1" : "0",
+            duets.put(id, row("id", id, "song", s.s("id"), "user", uid, "type", type, "date", date(0), "comment", c, "group", group ? "1" : "0",
                     "invited", p(q, "fi"), "joined", "", "plays", "0", "image", img));
             files.put("/media/duet/" + id + ".mp4", f);
             if (group) for (String i : p(q, "fi").split(",")) note(i, uid, "13", "1", id, "invited you to sing in a group", s.s("title"));
@@ -632,7 +636,7 @@ public final class Store {
         if (r == null) {
             String id = newId(recs.values(), 5001);
             r = row("id", id, "song", sid, "user", d == null ? uid : d.s("user"), "partner", d == null || group ? "" : uid, "type", type, "date", date(0),
-                    "plays", "0", "comment", p(q, "c"), "score", q.containsKey("scoring") ? q.get("scoring") : "0", "group", group ? "1" : "0",
+                    "plays", "0", "comment", c, "score", q.containsKey("scoring") ? q.get("scoring") : "0", "group", group ? "1" : "0",
                     "members", group ? d.s("user") : "", "duet", v(d, "id"), "image", img);
             recs.put(id, r);
         }
@@ -749,7 +753,9 @@ public final class Store {
         int scored = 0;
         for (Row r : recs.values()) if (r.s("user").equals(u.s("id")) && r.i("score") > 0) scored++;
         StringBuilder b = user(new StringBuilder("<search><results>"), u, true).append("</results>");
-        e(b, "gdpr", u.s("gdpr"), "pref_language", u.s("pl"), "pref_genre", u.s("pg"), "joindate", u.s("joindate"), "numrec_total", recsOf(u.s("id")),
+        // joindate in epoch seconds, as the main version reads it (OnBoardingFinishFragment); the older one doesn't read it
+        e(b, "gdpr", u.s("gdpr"), "pref_language", u.s("pl"), "pref_genre", u.s("pg"),
+                "joindate", LocalDateTime.parse(u.s("joindate"), DATE).atZone(ZoneId.systemDefault()).toEpochSecond(), "numrec_total", recsOf(u.s("id")),
                 "numrec_vs", scored);
         return xml(b.append("</search>"));
     }
@@ -790,7 +796,7 @@ public final class Store {
         for (Row c : comments) if (c.s("to").equals(id) && c.s("tid").equals("0")) ncom++;
         for (Row d : openDuets(null, id, id, "")) if (d.s("group").equals("1")) ngroups++; else nduets++;
         b.append("<user>");
-        e(b, "id", id, "name", u.s("name"), "group", u.s("group"), "genre", u.s("genre"), "city", u.s("city"), "country", u.s("country"), "avatar", av,
+        e(b, "id", id, "name", u.s("name"), "group", u.s("group"), "genre", u.s("genre"), "city", u.s("city"), "country", country(u), "avatar", av,
                 "profilepic", av, "backgroundpic", u.s("background").isEmpty() ? IMG + "/img/bg/" + id + ".jpg" : u.s("background"), "num_fans", fans,
                 "numfollowers", fans, "numfollowing", following, "num_recordings", nrec, "numrecordings", nrec, "numcomments", ncom, "numopenduets", nduets,
                 "site", u.s("site"));
@@ -826,14 +832,14 @@ public final class Store {
         for (Row c : comments) if (c.s("rec").equals(id)) nc++;
         b.append("<recording>");
         e(b, "id", id, "title", s.s("title"), "artist", s.s("artist"), "user", v(u, "name"), "userid", r.s("user"), "avatar", av, "useravatar", av,
-                "group", v(u, "group"), "genre", v(u, "genre"), "city", v(u, "city"), "country", v(u, "country"),
+                "group", v(u, "group"), "genre", v(u, "genre"), "city", v(u, "city"), "country", country(u),
                 "average", v.isEmpty() ? "0" : String.format(Locale.ROOT, "%.1f", sum / v.size()), "votes", likes(r), "novotes", v.size(),
                 "plays", r.i("plays"), "num_comments", nc, "comments", nc, "rec_image", img, "rec_thumbnail", img, "art_image", IMG + "/img/song/" + r.s("song") + ".jpg",
                 "rec_background", IMG + "/img/bg/" + r.s("user") + ".jpg", "rec_file", file, "rec_type", r.s("type"), "rec_date", r.s("date"),
                 "rec_comment", r.s("comment"), "rec_scoring", r.i("score"), "rec_processing", r.s("processing").equals("1") ? "1" : "0", "is_group", r.s("group").equals("1") ? "1" : "0",
                 "is_duet", pt != null ? "1" : "0", "idsong", r.s("song"), "song_id", r.s("song"), "app_source", "android", "userlikes", likers,
                 "partner", v(pt, "name"), "partner_avatar", avatar(pt), "partner_group", v(pt, "group"), "partner_genre", v(pt, "genre"),
-                "partner_city", v(pt, "city"), "partner_country", v(pt, "country"), "social_url", WWW + "/recording/" + id,
+                "partner_city", v(pt, "city"), "partner_country", country(pt), "social_url", WWW + "/recording/" + id,
                 "social_title", s.s("title") + " - " + s.s("artist"), "social_description", v(u, "name") + " sings " + s.s("title"), "social_image_src", img,
                 "social_video_src", file, "social_caption", "Karaoke");
         b.append("<group_members>");
@@ -850,8 +856,8 @@ public final class Store {
         for (Row c : comments) if (c.s("rec").equals(id)) nc++;
         b.append("<duet>");
         e(b, "id", id, "title", s.s("title"), "artist", s.s("artist"), "art_image", IMG + "/img/song/" + d.s("song") + ".jpg", "user", v(u, "name"),
-                "userid", d.s("user"), "group", v(u, "group"), "comments", nc, "num_comments", nc, "country", v(u, "country"),
-                "usercountry", v(u, "country"), "avatar", avatar(u), "plays", d.i("plays"), "duet_recorded_times", d.i("plays"),
+                "userid", d.s("user"), "group", v(u, "group"), "comments", nc, "num_comments", nc, "country", country(u),
+                "usercountry", country(u), "avatar", avatar(u), "plays", d.i("plays"), "duet_recorded_times", d.i("plays"),
                 "duet_days_left", daysLeft(d), "duet_comment", d.s("comment"), "duet_type", d.s("type"), "duet_date", d.s("date"), "song_id", d.s("song"),
                 "genre", v(u, "genre"), "city", v(u, "city"), "duet_file", IMG + "/media/duet/" + id + ".mp4", "duet_image", img,
                 "duet_thumbnail", img, "users_invited", invited.size(), "users_joined", joined.size(), "processing", "0", "isgroup", d.s("group"), "yt", "0");
@@ -893,7 +899,7 @@ public final class Store {
         int fans = 0;
         for (String f : follows) if (u != null && f.endsWith(">" + id)) fans++;
         String[] kv = {"id", id, "name", v(u, "name"), "email", contact, "fbuid", v(u, "fbuid"), "genre", v(u, "genre"), "city", v(u, "city"),
-                "country", v(u, "country"), "age", y.length() >= 4 ? "" + (LocalDate.now().getYear() - num(y.substring(0, 4), 0)) : "",
+                "country", country(u), "age", y.length() >= 4 ? "" + (LocalDate.now().getYear() - num(y.substring(0, 4), 0)) : "",
                 "numfollowing", "" + fans, "numrecordings", "" + (u == null ? 0 : recsOf(id)), "avatar", avatar(u)};
         b.append(b.length() == 0 ? "{" : ",{");
         for (int i = 0; i < kv.length; i += 2) {
@@ -1018,6 +1024,12 @@ public final class Store {
     private String catalogName(String kind, String id) {
         for (String[] c : catalog) if (c[0].equals(kind) && c[1].equals(id)) return c[2];
         return "";
+    }
+
+    /** A country as the app sends it (its place in the app's countries_array, from 1) answered by name; a name is answered as it is. */
+    private String country(Row u) {
+        int n = num(v(u, "country"), 0);
+        return n > 0 && n <= countries.size() ? countries.get(n - 1)[0] : v(u, "country");
     }
 
     private String setting(String key) {

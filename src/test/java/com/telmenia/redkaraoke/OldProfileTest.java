@@ -86,7 +86,7 @@ public class OldProfileTest {
         assertEquals(View.INVISIBLE, bob.findViewById(R.id.btnEditProfile).getVisibility());
     }
 
-    /** The form saves city and gender, and a new photo, for the user's page; logging out asks for a login again. */
+    /** The form saves city, country and gender, and a new photo, for the user's page (the country by name); logging out asks for a login again. */
     @Test
     public void editProfileAndPhotoAreSaved() throws Exception {
         String name = "op" + System.nanoTime() % 100000000;
@@ -96,7 +96,7 @@ public class OldProfileTest {
         Activity mine = myKaraoke(null);
         tap(mine.findViewById(R.id.btnEditProfile));
         Activity form = open(nextScreen(), ChangePerfilActivity.class);
-        ((TextView) form.findViewById(R.id.btnMyCity)).setText("Lyon");
+        ((TextView) form.findViewById(R.id.btnMyCity)).setText("Saint Malo");
         ((Spinner) form.findViewById(R.id.btnMyGenre)).setSelection(1);
         tap(form.findViewById(R.id.btnPicProfile));
         Intent camera = nextScreen();
@@ -113,7 +113,7 @@ public class OldProfileTest {
         assertTrue(api.loadProfile(name));
         assertTrue(api.profile.avatarUrl.contains("/img/up/"));
         mine = myKaraoke(null);
-        assertTrue(((TextView) mine.findViewById(R.id.lblLocation)).getText().toString().startsWith("Lyon"));
+        assertEquals("Saint Malo-Spain", ((TextView) mine.findViewById(R.id.lblLocation)).getText().toString());
         assertEquals(text(R.string.woman), ((TextView) mine.findViewById(R.id.lblUserGenre)).getText().toString());
 
         tap(mine.findViewById(R.id.btnLogout));
@@ -190,13 +190,13 @@ public class OldProfileTest {
         assertStarted(UploadRecording.class, upload);
         assertEquals("1002", upload.getStringExtra("SongID"));
         Activity form = open(upload, UploadRecording.class);
-        ((TextView) form.findViewById(R.id.txtComments)).setText("FromDevice");
+        ((TextView) form.findViewById(R.id.txtComments)).setText("From the device");
         tap(form.findViewById(R.id.btnUpload));
         until(() -> text(R.string.uploadsuccessful).equals(alertMessage()));
         ApiClient api = new ApiClient();
         api.loadRecordings("bob&exact=1", 0);
         assertTrue(api.loadRecording(((com.telmenia.api.Recording) ApiClient.getKaraokeAt(0)).id));
-        assertEquals("FromDevice", api.recording.comment);
+        assertEquals("From the device", api.recording.comment);
 
         int before = list.getListAdapter().getCount();
         row.findViewById(R.id.btnDelete).performClick();

@@ -96,6 +96,7 @@ public class EditPublishTest {
         // TabXmlParser keeps the singer as the item's genre and the song title as its artist
         assertEquals(name, latest.get(0).getGenre());
         assertEquals("Morning Light", latest.get(0).getArtist());
+        assertEquals("first take", RedKaraokeWebService.getPlayRecording(latest.get(0).getSongId(), "en").getRecording().getDescription());
         // 30 s later the upload is done: the exported file is gone and the badge closes
         finishUpload();
         assertTrue(badge(next) == null || !badge(next).isVisible());

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
@@ -65,6 +66,16 @@ public class OnBoardingTest {
         for (int i = 0; i < 100 && !profile[0].contains(picked); i++, Thread.sleep(100))
             profile[0] = RedKaraokeWebService.buildUrl("https://www.redkaraoke.com/api/userprofile.php?username=" + name, false);
         assertTrue(picked + " not in " + profile[0], profile[0].contains(picked));
+    }
+
+    /** The last page greets by the join date the server holds: anna (users.tsv) joined 400 days ago, so she is thanked, not told she just joined. */
+    @Test
+    public void earlierMemberIsThankedNotWelcomed() throws Exception {
+        signIn("anna", "anna123");
+        OnBoardingActivity wizard = Robolectric.buildActivity(OnBoardingActivity.class).setup().get();
+        OnBoardingAdapter pages = (OnBoardingAdapter) ((ViewPager) wizard.findViewById(R.id.onboarding_container)).getAdapter();
+        until(() -> pages.getFragment(2) != null && pages.getFragment(2).getView() != null);
+        assertEquals(wizard.getString(R.string.thanksforyourhelp) + ", anna", ((TextView) pages.getFragment(2).getView().findViewById(R.id.tvLabelOne)).getText().toString());
     }
 
     private static RecyclerView carousel(ViewPager pager, int page) {
