@@ -221,6 +221,13 @@ public class ApiClient {
 				+ token + "&signature=" + signature + "&payload=" + payload, false).contains("OK");
 	}
 
+	/** Pays a plan (or its trial) by card for the logged-in user; returns the server's answer, "OK" when paid. */
+	public String subscribeWithCard(String card, String csc, String month, String year, String plan, boolean trial) {
+		return RedKaraokeInterface.connect("http://www.vocalbox.example/forum/payment_gateway_servired" + (trial ? "_trial" : "")
+				+ ".php?userid=" + AppConfig.userId + "&cardnumber=" + card + "&csc=" + csc + "&month=" + month + "&year=" + year
+				+ "&vtype=" + plan + "&lang=" + AppConfig.language, false);
+	}
+
 	/** Registers the device for push messages; returns the server's answer. */
 	public static String registerDevice(String registrationId, String userId, String language) {
 		return RedKaraokeInterface.connect(API + "insertpush_android_gcm.php?token=" + registrationId + "&userid=" + userId

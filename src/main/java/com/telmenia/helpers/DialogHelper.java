@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.telmenia.redkaraoke.InitAppActivity;
 import com.telmenia.redkaraoke.ListItemsActivity;
 import com.telmenia.redkaraoke.R;
-import com.telmenia.redkaraoke.singrecord.subscriptions.SubscriptionActivity;
+import com.telmenia.redkaraoke.SubscriptionActivity;
 import com.telmenia.redkaraoke.singrecord.util.ActivityUtils;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 

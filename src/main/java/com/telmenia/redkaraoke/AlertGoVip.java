@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 import com.telmenia.helpers.DialogHelper;
-import com.telmenia.redkaraoke.singrecord.subscriptions.SubscriptionActivity;
 
 import java.util.HashMap;
 

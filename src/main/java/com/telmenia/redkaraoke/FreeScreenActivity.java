@@ -24,7 +24,6 @@ import com.telmenia.config.GalleryView;
 import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 import com.telmenia.helpers.DialogHelper;
 import com.telmenia.redkaraoke.singrecord.internetBrowser;
-import com.telmenia.redkaraoke.singrecord.subscriptions.SubscriptionActivity;
 
 import java.util.ArrayList;
 

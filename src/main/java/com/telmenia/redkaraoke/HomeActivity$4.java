@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
+import com.telmenia.redkaraoke.singrecord.internetBrowser;
 
 /**
  * Opens the info page only when no login is required; otherwise the click is ignored.
@@ -24,7 +25,7 @@ final class HomeActivity$4 implements View.OnClickListener {
 
 		if (!AppConfig.loginRequired)
 		{
-			Intent infoActivity = new Intent(v.getContext(),InfoActivity.class);
+			Intent infoActivity = new Intent(v.getContext(),internetBrowser.class);
             // The page language follows AppConfig.language.
             infoActivity.putExtra("url", "http://www.songapp.example/android/info.php?language=" + AppConfig.language);
 			this.activity.startActivityForResult(infoActivity, 0);

@@ -46,7 +46,6 @@ import com.telmenia.helpers.DialogHelper;
 import com.telmenia.redkaraoke.singrecord.util.AppLog;
 import com.telmenia.redkaraoke.singrecord.util.NetworkUtils;
 import com.telmenia.redkaraoke.singrecord.util.PreferencesWrapper;
-import com.telmenia.redkaraoke.singrecord.ListLanguages;
 
 import org.json.JSONException;
 import org.json.JSONObject;

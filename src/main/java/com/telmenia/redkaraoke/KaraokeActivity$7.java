@@ -6,7 +6,6 @@ import android.view.View;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 import com.telmenia.helpers.DialogHelper;
-import com.telmenia.redkaraoke.singrecord.subscriptions.SubscriptionActivity;
 
 /**
  * The ad banner routes by membership: VIPs see new releases, subscribed users see the purchase

@@ -20,7 +20,6 @@ import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.helpers.DialogHelper;
 import com.telmenia.redkaraoke.singrecord.util.SignatureVerifier;
 import com.telmenia.redkaraoke.singrecord.internetBrowser;
-import com.telmenia.redkaraoke.singrecord.subscriptions.SubscriptionServiredActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;

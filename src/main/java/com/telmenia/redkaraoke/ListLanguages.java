@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.telmenia.redkaraoke.singrecord.LanguageAdapter;
+
 import java.util.ArrayList;
 import java.util.List;
 

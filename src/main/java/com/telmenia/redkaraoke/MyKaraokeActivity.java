@@ -29,7 +29,6 @@ import com.telmenia.redkaraoke.singrecord.util.AppLog;
 import com.telmenia.redkaraoke.singrecord.util.NetworkUtils;
 import com.telmenia.redkaraoke.singrecord.util.PreferencesWrapper;
 import com.telmenia.redkaraoke.singrecord.internetBrowser;
-import com.telmenia.redkaraoke.singrecord.subscriptions.SubscriptionActivity;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -27,8 +27,6 @@ import com.telmenia.redkaraoke.singrecord.util.AppLog;
 import com.telmenia.redkaraoke.singrecord.util.NetworkUtils;
 import com.telmenia.redkaraoke.singrecord.util.PreferencesWrapper;
 import com.telmenia.net.WebService;
-import com.telmenia.redkaraoke.singrecord.subscriptions.SubscriptionActivity;
-import com.telmenia.redkaraoke.singrecord.home.HomeActivity;
 
 import java.util.Calendar;
 import java.util.Locale;

@@ -102,7 +102,7 @@ public class SearchActivity extends Activity {
 	@Override
 	public void onResume(){
 		super.onResume();
-		DialogHelper.prepareActivity(this,true);
+		DialogHelper.setup(this,true);
 		// The credit views may not exist in this layout, so any error while hiding them is
 		// ignored.
 		try {

@@ -74,14 +74,14 @@ public class SubscriptionActivity extends Activity  {
     	activity = this;
         // Binding is asynchronous. A purchase started before onServiceConnected runs sees a null
         // billingService, and the resulting exception is caught in onActivityResult.
-        this.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), this.serviceConnection, Context.BIND_AUTO_CREATE);        
+        this.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), this.serviceConnection, Context.BIND_AUTO_CREATE);        
         
         
         // Published as a static so SubscriptionServiredActivity can finish this screen after a
         // card purchase succeeds. onDestroy clears it.
         AppConfig.subscriptionActivity = this;
          
-        DialogHelper.setupWindow(this, true);
+        DialogHelper.setup(this, true);
         setContentView(R.layout.subscription);
 
 		Boolean isNewUser = false;
@@ -137,7 +137,7 @@ public class SubscriptionActivity extends Activity  {
 		store = new ApiClient();
 		// Products are loaded here and read right after, so the price labels can only be filled if
 		// loadProducts has finished by the time it returns.
-		store.loadProducts();		
+		store.loadPurchases();		
 		View backBtn = findViewById(R.id.btnBack);
 		backBtn.setVisibility(View.GONE);
 		
@@ -156,8 +156,8 @@ public class SubscriptionActivity extends Activity  {
 		
 		// Null entries are skipped. Plans are matched by productId prefix, so if several ids share
 		// a prefix, the last one wins the label.
-		for (int i=0; i < this.store.getProducts().length; i++){
-			ListItem li = (ListItem) this.store.getProduct(i);
+		for (int i=0; i < ApiClient.karaokeCache().length; i++){
+			ListItem li = (ListItem) ApiClient.getKaraokeAt(i);
 			if (li != null) {
 				this.products.add(li);
 				if (li.productId.startsWith("rkweek")){
@@ -413,7 +413,7 @@ public class SubscriptionActivity extends Activity  {
 	    					AppConfig.userType = "VIP";
 	    				}
 	    				
-	    				dialog = DialogHelper.showMessage(activity,R.string.subscription, R.string.successfulpurchase);
+	    				dialog = DialogHelper.showAlert(activity,R.string.subscription, R.string.successfulpurchase);
 	    				AnalyticsTracker.trackScreen("[PFX]vip_purchased[SFX]", activity);
 	    	    		try{
 	    	    			AppEventsLogger.newLogger(activity).logEvent("fb_mobile_purchase");	    	    		

@@ -48,7 +48,7 @@ public class SubscriptionServiredActivity extends Activity {
 			isTrial = false;
 		}
         
-        DialogHelper.setupWindow(this, true);	
+        DialogHelper.setup(this, true);	
         
         setContentView(R.layout.subsservired);
         
@@ -125,7 +125,7 @@ public class SubscriptionServiredActivity extends Activity {
 									} catch (Exception e) {
 									}
 									
-									dialog = DialogHelper.showSuccessDialog(activity,R.string.subscription, R.string.successfulpurchase);
+									dialog = DialogHelper.showFatalAlert(activity,R.string.subscription, R.string.successfulpurchase);
 				    				AnalyticsTracker.trackScreen("[PFX]vip_purchased[SFX]", activity);
 				    	    		try{
 				    	    			AppEventsLogger.newLogger(activity).logEvent("fb_mobile_purchase");	    	    		
@@ -137,7 +137,7 @@ public class SubscriptionServiredActivity extends Activity {
 							activity.runOnUiThread(new Runnable() {
 								public void run() {
 
-									dialog = DialogHelper.showMessage(activity,getString(R.string.subscription),resultado+"\n"+ getString(R.string.tryagain));
+									dialog = DialogHelper.showAlert(activity,getString(R.string.subscription),resultado+"\n"+ getString(R.string.tryagain));
 								}
 							});
 						}
@@ -203,7 +203,7 @@ public class SubscriptionServiredActivity extends Activity {
 		}
 
 		if (isValid == false) {
-			dialog = DialogHelper.showMessage(view.getContext(),getString(R.string.regko7), validationMessage);
+			dialog = DialogHelper.showAlert(view.getContext(),getString(R.string.regko7), validationMessage);
 		}
 
 		return isValid;

@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.telmenia.redkaraoke.singrecord.ListLanguages;
 import com.telmenia.redkaraoke.singrecord.internetBrowser;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 
@@ -75,13 +74,13 @@ public class InitAppActivityTest {
 
     /** After the login the tab host embeds each tab's screen: a tap on a tab shows it; Back on a tab goes home. */
     @Test
-    @org.robolectric.annotation.Config(shadows = {RealTabHost.class, RealTabSpec.class, NoSdkSandbox.class})
+    @org.robolectric.annotation.Config(shadows = {RealTabHost.class, RealTabSpec.class, RealParent.class, NoSdkSandbox.class})
     public void theTabsShowTheirScreens() throws Exception {
         signedIn("anna", "anna123");
         RedKaraokeActivity host = Robolectric.buildActivity(RedKaraokeActivity.class, new Intent(app, RedKaraokeActivity.class)).setup().get();
         TabHost tabs = RedKaraokeActivity.tabHost;
         assertEquals(4, tabs.getTabWidget().getTabCount());
-        Class<?>[] screens = {com.telmenia.redkaraoke.singrecord.home.HomeActivity.class, KaraokeActivity.class, RecordingsActivity.class, MyKaraokeActivity.class};
+        Class<?>[] screens = {HomeActivity.class, KaraokeActivity.class, RecordingsActivity.class, MyKaraokeActivity.class};
         Activity shown = null;
         for (int i = 0; i <= 3; i++) {
             tabs.getTabWidget().getChildTabViewAt(i).performClick();

@@ -82,8 +82,8 @@ final class OldAppTesting {
     /**
      * For RedKaraokeActivity's tabs: Robolectric's own ShadowTabHost keeps tab specs in a list, puts no indicator in
      * the TabWidget and starts no tab activity. With these shadows (@Config(shadows = {RealTabHost.class,
-     * RealTabSpec.class, NoSdkSandbox.class})) Android's real TabHost runs and LocalActivityManager embeds the tab
-     * activities; NoSdkSandbox answers the SDK-sandbox check the embedding makes, which Robolectric can't answer.
+     * RealTabSpec.class, RealParent.class, NoSdkSandbox.class})) Android's real TabHost runs and LocalActivityManager
+     * embeds the tab activities, whose getParent() is the tab host; NoSdkSandbox answers the SDK-sandbox check the embedding makes, which Robolectric can't answer.
      */
     @org.robolectric.annotation.Implements(android.widget.TabHost.class)
     public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
@@ -91,6 +91,18 @@ final class OldAppTesting {
 
     @org.robolectric.annotation.Implements(android.widget.TabHost.TabSpec.class)
     public static class RealTabSpec {
+    }
+
+    /** Robolectric's ShadowActivity answers getParent() from a field LocalActivityManager never sets; this answers the tab host, as Android does. */
+    @org.robolectric.annotation.Implements(Activity.class)
+    public static class RealParent extends org.robolectric.shadows.ShadowActivity {
+        @org.robolectric.annotation.RealObject
+        private Activity self;
+
+        @org.robolectric.annotation.Implementation
+        protected Activity getParent() {
+            return org.robolectric.util.ReflectionHelpers.getField(self, "mParent");
+        }
     }
 
     @org.robolectric.annotation.Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)

@@ -1,6 +1,8 @@
 package com.telmenia.redkaraoke;
 
 import static com.telmenia.redkaraoke.OldAppTesting.*;
+import static com.telmenia.redkaraoke.singrecord.SignedInHome.tap;
+import static com.telmenia.redkaraoke.singrecord.SignedInHome.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +14,6 @@ import android.text.Spannable;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
-import com.telmenia.redkaraoke.singrecord.subscriptions.SubscriptionActivity;
-import com.telmenia.redkaraoke.singrecord.subscriptions.SubscriptionServiredActivity;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 
 import org.junit.Before;
@@ -24,9 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Buying VIP from the older version's screens. Their plans and card form are the main version's
- * (SubscriptionActivity, SubscriptionServiredActivity, tested in singrecord/subscriptions); the billing
- * stand-in answers unpaid.
+ * Buying VIP from the older version's screens: its own plans (SubscriptionActivity), payment choice and card
+ * form (SubscriptionServiredActivity); the billing stand-in answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipPurchaseTest {
@@ -86,6 +85,28 @@ public class VipPurchaseTest {
             assertTrue(!text(R.string.successfulpurchase).equals(alertMessage()));
             assertEquals("Free", AppConfig.userGroup);
         }
+    }
+
+    /** After the plans (with the server's prices) and a plan's payment choice, a like and a comment on a recording go through. */
+    @Test
+    public void commentAndLikeAfterThePlans() throws Exception {
+        start(AlertGoVip.class, new Intent().putExtra("SongId", "1006")).findViewById(R.id.btn_goVip).performClick();
+        SubscriptionActivity plans = open(nextScreen(), SubscriptionActivity.class);
+        assertEquals("4.99EUR", ((TextView) plans.findViewById(R.id.lblvcmonthly)).getText().toString());
+        plans.findViewById(R.id.btnmonthly).performClick();
+        assertStarted(ListBuyTypes.class, nextScreen());
+
+        final FichaRecordingActivity page = start(FichaRecordingActivity.class, new Intent().putExtra("recID", "5004"));
+        until(() -> ((TextView) page.findViewById(R.id.lblKaraokeName)).length() > 0);
+        final boolean liked = page.liked;
+        tap(page.findViewById(R.id.like));
+        until(() -> page.liked != liked);
+        tap(page.findViewById(R.id.like));
+        until(() -> page.liked == liked);
+        tap(page.findViewById(R.id.butcomment));
+        ((TextView) page.findViewById(R.id.txtComment)).setText("After the plans " + System.nanoTime());
+        tap(page.findViewById(R.id.btnComment));
+        assertEquals(text(R.string.feedbackthankyou), alertMessage());
     }
 
     /** The confirmation page's link opens the Karaokes page. */
