@@ -506,6 +506,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
         else {
             myLang = preferences.getString("myLanguage", "en");
         }
+        AppConfig.language = myLang;
 
         TextView btnLanguage	= (TextView) findViewById(R.id.btnlanguage);
         if (myLang.equals("en")) ((Button)btnLanguage).setText(getString(R.string.ingles));

@@ -109,7 +109,7 @@ public class RedKaraokeActivity extends ActivityGroup implements
 
 		// Store initial options
 		SharedPreferences prefStore = new PreferencesWrapper(this, getSharedPreferences("SFTBLT.CFG", 0));
-		AppConfig.myLanguage = prefStore.getString("myLanguage", lang);
+		AppConfig.language = AppConfig.myLanguage = prefStore.getString("myLanguage", lang);
 		AppLog.debug("LOCALE", "Language code="+AppConfig.language);
 		new WebService();
 		//Reset checking_transactions flag, in case this is restarted

@@ -184,7 +184,7 @@ public class InitAppActivityTest {
         tap(activity.findViewById(R.id.btnVideo));
         Intent video = shadowOf(app).getNextStartedActivity();
         assertStarted(VideoPlayer.class, video);
-        assertEquals(String.format("http://img.songstage.example/es/videos/mobile/rk_%1$s.mp4", AppConfig.language), video.getStringExtra("RecordingFile"));
+        assertEquals("http://img.songstage.example/es/videos/mobile/rk_pt.mp4", video.getStringExtra("RecordingFile"));
 
         activity = loginScreen();
         TextView forgot = activity.findViewById(R.id.btnForgotPassword);
@@ -192,6 +192,6 @@ public class InitAppActivityTest {
         span.getSpans(0, span.length(), ClickableSpan.class)[0].onClick(forgot);
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertStarted(internetBrowser.class, browser);
-        assertTrue(browser.getStringExtra("url").startsWith("http://www.songstage.example/android/lostpw.php"));
+        assertEquals("http://www.songstage.example/android/lostpw.php?language=pt", browser.getStringExtra("url"));
     }
 }
