@@ -516,9 +516,8 @@ public class FichaDuetoActivity extends Activity implements FlurryAdListener{
 							String newTitle = duetItem.songTitle.substring(0, duetItem.songTitle.length() - caracteresExcedidos);
 							newTitle = newTitle + "...";
 							
-							// The text is rebuilt from the plain template, so the shortened
-							// version never uses the duet wording, even when isDuet is set.
-							text = getString(R.string.sharetwmessage);
+							// The text is rebuilt from the template chosen above, duet or not.
+							text = getString(isDuet ? R.string.sharetwmessageduet : R.string.sharetwmessage);
 							text = text.replaceAll("#title#", newTitle);
 							text = text.replaceAll("#user#", duetItem.userName);
 							text = text.replaceAll("#url#", duetItem.shareUrl);

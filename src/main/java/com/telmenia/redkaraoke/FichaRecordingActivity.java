@@ -704,15 +704,12 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 				{
 					int extraLetters = shareMessageFinal.length() - 140 + 3; // three for the ellipses
 					// If the title is not longer than extraLetters, the over-long message is sent
-					// unchanged. The shortened message is always rebuilt from the non-duet
-					// template.
+					// unchanged. The shortened message is rebuilt from the template chosen above.
 					if (recording.title.length() > extraLetters)
 					{
 						String title = recording.title.substring(0, recording.title.length() - extraLetters) + "...";
 						
-						shareMessageFinal = getString(R.string.sharetwmessage);
-						
-						shareMessageFinal = shareMessageFinal.replaceAll("#title#", title);
+						shareMessageFinal = shareMessage.replaceAll("#title#", title);
 						shareMessageFinal = shareMessageFinal.replaceAll("#user#", recording.userName);
 						shareMessageFinal = shareMessageFinal.replaceAll("#url#", recording.shareUrl);
 					}
