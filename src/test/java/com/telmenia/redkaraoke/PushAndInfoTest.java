@@ -121,11 +121,13 @@ public class PushAndInfoTest {
             AppConfig.startupHandled = false;
             ShadowDialog.reset();
             Intent free = new Intent(app, ListItemsActivity.class).putExtra("ListType", 1);
-            Robolectric.buildActivity(ListItemsActivity.class, free).create();
+            ListItemsActivity first = Robolectric.buildActivity(ListItemsActivity.class, free).create().get();
             assertTrue(!shown(R.string.promooverlaysubtitle3));
-            Robolectric.buildActivity(ListItemsActivity.class, free).create();
+            ListItemsActivity second = Robolectric.buildActivity(ListItemsActivity.class, free).create().get();
             assertEquals(3, app.getSharedPreferences("SFTBLT.CFG", 0).getInt("numExec", 0));
             assertEquals(user.equals(vip), shown(R.string.promooverlaysubtitle3));
+            // The lists' loads end (and close their progress dialogs) within this test, not in the next one.
+            until(() -> !first.progressDialog.isShowing() && !second.progressDialog.isShowing());
         }
     }
 
