@@ -46,7 +46,6 @@ import com.telmenia.helpers.DialogHelper;
 import com.telmenia.redkaraoke.singrecord.util.AppLog;
 import com.telmenia.redkaraoke.singrecord.util.NetworkUtils;
 import com.telmenia.redkaraoke.singrecord.util.PreferencesWrapper;
-import com.telmenia.redkaraoke.singrecord.ListLanguages;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -507,6 +506,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
         else {
             myLang = preferences.getString("myLanguage", "en");
         }
+        AppConfig.language = myLang;
 
         TextView btnLanguage	= (TextView) findViewById(R.id.btnlanguage);
         if (myLang.equals("en")) ((Button)btnLanguage).setText(getString(R.string.ingles));

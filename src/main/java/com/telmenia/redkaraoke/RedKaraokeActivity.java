@@ -27,8 +27,6 @@ import com.telmenia.redkaraoke.singrecord.util.AppLog;
 import com.telmenia.redkaraoke.singrecord.util.NetworkUtils;
 import com.telmenia.redkaraoke.singrecord.util.PreferencesWrapper;
 import com.telmenia.net.WebService;
-import com.telmenia.redkaraoke.singrecord.subscriptions.SubscriptionActivity;
-import com.telmenia.redkaraoke.singrecord.home.HomeActivity;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -111,7 +109,7 @@ public class RedKaraokeActivity extends ActivityGroup implements
 
 		// Store initial options
 		SharedPreferences prefStore = new PreferencesWrapper(this, getSharedPreferences("SFTBLT.CFG", 0));
-		AppConfig.myLanguage = prefStore.getString("myLanguage", lang);
+		AppConfig.language = AppConfig.myLanguage = prefStore.getString("myLanguage", lang);
 		AppLog.debug("LOCALE", "Language code="+AppConfig.language);
 		new WebService();
 		//Reset checking_transactions flag, in case this is restarted
