@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.telmenia.api.DuetItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabSpec.class, RealParent.class, NoSdkSandbox.class})
 public class OldHomeTest {
+
+    @After
+    public void settle() {
+        OldAppTesting.settled();
+    }
 
     /** Its buttons switch tabs and open the featured duets; the My karaoke tab sends a guest to the start screen. */
     @Test
