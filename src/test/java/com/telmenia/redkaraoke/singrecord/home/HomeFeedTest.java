@@ -24,6 +24,7 @@ import com.telmenia.redkaraoke.singrecord.home.audioRecording.AudioRecordingFrag
 import com.telmenia.redkaraoke.singrecord.home.duetRecording.DuetRecordingFragment;
 import com.telmenia.redkaraoke.singrecord.home.videoRecording.VideoRecordingFragment;
 import com.telmenia.redkaraoke.singrecord.player.HeadphoneReceiver;
+import com.telmenia.redkaraoke.singrecord.profile.OwnRecordingsTest;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.redkaraoke.singrecord.util.HomeCacheAlarm;
 import com.telmenia.redkaraoke.singrecord.videoComments.CommentsActivity;
@@ -48,22 +49,27 @@ public class HomeFeedTest {
         AppConfig.isSearching = false;
     }
 
-    /** Home tab: the video feed shows its server tabs plus Following (bob's video, as anna follows him); the audio side shows audio; a row opens its recording. */
+    /**
+     * Home tab: the video feed shows its server tabs plus Following (bob's video, as anna follows him), the newest
+     * video first in Latest; the audio side's Latest starts with the newest audio, not the newer video; a row opens its recording.
+     */
     @Test
     public void browseVideoAndAudioFeedsAndOpenARecording() throws Exception {
+        String singer = OwnRecordingsTest.id(OwnRecordingsTest.newUser("hfa"));
+        OwnRecordingsTest.seed("up_from_iphone4.php", "ss", singer, "s", "1001", "t", "1", "c", "audio take");
+        OwnRecordingsTest.seed("up_from_iphone4.php", "ss", singer, "s", "1003", "t", "3", "c", "video take");
         HomeActivity home = openVideoFeed(signIn("anna", "anna123"));
         ViewPager pager = home.findViewById(R.id.main_pager);
         assertEquals("[Popular, Latest, Top rated, " + home.getString(R.string.following) + "]", titles(pager).toString());
-        until(() -> texts(page(home, 3), R.id.songTitle).size() > 0);
-        assertEquals("[Thunder Road Trip]", texts(page(home, 0), R.id.songTitle).toString());
-        assertEquals("[Thunder Road Trip]", texts(page(home, 3), R.id.songTitle).toString());
+        until(() -> texts(page(home, 3), R.id.songTitle).size() > 0 && texts(page(home, 1), R.id.songTitle).size() > 0);
+        assertEquals("Two Hearts One Song", texts(page(home, 1), R.id.songTitle).get(0));
+        assertTrue(texts(page(home, 3), R.id.songTitle).contains("Thunder Road Trip"));
 
         home.findViewById(R.id.lyHomeSelectorRight).performClick();
         until(() -> home.getCurrentFragment() instanceof AudioRecordingFragment && pager.getAdapter() != null && pager.getAdapter().getCount() == 3
                 && texts(page(home, 1), R.id.songTitle).size() > 0);
         List<String> audio = texts(page(home, 1), R.id.songTitle);
-        assertTrue(audio.toString(), audio.contains("Morning Light"));
-        assertFalse(audio.contains("Thunder Road Trip"));
+        assertEquals(audio.toString(), "Morning Light", audio.get(0));
 
         RecyclerView latest = page(home, 1);
         latest.getChildAt(0).findViewById(R.id.linearButton).performClick();
