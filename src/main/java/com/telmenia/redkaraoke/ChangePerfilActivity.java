@@ -412,7 +412,7 @@ public class ChangePerfilActivity extends Activity {
 	        	reqEntity.addPart("f", new FileBody(new File (pathToOurFile)));
 	        }	        
 	        reqEntity.addPart("lang", new StringBody(AppConfig.language));
-	        reqEntity.addPart("ss", new StringBody(AppConfig.userId));
+	        reqEntity.addPart("ss", new StringBody(getIntent().hasExtra("UserId") ? getIntent().getStringExtra("UserId") : AppConfig.userId));
 	        reqEntity.addPart("sex", new StringBody(java.lang.String.valueOf(gender)));
 	        reqEntity.addPart("country", new StringBody(country));
 	        reqEntity.addPart("city", new StringBody(city));

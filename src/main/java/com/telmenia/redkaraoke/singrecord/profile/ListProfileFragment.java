@@ -219,6 +219,7 @@ public class ListProfileFragment extends Fragment implements AppBarLayout.OnOffs
     public void openEditProfile()
     {
         Intent editProfile = new Intent(getActivity(), ChangePerfilActivity.class);
+        editProfile.putExtra("Username", UserSession.getInstance().getUserName()).putExtra("UserId", UserSession.getInstance().getUserId());
         startActivity(editProfile);
     }
 

@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.telmenia.redkaraoke.ChangePerfilActivity;
 import com.telmenia.redkaraoke.R;
@@ -39,16 +41,23 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
 
-    /** The edit button of the profile tab opens the profile form. */
+    /** The edit button of the profile tab opens the profile form with the user's data; a changed city reaches the server. */
     @Test
     public void editButtonOpensTheProfileForm() throws Exception {
+        String name = newUser("pe7f");
         settle();
         UserSession.getInstance().logout();
-        HomeActivity home = signIn("anna", "anna123");
+        HomeActivity home = signIn(name, "pw");
         home.findViewById(R.id.buttonProfile).performClick();
         until(() -> home.findViewById(R.id.editProfile) != null);
         tap(home.findViewById(R.id.editProfile));
-        started(ChangePerfilActivity.class);
+        ChangePerfilActivity form = Robolectric.buildActivity(ChangePerfilActivity.class, started(ChangePerfilActivity.class)).setup().get();
+        assertEquals(name, ((TextView) form.findViewById(R.id.lblUsername)).getText().toString());
+        EditText city = form.findViewById(R.id.btnMyCity);
+        assertEquals("Lyon", city.getText().toString());
+        city.setText("Porto");
+        form.findViewById(R.id.btnsave).performClick();
+        until(() -> "Porto".equals(serverRow("users", id(name)).get("city")));
     }
 
     /** A VIP user picks a picture from the gallery, sees it in the crop preview and saves it: the server keeps it as her background. */
