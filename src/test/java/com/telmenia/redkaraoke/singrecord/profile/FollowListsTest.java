@@ -14,11 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.telmenia.redkaraoke.R;
+import com.telmenia.redkaraoke.singrecord.home.HomeActivity;
 import com.telmenia.redkaraoke.singrecord.profile.followers.FollowerFragment;
+import com.telmenia.redkaraoke.singrecord.profile.followers.FollowingFragment;
 import com.telmenia.redkaraoke.singrecord.util.UserSession;
 
 import java.util.HashSet;
@@ -56,6 +59,21 @@ public class FollowListsTest {
         layout(profile);
         until(() -> list.getAdapter().getItemCount() == 25);
         assertEquals(fans, new HashSet<>(texts(list, R.id.userName)));
+    }
+
+    /** The own Following tab shows the Find friends row and, after it, the one user she follows. */
+    @Test
+    public void ownFollowingTabShowsTheFollowedUser() throws Exception {
+        String fan = newUser("fl2a"), idol = newUser("fl2b");
+        seed("addperformer.php", "userid", fan, "userid_to", idol);
+        UserSession.getInstance().logout();
+        HomeActivity home = signIn(fan, "pw");
+        home.findViewById(R.id.buttonProfile).performClick();
+        until(() -> home.findViewById(R.id.tabs) != null && ((TabLayout) home.findViewById(R.id.tabs)).getTabCount() == 6);
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(5).select();
+        until(() -> fragment(home, FollowingFragment.class) != null && fragment(home, FollowingFragment.class).getView() != null
+                && ((RecyclerView) fragment(home, FollowingFragment.class).getView().findViewById(R.id.gridView)).getAdapter() != null);
+        assertEquals("[, " + idol + "]", texts(fragment(home, FollowingFragment.class).getView().findViewById(R.id.gridView), R.id.userName).toString());
     }
 
     /** Rule: nobody follows herself. A profile opened with her own name is her own profile, with no follow or message button. */

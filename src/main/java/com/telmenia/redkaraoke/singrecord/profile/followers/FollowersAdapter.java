@@ -187,7 +187,11 @@ public final class FollowersAdapter extends RecyclerView.Adapter {
    }
 
    public final int getItemCount() {
-      // the advert row at 0 is left out of the count (paging offsets use it); a list without one shows every row
+      return this.items != null?this.items.size():0;
+   }
+
+   /** The user rows, without the advert row at 0: the paging offset. */
+   public final int getUserCount() {
       return this.items != null?this.items.size() - (this.items.size() > 0 && ((Follower)this.items.get(0)).isAdvert()?1:0):0;
    }
 

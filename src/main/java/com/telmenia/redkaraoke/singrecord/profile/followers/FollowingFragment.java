@@ -84,7 +84,7 @@ public class FollowingFragment extends Fragment {
 										// short.
 										if (getActivity() != null && adapter.getItemCount() != 0 &&
 												visibleItemCount + pastVisiblesItems >= totalItemCount && canLoadMore &&
-												adapter.getItemCount() % 20 == 0) {
+												adapter.getUserCount() % 20 == 0) {
 											// Raised before the request so repeated scroll events
 											// cannot start overlapping requests.
 											loading = true;
@@ -97,7 +97,7 @@ public class FollowingFragment extends Fragment {
 													RedKaraokeWebService service = new RedKaraokeWebService();
 													// The offset is the number of rows already shown,
 													// e.g. 20 rows fetches the second page.
-													final List<Follower> pageResults = service.getFavoritePerformers(getArguments().getString("username"), 20, String.valueOf(adapter.getItemCount())).getFollowers();
+													final List<Follower> pageResults = service.getFavoritePerformers(getArguments().getString("username"), 20, String.valueOf(adapter.getUserCount())).getFollowers();
 													final int previousItemCount = adapter.getItemCount();
 													if (getActivity() != null) {
 														getActivity().runOnUiThread(new Runnable() {
