@@ -190,6 +190,8 @@ public class ListCommentsFragment extends Fragment {
 														@Override
 														public void run() {
 															adapter.notifyDataSetChanged();
+															commentList.setVisibility(View.VISIBLE);
+															emptyView.setVisibility(View.GONE);
 															commentField.setText("");
 															ProfileCounts.getInstance().increment("Comments");
 															Toast.makeText(getActivity().getApplicationContext(), getActivity().getString(R.string.message_sent),
