@@ -202,10 +202,8 @@ public class SearchActivity extends FragmentActivity {
                                     }
                                 }
 
-                                // The five addFragment calls above make the count at least four,
-                                // so in practice the no-results view is never reached through this
-                                // branch.
-                                if (adapter.getCount() > 0) {
+                                if (searchResults.getSongs().size() + searchResults.getSingAlongSongs().size() + searchResults.getDuets().size()
+                                        + searchResults.getRecordings().size() + searchResults.getUsers().size() > 0) {
                                     PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
                                     tabs.setViewPager(pager);
                                     tabs.setIndicatorHeight((int) getResources().getDimension(R.dimen.size5dp));

@@ -84,14 +84,16 @@ public class SearchTest {
         assertTrue(results(search("second voice", "openduet"), 2).getCount() + results(search("two hearts", "openduet"), 2).getCount() > 0);
     }
 
-    /** No match leaves every tab empty; an empty search still opens the screen and lists what the server holds. */
+    /** No match leaves every tab empty and says so; an empty search still opens the screen and lists what the server holds. */
     @Test
     public void noResultsAndEmptySearch() throws Exception {
         signIn("carla", "carla123");
         SearchActivity none = search("zzqx" + System.nanoTime(), "song");
         assertEquals(0, results(none, 0).getCount());
+        assertEquals(View.VISIBLE, none.findViewById(R.id.no_results).getVisibility());
         SearchActivity empty = search("", "song");
         assertTrue(results(empty, 0).getCount() >= 6);
+        assertEquals(View.GONE, empty.findViewById(R.id.no_results).getVisibility());
     }
 
     /** Suggestions: the load service started at launch fetches the word list; the search box offers it and picking one searches it. */
