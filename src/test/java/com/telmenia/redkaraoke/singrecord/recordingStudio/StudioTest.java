@@ -6,9 +6,14 @@ import static com.telmenia.redkaraoke.singrecord.SignedInHome.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.App;
@@ -22,6 +27,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The studio's Sing tab (home's first screen): the catalogue by category, favourites, reports, and a song opening ChooseSingRecord. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +48,25 @@ public class StudioTest {
 
     /** The same from the Sing-along tab (home's right-hand selector). */
     public static void openSingAlong(String user, String password, String title) throws Exception {
+        singAlongs(user, password);
+        openSong(grid(0), title);
+    }
+
+    static ViewPager singAlongs(String user, String password) throws Exception {
         ViewPager pager = studio(user, password).findViewById(R.id.main_pager);
         Object karaokes = pager.getAdapter();
         ((android.view.View) pager.getRootView().findViewById(R.id.lyHomeSelectorRight)).performClick();
         until(() -> pager.getAdapter() != karaokes && grid(0) != null && grid(0).getAdapter() != null && grid(0).getAdapter().getCount() > 0);
-        openSong(grid(0), title);
+        return pager;
+    }
+
+    /** The Sing-along selector shows a tab strip with one tab per category page. */
+    @Test
+    public void singAlongsShowTheirTabs() throws Exception {
+        ViewPager pager = singAlongs("bob", "bob123");
+        TabLayout tabs = pager.getRootView().findViewById(R.id.tabs_recording_studio_singalong);
+        assertTrue(tabs.isShown());
+        assertEquals(pager.getAdapter().getCount(), tabs.getTabCount());
     }
 
     static void openSong(GridView grid, String title) {
@@ -75,6 +95,27 @@ public class StudioTest {
         openSong(grid(0), "Morning Light");
         started(ChooseSingRecord.class);
         assertEquals("Morning Light", App.getInstance().loadKaraokeInfo().getKaraokeTitle());
+    }
+
+    /** Home's Karaokes / SingAlongs selector: the white label reads on both halves, and the selected half looks unlike the other. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void selectorHalvesAreReadableAndDistinct() throws Exception {
+        HomeActivity home = studio("carla", "carla123");
+        int selected = fill(home.findViewById(R.id.lyHomeSelectorLeft)), other = fill(home.findViewById(R.id.lyHomeSelectorRight));
+        int label = brightness(((TextView) home.findViewById(R.id.tv_right_home_selector)).getCurrentTextColor());
+        assertTrue(selected != other && Math.abs(label - brightness(selected)) > 125 && Math.abs(label - brightness(other)) > 125);
+    }
+
+    static int fill(android.view.View half) {
+        Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        half.getBackground().setBounds(0, 0, 40, 40);
+        half.getBackground().draw(new Canvas(b));
+        return b.getPixel(20, 20);
+    }
+
+    static int brightness(int c) {
+        return (Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114) / 1000;
     }
 
     /** The heart on a song row adds it to the user's server library (addlibrary.php, read back as the app reads favourites); a second tap removes it. */
