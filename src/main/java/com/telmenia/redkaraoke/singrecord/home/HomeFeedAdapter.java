@@ -497,11 +497,10 @@ public abstract class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapt
             optionsButton.setTypeface(iconfont5);
             optionsButton.setText("\uf23a");
 
-            // Hidden rows are never made visible again here, so a reused holder hidden for one
-            // item stays hidden for the next, even one the current user owns.
             if (!UserSession.getInstance().isCurrentUserName(username)) {
                 optionsButton.setVisibility(View.GONE);
             } else {
+                optionsButton.setVisibility(View.VISIBLE);
                 optionsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -711,6 +710,7 @@ public abstract class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapt
             if (!UserSession.getInstance().isCurrentUserName(username)) {
                 optionsButton.setVisibility(View.GONE);
             } else {
+                optionsButton.setVisibility(View.VISIBLE);
                 optionsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -24,8 +24,10 @@ import com.telmenia.redkaraoke.singrecord.home.audioRecording.AudioRecordingFrag
 import com.telmenia.redkaraoke.singrecord.home.duetRecording.DuetRecordingFragment;
 import com.telmenia.redkaraoke.singrecord.home.videoRecording.VideoRecordingFragment;
 import com.telmenia.redkaraoke.singrecord.player.HeadphoneReceiver;
+import com.telmenia.redkaraoke.singrecord.profile.OwnRecordingsTest;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.redkaraoke.singrecord.util.HomeCacheAlarm;
+import com.telmenia.redkaraoke.singrecord.util.UserSession;
 import com.telmenia.redkaraoke.singrecord.videoComments.CommentsActivity;
 
 import java.util.ArrayList;
@@ -83,6 +85,37 @@ public class HomeFeedTest {
         assertTrue(popular.toString(), popular.contains("5003") && popular.contains("5005")); // the seed duet and group recording
         assertFalse(popular.contains("5001") || popular.contains("5002")); // solos
         assertNull(page(home, 0).getAdapter());
+    }
+
+    /** A row holder reused from another's recording for the user's own still shows the options button, in the video and the audio feed. */
+    @Test
+    public void ownRowKeepsItsOptionsAfterAnothersRow() throws Exception {
+        String name = OwnRecordingsTest.newUser("hf6o"), id = OwnRecordingsTest.id(name);
+        String video = OwnRecordingsTest.seed("up_from_iphone4.php", "ss", id, "s", "1002", "t", "3", "c", "v").replaceAll("(?s).*<recordingId>(\\d+)<.*", "$1");
+        String audio = OwnRecordingsTest.seed("up_from_iphone4.php", "ss", id, "s", "1001", "t", "1", "c", "a").replaceAll("(?s).*<recordingId>(\\d+)<.*", "$1");
+        UserSession.getInstance().logout();
+        HomeActivity home = openVideoFeed(signIn(name, "pw"));
+        until(() -> page(home, 1) != null && page(home, 1).getAdapter() != null);
+        assertEquals(View.VISIBLE, reusedOptions(page(home, 1), video));
+        home.findViewById(R.id.lyHomeSelectorRight).performClick();
+        until(() -> home.getCurrentFragment() instanceof AudioRecordingFragment && ((ViewPager) home.findViewById(R.id.main_pager)).getAdapter().getCount() == 3
+                && page(home, 1) != null && page(home, 1).getAdapter() != null);
+        assertEquals(View.VISIBLE, reusedOptions(page(home, 1), audio));
+    }
+
+    /** Binds one holder to another user's recording row, then to the given own one: its options button's visibility. */
+    static int reusedOptions(RecyclerView list, String own) {
+        HomeFeedAdapter adapter = (HomeFeedAdapter) list.getAdapter();
+        int mine = -1, other = -1;
+        for (int i = 0; i < adapter.items.size(); i++) {
+            if (adapter.items.get(i).getSongId().equals(own)) mine = i;
+            else if (adapter.items.get(i).index == 0 && other < 0) other = i;
+        }
+        HomeFeedAdapter.HomeViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, other);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.textOptions).getVisibility());
+        adapter.bindViewHolder(holder, mine);
+        return holder.itemView.findViewById(R.id.textOptions).getVisibility();
     }
 
     /** Paging: once the list's end shows, the next page is asked from the count of rows held; a page that adds nothing ends the list, with no row twice. */
