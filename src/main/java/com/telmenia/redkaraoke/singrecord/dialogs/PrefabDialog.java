@@ -37,9 +37,8 @@ public final class PrefabDialog {
     }
 
     /**
-     * The message is set only when the dialog is first built, so later calls keep the old message
-     * while icon, title and listener are refreshed. Nothing is shown for a finishing activity, but
-     * the dialog is still returned.
+     * Icon, title, message and listener are set on each call. Nothing is shown for a finishing
+     * activity, but the dialog is still returned.
      */
     public static Dialog show(final Activity activity, String icon, String title, String message, final View.OnClickListener listener) {
         if (dialog == null) {
@@ -56,10 +55,10 @@ public final class PrefabDialog {
                     showing = false;
                 }
             });
-
-            TextView tv = (TextView) dialog.findViewById(R.id.tvTermsAndConditions);
-            tv.setText(message);
         }
+
+        TextView tv = (TextView) dialog.findViewById(R.id.tvTermsAndConditions);
+        tv.setText(message);
 
         Button b = (Button) dialog.findViewById(R.id.lyOK);
         b.setOnClickListener(new View.OnClickListener() {

@@ -31,8 +31,10 @@ import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.App;
+import com.telmenia.redkaraoke.singrecord.GroupWelcomeActivity;
 import com.telmenia.redkaraoke.singrecord.home.SongItem;
 import com.telmenia.redkaraoke.singrecord.mediaRecorder.RecordingPaths;
+import com.telmenia.redkaraoke.singrecord.player.ChooseSingRecord;
 import com.telmenia.redkaraoke.singrecord.player.DownloadCallback;
 import com.telmenia.redkaraoke.singrecord.player.KaraokeDownloader;
 import com.telmenia.redkaraoke.singrecord.player.KaraokeInfo;
@@ -200,7 +202,7 @@ public class EditPublishTest {
         assertEquals(View.INVISIBLE, publish.findViewById(R.id.bvImageChooser).getVisibility());
     }
 
-    /** A group recording with nobody invited is not uploaded: the screen asks to invite friends. */
+    /** A group recording with nobody invited is not uploaded: the screen asks to invite friends. That prompt closed with Back, the next one (a group's headphone prompt) shows its own message. */
     @Test
     public void groupWithoutFriendsIsNotPublished() throws Exception {
         PublishRecordingActivity publish = Robolectric.buildActivity(PublishRecordingActivity.class, export(record(0, 5))).setup().get();
@@ -208,6 +210,14 @@ public class EditPublishTest {
         assertEquals(publish.getString(R.string.youmustinvitefriends), ((TextView) alert().findViewById(R.id.tvTermsAndConditions)).getText().toString());
         assertFalse(publish.isFinishing());
         assertTrue(new File(RecordingPaths.getTempFilePath()).exists());
+
+        alert().onBackPressed();
+        ((AudioManager) publish.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(false);
+        GroupWelcomeActivity group = Robolectric.buildActivity(GroupWelcomeActivity.class, ChooseSingRecord.createKaraokeIntent(publish,
+                new SongItem("7002", "Noche de Karaoke", "Los Ejemplos", 0, "", "", "", false, "", false, ""), 6)).setup().get();
+        tap(group.findViewById(R.id.btJoinNow));
+        assertEquals(group.getString(R.string.pleaseuseheadphones), ((TextView) alert().findViewById(R.id.tvTermsAndConditions)).getText().toString());
+        tap(alert().findViewById(R.id.lyOK));
     }
 
     private static android.app.Dialog alert() {
