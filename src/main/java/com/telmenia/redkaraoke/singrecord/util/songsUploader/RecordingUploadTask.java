@@ -319,7 +319,7 @@ public final class RecordingUploadTask extends AsyncTask {
 
 	private void
 		writeImagePart(DataOutputStream writer, File file) throws IOException {
-			long partSize = file.length();
+			long partSize = Math.max(file.length(), 1);
 			// Part size equals the file length, so for a non-empty image this is 1 and the image
 			// goes out in a single write.
 			long chunkSize = file.length() / partSize;
@@ -333,9 +333,10 @@ public final class RecordingUploadTask extends AsyncTask {
 			for (int i = 0; i < chunkSize; i++) {
 				byte[] buff = new byte[(int) partSize];
 				Log.d("UPLOAD", "upload " + i);
-				if (inputStream.read(buff) == -1)
+				int read = inputStream.read(buff);
+				if (read == -1)
 					break;
-				writer.write(buff, 0, buff.length);
+				writer.write(buff, 0, read);
 			}
 			inputStream.close();
 		}
@@ -343,12 +344,12 @@ public final class RecordingUploadTask extends AsyncTask {
 	// sends the recording in about 100 parts, publishing the part index as progress
 	private void
 		writeRecordingFile(DataOutputStream writer, File file) throws IOException {
-			// Part size is a hundredth of the file. For example, 1,050 bytes gives 10-byte parts
-			// and 105 loop passes, so the progress index can go past 99.
-			long partSize = file.length() / 100;
+			// Part size is a hundredth of the file, plus one byte. For example, 1,050 bytes gives
+			// 11-byte parts and 96 loop passes, the last one shorter.
+			long partSize = file.length() / 100 + 1;
 			// This field holds the pass count for the current file and is reset on every call,
 			// like progress.
-			chunkCount = file.length() / partSize;
+			chunkCount = (file.length() + partSize - 1) / partSize;
 			progress = 0;
 			BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file));
 			String header = "Content-Disposition: form-data; name=\"f\"";
@@ -356,15 +357,16 @@ public final class RecordingUploadTask extends AsyncTask {
 			writer.writeBytes(header);
 			writer.writeBytes(lineEnd);
 			for (int i = 0; i < chunkCount; i++) {
-				// A fresh buffer of exactly one part is allocated on each pass, and the whole
-				// buffer is written whatever read returned.
+				// A fresh buffer of exactly one part is allocated on each pass, and the bytes read
+				// are written.
 				byte[] buff = new byte[(int) partSize];
 				Log.d("UPLOAD", "upload " + i);
-				if (inputStream.read(buff) == -1) {
+				int read = inputStream.read(buff);
+				if (read == -1) {
 					break;
 				}
 				progress = i;
-				writer.write(buff, 0, buff.length);
+				writer.write(buff, 0, read);
 				// The index, not a percentage, is sent to onProgressUpdate, which hands it to the
 				// popup as a page number.
 				publishProgress(new Integer[]{progress});

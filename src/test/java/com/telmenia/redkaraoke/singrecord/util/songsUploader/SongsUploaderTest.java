@@ -17,6 +17,7 @@ import android.view.WindowManager;
 
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.App;
+import com.telmenia.redkaraoke.singrecord.SignedInHome;
 import com.telmenia.redkaraoke.singrecord.edit.FriendItem;
 import com.telmenia.redkaraoke.singrecord.home.SongItem;
 import com.telmenia.redkaraoke.singrecord.profile.followers.Follower;
@@ -120,6 +121,21 @@ public class SongsUploaderTest {
         finish(uploader, good);
         assertTrue(new File(refused.getFilePath()).exists());
         assertEquals(1, RedKaraokeWebService.searchRecordings("hf6c" + tag, "en").size());
+    }
+
+    /** The server gets the whole file, whatever its length: the stored upload is as long as the local file. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theWholeFileReachesTheServer() throws Exception {
+        register("hf6d" + tag);
+        login("hf6d" + tag);
+        SongsUploader uploader = new SongsUploader();
+        for (int length : new int[] {1099, 50}) {
+            UploadItem item = item("1001", "0", UploadType.STANDAR, null);
+            java.nio.file.Files.write(new File(item.getFilePath()).toPath(), new byte[length]);
+            upload(uploader, item);
+            assertEquals(length, ((java.util.Map<String, byte[]>) SignedInHome.server("files")).get("/media/rec/" + item.getExtra() + ".mp4").length);
+        }
     }
 
     private String register(String name) {
