@@ -40,7 +40,7 @@ public class PasswordActivityTest {
         fill(screen, "secret1", "newpass1", "newpass2");
         until(() -> screen.getString(R.string.checkpass).equals(alertText(ShadowDialog.getLatestDialog())));
         fill(screen, "wrong", "newpass1", "newpass1");
-        until(() -> screen.getString(R.string.notpassword).equals(alertText(ShadowDialog.getLatestDialog())));
+        until(() -> "The current password is not correct.".equals(alertText(ShadowDialog.getLatestDialog())));
         assertFalse(screen.isFinishing());
 
         fill(screen, "secret1", "newpass1", "newpass1");
