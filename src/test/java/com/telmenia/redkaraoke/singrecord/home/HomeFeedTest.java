@@ -27,7 +27,6 @@ import com.telmenia.redkaraoke.singrecord.player.HeadphoneReceiver;
 import com.telmenia.redkaraoke.singrecord.profile.OwnRecordingsTest;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.redkaraoke.singrecord.util.HomeCacheAlarm;
-import com.telmenia.redkaraoke.singrecord.util.UserSession;
 import com.telmenia.redkaraoke.singrecord.videoComments.CommentsActivity;
 
 import java.util.ArrayList;
@@ -93,7 +92,6 @@ public class HomeFeedTest {
         String name = OwnRecordingsTest.newUser("hf6o"), id = OwnRecordingsTest.id(name);
         String video = OwnRecordingsTest.seed("up_from_iphone4.php", "ss", id, "s", "1002", "t", "3", "c", "v").replaceAll("(?s).*<recordingId>(\\d+)<.*", "$1");
         String audio = OwnRecordingsTest.seed("up_from_iphone4.php", "ss", id, "s", "1001", "t", "1", "c", "a").replaceAll("(?s).*<recordingId>(\\d+)<.*", "$1");
-        UserSession.getInstance().logout();
         HomeActivity home = openVideoFeed(signIn(name, "pw"));
         until(() -> page(home, 1) != null && page(home, 1).getAdapter() != null);
         assertEquals(View.VISIBLE, reusedOptions(page(home, 1), video));
