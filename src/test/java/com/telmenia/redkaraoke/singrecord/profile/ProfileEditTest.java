@@ -57,7 +57,8 @@ public class ProfileEditTest {
         assertEquals("Lyon", city.getText().toString());
         city.setText("Porto");
         form.findViewById(R.id.btnsave).performClick();
-        until(() -> "Porto".equals(serverRow("users", id(name)).get("city")));
+        until(() -> "Porto".equals(serverRow("users", id(name)).get("city"))
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
     }
 
     /** A VIP user picks a picture from the gallery, sees it in the crop preview and saves it: the server keeps it as her background. */
