@@ -106,7 +106,8 @@ public class RecordingParsersTest {
 
     @Test
     public void searchEngineAllTabsOrOneKind() {
-        ResponseParser all = RedKaraokeWebService.searchEngine("", "", "20", "0", 0);
+        // a first page of three: the seed users, not those other tests have signed up since
+        ResponseParser all = RedKaraokeWebService.searchEngine("", "", "3", "0", 0);
         assertFalse(all.getSongs().isEmpty());
         assertFalse(all.getSingAlongSongs().isEmpty());
         assertFalse(all.getRecordings().isEmpty());
