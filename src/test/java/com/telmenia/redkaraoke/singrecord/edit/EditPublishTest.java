@@ -241,8 +241,7 @@ public class EditPublishTest {
         info.setKaraokeFile(ws.karaoke);
         App.getInstance().saveKaraokeInfo(info);
         ((AudioManager) home.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
-        // the download's path is fixed at class load, maybe in an earlier test's storage folder, which Robolectric has removed since
-        new File(KaraokeDownloader.TEMP_AUDIO_PATH).getParentFile().mkdirs();
+        com.telmenia.redkaraoke.singrecord.player.SingFromStudioTest.noTrackYet();
         final boolean[] done = {false};
         new KaraokeDownloader(type).downloadTempAudioForResult(home, info.getKaraokeUrlDownload(), new DownloadCallback() {
             public void onComplete() { done[0] = true; }

@@ -168,7 +168,7 @@ public class SingFromStudioTest {
     }
 
     /** Where the app downloads the backing track, with none there yet (the path is fixed at class load; Robolectric gives each test a new external storage folder). */
-    private static File noTrackYet() {
+    public static File noTrackYet() {
         File track = new File(KaraokeDownloader.TEMP_AUDIO_PATH);
         track.getParentFile().mkdirs();
         track.delete();
