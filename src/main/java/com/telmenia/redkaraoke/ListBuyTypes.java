@@ -75,7 +75,7 @@ public class ListBuyTypes extends Activity implements AdapterView.OnItemClickLis
 			    	try {
 		            	// billingService is null until onServiceConnected runs, so an early tap
 		            	// throws here and is only logged. API version 3, product type "subs".
-		            	Bundle buyIntentBundle = billingService.getBuyIntent(3, getPackageName(), AppConfig.subscriptionType, "subs", "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
+		            	Bundle buyIntentBundle = billingService.getBuyIntent(3, getPackageName(), AppConfig.selectedProductId, "subs", "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
 		            	PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 		            	// Request code 1001 is what onActivityResult matches to recognise the
 		            	// purchase result.
@@ -114,13 +114,13 @@ public class ListBuyTypes extends Activity implements AdapterView.OnItemClickLis
 	    	lblRed.setText(getString(R.string.cantaloquequieras));
 		    // The product id prefix picks the label; any id that is neither yearly nor monthly is
 		    // shown as weekly.
-		    if (AppConfig.subscriptionType.startsWith("rkyear"))
+		    if (AppConfig.selectedProductId.startsWith("rkyear"))
 		    	lblType.setText(getString(R.string.subsanual));
-		    else if (AppConfig.subscriptionType.startsWith("rkmonth"))
+		    else if (AppConfig.selectedProductId.startsWith("rkmonth"))
 		    	lblType.setText(getString(R.string.subsmensual));
 		    else
 		    	lblType.setText(getString(R.string.subssemanal));
-	    	lblPrice.setText(AppConfig.productPrice);
+	    	lblPrice.setText(AppConfig.selectedPrice + AppConfig.selectedCurrency);
 	    	lblChoose.setText(getString(R.string.elijepago));
 	    }
     }
@@ -128,7 +128,7 @@ public class ListBuyTypes extends Activity implements AdapterView.OnItemClickLis
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
     	
     	// Weekly subscriptions shift the list positions by one
-    	if (AppConfig.subscriptionType.startsWith("rkweek"))
+    	if (AppConfig.selectedProductId.startsWith("rkweek"))
     		position++;
     	
     	// With a weekly subscription a tap on row 0 becomes position 1 here, so the Google Play
@@ -136,7 +136,7 @@ public class ListBuyTypes extends Activity implements AdapterView.OnItemClickLis
     	if (position == 0) {
     		if (trial) {
 		    	try {
-	            	Bundle buyIntentBundle = billingService.getBuyIntent(3, getPackageName(), AppConfig.subscriptionType, "subs", "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
+	            	Bundle buyIntentBundle = billingService.getBuyIntent(3, getPackageName(), AppConfig.selectedProductId, "subs", "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
 	            	PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 	            	startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
 		    	} catch (Exception e) {
@@ -191,7 +191,7 @@ public class ListBuyTypes extends Activity implements AdapterView.OnItemClickLis
 			
 			try {
 				ArrayList<String> skuList = new ArrayList<String>();
-				skuList.add(AppConfig.subscriptionType);
+				skuList.add(AppConfig.selectedProductId);
 				
 				Bundle querySkus = new Bundle();
 				querySkus.putStringArrayList("ITEM_ID_LIST", skuList);

@@ -83,6 +83,7 @@ public class SubscriptionActivity extends Activity  {
          
         DialogHelper.setup(this, true);
         setContentView(R.layout.subscription);
+        findViewById(R.id.scrollView2).setVisibility(View.GONE); // the main version's plans, joined by its own screen
 
 		Boolean isNewUser = false;
 		// A missing extras bundle or "newUser" key throws here, and the catch treats it as not a

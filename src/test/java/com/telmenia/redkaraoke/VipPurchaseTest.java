@@ -45,19 +45,31 @@ public class VipPurchaseTest {
         return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
-    /** The upsell opens the plans; the payment choice hands a card payment to the card form, and Play back to the plans. */
+    /**
+     * The upsell opens the plans, which show only the older version's own rows; the payment choice names the chosen
+     * plan with its price, hands a card payment to the card form, and Play back to the plans.
+     */
     @Test
     public void goVipLeadsToThePlansAndThePaymentChoice() throws Exception {
         AlertGoVip upsell = start(AlertGoVip.class, new Intent().putExtra("SongId", "1006"));
         upsell.findViewById(R.id.btn_goVip).performClick();
-        Intent plans = nextScreen();
-        assertStarted(SubscriptionActivity.class, plans);
-        assertEquals(12, plans.getIntExtra("ListType", 0));
+        Intent intent = nextScreen();
+        assertEquals(12, intent.getIntExtra("ListType", 0));
         assertTrue(upsell.isFinishing());
+        SubscriptionActivity plans = open(intent, SubscriptionActivity.class);
+        assertTrue(plans.findViewById(R.id.btnmonthly).isShown());
+        assertTrue(!plans.findViewById(R.id.buttonMakeVip).isShown());
 
-        AppConfig.subscriptionType = "rkmonth";
-        ListBuyTypes payment = start(ListBuyTypes.class, new Intent());
-        assertEquals(text(R.string.subsmensual), ((TextView) payment.findViewById(R.id.lblType)).getText().toString());
+        ListBuyTypes payment = null;
+        int[][] choices = {{R.id.btnmonthly, R.string.subsmensual, R.id.lblvcmonthly}, {R.id.btnannual, R.string.subsanual, R.id.lblvcannual}};
+        for (int[] plan : choices) {
+            plans.findViewById(plan[0]).performClick();
+            payment = open(nextScreen(), ListBuyTypes.class);
+            assertEquals(text(plan[1]), ((TextView) payment.findViewById(R.id.lblType)).getText().toString());
+            String price = ((TextView) plans.findViewById(plan[2])).getText().toString();
+            assertTrue(price.endsWith("EUR"));
+            assertEquals(price, ((TextView) payment.findViewById(R.id.lblPrice)).getText().toString());
+        }
         payment.findViewById(R.id.btnServired).performClick();
         Intent card = nextScreen();
         assertStarted(SubscriptionServiredActivity.class, card);

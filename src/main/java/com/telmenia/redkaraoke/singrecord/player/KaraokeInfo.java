@@ -87,6 +87,7 @@ public class KaraokeInfo {
 
     public void setKaraokeFile(KaraokeFile file) {
         karaokeFile = file;
+        if (file == null) return;
         id = file.id;
         type = file.languageId;
         lyricsUrl = file.lrc;

@@ -183,6 +183,7 @@ public class SubscriptionActivity extends Activity {
 
         AppConfig.currentActivity = this;
         setContentView(R.layout.subscription);
+        findViewById(R.id.oldPlans).setVisibility(View.GONE); // the older version's plans, joined by its own screen
         boolean trial=false;
         try{
             String isTrial = getIntent().getExtras().getString("newUser");

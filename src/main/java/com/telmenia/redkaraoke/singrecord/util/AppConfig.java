@@ -35,9 +35,9 @@ public final class AppConfig {
     public static String messagesCount = "0", scoreText = "0", unreadTotal = "0", timeText = "0", defaultTime = "0";
 
     // Purchases
-    public static String subscriptionType = "", selectedPlan = "", selectedProductId = "", selectedPrice = "", selectedCurrency = "";
+    public static String selectedPlan = "", selectedProductId = "", selectedPrice = "", selectedCurrency = "";
     public static String selectedId = "", selectedTitle = "", selectedDescription = "", purchasePayload = "", purchaseId = "";
-    public static String purchasePrice = "", purchaseCurrency = "", productPrice = "", monthlyPrice = "", visitType = "";
+    public static String purchasePrice = "", purchaseCurrency = "", monthlyPrice = "", visitType = "";
     public static String recordingPath = "", lastMessage = "", apiBaseUrl = "";
     public static double progress;
 

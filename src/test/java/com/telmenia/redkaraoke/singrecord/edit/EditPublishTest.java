@@ -59,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -132,6 +133,16 @@ public class EditPublishTest {
         int pixel = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(4, 4); // the third frame's blue, through JPEG
         assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 200 && Color.red(pixel) + Color.green(pixel) < 60);
         finishUpload();
+    }
+
+    /** A song whose details can't be loaded: publishing logs that, and its thread doesn't die on the missing details. */
+    @Test
+    public void publishWithoutTheSongsDetailsLogsTheError() throws Exception {
+        App.getInstance().saveKaraokeInfo(new KaraokeInfo());
+        PublishRecordingActivity publish = Robolectric.buildActivity(PublishRecordingActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PublishRecordingActivity.class).putExtra("karaokeIdUploading", "999999")).setup().get();
+        publish.publish(true);
+        until(() -> ShadowLog.getLogsForTag("SingApp").stream().anyMatch(l -> l.msg.endsWith("Error loading Karaoke Information")));
     }
 
     /** The uploader lets go of a sent take only when its 30-second finish runnable has run: it deletes the file. */

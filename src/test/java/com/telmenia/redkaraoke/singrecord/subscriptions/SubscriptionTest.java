@@ -54,12 +54,17 @@ public class SubscriptionTest {
         AppConfig.sessionId = "";
     }
 
-    /** Drawer VIP entry -> plans from the server; a Play purchase ends unbought, and a paid answer with a foreign signature stays unverified. */
+    /**
+     * Drawer VIP entry -> plans from the server, with only this version's own controls; a Play purchase ends unbought,
+     * and a paid answer with a foreign signature stays unverified.
+     */
     @Test
     public void googlePlayPurchaseStaysUnbought() throws Exception {
         HomeActivity home = signIn("anna", "anna123");
         SubscriptionActivity unpaid = plans(home);
         assertEquals("4.99EUR", ((TextView) unpaid.findViewById(R.id.priceMonthly)).getText().toString());
+        assertTrue(unpaid.findViewById(R.id.buttonMakeVip).isShown());
+        assertFalse(unpaid.findViewById(R.id.btnmonthly).isShown());
         // the billing stand-in answers unavailable: no buy screen, no purchase
         unpaid.findViewById(R.id.viewMonthly).performClick();
         assertNull(shadowOf(unpaid).getLastIntentSenderRequest());
