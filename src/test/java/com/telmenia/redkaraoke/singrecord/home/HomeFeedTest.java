@@ -56,8 +56,8 @@ public class HomeFeedTest {
     @Test
     public void browseVideoAndAudioFeedsAndOpenARecording() throws Exception {
         String singer = OwnRecordingsTest.id(OwnRecordingsTest.newUser("hfa"));
-        OwnRecordingsTest.seed("up_from_iphone4.php", "ss", singer, "s", "1001", "t", "1", "c", "audio take");
-        OwnRecordingsTest.seed("up_from_iphone4.php", "ss", singer, "s", "1003", "t", "3", "c", "video take");
+        OwnRecordingsTest.upload(singer, "1001", "1", "audio take");
+        OwnRecordingsTest.upload(singer, "1003", "3", "video take");
         HomeActivity home = openVideoFeed(signIn("anna", "anna123"));
         ViewPager pager = home.findViewById(R.id.main_pager);
         assertEquals("[Popular, Latest, Top rated, " + home.getString(R.string.following) + "]", titles(pager).toString());
@@ -95,8 +95,8 @@ public class HomeFeedTest {
     @Test
     public void ownRowKeepsItsOptionsAfterAnothersRow() throws Exception {
         String name = OwnRecordingsTest.newUser("hf6o"), id = OwnRecordingsTest.id(name);
-        String video = OwnRecordingsTest.seed("up_from_iphone4.php", "ss", id, "s", "1002", "t", "3", "c", "v").replaceAll("(?s).*<recordingId>(\\d+)<.*", "$1");
-        String audio = OwnRecordingsTest.seed("up_from_iphone4.php", "ss", id, "s", "1001", "t", "1", "c", "a").replaceAll("(?s).*<recordingId>(\\d+)<.*", "$1");
+        String video = OwnRecordingsTest.upload(id, "1002", "3", "v");
+        String audio = OwnRecordingsTest.upload(id, "1001", "1", "a");
         HomeActivity home = openVideoFeed(signIn(name, "pw"));
         until(() -> page(home, 1) != null && page(home, 1).getAdapter() != null);
         assertEquals(View.VISIBLE, reusedOptions(page(home, 1), video));

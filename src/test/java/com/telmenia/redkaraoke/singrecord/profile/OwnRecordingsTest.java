@@ -86,7 +86,7 @@ public class OwnRecordingsTest {
     @Test
     public void publishedRecordingIsDownloadedSungOverAndDeleted() throws Exception {
         String name = newUser("hj34r");
-        String recid = seed("up_from_iphone4.php", "ss", id(name), "s", "1002", "t", "3", "c", "mine").replaceAll("(?s).*<recordingId>(\\d+)<.*", "$1");
+        String recid = upload(id(name), "1002", "3", "mine");
         UserSession.getInstance().logout();
         HomeActivity home = signIn(name, "pw");
         assertEquals("[Thunder Road Trip]", recordings(home).toString());
@@ -131,6 +131,11 @@ public class OwnRecordingsTest {
     private static final Map<String, String> IDS = new HashMap<>();
 
     /** A new user on the stand-in server (password "pw"), with the city and biography her profile page reads. */
+    /** A recording of the song (type "1" audio, "3" video) uploaded for the user id straight to the stand-in server: its id. */
+    public static String upload(String userId, String song, String type, String comment) throws Exception {
+        return seed("up_from_iphone4.php", "ss", userId, "s", song, "t", type, "c", comment).replaceAll("(?s).*<recordingId>(\\d+)<.*", "$1");
+    }
+
     public static String newUser(String prefix) throws Exception {
         String name = prefix + System.nanoTime() % 1000000000L;
         String id = seed("register.php", "username", name, "pass", "pw", "email", name + "@mail.example", "sexo", "1", "country", "Spain",

@@ -2,8 +2,8 @@ package com.telmenia.redkaraoke.singrecord.videoComments;
 
 import static com.telmenia.redkaraoke.singrecord.profile.OwnRecordingsTest.id;
 import static com.telmenia.redkaraoke.singrecord.profile.OwnRecordingsTest.newUser;
-import static com.telmenia.redkaraoke.singrecord.profile.OwnRecordingsTest.seed;
 import static com.telmenia.redkaraoke.singrecord.profile.OwnRecordingsTest.serverRow;
+import static com.telmenia.redkaraoke.singrecord.profile.OwnRecordingsTest.upload;
 import static com.telmenia.redkaraoke.singrecord.videoComments.CommentsActivityTest.id;
 import static com.telmenia.redkaraoke.singrecord.videoComments.CommentsActivityTest.open;
 import static com.telmenia.redkaraoke.singrecord.videoComments.CommentsActivityTest.waitFor;
@@ -26,8 +26,7 @@ public class RecordingProcessingTest {
 
     @Test
     public void stillProcessingRecordingCannotBePlayedYet() throws Exception {
-        String recid = seed("up_from_iphone4.php", "ss", id(newUser("hj34p")), "s", "1002", "t", "3", "c", "just sent")
-                .replaceAll("(?s).*<recordingId>(\\d+)<.*", "$1");
+        String recid = upload(id(newUser("hj34p")), "1002", "3", "just sent");
         Map<String, String> rec = serverRow("recs", recid);
         rec.put("processing", "1");
         try {
