@@ -13,7 +13,9 @@ public abstract class FBConnectionActivity extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	    facebook.authorizeCallback(requestCode, resultCode, data);
+	    if (facebook != null) {
+	        facebook.authorizeCallback(requestCode, resultCode, data);
+	    }
 	}
 	
 }
