@@ -37,7 +37,10 @@ public class RecordingPlayer {
 			player.prepare();
 			ready = true;
 			if (tone != 0 && Build.VERSION.SDK_INT >= 23)
+			{
 				player.setPlaybackParams(new PlaybackParams().setPitch((float) Math.pow(2, tone / 12.0)));
+				player.pause();
+			}
 		} catch (Exception e) {
 			AppLog.error("RecordingPlayer", "Cannot play " + path, e);
 		}
@@ -59,7 +62,8 @@ public class RecordingPlayer {
 
 	public void stop() {
 		if (ready) {
-			player.pause();
+			if (player.isPlaying())
+				player.pause();
 			player.seekTo(0);
 			paused = false;
 		}
