@@ -83,7 +83,9 @@ public class ChangePerfilActivity extends Activity {
     	String username="";
     	try {
 	    	Bundle extras =  getIntent().getExtras();
-			username=username+extras.getString("Username");
+			String extraUsername = extras.getString("Username");
+			if (extraUsername != null)
+				username=username+extraUsername;
     	} catch (Exception e) {    		
     	}
 		
