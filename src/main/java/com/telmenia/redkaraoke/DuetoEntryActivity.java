@@ -164,19 +164,26 @@ public class DuetoEntryActivity extends Activity {
 			e.printStackTrace();
 		}
 			
-		// This download runs on the main thread during onCreate, so the screen waits for it to
-		// finish.
+		final URL thumbUrl = url;
+		// This download runs on a background thread, and the image is set back on the UI thread.
+		new Thread(new Runnable() {
+			public void run() {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) url
+			HttpURLConnection connection = (HttpURLConnection) thumbUrl
 					.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			thumbnail = BitmapFactory.decodeStream(input);
-			imgRecordingThumbail.setImageBitmap(thumbnail);
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					imgRecordingThumbail.setImageBitmap(thumbnail);
+				}});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+			}
+		}).start();
 	    
 	        
         final View btnPlay = findViewById(R.id.btnPlay); 
