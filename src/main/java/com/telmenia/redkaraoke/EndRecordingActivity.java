@@ -99,7 +99,7 @@ public class EndRecordingActivity extends Activity {
 
 		// This variation turns off suggestions and autocorrect from the keyboard for the search
 		// text.
-		edittext.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 		edittext.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
