@@ -29,8 +29,11 @@ public class ExtVideoView extends VideoView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		// Both sizes start at 0 and never change here, so the view measures as 0 by 0 whatever the
-		// layout asks.
+		// Both sizes start at 0; until they are set, the layout's measurement is used instead.
+		if (videoWidth <= 0 || videoHeight <= 0) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			return;
+		}
 		setMeasuredDimension(videoWidth, videoHeight);
 	}
 
