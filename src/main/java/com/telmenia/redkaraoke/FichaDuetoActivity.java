@@ -468,12 +468,9 @@ public class FichaDuetoActivity extends Activity implements FlurryAdListener{
 					    String textPlus =  getString(R.string.sharetwmessage);
 						if(isDuet) textPlus = getString(R.string.sharetwmessageduet);
 
-						// replaceAll treats its replacement as a regex replacement, so a '$' or
-						// '\' in the title, user name or URL changes the result or throws. Any
-						// exception here ends up in the empty catch below.
-						textPlus = textPlus.replaceAll("#title#", duetItem.songTitle);
-						textPlus = textPlus.replaceAll("#user#", duetItem.userName);
-						textPlus = textPlus.replaceAll("#url#", duetItem.shareUrl);
+						textPlus = textPlus.replace("#title#", duetItem.songTitle);
+						textPlus = textPlus.replace("#user#", duetItem.userName);
+						textPlus = textPlus.replace("#url#", duetItem.shareUrl);
 
 				    	Intent shareIntent = new PlusShare.Builder(currentActivity)
 			        	.setType("text/plain")
@@ -497,11 +494,10 @@ public class FichaDuetoActivity extends Activity implements FlurryAdListener{
 					String text =  getString(R.string.sharetwmessage);
 					if(isDuet) text = getString(R.string.sharetwmessageduet);
 	
-					// As with the Google+ text, '$' or '\' in these values is read as replacement
-					// syntax by replaceAll.
-					text = text.replaceAll("#title#", duetItem.songTitle);
-					text = text.replaceAll("#user#", duetItem.userName);
-					text = text.replaceAll("#url#", duetItem.shareUrl);
+					// As with the Google+ text, these values are inserted literally by replace.
+					text = text.replace("#title#", duetItem.songTitle);
+					text = text.replace("#user#", duetItem.userName);
+					text = text.replace("#url#", duetItem.shareUrl);
 	
 					// Tweets are capped at 140 characters. Only the song title is shortened, and 3
 					// extra characters are cut to make room for the "...". For example, a
@@ -518,9 +514,9 @@ public class FichaDuetoActivity extends Activity implements FlurryAdListener{
 							
 							// The text is rebuilt from the template chosen above, duet or not.
 							text = getString(isDuet ? R.string.sharetwmessageduet : R.string.sharetwmessage);
-							text = text.replaceAll("#title#", newTitle);
-							text = text.replaceAll("#user#", duetItem.userName);
-							text = text.replaceAll("#url#", duetItem.shareUrl);
+							text = text.replace("#title#", newTitle);
+							text = text.replace("#user#", duetItem.userName);
+							text = text.replace("#url#", duetItem.shareUrl);
 						}
 					}
 					
@@ -539,15 +535,15 @@ public class FichaDuetoActivity extends Activity implements FlurryAdListener{
 	    		    
 	    		    String subject = getString(R.string.shareemsubject);
 	    		    if(isDuet) subject = getString(R.string.shareemsubjectduet);
-	    		    subject = subject.replaceAll("#title#", duetItem.songTitle);
-	    		    subject = subject.replaceAll("#user#", duetItem.userName);
+	    		    subject = subject.replace("#title#", duetItem.songTitle);
+	    		    subject = subject.replace("#user#", duetItem.userName);
 	    		    
 	    		    String text =  getString(R.string.shareemmessage);
 	    		    if(isDuet) text = getString(R.string.shareemmessageduet);
-	    		    text = text.replaceAll("#title#", duetItem.songTitle);
-	    		    text = text.replaceAll("#artist#", duetItem.artist);
-	    		    text = text.replaceAll("#url#", duetItem.shareUrl);
-	    		    text = text.replaceAll("#user#", duetItem.userName);
+	    		    text = text.replace("#title#", duetItem.songTitle);
+	    		    text = text.replace("#artist#", duetItem.artist);
+	    		    text = text.replace("#url#", duetItem.shareUrl);
+	    		    text = text.replace("#user#", duetItem.userName);
 	    		    
 	    		    emailIntent.putExtra(Intent.EXTRA_TEXT, text);
 	    		    emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
