@@ -67,8 +67,8 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 	FrameLayout adContainer;
 	
 	/**
-	 * Set in onCreate and used by the background threads and listeners to reach the activity. It
-	 * always points at the last created instance.
+	 * Set in onCreate and onResume and used by the background threads and listeners to reach the
+	 * activity. It points at the last created or resumed instance.
 	 */
 	public static Activity instance; 
 	String recordingId;
@@ -656,12 +656,9 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 						shareMessage = getString(R.string.sharetwmessageduet);
 					}
 
-					// replaceAll treats the replacement as a regex replacement, so a '$' or '\' in
-					// the title, user name or URL is read as a group reference or escape and can
-					// throw.
-					String shareMessageFinal = shareMessage.replaceAll("#title#", recording.title);
-					shareMessageFinal = shareMessageFinal.replaceAll("#user#", recording.userName);
-					shareMessageFinal = shareMessageFinal.replaceAll("#url#", recording.shareUrl);
+					String shareMessageFinal = shareMessage.replace("#title#", recording.title);
+					shareMessageFinal = shareMessageFinal.replace("#user#", recording.userName);
+					shareMessageFinal = shareMessageFinal.replace("#url#", recording.shareUrl);
 					
 					Intent shareIntent = new PlusShare.Builder(instance)
 						            .setType("text/plain")
@@ -695,9 +692,9 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 					shareMessage = getString(R.string.sharetwmessageduet);
 				}
 				
-				String shareMessageFinal = shareMessage.replaceAll("#title#", recording.title);
-				shareMessageFinal = shareMessageFinal.replaceAll("#user#", recording.userName);
-				shareMessageFinal = shareMessageFinal.replaceAll("#url#", recording.shareUrl);
+				String shareMessageFinal = shareMessage.replace("#title#", recording.title);
+				shareMessageFinal = shareMessageFinal.replace("#user#", recording.userName);
+				shareMessageFinal = shareMessageFinal.replace("#url#", recording.shareUrl);
 				
 				// shorten the title when the message exceeds 140 characters
 				if (shareMessageFinal.length() > 140)
@@ -709,9 +706,9 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 					{
 						String title = recording.title.substring(0, recording.title.length() - extraLetters) + "...";
 						
-						shareMessageFinal = shareMessage.replaceAll("#title#", title);
-						shareMessageFinal = shareMessageFinal.replaceAll("#user#", recording.userName);
-						shareMessageFinal = shareMessageFinal.replaceAll("#url#", recording.shareUrl);
+						shareMessageFinal = shareMessage.replace("#title#", title);
+						shareMessageFinal = shareMessageFinal.replace("#user#", recording.userName);
+						shareMessageFinal = shareMessageFinal.replace("#url#", recording.shareUrl);
 					}
 				}
 				
@@ -736,17 +733,17 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 		        if (duet)
 		        	shareMessage = getString(R.string.shareemsubjectduet);
 		        
-		        String shareMessageFinal = shareMessage.replaceAll("#title#", recording.title);
-		        shareMessageFinal = shareMessageFinal.replaceAll("#user#", recording.userName);
+		        String shareMessageFinal = shareMessage.replace("#title#", recording.title);
+		        shareMessageFinal = shareMessageFinal.replace("#user#", recording.userName);
 		        
 		        shareMessage = getString(R.string.shareemmessage);
 		        if (duet)
 		        	shareMessage = getString(R.string.shareemmessageduet);
 		        
-		        shareMessage = shareMessage.replaceAll("#title#", recording.title);
-		        shareMessage = shareMessage.replaceAll("#artist#", recording.artist);
-		        shareMessage = shareMessage.replaceAll("#url#", recording.shareUrl);
-		        shareMessage = shareMessage.replaceAll("#user#", recording.userName);
+		        shareMessage = shareMessage.replace("#title#", recording.title);
+		        shareMessage = shareMessage.replace("#artist#", recording.artist);
+		        shareMessage = shareMessage.replace("#url#", recording.shareUrl);
+		        shareMessage = shareMessage.replace("#user#", recording.userName);
 		        
 		        sendIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
 		        sendIntent.putExtra(Intent.EXTRA_SUBJECT, shareMessageFinal);
@@ -781,7 +778,7 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 			{
 				if(AppConfig.isLoggedIn)
 				{
-					RelativeLayout commentlayout = (RelativeLayout)instance.findViewById(R.id.commentlayout);
+					RelativeLayout commentlayout = (RelativeLayout)findViewById(R.id.commentlayout);
 					commentlayout.setVisibility(View.VISIBLE);
 					commentLayerOpen = true;
 					TextView lblComments = (TextView)findViewById(R.id.textView2);
@@ -799,7 +796,7 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 		{
 			public void onClick(View v)
 			{
-				RelativeLayout commentlayout = (RelativeLayout)instance.findViewById(R.id.commentlayout);
+				RelativeLayout commentlayout = (RelativeLayout)findViewById(R.id.commentlayout);
 				commentlayout.setVisibility(View.GONE);
 				commentLayerOpen = false;
 			}
@@ -866,7 +863,7 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 						{
 				        	public void onClick(DialogInterface dialog, int which) 
 				        	{
-								RelativeLayout commentlayout = (RelativeLayout)instance.findViewById(R.id.commentlayout);
+								RelativeLayout commentlayout = (RelativeLayout)findViewById(R.id.commentlayout);
 								commentlayout.setVisibility(View.GONE);
 								commentLayerOpen = false;
 								
@@ -900,6 +897,7 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 	public void onResume() 
     {
     	super.onResume();
+    	instance = this;
     }
 	
     @Override
@@ -1098,7 +1096,7 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
             {
 				if (commentLayerOpen)
 				{
-					RelativeLayout commentlayout = (RelativeLayout)instance.findViewById(R.id.commentlayout);
+					RelativeLayout commentlayout = (RelativeLayout)findViewById(R.id.commentlayout);
 					commentlayout.setVisibility(View.GONE);
 					commentLayerOpen = false;
 					
@@ -1122,7 +1120,7 @@ public class FichaRecordingActivity extends Activity implements FlurryAdListener
 		{
 			if (commentLayerOpen)
 			{
-				RelativeLayout commentlayout = (RelativeLayout)instance.findViewById(R.id.commentlayout);
+				RelativeLayout commentlayout = (RelativeLayout)findViewById(R.id.commentlayout);
 				commentlayout.setVisibility(View.GONE);
 				commentLayerOpen = false;
 			}
