@@ -143,10 +143,9 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
                         AppConfig.userStatus="";
                     }else{
                         ApiClient m = new ApiClient();
-                        if (m.login(mUsername, mPassword)) {
+                        if (m.login(mUsername, mPassword) && m.loadProfile(mUsername)) {
                             AppLog.debug("Login", "Login successful");
                             AppConfig.isLoggedIn = true;
-                            m.loadProfile(mUsername);
 
                             AppConfig.userId = m.profile.id;
                             AppConfig.userName = mUsername;
@@ -282,6 +281,9 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
                                     }
 
 
+                                    // Keep the form the user is already filling in
+                                    if (onFormScreen)
+                                        return;
                                     if (goToRegister && iRegister < 5)
                                         showRegisterScreen(false, "", "", "");
                                     else if (offlineMode) {
@@ -390,7 +392,7 @@ public class InitAppActivity extends Activity implements ConnectionCallbacks, On
 
 												try {
 													JSONObject object = user.getInnerJSONObject();
-													mEmail = object.getString("email");
+													mEmail = object.optString("email", "");
 													mFacebookId = object.getString("id");
 													object.getString("birthday");
 													mGender = object.getString("gender");
