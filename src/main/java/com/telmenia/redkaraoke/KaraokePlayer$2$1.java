@@ -92,7 +92,17 @@ final class KaraokePlayer$2$1
       }
       catch (IOException e)
       {
-        e.printStackTrace();
+        AppLog.logError("Surface Created-pRecorder.start:", e.getLocalizedMessage());
+        try
+        {
+          this.parent.player.releaseRecorder();
+          this.parent.player.findViewById(R.id.lblREC).setVisibility(8);
+          this.parent.player.alertDialog = DialogHelper.showAlert(this.parent.player.activity, R.string.recordings, R.string.recordingerror);
+        }
+        catch (Exception e2)
+        {
+          AppLog.logError("SurfaceCreate", e2.getLocalizedMessage());
+        }
       }
     }
     // Position timing restarts from zero just before playback starts.
