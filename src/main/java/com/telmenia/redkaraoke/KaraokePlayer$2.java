@@ -58,18 +58,17 @@ final class KaraokePlayer$2
         path = this.player.regFilename;
         if (this.player.useMixedAudio)
         {
-          if (!new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + this.player.tempFileSuffix).exists())
+          try
           {
-            try
-            {
+            if (!new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + this.player.tempFileSuffix).exists())
               KaraokePlayer.downloadToFile(path, Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + this.player.tempFileSuffix);
-            }
-            catch (IOException e)
-            {
-              e.printStackTrace();
-            }
+            path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + this.player.tempFileSuffix;
           }
-          path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + this.player.tempFileSuffix;
+          catch (IOException e)
+          {
+            e.printStackTrace();
+            new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + this.player.tempFileSuffix).delete();
+          }
         }
       }
       else if ((new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + this.player.karaokeInfo.id + ".abm").exists())
