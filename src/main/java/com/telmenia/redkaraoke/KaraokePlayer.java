@@ -111,7 +111,7 @@ public class KaraokePlayer extends Activity implements View.OnClickListener, Han
 
 	boolean backPressed, isRecording, isSingAlong, useMixedAudio, isYouTubeMode, isReRecording, isThirtySecondMode,
 			showInitialImage, showHeadsetTip, showLyricsView, pendingFlag, isActive, isDuet, isVideoDuet, isPublic,
-			commentsEnabled, saveAudioOnly, hasCamera, isListeningRecording, recordingPlaybackPending;
+			commentsEnabled, saveAudioOnly, hasCamera, isListeningRecording, recordingPlaybackPending, cameraPaused;
 
 	Camera camera;
 	int cameraCount, cameraIndex;
@@ -201,6 +201,10 @@ public class KaraokePlayer extends Activity implements View.OnClickListener, Han
 	public void onResume() {
 		super.onResume();
 		isActive = true;
+		if (cameraPaused) {
+			cameraPaused = false;
+			openCamera(surfaceHolder);
+		}
 		DialogHelper.setup(this, true);
 	}
 
@@ -209,6 +213,9 @@ public class KaraokePlayer extends Activity implements View.OnClickListener, Han
 		isActive = false;
 		if (isListeningRecording)
 			releaseEffectsStreams();
+		cameraPaused = camera != null && recorder == null;
+		if (cameraPaused)
+			releaseCamera();
 		if (progressDialog != null)
 			progressDialog.dismiss();
 		if (alertDialog != null)
