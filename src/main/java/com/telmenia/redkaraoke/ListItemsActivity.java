@@ -276,7 +276,7 @@ public class ListItemsActivity extends ListActivity {
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, terms);
 
 			inputSearch2.setAdapter(adapter);
-			inputSearch2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			inputSearch2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			inputSearch2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView v, int actionId,
@@ -398,7 +398,7 @@ public class ListItemsActivity extends ListActivity {
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,	terms);
 
 			inputSearch2.setAdapter(adapter);
-			inputSearch2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			inputSearch2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			inputSearch2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView v, int actionId,
@@ -426,6 +426,24 @@ public class ListItemsActivity extends ListActivity {
 		new Thread(new Runnable() {
 			public void run() {
 				resultCount = loadItems(0);
+				if (listType == 13) {
+					ApiClient api = new ApiClient();
+					String localizationCode = getIntent().getExtras().getString("localization");
+					if (localizationCode != null && localizationCode.length() > 0)
+						api.loadRecordingLocalized(getIntent().getExtras().getString("recID"), localizationCode);
+					else
+						api.loadRecording(getIntent().getExtras().getString("recID"));
+					commentData = api.recording;
+				}
+				if (listType == 19) {
+					ApiClient api = new ApiClient();
+					String localizationCode = getIntent().getExtras().getString("localization");
+					if (localizationCode != null && localizationCode.length() > 0)
+						api.loadDuetLocalized(getIntent().getExtras().getString("recID"),	getIntent().getExtras().getString("username"), localizationCode);
+					else
+						api.loadDuet(getIntent().getExtras().getString("recID"), getIntent().getExtras().getString("username"));
+					duetData = api.duet;
+				}
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						TextView txtResults = (TextView) findViewById(R.id.lblResults);
@@ -798,17 +816,10 @@ public class ListItemsActivity extends ListActivity {
 							AppLog.debug("ListKaraokesActivity.OnCreate", "No results");
 						}
 
-						// Comment header data is loaded here on the UI thread, separately from the
-						// paged comments loaded in loadItems.
+						// Comment header data is loaded on the worker thread above, separately from
+						// the paged comments loaded in loadItems.
 						if (listType == 13) {
 							txtResults.setText("");
-							ApiClient api = new ApiClient();
-							String localizationCode = getIntent().getExtras().getString("localization");
-							if (localizationCode != null && localizationCode.length() > 0)
-								api.loadRecordingLocalized(getIntent().getExtras().getString("recID"), localizationCode);
-							else
-								api.loadRecording(getIntent().getExtras().getString("recID"));
-							commentData = api.recording;
 							commentAdapter = new CommentListAdapter2(activity,comments);
 							
 							commentAdapter.setCommentData(commentData);
@@ -818,13 +829,6 @@ public class ListItemsActivity extends ListActivity {
 
 						if (listType == 19) {
 							txtResults.setText("");
-							ApiClient api = new ApiClient();
-							String localizationCode = getIntent().getExtras().getString("localization");
-							if (localizationCode != null && localizationCode.length() > 0)
-								api.loadDuetLocalized(getIntent().getExtras().getString("recID"),	getIntent().getExtras().getString("username"), localizationCode);
-							else
-								api.loadDuet(getIntent().getExtras().getString("recID"), getIntent().getExtras().getString("username"));
-							duetData = api.duet;
 							
 							// An empty duet id from the server shows the no-duets info and no
 							// adapter is set.
@@ -1711,8 +1715,8 @@ public class ListItemsActivity extends ListActivity {
 						loadItems(comments.size() - 1);
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
-								commentAdapter.items = comments;
-								commentAdapter.notifyDataSetChanged();
+								if (duetDetailAdapter != null)
+									duetDetailAdapter.notifyDataSetChanged();
 							}
 						});
 						progressDialog.dismiss();
