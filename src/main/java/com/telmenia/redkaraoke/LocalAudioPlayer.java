@@ -133,7 +133,7 @@ public class LocalAudioPlayer extends Activity {
 			lblArtist.setText(artist);
 			lblUserName.setText(userName);
 			lblQuedanDias.setText(getString(R.string.quedandias).replace("{n}", days));
-			ImageView imgavatar = (ImageView)findViewById(R.id.imgavatar);
+			final ImageView imgavatar = (ImageView)findViewById(R.id.imgavatar);
 			
 			Bitmap bitmapImage = null;
 		    URL url = null;
@@ -145,18 +145,27 @@ public class LocalAudioPlayer extends Activity {
 				e.printStackTrace();
 			}
 		    
+		    final URL avatarLink = url;
+		    new Thread(new Runnable() {
+		    	public void run() {
 		    try {
-		          // The network fetch runs on the UI thread during onCreate.
-		          HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		          // The network fetch runs on a background thread; the image is set on the UI thread.
+		          HttpURLConnection connection = (HttpURLConnection) avatarLink.openConnection();
 		          connection.setDoInput(true);
 		          connection.connect();
 		          InputStream input = connection.getInputStream();
-		          bitmapImage = BitmapFactory.decodeStream(input);
+		          final Bitmap avatarBitmap = BitmapFactory.decodeStream(input);
 		         
-		          imgavatar.setImageBitmap(bitmapImage);
+		          activity.runOnUiThread(new Runnable() {
+		        	  public void run() {
+		        		  imgavatar.setImageBitmap(avatarBitmap);
+		        	  }
+		          });
 		    } catch (Exception e) {
 		          e.printStackTrace();
 		    }
+		    	}
+		    }).start();
 		    
 		    RelativeLayout listItemRelativeLayout2 = (RelativeLayout)findViewById(R.id.listItemRelativeLayout2);
 		    listItemRelativeLayout2.setOnClickListener(new View.OnClickListener() {
@@ -282,6 +291,9 @@ public class LocalAudioPlayer extends Activity {
 		if (missingFileDialog != null)
 			missingFileDialog.dismiss();
 
+		if (wakeLock != null && wakeLock.isHeld())
+			wakeLock.release();
+
 		super.onPause();
 	}
 	
@@ -352,5 +364,7 @@ public class LocalAudioPlayer extends Activity {
 	protected void onResume() {
 		super.onResume();
 		DialogHelper.setup(this, true);
+		if (wakeLock != null && !wakeLock.isHeld())
+			wakeLock.acquire();
 	}
 }
