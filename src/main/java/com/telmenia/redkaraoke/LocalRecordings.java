@@ -58,9 +58,7 @@ public class LocalRecordings {
 				return "";
 			}
 			Date date = new Date();
-			strRecordingFile = sanitizePath("/rkmedia/" + date.getYear()
-					+ date.getMonth() + date.getDay() + date.getHours()
-					+ date.getMinutes() + date.getSeconds(), ".3gp");
+			strRecordingFile = sanitizePath("/rkmedia/" + date.getTime(), ".3gp");
 			sourceFile.renameTo(new File(strRecordingFile));
 		} else {
 			String strLocalFile = sanitizePath(strFilename, ".mp4");
@@ -71,9 +69,7 @@ public class LocalRecordings {
 				return "";
 			}
 			Date date = new Date();
-			strRecordingFile = sanitizePath("/rkmedia/" + date.getYear()
-					+ date.getMonth() + date.getDay() + date.getHours()
-					+ date.getMinutes() + date.getSeconds(), ".mp4");
+			strRecordingFile = sanitizePath("/rkmedia/" + date.getTime(), ".mp4");
 			sourceFile.renameTo(new File(strRecordingFile));
 		}
 
@@ -193,7 +189,11 @@ public class LocalRecordings {
 			myCursor = dbHelper
 					.querySql("select recording_filename from myrecordings where _id="
 							+ id);
-			myCursor.moveToFirst();
+			if (!myCursor.moveToFirst()) {
+				myCursor.close();
+				dbHelper.close();
+				return false;
+			}
 		} catch (SQLException sqle) {
 			DialogHelper.showAlert(cntx, R.string.database,
 					R.string.cannotopendatabase);
