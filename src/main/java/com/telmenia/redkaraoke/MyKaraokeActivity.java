@@ -112,10 +112,12 @@ public class MyKaraokeActivity extends Activity {
 
 			// When the extras or the "Username" key are absent, the name stays empty and the
 			// screen shows the signed-in user. When the extras exist but the key does not, the
-			// concatenation yields the text "null", not an empty string.
+			// null value is skipped, so the name stays an empty string.
 			try {
-				selectedUsername = ""
-						+ this.getIntent().getExtras().getString("Username");
+				String extraUsername = this.getIntent().getExtras().getString("Username");
+				if (extraUsername != null) {
+					selectedUsername = extraUsername;
+				}
 
 			} catch (Exception e) {
 			}
@@ -521,7 +523,7 @@ public class MyKaraokeActivity extends Activity {
 				txtSearchKaraoke.setAdapter(adapter);
 
 				// The visible-password variation is used for this search input type.
-				txtSearchKaraoke.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				txtSearchKaraoke.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 				txtSearchKaraoke
 						.setOnEditorActionListener(new TextView.OnEditorActionListener() {
