@@ -15,6 +15,7 @@ import java.util.Vector;
  */
 abstract class PagedAdapter<T> extends ItemsAdapter<T> implements AbsListView.OnScrollListener {
 	private boolean loading, closed;
+	private int generation;
 	int total = -1;
 
 	PagedAdapter(Activity activity) {
@@ -30,6 +31,8 @@ abstract class PagedAdapter<T> extends ItemsAdapter<T> implements AbsListView.On
 
 	/** Starts again from the first page. */
 	public void reset() {
+		generation++;
+		loading = false;
 		closed = false;
 		items.clear();
 		total = -1;
@@ -48,6 +51,7 @@ abstract class PagedAdapter<T> extends ItemsAdapter<T> implements AbsListView.On
 			return;
 		loading = true;
 		final int from = items.size();
+		final int gen = generation;
 		new Thread(new Runnable() {
 			public void run() {
 				final int count = loadPage(new ApiClient(), from);
@@ -57,6 +61,8 @@ abstract class PagedAdapter<T> extends ItemsAdapter<T> implements AbsListView.On
 						page.add((T) o);
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
+						if (gen != generation)
+							return;
 						loading = false;
 						if (closed)
 							return;
