@@ -145,21 +145,30 @@ public class RankingActivity extends Activity{
 										//check image
 										//dont load image when contains special thumbAudio.jpg
 										if(!recording.imageUrl.contains("thumbAudio.jpg")){
-											// This download runs inside runOnUiThread, so it
-											// blocks the UI thread; any failure, null imageUrl
-											// aside, leaves the button's default image.
-											try {
-												URL aURL = new URL(recording.imageUrl);
-												HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
-												conn.setDoInput(true);
-												conn.connect();
-												InputStream is = conn.getInputStream();
-												Bitmap bm = BitmapFactory.decodeStream(is);
+											// This download runs on its own thread and only the
+											// bitmap is set on the UI thread; any failure, null
+											// imageUrl aside, leaves the button's default image.
+											final ImageButton imageButton = (ImageButton) nextChild;
+											new Thread(new Runnable() {
+												public void run() {
+													try {
+														URL aURL = new URL(recording.imageUrl);
+														HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+														conn.setDoInput(true);
+														conn.connect();
+														InputStream is = conn.getInputStream();
+														final Bitmap bm = BitmapFactory.decodeStream(is);
 
-												((ImageButton) nextChild).setImageBitmap(bm);
-											} catch (Exception e2) {
-												e2.printStackTrace();
-											}
+														activity.runOnUiThread(new Runnable() {
+															public void run() {
+																imageButton.setImageBitmap(bm);
+															}
+														});
+													} catch (Exception e2) {
+														e2.printStackTrace();
+													}
+												}
+											}).start();
 
 
 										}
@@ -207,18 +216,27 @@ public class RankingActivity extends Activity{
 										//check image
 										//dont load image when contains special thumbAudio.jpg
 										if(!recording.imageUrl.contains("thumbAudio.jpg")){
-											try {
-												URL aURL = new URL(recording.imageUrl);
-												HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
-												conn.setDoInput(true);
-												conn.connect();
-												InputStream is = conn.getInputStream();
-												Bitmap bm = BitmapFactory.decodeStream(is);
+											final ImageButton imageButton = (ImageButton) nextChild;
+											new Thread(new Runnable() {
+												public void run() {
+													try {
+														URL aURL = new URL(recording.imageUrl);
+														HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+														conn.setDoInput(true);
+														conn.connect();
+														InputStream is = conn.getInputStream();
+														final Bitmap bm = BitmapFactory.decodeStream(is);
 
-												((ImageButton) nextChild).setImageBitmap(bm);
-											} catch (Exception e2) {
-												e2.printStackTrace();
-											}
+														activity.runOnUiThread(new Runnable() {
+															public void run() {
+																imageButton.setImageBitmap(bm);
+															}
+														});
+													} catch (Exception e2) {
+														e2.printStackTrace();
+													}
+												}
+											}).start();
 
 
 										}
