@@ -167,7 +167,7 @@ public class RecordingEntryActivity extends Activity{
 		t.start();
 				
 		//get the image view for the thumbnail
-		ImageView imgThumbnail = (ImageView)findViewById(R.id.imgRecordingThumbail);
+		final ImageView imgThumbnail = (ImageView)findViewById(R.id.imgRecordingThumbail);
 				
 		//load thumbnail
 		String imgURL = getIntent().getExtras().getString("RecordingImgURL");
@@ -184,18 +184,27 @@ public class RecordingEntryActivity extends Activity{
 		}
 		
 		//now download the image
+		final URL thumbURL = aURL;
+		new Thread(new Runnable() {
+			public void run() {
 	    try {	    	
-	        // This download runs on the UI thread inside onCreate, so the screen waits for it
-	        // before showing.
-	        HttpURLConnection conn= (HttpURLConnection) aURL.openConnection();
+	        // This download runs on a worker thread; the bitmap is then set on the UI thread.
+	        HttpURLConnection conn= (HttpURLConnection) thumbURL.openConnection();
 	        conn.setDoInput(true);
 	        conn.connect();
 	        InputStream is = conn.getInputStream();
 	        thumbnail = BitmapFactory.decodeStream(is);
-	        imgThumbnail.setImageBitmap(thumbnail);
+	        activity.runOnUiThread(new Runnable() {
+	        	public void run() {
+	        		imgThumbnail.setImageBitmap(thumbnail);
+	        	}
+	        });
 	    } catch (Exception e2) {
 			e2.printStackTrace();						
 		}	
+		
+			}
+		}).start();
 		
 		//set the play button event
 		View btnPlay = findViewById(R.id.btnPlay);
