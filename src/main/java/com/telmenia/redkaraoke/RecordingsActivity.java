@@ -106,7 +106,7 @@ public class RecordingsActivity extends Activity{
 		txtSearch.setAdapter(adapter);
 		// The visible-password variation turns off the keyboard's own suggestions, leaving only
 		// the history dropdown.
-		txtSearch.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		txtSearch.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		
 		//search button event
 		txtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() 
