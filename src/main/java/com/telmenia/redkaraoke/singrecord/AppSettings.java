@@ -40,12 +40,14 @@ public final class AppSettings implements Application.ActivityLifecycleCallbacks
 		resumedCount--;
 		if (this.resumedCount == 0){
 			Handler handl = new Handler();
-			// The flag is raised 200 ms after the count reaches zero. onActivityResumed sets it
-			// back to false.
+			// The flag is raised 200 ms after the count reaches zero, unless an activity resumed
+			// meanwhile. onActivityResumed sets it back to false.
 			handl.postDelayed(new Runnable() {
 			    @Override 
 			    public void run() {
-			    	inBackground = true;
+			    	if (resumedCount == 0) {
+			    		inBackground = true;
+			    	}
 			    }
 			}, 200);
 			
