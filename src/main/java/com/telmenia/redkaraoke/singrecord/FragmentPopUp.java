@@ -71,17 +71,17 @@ public class FragmentPopUp extends DialogFragment {
 
 						String subject = getString(R.string.shareemsubject);
 						if (subject == null) subject = "#title#, by #user#";
-						// replaceAll treats the replacement as a regex replacement, so a "$" or
-						// "\" in the label or user name changes the result.
-						subject = subject.replaceAll("#title#", upItem.getLabel()).replaceAll("#user#", UserSession.getInstance().getUserName());
+						// replace inserts the label and user name literally, so a "$" or
+						// "\" in them is kept as is.
+						subject = subject.replace("#title#", upItem.getLabel()).replace("#user#", UserSession.getInstance().getUserName());
 
 						String text = getString(R.string.share_rec_loading);
 						if (text==null) text = "Listen to #user_name# singing #song_title# by #artist_name# with @SingAlongExample at #url#";
-						text = text.replaceAll("#song_title#", upItem.getLabel()).replaceAll("#artist_name#", upItem.getComment()).replaceAll("#user_name#", UserSession.getInstance().getUserName());
+						text = text.replace("#song_title#", upItem.getLabel()).replace("#artist_name#", upItem.getComment()).replace("#user_name#", UserSession.getInstance().getUserName());
 						// The URL placeholder is only filled when AppConfig.statusText is
 						// non-null; otherwise "#url#" stays in the text.
 						if (null != AppConfig.statusText){
-							text = text.replaceAll("#url#", FragmentPopUp.buildShareUrl(upItem.getExtra(), upItem.getType()));
+							text = text.replace("#url#", FragmentPopUp.buildShareUrl(upItem.getExtra(), upItem.getType()));
 						}
 
 						sendIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -228,10 +228,10 @@ public class FragmentPopUp extends DialogFragment {
 		String aux;
 		if (type == UploadItem.UploadType.CLOSE_GROUP || type == UploadItem.UploadType.OPEN_GROUP){
 			aux = "http://www.singalong.example/profile/#name#";
-			aux = aux.replaceAll("#name#",UserSession.getInstance().getUserName());
+			aux = aux.replace("#name#",UserSession.getInstance().getUserName());
 		}else{
 			aux = "http://www.singalong.example/profile/#name#/recordings/#id#";
-			aux = aux.replaceAll("#name#",UserSession.getInstance().getUserName()).replaceAll("#id#", id);
+			aux = aux.replace("#name#",UserSession.getInstance().getUserName()).replace("#id#", id);
 		}
 		return aux;
 	}
