@@ -79,13 +79,12 @@ public class LoginFacebookActivity extends Activity {
 	 	                      String year = "";
 	 	                      
 	 	                      // getString throws JSONException for a missing key. Later keys are
-	 	                      // then skipped and keep their "" defaults, so a profile without
-	 	                      // email also loses birthday and gender.
+	 	                      // then skipped and keep their "" defaults; a missing email stays "".
 	 	                      try {
 	 	                            facebookId = user.getId();
 	 	                            name = user.getName();
 	 	                            JSONObject temp = user.getInnerJSONObject();
-	 	                            emailStr = temp.getString("email");
+	 	                            emailStr = temp.optString("email", "");
 	 	                            birthDay = temp.getString("birthday");
 	 	                            gender = temp.getString("gender");
 	 	                            
@@ -154,9 +153,10 @@ public class LoginFacebookActivity extends Activity {
 	 	            											if(!result) {
 	 	            												// When the stored registration count is 9999 or
 	 	            												// more, no registration is attempted and the dialog
-	 	            												// is only dismissed.
+	 	            												// is dismissed and the screen is closed.
 	 	            												if(AppPreferences.getNumRegistrations()>=9999) {
 	 	            													if (progressDialog!=null && !isFinishing()) progressDialog.dismiss();
+	 	            													finish();
 	 	            												}
 	 	            												else {
 	 	            													 String language = AppPreferences.getLanguage(); 
@@ -169,6 +169,7 @@ public class LoginFacebookActivity extends Activity {
 	 	    																	@Override
 	 	    																	public void onResult(boolean result) {
 	 	    																		if (progressDialog!=null && !isFinishing()) progressDialog.dismiss();
+	 	    																		if (!result) finish();
 	 	    																		if (result) {
 	 	    																			 // Pantalla de nuevo registro
 	 	    																	        AnalyticsTracker.trackScreen("[PFX]sign_up[SFX]", activity);
