@@ -49,7 +49,8 @@ public class MyGcmListenerService extends GcmListenerService {
 	    .setContentIntent(contentIntent)
 	    .setAutoCancel(true)
 	    .setContentTitle(title)
-        .setContentText(message);
+        .setContentText(message)
+        .setSmallIcon(R.drawable.iconpush);
         
         // A fixed id of 0 means each new message replaces the previous notification instead of
         // stacking.
