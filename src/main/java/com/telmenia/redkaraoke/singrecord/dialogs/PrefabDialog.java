@@ -41,14 +41,21 @@ public final class PrefabDialog {
      * activity, but the dialog is still returned.
      */
     public static Dialog show(final Activity activity, String icon, String title, String message, final View.OnClickListener listener) {
-        if (dialog == null) {
+        if (dialog == null || dialog.getOwnerActivity() != activity) {
+            if (dialog != null && dialog.isShowing()) {
+                try {
+                    dialog.dismiss();
+                } catch (Exception ignore) {}
+            }
+            showing = false;
             dialog = new Dialog(activity);
+            dialog.setOwnerActivity(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_prefab);
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCancelable(true);
-            // Cancelling keeps the dialog instance, so the next show() reuses it.
+            // Cancelling keeps the dialog instance, so the next show() from the same activity reuses it.
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public final void onCancel(DialogInterface dialog) {
