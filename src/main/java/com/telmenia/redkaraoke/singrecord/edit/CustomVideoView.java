@@ -35,8 +35,8 @@ public class CustomVideoView extends VideoView {
         wrapSurfaceCallback();
     }
     /**
-     * If VideoView's private surface callback is found, this adds a forwarding wrapper that also
-     * re-hooks the prepared listener once a surface exists. If it is not found, nothing is added.
+     * If VideoView's private surface callback is found, this puts a forwarding wrapper in its place
+     * that also re-hooks the prepared listener once a surface exists. If it is not found, nothing is added.
      */
     private void wrapSurfaceCallback() {
         final SurfaceHolder.Callback originalCallback = getPrivateField("mSHCallback", SurfaceHolder.Callback.class);
@@ -58,6 +58,7 @@ public class CustomVideoView extends VideoView {
                     originalCallback.surfaceChanged(holder, format, width, height);
                 }
             };
+            getHolder().removeCallback(originalCallback);
             getHolder().addCallback(myCallback);
         }
     }
