@@ -401,7 +401,7 @@ public class EditRecordingActivity extends Activity
 	                {
 	                    isLoading = true;
 	                	// Orientation is fixed during the export and set back to unspecified once
-	                	// the publish screen has been opened.
+	                	// the publish screen has been opened or the export has failed.
 	                	ActivityUtils.applyScreenOrientation(EditRecordingActivity.this);
 	
 	                    final SeekBar voice = (SeekBar) findViewById(R.id.sliderVoiceSync);
@@ -532,11 +532,18 @@ public class EditRecordingActivity extends Activity
 	                                }
 	
 	                            }
-	                            catch (Exception e)
+	                            catch (final Exception e)
 	                            {
 	                            	Crashlytics.logException(e);
+	                            	EditRecordingActivity.this.runOnUiThread(new Runnable()
+	                            	{
+	                            	    @Override
+	                            	    public void run()
+	                            	    {
+	                            	isLoading = false;
 	                            	try
 		                            {
+			                            EditRecordingActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			                            if (loadingDialog != null && !isFinishing())
 			                            {
 			                                loadingDialog.dismissDialog();
@@ -546,6 +553,8 @@ public class EditRecordingActivity extends Activity
 		                            {
 		                            	Crashlytics.logException(e);
 		                            }
+	                            	    }
+	                            	});
 	                            }
 	                        }
 	                    }).start();
@@ -680,6 +689,7 @@ public class EditRecordingActivity extends Activity
             if (!isFinishing()) loadingDialog.show();
 
             // Recording types 2 and 3 are passed to the player as the second flag.
+            if (player != null) player.release();
             player = new KaraokeAudioPlayer(isVideoRecording, recordingType == 2 || recordingType == 3);
             player.running = false;
             player.setup(videoPreview, playButton, lyricText,
