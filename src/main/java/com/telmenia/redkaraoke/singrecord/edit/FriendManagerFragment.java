@@ -36,10 +36,10 @@ public class FriendManagerFragment extends Fragment {
     private static final String ARG_TYPE = "arg_type";
     private int argType = 0;
     /**
-     * The listener is static, so it is shared by every instance and the most recent newInstance
-     * call replaces it for all of them; it is not restored from the arguments bundle.
+     * The listener is held per instance and set by newInstance; it is not restored from the
+     * arguments bundle.
      */
-    private static FriendSelectListener callback;
+    private FriendSelectListener callback;
     private View rootView;
     private LinearLayoutManager layoutManager;
     private FriendsAdapter adapter;
@@ -52,7 +52,7 @@ public class FriendManagerFragment extends Fragment {
     }
 
     /**
-     * Only the type travels in the arguments bundle; the selection listener is held in the static
+     * Only the type travels in the arguments bundle; the selection listener is held in the instance
      * field instead.
      */
     public static FriendManagerFragment newInstance(int type, FriendSelectListener mcallback) {
@@ -60,7 +60,7 @@ public class FriendManagerFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt(ARG_TYPE, type);
         fragment.setArguments(args);
-        callback = mcallback;
+        fragment.callback = mcallback;
         return fragment;
     }
 
@@ -351,9 +351,14 @@ public class FriendManagerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Only the view is inflated here; adapter and layout manager are attached later, once the
-        // first load has finished.
+        // Adapter and layout manager are attached once the first load has finished, and attached
+        // again here when the view is recreated after that.
         rootView =  inflater.inflate(R.layout.fragment_itemfriendmanager_list, container, false);
+        if (adapter != null && rootView instanceof RecyclerView) {
+            layoutManager = new LinearLayoutManager(rootView.getContext());
+            ((RecyclerView) rootView).setLayoutManager(layoutManager);
+            ((RecyclerView) rootView).setAdapter(adapter);
+        }
         return rootView;
     }
 
