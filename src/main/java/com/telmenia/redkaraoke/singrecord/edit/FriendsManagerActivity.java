@@ -68,7 +68,7 @@ public class FriendsManagerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_friends_manager);
         tabsLayout = (ConstraintLayout) findViewById(R.id.lyTabsFriendsManager);
         searchInput = (EditText) findViewById(R.id.etSearchFriends);
-        searchInput.setImeActionLabel("Search", KeyEvent.KEYCODE_ENTER);
+        searchInput.setImeActionLabel("Search", EditorInfo.IME_ACTION_SEARCH);
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView aView, int aKeyCode,
@@ -101,13 +101,14 @@ public class FriendsManagerActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    hasMore = true;
                                     searchList.setAdapter(searchAdapter);
                                     tabsLayout.setVisibility(View.GONE);
                                     searchContent.setVisibility(View.VISIBLE);
                                     closeButton.setVisibility(View.VISIBLE);
-                                    // A new listener is added on every search and none is removed,
-                                    // so after several searches several listeners react to each
-                                    // scroll.
+                                    // Listeners from earlier searches are removed before a new one
+                                    // is added, so only the current query reacts to each scroll.
+                                    searchList.clearOnScrollListeners();
                                     searchList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                                         @Override
