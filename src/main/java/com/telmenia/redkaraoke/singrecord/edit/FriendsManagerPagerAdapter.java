@@ -90,11 +90,15 @@ public class FriendsManagerPagerAdapter extends PagerAdapter {
         // A fragment left under the same tag, for example by the fragment manager restoring state,
         // is removed so that two fragments never share one container slot.
         Fragment findFragmentByTag = fragmentManager.findFragmentByTag(fragmentTag);
-        if (findFragmentByTag != null){
+        if (findFragmentByTag != null && findFragmentByTag != fragments.get(position)){
             transaction.remove(findFragmentByTag);
         }
 
         FriendManagerFragment fragment = fragments.get(position);
+        if (fragment.isDetached()) {
+            transaction.attach(fragment);
+            return fragment;
+        }
 
         // add throws if the reused fragment is already added; the exception is swallowed and the
         // same instance is still returned.
