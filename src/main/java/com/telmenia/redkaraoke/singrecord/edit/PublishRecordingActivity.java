@@ -751,11 +751,17 @@ public class PublishRecordingActivity extends AppCompatActivity{
                     karaokeFile = App.getInstance().loadKaraokeInfo().getKaraokeFile();
                 }
 
-                // When the details cannot be loaded, the error is only logged. The loading dialog
-                // stays open and nothing is uploaded.
-                if (karaokeFile == null)
+                // When the details cannot be loaded, the error is logged, the loading dialog is
+                // closed so the user can try again, and nothing is uploaded.
+                if (karaokeFile == null) {
                     AppLog.logError("KaraokePlayer.getKaraokeInfo", "Error loading Karaoke Information");
-                else {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            publishing = false;
+                            if (loadingDialog != null && !isFinishing()) loadingDialog.dismiss();
+                        }
+                    });
+                } else {
                     // Generate a photo to the selected photo slide
                     try {
                         Bitmap bitmap;
@@ -1065,16 +1071,14 @@ public class PublishRecordingActivity extends AppCompatActivity{
 
             } else{
 
-                hasCustomImage = true;
-
-                captureImage.setVisibility(View.VISIBLE);
-
-                if(pagerLayout != null)
-                    pagerLayout.setVisibility(View.INVISIBLE);
-
                 PhotoPicker.getInstance(this).onActivityResult(requestCode, data);
                 try {
                     if (PhotoPicker.getInstance(this).getBitmap() != null) {
+                        captureImage.setVisibility(View.VISIBLE);
+
+                        if(pagerLayout != null)
+                            pagerLayout.setVisibility(View.INVISIBLE);
+
                         photoContainer = (RelativeLayout) findViewById(R.id.editphotocontainer);
                         photoContainer.setVisibility(View.VISIBLE);
                         removeImageLabel.setVisibility(View.VISIBLE);
