@@ -469,10 +469,10 @@ public abstract class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapt
                             Intent i = new Intent(android.content.Intent.ACTION_SEND);
                             i.setType("text/plain");
 
-                            // replaceAll reads its replacement as a regex replacement, so a title
-                            // or user holding '$' or '\' changes the result or throws.
-                            String subject = activity.getString(R.string.shareemsubject).replaceAll("#title#", songdetail.title).replaceAll("#user#", songdetail.user);
-                            String message = activity.getString(R.string.shareemmessage).replaceAll("#title#", songdetail.title).replaceAll("#artist#", songdetail.artist).replaceAll("#url#", songdetail.url).replaceAll("#user#", songdetail.user);
+                            // replace inserts the title and user literally, so '$' or '\' in them
+                            // is kept as written.
+                            String subject = activity.getString(R.string.shareemsubject).replace("#title#", songdetail.title).replace("#user#", songdetail.user);
+                            String message = activity.getString(R.string.shareemmessage).replace("#title#", songdetail.title).replace("#artist#", songdetail.artist).replace("#url#", songdetail.url).replace("#user#", songdetail.user);
 
                             i.putExtra(Intent.EXTRA_TEXT, songdetail.title + " " + songdetail.url);
                             i.putExtra(Intent.EXTRA_SUBJECT, "");
@@ -678,8 +678,8 @@ public abstract class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapt
                                 Intent i = new Intent(android.content.Intent.ACTION_SEND);
                                 i.setType("text/plain");
 
-                                String subject = activity.getString(R.string.shareemsubject).replaceAll("#title#", songdetail.title).replaceAll("#user#", songdetail.user);
-                                String message = activity.getString(R.string.shareemmessage).replaceAll("#title#", songdetail.title).replaceAll("#artist#", songdetail.artist).replaceAll("#url#", songdetail.url).replaceAll("#user#", songdetail.user);
+                                String subject = activity.getString(R.string.shareemsubject).replace("#title#", songdetail.title).replace("#user#", songdetail.user);
+                                String message = activity.getString(R.string.shareemmessage).replace("#title#", songdetail.title).replace("#artist#", songdetail.artist).replace("#url#", songdetail.url).replace("#user#", songdetail.user);
 
                                 i.putExtra(Intent.EXTRA_TEXT, songdetail.title + " " + songdetail.url);
                                 i.putExtra(Intent.EXTRA_SUBJECT, "");
