@@ -239,14 +239,14 @@ public class HomeFragment extends Fragment implements HomeSongMarker {
 						loadingMore = true;
 						if (adapter != null) {
 							RedKaraokeWebService s = new RedKaraokeWebService();
-							RecordingListParser parser = RedKaraokeWebService.getListRecordings(tab, type, String.valueOf(items.size()), category, pageNumber);
+							final RecordingListParser parser = RedKaraokeWebService.getListRecordings(tab, type, String.valueOf(items.size()), category, pageNumber);
 							final int countBefore = adapter.getItemCount();
-							// Unlike the scroll path, items are added on the worker thread, and
+							// As in the scroll path, items are added on the UI thread, and
 							// the UI is notified afterwards.
-							adapter.addItems((ArrayList<SongItem>) parser.getRecordings());
 							if (getActivity() != null) {
 								getActivity().runOnUiThread(new Runnable() {
 									public void run() {
+										adapter.addItems((ArrayList<SongItem>) parser.getRecordings());
 										if (countBefore == adapter.getItemCount()) {
 											hasMore = false;
 										}
