@@ -402,6 +402,11 @@ public final class SongItem {
         return obj == this ? true:(obj instanceof SongItem ? ((SongItem)obj).songId.equals(this.songId):false);
     }
 
+    @Override
+    public final int hashCode() {
+        return songId == null ? 0 : songId.hashCode();
+    }
+
     public final boolean isSaved() {
         return saved;
     }
@@ -415,7 +420,7 @@ public final class SongItem {
      * mediaPath. Otherwise it picks one of five mic drawables by the intent extra "iRandomImage".
      */
     public final Bitmap loadBitmap(Activity activity) {
-        if (this.bitmap != null) {
+        if (this.bitmap == null) {
             if(!(this.mediaType.toString().equals("3")) && !(this.mediaType.toString().equals("4"))) {
                 try {
 
