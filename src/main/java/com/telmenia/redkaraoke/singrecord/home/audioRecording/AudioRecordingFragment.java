@@ -135,9 +135,11 @@ public class AudioRecordingFragment extends Fragment implements TitleProvider {
                         ((HomeActivity) getActivity()).hideLoading();
                     }
 
-                    // Runs even when findViewById returned null, so a layout without main_pager
-                    // ends in a NullPointerException here.
-                    pager.setVisibility(View.VISIBLE);
+                    // Skipped when findViewById returned null, so a layout without main_pager
+                    // is left untouched here.
+                    if (pager != null) {
+                        pager.setVisibility(View.VISIBLE);
+                    }
                 }
             }
 
