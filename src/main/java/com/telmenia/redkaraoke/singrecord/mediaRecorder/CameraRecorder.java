@@ -87,7 +87,7 @@ public final class CameraRecorder implements RecordingController {
 
 	/**
 	 * Runs once until release resets prepared; later calls do nothing. Camera failures are
-	 * swallowed, so camera may stay null.
+	 * logged and not rethrown, so camera may stay null.
 	 */
 	public final void prepare(final Activity activity, ViewGroup container, ImageView badge,
 			PlaybackSyncListener playbackSyncListener) {
@@ -256,6 +256,7 @@ public final class CameraRecorder implements RecordingController {
 				previewHeight = camera.getParameters().getPreviewSize().height;
 				previewWidth = camera.getParameters().getPreviewSize().width;
 			} catch (Exception e) {
+				Log.e("MD", "Camera open or configuration failed", e);
 
 			}
 
