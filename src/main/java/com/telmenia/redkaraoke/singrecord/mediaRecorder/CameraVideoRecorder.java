@@ -270,6 +270,11 @@ public final class CameraVideoRecorder implements SurfaceHolder.Callback, Record
 
         if (previewing) {
             if (videoRecorder != null) {
+                try {
+                    videoRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 videoRecorder.reset();
                 videoRecorder.release();
                 videoRecorder = null;
@@ -306,22 +311,21 @@ public final class CameraVideoRecorder implements SurfaceHolder.Callback, Record
                         // a reconnected camera keeps its current position and visibility
                         break cameraSetup;
                     } else {
-                        // Always opens camera 1, regardless of facingIndex or the camera count.
-                        this.camera = Camera.open(1);
+                        // Opens the camera selected by facingIndex.
+                        this.camera = Camera.open(facingIndex);
 
                         Activity parent = activity;
 
                         try {
                             android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
-                            android.hardware.Camera.getCameraInfo(1, info);
+                            android.hardware.Camera.getCameraInfo(facingIndex, info);
                             WindowManager wm = (WindowManager) parent.getSystemService(Context.WINDOW_SERVICE);
                             int rotation = wm.getDefaultDisplay().getRotation();
                             int degrees = 0;
-                            // ROTATION_0 maps to 90 like ROTATION_90, so portrait and
-                            // landscape-left give the same degree value.
+                            // Each display rotation maps to its own degree value.
                             switch (rotation) {
                                 case Surface.ROTATION_0:
-                                    degrees = 90;
+                                    degrees = 0;
                                     break;
                                 case Surface.ROTATION_90:
                                     degrees = 90;
