@@ -96,13 +96,16 @@ public final class MicAudioRecorder implements AudioRecorder {
 
     @Override
     public void stop() {
-        // Any failure in stop or release still drops the recorder reference; release is skipped in
-        // that case.
+        // Any failure in stop or release still drops the recorder reference; release is still
+        // attempted in that case.
         try {
             recorder.stop();
             recorder.release();
             recorder = null;
         } catch (final Exception e) {
+            if (recorder != null) {
+                recorder.release();
+            }
             recorder = null;
         }
 
