@@ -22,7 +22,7 @@ public final class RecorderWrapper implements RecorderFrameControls, RecorderCon
 		((CameraRecorder) this.controller).prepare(a, fl, iv, p);
 
 		// Only "m4a" makes an audio recorder; for "wav" or any other value audioRecorder stays
-		// null and start, stop and release would throw.
+		// null and only the camera is driven.
 		switch (extension) {
 			case "wav":
 				break;
@@ -38,10 +38,10 @@ public final class RecorderWrapper implements RecorderFrameControls, RecorderCon
 		// Audio starts first; the camera result is ignored, so the return value reflects audio
 		// only.
 		if (controller.isRecording()) {
-			result = audioRecorder.start();
+			result = audioRecorder == null || audioRecorder.start();
 			controller.startRecording();
 		} else {
-			result = audioRecorder.start();
+			result = audioRecorder == null || audioRecorder.start();
 		}
 		return result;
 	}
@@ -54,13 +54,13 @@ public final class RecorderWrapper implements RecorderFrameControls, RecorderCon
 	@Override
 	public void stop() {
 		// Audio stops before the camera pipeline.
-		audioRecorder.stop();
+		if (audioRecorder != null) audioRecorder.stop();
 		controller.stopRecording();
 	}
 
 	@Override
 	public void release() {
-		audioRecorder.release();
+		if (audioRecorder != null) audioRecorder.release();
 		controller.release();
 	}
 
