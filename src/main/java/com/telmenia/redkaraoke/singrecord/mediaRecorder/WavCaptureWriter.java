@@ -31,10 +31,12 @@ public final class WavCaptureWriter {
         SampleFormat config = new SampleFormat(SampleFormat.Encoding.PCM,
                 ByteOrder.BIG_ENDIAN.equals(ByteOrder.nativeOrder()));
         File destinationFile = new File(tempFilePath);
+        // The start listener is set first, so the caller is told of the start even when the file
+        // cannot be opened.
+        captureTask.setRecordStartListener(listener);
         try {
             RandomAccessFile raf = new RandomAccessFile(destinationFile, "rw");
             writer = new AudioFileWriter(config, raf);
-            captureTask.setRecordStartListener(listener);
             captureTask.addWriter(writer);
         } catch (IOException e) {
             e.printStackTrace();
