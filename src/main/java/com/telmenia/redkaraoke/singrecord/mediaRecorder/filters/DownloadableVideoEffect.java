@@ -87,14 +87,14 @@ public final class DownloadableVideoEffect extends OverlayEffectBase implements 
                     try {
                         downloadPending = false;
                         File root = new File(videoDir2);
-                        root.mkdir();
+                        root.mkdirs();
 
                         // sourceUrl must have been set through setSourceUrl() before the first
                         // overlay pass.
                         URL url = new URL(sourceUrl);
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setRequestMethod("GET");
-                        urlConnection.setDoOutput(true);
+                        urlConnection.setDoOutput(false);
 
                         // connect to source
                         urlConnection.connect();
@@ -113,9 +113,11 @@ public final class DownloadableVideoEffect extends OverlayEffectBase implements 
                         //Set the field value once the whole download succeeded
                         videoFile = new File(videoDir2, getVideoFileName());
                     } catch (IOException e) {
-                        // After an I/O error the thread still falls through to the finish
+                        // After an I/O error the partial file is deleted, so a later instance
+                        // downloads it again, and the thread falls through to the finish
                         // notification below.
                         Log.d("Error....", e.toString());
+                        new File(videoDir2, getVideoFileName()).delete();
                     }
                     setReady(false);
                     if (playerListener != null){
