@@ -120,6 +120,9 @@ public final class FrameCaptureFilter extends ShaderEffect implements RecordingL
 							// On a cache miss the image is downloaded and written as PNG. The
 							// quality value of 100 is ignored for PNG, which is lossless.
 							map0 = BitmapFactory.decodeStream((new URL(url)).openConnection().getInputStream());
+							if(map0 == null){
+								throw new IOException("image could not be decoded");
+							}
 							FileOutputStream stream = new FileOutputStream(expFile);
 							map0.compress(Bitmap.CompressFormat.PNG, 100, stream);
 							stream.close();
