@@ -147,6 +147,8 @@ public final class TextureOverlayFilter extends ShaderEffect{
 			textureHandle = program.getUniformLocation("uTexture");
 		    
 			// bind textures
+			if(textures[1] != 0)
+				GLES20.glDeleteTextures(2, textures, 0);
 			GLES20.glGenTextures(2, textures, 0);
 	
 			// Filter parameters belong to the texture object, so they still apply after it is
