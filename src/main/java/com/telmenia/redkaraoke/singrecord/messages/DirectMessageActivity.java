@@ -72,14 +72,13 @@ public class DirectMessageActivity extends Activity {
 			public void run() {
 				final List<DirectMessage> result = RedKaraokeWebService.getPrivateMessagesThread(UserSession.getInstance().getUserProfile().strUserProfileID, fromUserId).getMessages();
 				
-				// messages is the list the adapter holds, so it is refilled in place rather than
-				// replaced.
-				messages.clear();
-				messages.addAll(result);
-				
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// messages is the list the adapter holds, so it is refilled in place rather than
+						// replaced.
+						messages.clear();
+						messages.addAll(result);
 						adapter.notifyDataSetChanged();
                         try {
                             ListView listView = (ListView) findViewById(R.id.listView);
@@ -199,6 +198,8 @@ public class DirectMessageActivity extends Activity {
 								confirmDialog.dismiss();
 							}
 							
+							final int position = selectedPosition;
+							
 							loadingDialog = new LoadingDialog(activity, R.string.loading);
 							if (!activity.isFinishing()) {loadingDialog.show(); }
 							
@@ -207,9 +208,9 @@ public class DirectMessageActivity extends Activity {
 								public void run() {
 									new RedKaraokeWebService();
 									
-									// selectedPosition is read on the worker thread, so it must
-									// still point at the same row when the request runs.
-									String user_code = messages.get(selectedPosition).getUserCode();
+									// The selected row is captured when the delete is confirmed,
+									// so later selection changes do not affect this request.
+									String user_code = messages.get(position).getUserCode();
 									String currentSiteName = UserSession.getInstance().getSiteUrl();
 									
 									String response;
@@ -236,7 +237,7 @@ public class DirectMessageActivity extends Activity {
 												// The row is removed locally only after the server
 												// confirms, then the selection is reset because the
 												// indices have shifted.
-												messages.remove(selectedPosition);
+												messages.remove(position);
 												adapter.notifyDataSetChanged();
 												clearSelection();
 											}
@@ -323,12 +324,11 @@ public class DirectMessageActivity extends Activity {
 							if (result.equals("1")) {
 								final List<DirectMessage> result_aux = RedKaraokeWebService.getPrivateMessagesThread(UserSession.getInstance().getUserProfile().strUserProfileID, fromUserId).getMessages();
 								
-								messages.clear();
-								messages.addAll(result_aux);
-								
 								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										messages.clear();
+										messages.addAll(result_aux);
 										adapter.notifyDataSetChanged();
 										try {
                                             listView.setSelection(adapter.getCount() - 1);
