@@ -97,7 +97,11 @@ public final class ContactItem {
                                 }
                             }
                         }
-                        else if(type.equals("givenName")) contactName = readText(parser, "value");
+                        else if(type.equals("givenName")) {
+                            do { parser.nextTag(); }
+                            while (parser.getEventType() != XmlPullParser.START_TAG || !"value".equals(parser.getName()));
+                            contactName = readText(parser, "value");
+                        }
                     }
                 }
             }
@@ -113,6 +117,7 @@ public final class ContactItem {
      */
     public static ArrayList<ContactItem> fromList(List contacts) {
         ArrayList<ContactItem> list = null;
+        if (contacts.isEmpty()) return new ArrayList<ContactItem>();
         Object obj = contacts.get(0);
         if (obj instanceof GraphUser) list = fromGraphUsers((List<GraphUser>) contacts);
         else if(obj instanceof Contact){
