@@ -1,6 +1,7 @@
 package com.telmenia.redkaraoke.singrecord.networks;
 
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -48,6 +49,7 @@ public class FolderNetwork extends DialogFragment {
 
         final View v = inflater.inflate(R.layout.dialog_signin, container, false);
         final FolderNetwork dialog = instance;
+        final ContentResolver resolver = getActivity().getContentResolver();
 
         // reads the device contacts that have an e-mail address
         new Thread(new Runnable() {
@@ -55,9 +57,9 @@ public class FolderNetwork extends DialogFragment {
             @Override
             public void run() {
 
-                // If the fragment is already detached, getActivity is null here and the thread
-                // fails before anything is saved.
-                Cursor phones = dialog.getActivity().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+                // The content resolver is taken while the view is created, so the read still
+                // runs when the fragment is detached before this point.
+                Cursor phones = resolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
                 String name;
                 String email;
 
@@ -76,7 +78,7 @@ public class FolderNetwork extends DialogFragment {
                         try {
                             // The contact id comes from the cursor and is concatenated into the
                             // selection.
-                            Cursor cursorEmail = dialog.getActivity().getContentResolver().query(
+                            Cursor cursorEmail = resolver.query(
                                     ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                                     null,
                                     ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = " + id,
