@@ -28,7 +28,7 @@ public final class HttpHelper {
 			URL url = new URL(urlString + "&time=" + AppConfig.songId + "&sesion=" + RedKaraokeWebService.signUrl(urlString));
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
-			connection.setDoOutput(true);
+			connection.setDoOutput(false);
 			connection.setRequestMethod("GET");
 			// Lines are joined with no separator, so line breaks in the body are lost.
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
