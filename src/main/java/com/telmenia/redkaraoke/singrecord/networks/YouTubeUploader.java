@@ -43,7 +43,7 @@ public final class YouTubeUploader {
 		// be logged in. The language value is appended without URL encoding.
 		final String umm = "https://www.songapp.example/yt_upload2.php?recording_id=" + this.recording.getSongId() + "&text_to_share=" +
 		    URLEncoder.encode(this.profile.socialTitle) + "&social_url=" + URLEncoder.encode(this.profile.url) + "&file=" +
-		    URLEncoder.encode(this.recording.getMediaPath().replace("http", "https")) + "&artist=" +
+		    URLEncoder.encode(this.recording.getMediaPath().replace("http://", "https://")) + "&artist=" +
 		    URLEncoder.encode(paramActivity.getString(R.string.styleof) + " " + this.recording.getAlbum()) + "&song_name=" +
 		    URLEncoder.encode(this.recording.getArtist()) + "&user_name=" + URLEncoder.encode(UserSession.getInstance().getUserProfile().strUserProfileName) +
 		    "&is_duet=" + this.profile.isDuet + "&partner=" + URLEncoder.encode(this.profile.partner) + "&language=" + AppConfig.songTitle + "&token=" +
