@@ -124,19 +124,20 @@ public class NotificationFragment extends Fragment {
                             Thread th = new Thread(new Runnable() {
                                 public void run() {
                                     RedKaraokeWebService mWebService = new RedKaraokeWebService();
-                                    NotificationsParser mNotifications = RedKaraokeWebService.getNotifications(UserSession.getInstance().getUserProfile().strUserProfileID, "2", "20", String.valueOf(firstVisibleItem + visibleItemCount));
-                                    final int lastItem = items.size();
-                                    // For type "2" the list is changed on the worker thread,
-                                    // before the adapter is notified on the UI thread.
-                                    items.addAll(mNotifications.getNotifications());
-                                    if (lastItem == items.size()) {
-                                        canLoadMore = false;
-                                    }
+                                    final NotificationsParser mNotifications = RedKaraokeWebService.getNotifications(UserSession.getInstance().getUserProfile().strUserProfileID, "2", "20", String.valueOf(firstVisibleItem + visibleItemCount));
+                                    // For type "2" the list is changed on the UI thread, just
+                                    // before the adapter is notified.
                                     try {
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                final int lastItem = items.size();
+                                                items.addAll(mNotifications.getNotifications());
+                                                if (lastItem == items.size()) {
+                                                    canLoadMore = false;
+                                                }
                                                 adapter.notifyDataSetChanged();
+                                                loadingMore = false;
                                             }
                                         });
                                     } catch (Exception ex) {
@@ -144,7 +145,6 @@ public class NotificationFragment extends Fragment {
                                     if (loadingDialog != null && getActivity() != null && !getActivity().isFinishing()) {
                                         loadingDialog.dismiss();
                                     }
-                                    loadingMore = false;
                                 }
                             });
                             th.start();
