@@ -57,9 +57,17 @@ public class OnBoardingActivity extends AppCompatActivity implements OnBoardingC
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The fragment is null if the pager has not yet created this page; the tap is then
-                // ignored.
-                Fragment fragment = ((OnBoardingAdapter) viewPager.getAdapter()).getFragment(viewPager.getCurrentItem());
+                // If the adapter's map has no entry (e.g. pages restored after recreation), the
+                // pager's existing fragment is looked up; the tap is ignored if none is found.
+                OnBoardingAdapter adapter = (OnBoardingAdapter) viewPager.getAdapter();
+                Fragment fragment = adapter.getFragment(viewPager.getCurrentItem());
+                if (fragment == null) {
+                    adapter.startUpdate(viewPager);
+                    Object item = adapter.instantiateItem(viewPager, viewPager.getCurrentItem());
+                    adapter.finishUpdate(viewPager);
+                    if (item instanceof Fragment)
+                        fragment = (Fragment) item;
+                }
                 if (fragment == null)
                     return;
 
