@@ -35,8 +35,8 @@ public class FragmentCameraEffects extends FragmentCamera {
         setRetainInstance(true);
 
         // With a saved state the retained effectsContainer from the previous creation is returned
-        // without inflating; if the fragment was not retained it is null.
-        if (savedInstanceState == null) {
+        // without inflating; if the fragment was not retained it is inflated again.
+        if (savedInstanceState == null || effectsContainer == null) {
             effectsContainer = (ViewGroup) inflater.inflate(R.layout.fragment_camera, container, false);
             bindViews(effectsContainer);
             frameView = (ImageView) effectsContainer.findViewById(R.id.imgFrame);
