@@ -370,18 +370,11 @@ public class FragmentFiltersList extends Fragment {
         TransitionManager.beginDelayedTransition((ConstraintLayout) rootView.findViewById(R.id.linearLayoutVarios), set);
 
         Resources r = getResources();
-        // The value from getDimension is already in pixels but goes through DIP conversion again,
-        // so on a density of 2 a 20px resource becomes 40. The result is also passed to
-        // setTextSize, which treats it as sp.
-        int ICON_WIDTH_PX = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP,
-                getResources().getDimension(R.dimen.iconEffect),
-                r.getDisplayMetrics());
+        // The value from getDimension is already in pixels and is used as such, also as the icon
+        // text size in pixels.
+        int ICON_WIDTH_PX = (int) getResources().getDimension(R.dimen.iconEffect);
 
-        int CIRCLE_WIDTH_PX = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP,
-                getResources().getDimension(R.dimen.circleEffect),
-                r.getDisplayMetrics());
+        int CIRCLE_WIDTH_PX = (int) getResources().getDimension(R.dimen.circleEffect);
 
         // A 1dp border, for example 3px on a density of 3.
         int BORDER_WIDTH_PX = (int) TypedValue.applyDimension(
@@ -399,17 +392,17 @@ public class FragmentFiltersList extends Fragment {
 
         tvThemes.setTypeface(iconFont);
         tvThemes.setText("\uf068");
-        tvThemes.setTextSize(ICON_WIDTH_PX);
+        tvThemes.setTextSize(TypedValue.COMPLEX_UNIT_PX, ICON_WIDTH_PX);
         tvThemes.setTextColor(getResources().getColor(R.color.redkar));
 
         tvCustomes.setTypeface(iconFont);
         tvCustomes.setText("\uf5f9");
-        tvCustomes.setTextSize(ICON_WIDTH_PX);
+        tvCustomes.setTextSize(TypedValue.COMPLEX_UNIT_PX, ICON_WIDTH_PX);
         tvCustomes.setTextColor(getResources().getColor(R.color.redkar));
 
         tvEffects.setTypeface(iconFont);
         tvEffects.setText("\uf0fc");
-        tvEffects.setTextSize(ICON_WIDTH_PX);
+        tvEffects.setTextSize(TypedValue.COMPLEX_UNIT_PX, ICON_WIDTH_PX);
         tvEffects.setTextColor(getResources().getColor(R.color.redkar));
 
         tvThemes.setVisibility(View.VISIBLE);
