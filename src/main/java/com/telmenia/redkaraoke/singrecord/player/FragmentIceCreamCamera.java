@@ -23,9 +23,9 @@ public class FragmentIceCreamCamera extends FragmentCamera {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view is inflated only on a fresh start. On a restore, the view already held in
-        // cameraContainer is returned.
-        if (savedInstanceState == null) {
+        // The view is inflated on a fresh start, or on a restore when none is held. Otherwise, the
+        // view already held in cameraContainer is returned.
+        if (savedInstanceState == null || cameraContainer == null) {
             cameraContainer = (ViewGroup) inflater.inflate(R.layout.fragment_ice_cream_camera, container, false);
             bindViews(cameraContainer);
         }
@@ -149,17 +149,19 @@ public class FragmentIceCreamCamera extends FragmentCamera {
         // Cleared so the next startRecording sets the surface up again.
         recordingStarted = false;
 
+        final RecordingManager recorder = recorder2;
+        recorder2 = null;
+
         // The stop and pause run on a background thread so the UI thread does not block. Any
         // failure there is ignored.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (recorder2.isRecording())
-                        stopRecording();
+                    if (recorder.isRecording())
+                        recorder.stopRecording();
 
-                    recorder2.pauseRecording();
-                    recorder2 = null;
+                    recorder.pauseRecording();
                 } catch (Exception e) {
 
                 }
