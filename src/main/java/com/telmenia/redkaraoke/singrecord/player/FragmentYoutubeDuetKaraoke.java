@@ -222,7 +222,7 @@ public class FragmentYoutubeDuetKaraoke extends Fragment implements KaraokePlaye
 
                             // Resumes the clip paused in the page, on the same flag that chose to
                             // load it.
-                            if(App.isEnabled()){
+                            if(App.isEnabled() && youtubeView!=null){
                                 youtubeView.loadUrl("javascript:resumeVideo();");
                             }
                         }
