@@ -1,5 +1,6 @@
 package com.telmenia.redkaraoke.singrecord.player;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -137,12 +138,12 @@ public class FragmentYoutubeKaraoke extends YouTubePlayerFragment implements You
     }
 
     public double getDuration() {
-        // Integer division on milliseconds drops the fraction: 12345 ms becomes 12.0 seconds.
-        return (player.getDurationMillis() / 1000);
+        // Milliseconds are converted to seconds keeping the fraction: 12345 ms becomes 12.345 seconds.
+        return (player.getDurationMillis() / 1000.0);
     }
 
     public double getCurrentTime() {
-        return (player.getCurrentTimeMillis() / 1000);
+        return (player.getCurrentTimeMillis() / 1000.0);
     }
 
     @Override
@@ -203,12 +204,15 @@ public class FragmentYoutubeKaraoke extends YouTubePlayerFragment implements You
 
             @Override
             public void onVideoEnded() {
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        play();
-                    }
-                });
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            play();
+                        }
+                    });
+                }
                 Log.d("Sincro", "onVideoEnded");
             }
 
@@ -255,7 +259,7 @@ public class FragmentYoutubeKaraoke extends YouTubePlayerFragment implements You
                             while (youTubePlayer != null && youTubePlayer.isPlaying()) {
                                 playerPosition = youTubePlayer.getCurrentTimeMillis();
                                 if (lastPosition != playerPosition) {
-                                    // Arguments go as duration then current time, in whole
+                                    // Arguments go as duration then current time, in
                                     // seconds.
                                     listener.onPosition(getDuration(), getCurrentTime());
                                     lastPosition = playerPosition;
