@@ -628,7 +628,7 @@ public class GlobalPlayerActivity extends YouTubeBaseActivity {
 
             // The text color follows whether the camera is recording: white over the video, black
             // otherwise.
-            setTitleInfo(App.getInstance().loadKaraokeInfo().getKaraokeTitle(), App.getInstance().loadKaraokeInfo().getKaraokeArtist(), camera.isRecording());
+            setTitleInfo(App.getInstance().loadKaraokeInfo().getKaraokeTitle(), App.getInstance().loadKaraokeInfo().getKaraokeArtist(), camera != null && camera.isRecording());
         }
     }
 
