@@ -17,6 +17,7 @@ public final class KaraokePlayer {
     private VideoView videoView;
     private PlaybackCallback callback;
     private boolean playing;
+    private boolean failed;
 
     public static KaraokePlayer create() {
         instance = new KaraokePlayer();
@@ -45,6 +46,8 @@ public final class KaraokePlayer {
             onPlaybackStart();
         } catch (Exception e) {
             Crashlytics.logException(e);
+            failed = true;
+            onPlaybackEnd();
         }
     }
 
@@ -79,6 +82,8 @@ public final class KaraokePlayer {
         this.callback = callback;
         if (playing) {
             callback.onPrepared();
+        } else if (failed) {
+            callback.onFinished();
         }
     }
 
@@ -164,5 +169,6 @@ public final class KaraokePlayer {
     public void reset() {
         release();
         callback = null;
+        failed = false;
     }
 }
