@@ -472,13 +472,14 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 
                         case MotionEvent.ACTION_MOVE:
                             int sum = X + Y;
-                            // Moves are applied only when x+y changes by more than 20 px from the
-                            // previous event. lastTouchSum is updated on every move, so a slow
-                            // drag of 20 px or less per event never moves the view.
-                            if (Math.abs(lastTouchSum - sum) > 20) { //evita los pequeños movimientos que se activan erroneamente por MOVE
-                                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                                layoutParams.rightMargin = X - dragOffsetX;
-                                layoutParams.topMargin = Y - dragOffsetY;
+                            // Moves are applied only when the target position is more than 20 px
+                            // away from the current one, so slow drags still move the view.
+                            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
+                            int newRight = X - dragOffsetX;
+                            int newTop = Y - dragOffsetY;
+                            if (Math.abs(layoutParams.rightMargin - newRight) + Math.abs(layoutParams.topMargin - newTop) > 20) { //evita los pequeños movimientos que se activan erroneamente por MOVE
+                                layoutParams.rightMargin = newRight;
+                                layoutParams.topMargin = newTop;
                                 layoutParams.leftMargin = 0;
                                 layoutParams.bottomMargin = 0;
                                 view.setLayoutParams(layoutParams);
@@ -656,9 +657,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 
                 } else if (recorder.isRecording) {
                     stopRequested = true;
-                    if (youtubeMode) {
-                        finishRecording();
-                    }
+                    finishRecording();
                 } else {
                     finish();
                 }
@@ -1016,7 +1015,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 
     /**
      * Computes the preview orientation from the display rotation and the sensor mounting.
-     * ROTATION_0 is mapped to 90 degrees here, the same as ROTATION_90.
+     * ROTATION_0 is mapped to 0 degrees here.
      */
     private void setCameraRotation(int cameraId, Camera camera) {
         try {
@@ -1028,7 +1027,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
             int degrees = 0;
             switch (rotation) {
                 case Surface.ROTATION_0:
-                    degrees = 90;
+                    degrees = 0;
                     break;
                 case Surface.ROTATION_90:
                     degrees = 90;
@@ -1148,17 +1147,14 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
                     }
                 });
 
-                // In YouTube mode, the end of the video stops the recording and moves to the edit
-                // screen. In other modes only the stop flag is set.
+                // The end of the video stops the recording and moves to the edit screen.
                 stopRequested = true;
 
-                if (youtubeMode) {
-                    activity.runOnUiThread(new Runnable() {
-                        public void run() {
-                            finishRecording();
-                        }
-                    });
-                }
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        finishRecording();
+                    }
+                });
             }
 
             if (reddittvHDStateChange.equalsIgnoreCase("stateCounter")) {
@@ -1423,10 +1419,8 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
                         exitDialog.dismiss();
 
                         stopRequested = true;
-                        // Outside YouTube mode, confirming only sets the stop flag.
-                        if (youtubeMode) {
-                            finishRecording();
-                        }
+                        // Confirming stops the recording in every mode.
+                        finishRecording();
                     }
                 });
 
@@ -1649,8 +1643,8 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
             HttpResponse response = httpClient.execute(request);
             HttpEntity entity = response.getEntity();
 
-            // A null entity still creates or truncates the target file, leaving it empty. All
-            // exceptions are logged, not rethrown, despite the throws clause.
+            // A null entity still creates or truncates the target file, leaving it empty. Any
+            // failure is logged and rethrown as an IOException.
             FileOutputStream fos = new FileOutputStream(toFile);
             if (entity != null) {
                 entity.writeTo(fos);
@@ -1659,6 +1653,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
+            throw new IOException(e);
         }
     }
 
