@@ -34,13 +34,15 @@ final class PlayerActivityFilter$2
     }
     case 2: 
     {
-      // The layout is only changed when x+y moved more than 20 pixels since the last event, which
-      // filters out jitter.
-      if (Math.abs(this.playerFilter.touchCount - (x + y)) > 20)
+      // The layout is only changed when the target position is more than 20 pixels away from the
+      // current one, which filters out jitter.
+      RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)view.getLayoutParams();
+      int newRight = x - this.playerFilter.savedVolume;
+      int newTop = y - this.playerFilter.unusedCounter;
+      if (Math.abs(layoutParams.rightMargin - newRight) + Math.abs(layoutParams.topMargin - newTop) > 20)
       {
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)view.getLayoutParams();
-        layoutParams.rightMargin = (x - this.playerFilter.savedVolume);
-        layoutParams.topMargin = (y - this.playerFilter.unusedCounter);
+        layoutParams.rightMargin = newRight;
+        layoutParams.topMargin = newTop;
         layoutParams.leftMargin = 0;
         layoutParams.bottomMargin = 0;
         view.setLayoutParams(layoutParams);
