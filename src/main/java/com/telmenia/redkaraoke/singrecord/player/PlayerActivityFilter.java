@@ -352,10 +352,10 @@ public class PlayerActivityFilter extends Activity {
         com.transitionseverywhere.TransitionManager.beginDelayedTransition((LinearLayout) linearLayout0, transitionSet);
 
         Resources resources = filter.getResources();
-        // The dimensions come back in pixels and are then scaled as dp a second time. The sizes
-        // therefore grow with the density squared.
-        int iconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, filter.getResources().getDimension(R.dimen.iconEffect), resources.getDisplayMetrics());
-        int InnerSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, filter.getResources().getDimension(R.dimen.circleEffect), resources.getDisplayMetrics());
+        // The dimensions come back in pixels and are used as pixels. The sizes
+        // therefore follow the density once.
+        int iconSize = (int) filter.getResources().getDimension(R.dimen.iconEffect);
+        int InnerSize = (int) filter.getResources().getDimension(R.dimen.circleEffect);
         // This gives a 1 dp ring of padding around each circle.
         int circleRound = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, resources.getDisplayMetrics());
 
@@ -367,17 +367,17 @@ public class PlayerActivityFilter extends Activity {
 
         t1.setTypeface(iconFont);
         t1.setText("\uf068");
-        t1.setTextSize(iconSize);
+        t1.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize);
         t1.setTextColor(filter.getResources().getColor(R.color.redkar));
 
         t2.setTypeface(iconFont);
         t2.setText("\uf5f9");
-        t2.setTextSize(iconSize);
+        t2.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize);
         t2.setTextColor(filter.getResources().getColor(R.color.redkar));
 
         t3.setTypeface(iconFont);
         t3.setText("\uf0fc");
-        t3.setTextSize(iconSize);
+        t3.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize);
         t3.setTextColor(filter.getResources().getColor(R.color.redkar));
 
         t1.setVisibility(View.VISIBLE);
@@ -1061,6 +1061,7 @@ public class PlayerActivityFilter extends Activity {
         } catch (Exception localException) {
             localException.printStackTrace();
             Crashlytics.logException(localException);
+            throw new IOException(localException);
         }
     }
 
