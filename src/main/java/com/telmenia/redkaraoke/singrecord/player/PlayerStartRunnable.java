@@ -49,6 +49,7 @@ final class PlayerStartRunnable implements Runnable {
 						PlayerActivityFilter.downloadFile(filter.pendingUrl, Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + filter.tempAudioFileName);
 						AppSettings.copyInProgress = false;
 					} catch(IOException ioexception) {
+						AppSettings.copyInProgress = false;
 						ioexception.printStackTrace();
 						Crashlytics.logException(ioexception);
 					}
@@ -61,12 +62,29 @@ final class PlayerStartRunnable implements Runnable {
 			String audioPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + filter.tempAudioFileName;
 			if(filter.uploadType != 2 && filter.uploadType != 3) {
 				try {
-					// A failed download is only logged, and playback still goes on with whatever
-					// file sits at audioPath.
+					// A failed download shows the recording error and Cancel closes the player.
 					PlayerActivityFilter.downloadFile(filter.songInfo.downloadUrl, Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + filter.tempAudioFileName);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Crashlytics.logException(e);
+					filter.activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (filter.loadingDialog != null)
+								filter.loadingDialog.dismiss();
+							AlertDialog alertdialog = (new android.app.AlertDialog.Builder(filter.activity)).create();
+							alertdialog.setTitle(filter.activity.getString(R.string.recordingerror));
+							alertdialog.setButton(filter.activity.getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialogInterface, int i) {
+									filter.finish();
+								}
+							});
+							if (!filter.activity.isFinishing())
+								alertdialog.show();
+						}
+					});
+					return;
 				}
 				Log.e("time1", String.valueOf(System.currentTimeMillis()));
 				// Built only after the synchronous download returns, so the file is complete
