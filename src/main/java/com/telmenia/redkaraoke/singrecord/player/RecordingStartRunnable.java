@@ -86,6 +86,27 @@ final class RecordingStartRunnable implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Crashlytics.logException(e);
+                    player.activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(player.loadingDialog != null)
+                                player.loadingDialog.dismiss();
+                            AlertDialog alert = new AlertDialog.Builder(player.activity)
+                                    .create();
+                            alert.setTitle(player.activity.getString(R.string.recordingerror));
+                            alert.setButton(player.activity.getString(R.string.cancel),
+                                    new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog,
+                                                            int which) {
+                                            player.finish();
+                                        }
+                                    });
+                            if (!player.activity.isFinishing())
+                                alert.show();
+                        }
+                    });
+                    return;
                 }
 
                 Log.e("time1", String.valueOf(System.currentTimeMillis()));
