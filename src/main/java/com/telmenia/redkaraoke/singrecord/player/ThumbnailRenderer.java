@@ -71,7 +71,7 @@ final class ThumbnailRenderer implements GLSurfaceView.Renderer {
 			this.textureDrawer = new TextureRenderer(this.activity);
 			this.effect = this.effectContext.getFactory().createEffect("android.media.effect.effects.GrayscaleEffect");
 			this.effect.apply(this.textures[0], this.baseWidth, this.baseHeight, this.textures[1]);
-			this.textureDrawer.drawTexture(this.textures[0]);
+			this.textureDrawer.drawTexture(this.textures[1]);
 			// only the first three thumbnails are written to storage
 			if (3 <= this.thumbnailIndex) {
 				return;
