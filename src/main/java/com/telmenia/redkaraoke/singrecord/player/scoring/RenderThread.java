@@ -8,7 +8,7 @@ import android.graphics.Canvas;
  */
 public final class RenderThread extends Thread {
     private TextViewAnimateSurface surface;
-    private boolean running = false;
+    private volatile boolean running = false;
     private boolean redrawPending;
     private ScoreSheet result;
     private boolean firstFrame = true;
