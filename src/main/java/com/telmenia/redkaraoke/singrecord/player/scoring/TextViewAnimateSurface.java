@@ -72,6 +72,7 @@ public class TextViewAnimateSurface extends SurfaceView {
 	        		} catch (InterruptedException e) {
 	        		}
 	        	}
+	        	renderThread = new RenderThread(TextViewAnimateSurface.this);
 	        }
 	    });
 	}
