@@ -125,9 +125,10 @@ public final class DuetProfileAdapter extends ArrayAdapter {
     icDel.setText("\uf228");
     youtxt.setText(duets.getVideoPath());
 
-    // The icon is shown only to the owner. The check below can blank it again when the video path
-    // is null and the genre is used instead.
-    if (!UserSession.getInstance().isCurrentUserName(items.get(position).getVideoPath())) {
+    // The icon is shown only to the owner. As in the check below, the genre is used instead when
+    // the video path is null.
+    if (!UserSession.getInstance().isCurrentUserName(duets.getVideoPath() != null
+        ? duets.getVideoPath() : duets.getGenre())) {
       icDel.setVisibility(View.GONE);
     } else {
       icDel.setVisibility(View.VISIBLE);
