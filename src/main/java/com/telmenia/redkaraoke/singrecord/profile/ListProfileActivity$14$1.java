@@ -46,9 +46,9 @@ final class ListProfileActivity$14$1 implements Runnable {
         }
 
         parent.activity.followersCountView.setText(parent.activity.profileData.getUser().getNumFollowers() + "");
-        // This compares by reference, so it matches only when getGender returns this same literal
-        // instance. Values other than "Hombre" and "Mujer" leave the bio text unset.
-        if (parent.activity.profileData.getUser().getGender() == "") {
+        // An empty gender shows only city and country. Values other than "", "Hombre" and
+        // "Mujer" leave the bio text unset.
+        if (parent.activity.profileData.getUser().getGender().toString().equals("")) {
             parent.activity.bioView.setText(parent.activity.profileData.getUser().getCity() + ", " + parent.activity.profileData.getUser().getCountry());
             parent.activity.toolbarBioView.setText(parent.activity.profileData.getUser().getCity() + ", " + parent.activity.profileData.getUser().getCountry());
         } else if (parent.activity.profileData.getUser().getGender().toString().equals("Hombre")) {
