@@ -415,9 +415,11 @@ public class ListProfileFragment extends Fragment implements AppBarLayout.OnOffs
             followersCountView.setText("" + ProfileCounts.getInstance().getCount("Followers"));
             followingsCountView.setText("" + ProfileCounts.getInstance().getCount("Followings"));
             recordingsCountView.setText("" + ProfileCounts.getInstance().getCount("Recodings"));
-            bioTextView.setText(UserSession.getInstance().getUserProfile().strUserProfileBIO);
-            StringUnescaper unescaper = new StringUnescaper();
-            bioTextView.setText(EmojiSpanUtils.applyEmojiSpans(unescaper.unescapeJava(StringUtils.unescapeHtml(UserSession.getInstance().getUserProfile().strUserProfileBIO)), getActivity()));
+            if (UserSession.getInstance().getUserProfile() != null) {
+                bioTextView.setText(UserSession.getInstance().getUserProfile().strUserProfileBIO);
+                StringUnescaper unescaper = new StringUnescaper();
+                bioTextView.setText(EmojiSpanUtils.applyEmojiSpans(unescaper.unescapeJava(StringUtils.unescapeHtml(UserSession.getInstance().getUserProfile().strUserProfileBIO)), getActivity()));
+            }
             userBio = UserSession.getInstance().getGenderLocation(getActivity());
             bioView.setText(userBio);
             bioTitleView.setText(userBio);
@@ -435,12 +437,14 @@ public class ListProfileFragment extends Fragment implements AppBarLayout.OnOffs
             });
         }
 
-        // The landscape photo is always loaded from the session's picture URL, even when the
-        // fragment shows another user's profile.
-        Uri uriPP = Uri.parse(UserSession.getInstance().getPictureUrl());
-        Picasso.with(getContext())
-                .load(uriPP)
-                .into(landscapePhotoView);
+        // The landscape photo is loaded from the session's picture URL when there is one, even
+        // when the fragment shows another user's profile.
+        if (UserSession.getInstance().getPictureUrl() != null) {
+            Uri uriPP = Uri.parse(UserSession.getInstance().getPictureUrl());
+            Picasso.with(getContext())
+                    .load(uriPP)
+                    .into(landscapePhotoView);
+        }
 
         landscapeUsernameView.setText(username);
         landscapeBioView.setText(userBio);
