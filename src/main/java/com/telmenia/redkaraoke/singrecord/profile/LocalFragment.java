@@ -112,11 +112,11 @@ public class LocalFragment extends Fragment {
                         // A total item count of zero means the grid has no data yet, so no page is
                         // requested.
                         if (i2 != 0) {
-                            // The trigger uses items.size(), not the adapter's count. The first
-                            // page goes to the adapter, not to items. isLoading blocks a second
-                            // request while one is in flight.
-                            if (getActivity() != null && (i + i1 >= items.size()) && !isLoading && hasMore) {
+                            // The trigger uses the adapter's count, which holds every loaded page.
+                            // isLoading blocks a second request while one is in flight.
+                            if (getActivity() != null && (i + i1 >= adapter.getCount()) && !isLoading && hasMore) {
                                 isLoading = true;
+                                final int offset = adapter.getCount();
                                 if(getActivity() instanceof HomeActivity){
                                     ((HomeActivity)getActivity()).showLoading();
                                 }
@@ -124,21 +124,19 @@ public class LocalFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         RedKaraokeWebService service2 = new RedKaraokeWebService();
-                                        // The offset sent is the index just past the last visible
-                                        // cell. With first visible 8 and 6 visible, the offset is
-                                        // 14.
-                                        final List<SongItem> tempList = RedKaraokeWebService.searchRecordings(query+"&exact=1", i + i1,userSite );
+                                        // The offset sent is the number of items already loaded.
+                                        final List<SongItem> tempList = RedKaraokeWebService.searchRecordings(query+"&exact=1", offset,userSite );
 
                                         // The size is read before the new results are added. If
                                         // the size does not grow, the server had no more, and
                                         // paging stops for good.
-                                        final int count =items.size();
+                                        final int count =offset;
                                         if (getActivity() != null) {
                                             getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    items.addAll(tempList);
-                                                    if(count == items.size()){
+                                                    adapter.addAll(tempList);
+                                                    if(count == adapter.getCount()){
                                                         hasMore = false;
                                                     }
                                                     adapter.notifyDataSetChanged();
