@@ -113,9 +113,9 @@ public class OpenDuetFragment extends Fragment {
                                     public void run() {
                                         RedKaraokeWebService service2 = new RedKaraokeWebService();
                                         // The offset is the index past the last visible cell.
-                                        // Later pages are asked for by userName, while the first
-                                        // page used the "userid" argument.
-                                        final List<SongItem> tempList = service2.getLastOpenDuets(userName, String.valueOf(i + i1)).getDuets();
+                                        // Later pages are asked for by the "userid" argument, as
+                                        // the first page was.
+                                        final List<SongItem> tempList = service2.getLastOpenDuets(getArguments().getString("userid"), String.valueOf(i + i1)).getDuets();
 
                                         // The count is read before adding. If a fetch adds
                                         // nothing, hasMore is cleared and paging stops.
