@@ -112,7 +112,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
         // A comment with no song title and no artist is treated as a comment on the profile, and
         // the recording widgets are hidden. Both branches set every visibility explicitly because
         // recycled holders keep the state from their previous binding.
-        if (viewHolder.songTitle.getText() == "" && viewHolder.songArtist.getText() == "") {
+        if (viewHolder.songTitle.getText().length() == 0 && viewHolder.songArtist.getText().length() == 0) {
             viewHolder.statusText.setText(R.string.commentprofile);
             viewHolder.songTitle.setVisibility(View.GONE);
             viewHolder.songArtist.setVisibility(View.GONE);
@@ -150,6 +150,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
         // The placeholder is set synchronously before any download starts, so a recycled row shows
         // the placeholder instead of the previous user's avatar until the new image arrives.
         viewHolder.profileImage.setImageBitmap(BitmapRounder.roundCorners(((BitmapDrawable) activity.getResources().getDrawable(R.drawable.placeholder)).getBitmap(), cornerRadius));
+        viewHolder.profileImage.setTag(comment);
         // The download runs on its own thread because network I/O on the main thread throws
         // NetworkOnMainThreadException. Any view change has to be posted back through
         // runOnUiThread.
@@ -161,6 +162,9 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (viewHolder.profileImage.getTag() != comment) {
+                                return;
+                            }
                             DisplayMetrics metrics = new DisplayMetrics();
                             WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                             windowManager.getDefaultDisplay().getMetrics(metrics);
@@ -191,10 +195,11 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
                     Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            // The condition is checked again on the UI thread at the moment the
-                            // download finishes, because this holder may meanwhile have been
-                            // rebound to another comment.
-                            if (viewHolder.songTitle.getText() == "" && viewHolder.songArtist.getText() == "") {
+                            // A holder rebound to another comment meanwhile is left alone.
+                            if (viewHolder.profileImage.getTag() != comment) {
+                                return;
+                            }
+                            if (viewHolder.songTitle.getText().length() == 0 && viewHolder.songArtist.getText().length() == 0) {
                                 viewHolder.songPhoto.setBackgroundDrawable(activity.getResources().getDrawable(R.color.white));
                             } else {
                                 // Picasso fetches and caches the photo itself, applies the 20 px
@@ -244,7 +249,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
                     public void onClick(View view) {
                         // A tap only opens the recording's comment screen when the comment belongs
                         // to a recording. Profile comments have no recording id to open.
-                        if (viewHolder.songTitle.getText() != "" || viewHolder.songArtist.getText() != "") {
+                        if (viewHolder.songTitle.getText().length() != 0 || viewHolder.songArtist.getText().length() != 0) {
                             Intent intent = new Intent(activity, CommentsActivity.class);
                             intent.putExtra("recid", comment.getRecordingId());
                             intent.putExtra("isLocal", false);
