@@ -169,14 +169,20 @@ public final class ProfileRecordingAdapter extends RecyclerView.Adapter {
                         }
                     });
 
-                    RedKaraokeWebService ws = new RedKaraokeWebService();
-                    String idsong = songItem.getSongId();
-                    String site = UserSession.getInstance().getSiteUrl();
-                    ws.getRecordingInLanguage(idsong, site);
-                    // recordingDetail is read right after getRecordingInLanguage returns, so that call must
-                    // finish filling it before this line runs.
-                    RecordingInfo2 recordingInfo = ws.recordingDetail;
-                    NetworkSharer.getInstance().startLogin(activity, songItem, recordingInfo);
+                    Thread t = new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            RedKaraokeWebService ws = new RedKaraokeWebService();
+                            String idsong = songItem.getSongId();
+                            String site = UserSession.getInstance().getSiteUrl();
+                            ws.getRecordingInLanguage(idsong, site);
+                            // recordingDetail is read right after getRecordingInLanguage returns, so that call must
+                            // finish filling it before this line runs.
+                            RecordingInfo2 recordingInfo = ws.recordingDetail;
+                            NetworkSharer.getInstance().startLogin(activity, songItem, recordingInfo);
+                        }
+                    });
+                    t.start();
                 }
                 return false;
             }
@@ -451,7 +457,7 @@ public final class ProfileRecordingAdapter extends RecyclerView.Adapter {
                         // Media type "1" is copied to a fixed temporary path under external
                         // storage and shared as audio. If the copy fails, only a stack trace is
                         // printed and the intent still points at the temporary path.
-                        if (songItem2.getMediaType() == "1") {
+                        if ("1".equals(songItem2.getMediaType())) {
                             intent.setType("audio/*");
                             audioFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmpaudiosharing.mp3");
                             try {
@@ -466,7 +472,7 @@ public final class ProfileRecordingAdapter extends RecyclerView.Adapter {
                         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share)));
                         // deleteOnExit removes the temporary copy only when the VM exits, so the
                         // receiving app can still read it after the chooser returns.
-                        if (songItem2.getMediaType() == "1") {
+                        if ("1".equals(songItem2.getMediaType())) {
                             audioFile.deleteOnExit();
                         }
                     }
@@ -489,15 +495,15 @@ public final class ProfileRecordingAdapter extends RecyclerView.Adapter {
                                 String content =
                                         activity.getString(
                                                 R.string.shareemsubject)
-                                                .replaceAll("#title#",recordingInfo.title)
-                                                .replaceAll("#user#",recordingInfo.user);
+                                                .replace("#title#",recordingInfo.title)
+                                                .replace("#user#",recordingInfo.user);
                                 String textcontent =
                                         activity.getString(
                                                 R.string.shareemmessage)
-                                                .replaceAll("#title#",recordingInfo.title)
-                                                .replaceAll("#artist#", recordingInfo.artist)
-                                                .replaceAll("#url#",recordingInfo.url)
-                                                .replaceAll("#user#",recordingInfo.user);
+                                                .replace("#title#",recordingInfo.title)
+                                                .replace("#artist#", recordingInfo.artist)
+                                                .replace("#url#",recordingInfo.url)
+                                                .replace("#user#",recordingInfo.user);
 
                                 i.putExtra(Intent.EXTRA_TEXT, recordingInfo.title + " " + recordingInfo.url);
                                 i.putExtra(Intent.EXTRA_SUBJECT, "");
@@ -643,6 +649,7 @@ public final class ProfileRecordingAdapter extends RecyclerView.Adapter {
                             .addTransition(new ChangeBounds()));
                     ViewGroup.LayoutParams params = holder.songOptions.getLayoutParams();
                     params.height = ((holder.optionsSongIcon.getText().toString().equals("\uf143")) ? (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, activity.getResources().getDisplayMetrics()) : 0);
+                    holder.songOptions.setLayoutParams(params);
                     if (holder.optionsSongIcon.getText().toString().equals("\uf143")) {
                         holder.optionsSongIcon.setText("\uf140");
                     } else {
