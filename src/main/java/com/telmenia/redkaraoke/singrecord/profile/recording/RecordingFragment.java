@@ -153,6 +153,8 @@ public class RecordingFragment extends Fragment implements Refreshable {
                 emptyView.setVisibility(View.VISIBLE);
                 return;
             }
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
             if (loaded != null) {
                 recyclerView.setAdapter(loaded);
                 if (loaded != null) loaded.notifyDataSetChanged();
@@ -186,9 +188,15 @@ public class RecordingFragment extends Fragment implements Refreshable {
                                                     RedKaraokeWebService service = new RedKaraokeWebService();
                                                     // The offset is the current item count, so each page
                                                     // request continues after the rows already shown;
-                                                    // the username is not URL-encoded here, unlike the
+                                                    // the username is URL-encoded here, as in the
                                                     // first load.
-                                                    final List<SongItem> list = RedKaraokeWebService.searchRecordings(username + "&exact=1", loaded.getItemCount(), usersite);
+                                                    String name = username;
+                                                    try {
+                                                        name = URLEncoder.encode(username, "UTF-8");
+                                                    } catch (UnsupportedEncodingException e) {
+                                                        e.printStackTrace();
+                                                    }
+                                                    final List<SongItem> list = RedKaraokeWebService.searchRecordings(name + "&exact=1", loaded.getItemCount(), usersite);
 
                                                     // Captured before the UI thread appends the page, so
                                                     // an unchanged count afterwards means the server
