@@ -183,17 +183,25 @@ public final class RecordingListAdapter extends ArrayAdapter {
                                     ((HomeActivity)activity).loadingDialog.show();
                                 }
                             });
-                            RecordingInfo2 recordingInfo2 = null;
-                            RedKaraokeWebService ws = new RedKaraokeWebService();
-                            // Runs synchronously on the UI thread inside the touch callback, so
-                            // the network fetch blocks the UI until it returns; recordingDetail is
-                            // read only after this call.
-                            ws.getRecordingInLanguage(song.getSongId(), UserSession.getInstance().getUserProfile().strUserProfileSite);
-                            recordingInfo2 = ws.recordingDetail;
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    RedKaraokeWebService ws = new RedKaraokeWebService();
+                                    // Runs on a worker thread so the network fetch does not block
+                                    // the UI; recordingDetail is read only after this call.
+                                    ws.getRecordingInLanguage(song.getSongId(), UserSession.getInstance().getUserProfile().strUserProfileSite);
+                                    final RecordingInfo2 recordingInfo2 = ws.recordingDetail;
 
-                            // recordingInfo2 may be null if the fetch failed; the sharer receives
-                            // it as-is.
-                            NetworkSharer.getInstance().startLogin(activity,song,recordingInfo2);
+                                    // recordingInfo2 may be null if the fetch failed; the sharer receives
+                                    // it as-is.
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            NetworkSharer.getInstance().startLogin(activity,song,recordingInfo2);
+                                        }
+                                    });
+                                }
+                            }).start();
                         }
                     }
                     return false;
@@ -512,6 +520,7 @@ public final class RecordingListAdapter extends ArrayAdapter {
 
                     ViewGroup.LayoutParams paramms = openOptionsYes.getLayoutParams();
                     paramms.height = openOptionsText.getText().toString().equals("\uf143") ? (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, activity.getResources().getDisplayMetrics()) : 0;
+                    openOptionsYes.setLayoutParams(paramms);
 
                     if (openOptionsText.getText().toString().equals("\uf143")) {
                         openOptionsText.setText("\uf140");
@@ -801,14 +810,14 @@ public final class RecordingListAdapter extends ArrayAdapter {
                                     // The first two substitutions on the subject string are
                                     // overwritten by the next assignment; only the text built from
                                     // title and url is sent.
-                                    sAux = sAux.replaceAll("#title#", songItem.title);
-                                    sAux = sAux.replaceAll("#user#", songItem.user);
+                                    sAux = sAux.replace("#title#", songItem.title);
+                                    sAux = sAux.replace("#user#", songItem.user);
 
                                     sAux = activity.getString(R.string.shareemmessage);
-                                    sAux = sAux.replaceAll("#title#", songItem.title);
-                                    sAux = sAux.replaceAll("#artist#", songItem.artist);
-                                    sAux = sAux.replaceAll("#url#", songItem.url);
-                                    sAux = sAux.replaceAll("#user#", songItem.user);
+                                    sAux = sAux.replace("#title#", songItem.title);
+                                    sAux = sAux.replace("#artist#", songItem.artist);
+                                    sAux = sAux.replace("#url#", songItem.url);
+                                    sAux = sAux.replace("#user#", songItem.user);
 
                                     sendIntent.putExtra(Intent.EXTRA_TEXT, songItem.title + " " + songItem.url);
                                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "");
