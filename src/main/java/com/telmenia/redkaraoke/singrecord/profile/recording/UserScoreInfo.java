@@ -12,6 +12,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -51,17 +52,12 @@ public final class UserScoreInfo {
             Document doc = documentBuilder.parse(parserSource);
 
             // Each value is the text of the first matching element; if the element is missing or
-            // empty, the chained calls throw NullPointerException, which is not caught here.
-            totalScoring = doc.getElementsByTagName("total_scoring").item(0).
-                    getChildNodes().item(0).getNodeValue();
-            monthlyScoring = doc.getElementsByTagName("monthly_scoring").item(0).
-                    getChildNodes().item(0).getNodeValue();
-            levelBadge = doc.getElementsByTagName("usr_level_badge").item(0).
-                    getChildNodes().item(0).getNodeValue();
-            level = doc.getElementsByTagName("usr_level").item(0).
-                    getChildNodes().item(0).getNodeValue();
-            levelName = doc.getElementsByTagName("usr_level_name").item(0).
-                    getChildNodes().item(0).getNodeValue();
+            // empty, the field keeps its default.
+            totalScoring = textOf(doc, "total_scoring", totalScoring);
+            monthlyScoring = textOf(doc, "monthly_scoring", monthlyScoring);
+            levelBadge = textOf(doc, "usr_level_badge", levelBadge);
+            level = textOf(doc, "usr_level", level);
+            levelName = textOf(doc, "usr_level_name", levelName);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (SAXException e) {
@@ -69,6 +65,14 @@ public final class UserScoreInfo {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    private static String textOf(Document doc, String tag, String fallback) {
+        Node node = doc.getElementsByTagName(tag).item(0);
+        if (node == null || node.getFirstChild() == null || node.getFirstChild().getNodeValue() == null) {
+            return fallback;
+        }
+        return node.getFirstChild().getNodeValue();
     }
 
     public final ArrayList<SongItem> getRecordings() {
