@@ -212,25 +212,24 @@ public class RecordingFragment extends Fragment {
                 // VIP entries are left out of the paging offset. For example, with 25 items of
                 // which 5 are VIP, the next page is requested from 20.
                 int i = TabXmlParser.countVipRecordings(RecordingFragment.this.items);
+                final List<SongItem> page = new ArrayList();
                 new RedKaraokeWebService();
                 if (RecordingFragment.this.mode.equals("karaoke")) {
                     RecordingListParser localRecordingListParser = RedKaraokeWebService.getSearchResults(RecordingFragment.this.category, String.valueOf(RecordingFragment.this.items.size() - i), "0", RecordingFragment.this.category.getExtra(), RecordingFragment.this.mode, RecordingFragment.this.sortOrder);
-                    // The shared list is changed on the worker thread while the adapter is only
-                    // notified later on the UI thread.
-                    RecordingFragment.this.items.addAll(localRecordingListParser.getRecordings());
+                    // The page is collected here and added to the shared list on the UI thread.
+                    page.addAll(localRecordingListParser.getRecordings());
                     // An empty page ends paging for this list until reset().
                     RecordingFragment.this.hasMore = localRecordingListParser.getRecordings().size() != 0;
                 } else if (RecordingFragment.this.mode.equals("singalong")) {
                     RecordingListParser localRecordingListParser = RedKaraokeWebService.getSearchResults(RecordingFragment.this.category, String.valueOf(RecordingFragment.this.items.size() - i), "1", RecordingFragment.this.category.getExtra(), RecordingFragment.this.mode, RecordingFragment.this.sortOrder);
-                    RecordingFragment.this.items.addAll(localRecordingListParser.getRecordings());
+                    page.addAll(localRecordingListParser.getRecordings());
                     RecordingFragment.this.hasMore = localRecordingListParser.getRecordings().size() != 0;
                 } else {
                     RecordingCategory localRecordingCategory = RecordingFragment.this.category;
                     String str1 = String.valueOf(RecordingFragment.this.items.size() - i);
                     DuetsParser localDuetListParser;
                     if (AppConfig.isMuted) {
-                        // When muted there is no parser, and the next call on it throws inside the
-                        // thread.
+                        // When muted there is no parser, so paging ends for this list.
                         localDuetListParser = null;
                     } else {
                         RedKaraokeWebService.currentRequest = RedKaraokeWebService.RequestType.SEARCH_DUETO;
@@ -245,21 +244,27 @@ public class RecordingFragment extends Fragment {
                                         true);
                         localDuetListParser = new DuetsParser(str4);
                     }
-                    RecordingFragment.this.items.addAll(localDuetListParser.getDuets());
-                    RecordingFragment.this.hasMore = localDuetListParser.getDuets().size() != 0;
+                    if (localDuetListParser != null) {
+                        page.addAll(localDuetListParser.getDuets());
+                        RecordingFragment.this.hasMore = localDuetListParser.getDuets().size() != 0;
+                    } else {
+                        RecordingFragment.this.hasMore = false;
+                    }
                 }
                 try {
                     // getActivity() is null once the fragment is detached; the exception is
                     // swallowed so that loading is still cleared below.
                     RecordingFragment.this.getActivity().runOnUiThread(new Runnable() {
                         public final void run() {
+                            RecordingFragment.this.items.addAll(page);
                             RecordingFragment.this.adapter.notifyDataSetChanged();
                             RecordingFragment.this.progressBar.setVisibility(View.GONE);
+                            RecordingFragment.this.loading = false;
                         }
                     });
                 } catch (Exception localException) {
+                    RecordingFragment.this.loading = false;
                 }
-                RecordingFragment.this.loading = false;
             }
         }).start();
     }
