@@ -270,8 +270,8 @@ implements TitleProvider, HomeSongMarker {
     }
 
     /**
-     * Hides the custom view of the tab at e_22's position and turns tab events off. The layout
-     * built here is never attached to anything.
+     * Replaces the custom view of the tab at e_22's position with the given text and turns tab
+     * events off.
      */
     public final void hideTabContent(TabLayout.Tab e_22, String string) {
         // Without a context no views can be created, so the tab is left as it is and the flag
@@ -281,7 +281,7 @@ implements TitleProvider, HomeSongMarker {
         GothamRoundedMediumTV gothamRoundedMediumTV = new GothamRoundedMediumTV(this.getContext());
         gothamRoundedMediumTV.setText(string);
         linearLayout.addView(gothamRoundedMediumTV);
-        this.tabLayout.getTabAt(e_22.getPosition()).getCustomView().setVisibility(8);
+        this.tabLayout.getTabAt(e_22.getPosition()).setCustomView(linearLayout);
         this.tabEventsEnabled = false;
     }
 }
