@@ -185,6 +185,7 @@ public final class OpenDuetsAdapter
                                 List<View> clickableViews = new ArrayList<>();
                                 clickableViews.add(finalHolder1.adCallToAction);
                                 song.nativeAd.registerViewForInteraction(finalHolder1.adView, clickableViews);
+                                notifyDataSetChanged();
                             }
 
                             public void onAdClicked(Ad ad) {
@@ -257,9 +258,10 @@ public final class OpenDuetsAdapter
                 // Only the owner of the duet gets a delete icon; other users see an empty label.
                 if (!usertocompare.equalsIgnoreCase(UserSession.getInstance().getUserProfile().strUserProfileName))
                 {
-                    // The label is cleared, but a click listener set while this recycled row
-                    // showed an owned duet stays attached.
+                    // The label is cleared, and a click listener set while this recycled row
+                    // showed an owned duet is removed.
                     holder.delete.setText("");
+                    holder.delete.setOnClickListener(null);
                 } else {
                     holder.delete.setTypeface(type);
                     holder.delete.setText("\uF228");
