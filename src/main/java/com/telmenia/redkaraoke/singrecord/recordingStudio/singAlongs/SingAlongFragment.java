@@ -61,9 +61,8 @@ public class SingAlongFragment extends Fragment implements TitleProvider {
             ((HomeActivity) getActivity()).initToolbar(view.findViewById(R.id.container));
         }
 
-        // This cast is guarded only by the null check, so a host that is not a HomeActivity throws
-        // ClassCastException here.
-        if(getActivity()!=null){
+        // The loading indicator is only shown when the host is a HomeActivity.
+        if(getActivity() instanceof HomeActivity){
             ((HomeActivity)getActivity()).showLoading();
         }
         final SingAlongFragment fragment = this;
@@ -269,9 +268,8 @@ public class SingAlongFragment extends Fragment implements TitleProvider {
             // Compile the tab
             ll.addView(text);
 
-            // Here the label view built above is not attached. Instead, the custom view of the tab
-            // at the same position is hidden.
-            tabLayout.getTabAt(tab.getPosition()).getCustomView().setVisibility(View.GONE);
+            // The label view built above replaces the custom view of the tab at the same position.
+            tabLayout.getTabAt(tab.getPosition()).setCustomView(ll);
             customTabsActive = false;
         }
     }
