@@ -242,6 +242,7 @@ public final class HomeItemAdapter extends ArrayAdapter {
                                     // Only the call-to-action view is registered as clickable; the
                                     // rest of nativeAdView is not in the click list.
                                     item.nativeAd.registerViewForInteraction(adHolder.nativeAdView, clickableViews);
+                                    HomeItemAdapter.this.notifyDataSetChanged();
                                 }
                             }
 
@@ -386,14 +387,14 @@ public final class HomeItemAdapter extends ArrayAdapter {
                                      shareIntent.setType("text/plain");
 
                                      String app_name = activity.getString(R.string.shareemsubject);
-                                     app_name = app_name.replaceAll("#title#", info.title);
-                                     app_name = app_name.replaceAll("#user#", info.user);
+                                     app_name = app_name.replace("#title#", info.title);
+                                     app_name = app_name.replace("#user#", info.user);
 
                                      String appstext = activity.getString(R.string.shareemmessage);
-                                     appstext = appstext.replaceAll("#title#", info.title);
-                                     appstext = appstext.replaceAll("#artist#", info.artist);
-                                     appstext = appstext.replaceAll("#url#", info.url);
-                                     appstext = appstext.replaceAll("#user#", info.user);
+                                     appstext = appstext.replace("#title#", info.title);
+                                     appstext = appstext.replace("#artist#", info.artist);
+                                     appstext = appstext.replace("#url#", info.url);
+                                     appstext = appstext.replace("#user#", info.user);
 
                                      // Only the title and URL are sent. The subject and message
                                      // built above from the string templates are computed but not
