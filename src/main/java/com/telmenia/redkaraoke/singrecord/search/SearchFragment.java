@@ -257,11 +257,12 @@ public class SearchFragment extends Fragment {
 									@Override
 									public void run() {
 
+										try {
+
 										RedKaraokeWebService webService = new RedKaraokeWebService();
 
 										// Here the offset is the visible end position rather than
-										// the list size, and no exception handling wraps the
-										// request, so a failure leaves loading set to true.
+										// the list size.
 										ResponseParser response = webService
 												.searchEngine(
 														keywords,
@@ -281,6 +282,9 @@ public class SearchFragment extends Fragment {
 
 										if (currentSize == results.size()) {
 											hasMore = false;
+										}
+
+										} catch (Exception e) {
 										}
 
 										if (getActivity() != null) {
@@ -353,6 +357,8 @@ public class SearchFragment extends Fragment {
 									@Override
 									public void run() {
 
+										try {
+
 										RedKaraokeWebService webService = new RedKaraokeWebService();
 
 										ResponseParser response = webService
@@ -375,6 +381,9 @@ public class SearchFragment extends Fragment {
 
 										if (currentSize == results.size()) {
 											hasMore = false;
+										}
+
+										} catch (Exception e) {
 										}
 
 										if (getActivity() != null) {
@@ -448,6 +457,8 @@ public class SearchFragment extends Fragment {
 									@Override
 									public void run() {
 
+										try {
+
 										RedKaraokeWebService webService = new RedKaraokeWebService();
 
 										ResponseParser response = webService
@@ -469,6 +480,9 @@ public class SearchFragment extends Fragment {
 
 										if (currentSize == results.size()) {
 											hasMore = false;
+										}
+
+										} catch (Exception e) {
 										}
 
 										if (getActivity() != null) {
@@ -552,9 +566,8 @@ public class SearchFragment extends Fragment {
 																+ visibleItemCount),
 														userId);
 
-										// The loading flag is cleared only inside this check, so a
-										// null response leaves loading true and stops all further
-										// paging in this view.
+										// The loading flag is cleared after this check, so a null
+										// response still lets paging retry on the next scroll.
 										if (response != null
 												&& response.getDuets() != null
 												&& results != null) {
@@ -584,15 +597,16 @@ public class SearchFragment extends Fragment {
 														});
 											}
 
-											if (progressDialog != null) {
-												progressDialog.dismiss();
-											}
-
-											loading = false;
-
-											ActivityUtils
-													.hideBottomProgressBar(getActivity());
 										}
+
+										if (progressDialog != null) {
+											progressDialog.dismiss();
+										}
+
+										loading = false;
+
+										ActivityUtils
+												.hideBottomProgressBar(getActivity());
 									}
 								});
 								thread.start();
