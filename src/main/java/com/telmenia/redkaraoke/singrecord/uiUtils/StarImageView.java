@@ -100,13 +100,13 @@ public class StarImageView extends AppCompatImageView {
                             cachedHeight = height;
                         }
                         Bitmap m;
-                        // The mask drawable is drawn without setBounds, so it covers whatever
-                        // bounds it already has.
+                        // The mask drawable is drawn with bounds set to the full view size.
                         if(mask != null) {
                             m = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                             Canvas c = new Canvas(m);
                             Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
                             p.setColor(0xff000000);
+                            mask.setBounds(0, 0, width, height);
                             mask.draw(c);
                         } else {
                             m = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
