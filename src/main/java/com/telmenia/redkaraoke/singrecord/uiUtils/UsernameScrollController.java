@@ -15,7 +15,8 @@ final public class UsernameScrollController {
      * Only the first entry is ever changed, and nothing reads it.
      */
     private int[] scrollOffsets = {0, 0};
-    private boolean running = false;
+    private volatile boolean running = false;
+    private volatile int generation = 0;
     private int currentIndex = 0;
     private int lastIndex = 0;
 
@@ -42,12 +43,13 @@ final public class UsernameScrollController {
         // Starts a thread only when none is running and at least one view is registered.
         if (!running && scrollViews != null && scrollViews.size() != 0) {
             running = true;
+            final int myGeneration = ++generation;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Each tick posts advanceScroll to the views at currentIndex and the next two
                     // indices; the posts run on the UI thread, so the views are scrolled there.
-                    while (running) {
+                    while (running && generation == myGeneration) {
                         scrollOffsets[0] += 5;
                         if (scrollViews.get(currentIndex) != null) {
                             try {
