@@ -53,7 +53,7 @@ public class SliderFragment extends Fragment {
 		pointsText = (TextView) view.findViewById(R.id.tvPoints);
 		sliderLayout = (LinearLayout) view.findViewById(R.id.lySlider);
 
-		adapter = new SliderPagerAdapter(getFragmentManager());
+		adapter = new SliderPagerAdapter(getChildFragmentManager());
 
 		// dots
 		for (int i = 0; i < adapter.getCount(); i++) {
