@@ -21,8 +21,8 @@ public class SliderTextFragment extends Fragment {
 	private TextView instructionText;
 	private String title = "";
 	/**
-	 * Set by newInstance and not saved in a bundle, so a re-created fragment falls back to slide
-	 * 0.
+	 * Set by newInstance and kept in the arguments, so a re-created fragment shows the same
+	 * slide.
 	 */
 	private int position = 0;
 
@@ -31,6 +31,10 @@ public class SliderTextFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+
+		if (getArguments() != null) {
+			position = getArguments().getInt("position", position);
+		}
 
 		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.slider_text_fragment, container, false);
 
@@ -80,6 +84,9 @@ public class SliderTextFragment extends Fragment {
 	public static SliderTextFragment newInstance(int pos) {
 		SliderTextFragment sliderTextFragment = new SliderTextFragment();
 		sliderTextFragment.position = pos;
+		Bundle args = new Bundle();
+		args.putInt("position", pos);
+		sliderTextFragment.setArguments(args);
 		return sliderTextFragment;
 	}
 }
