@@ -80,7 +80,9 @@ public class UploadBadgeService extends Service {
 				if (badgeView != null) {
 					badgeView.post(new Runnable() {
 						public void run() {
-							windowManager.removeViewImmediate(badgeView);
+							if (badgeView.getParent() != null) {
+								windowManager.removeViewImmediate(badgeView);
+							}
 						}
 					});
 				}
@@ -99,7 +101,8 @@ public class UploadBadgeService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 
-		if (badgeView != null) {
+		running = false;
+		if (badgeView != null && badgeView.getParent() != null) {
 			windowManager.removeViewImmediate(badgeView);
 		}
 	}
