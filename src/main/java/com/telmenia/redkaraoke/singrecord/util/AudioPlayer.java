@@ -11,12 +11,14 @@ public final class AudioPlayer {
     private MediaPlayer mediaPlayer;
     private VideoView videoView;
     private byte tone;
+    private boolean prepared;
 
     public AudioPlayer(String path) {
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();
+            prepared = true;
         } catch (Exception e) {
             AppLog.error("AudioPlayer", path, e);
         }
@@ -37,6 +39,9 @@ public final class AudioPlayer {
             videoView.start();
             return;
         }
+        if (!prepared) {
+            return;
+        }
         mediaPlayer.start();
         if (tone != 0) {
             mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setPitch((float) Math.pow(2, tone / 12.0)));
@@ -55,16 +60,19 @@ public final class AudioPlayer {
         if (videoView != null) {
             videoView.stopPlayback();
         } else {
-            mediaPlayer.stop();
+            if (prepared)
+                mediaPlayer.stop();
+            mediaPlayer.release();
+            prepared = false;
         }
     }
 
     public boolean isPlaying() {
-        return videoView != null ? videoView.isPlaying() : mediaPlayer.isPlaying();
+        return videoView != null ? videoView.isPlaying() : prepared && mediaPlayer.isPlaying();
     }
 
     public int getPosition() {
-        return videoView != null ? videoView.getCurrentPosition() : mediaPlayer.getCurrentPosition();
+        return videoView != null ? videoView.getCurrentPosition() : prepared ? mediaPlayer.getCurrentPosition() : 0;
     }
 
     public int getCurrentPosition() {
