@@ -61,7 +61,7 @@ public class AutoResizeTextView extends TextView {
 	@Override
 	public void setTextSize(float size) {
 		super.setTextSize(size);
-		// resizeText also goes through this override, so the fitted size becomes the new
+		// resizeText bypasses this override, so only sizes set by callers become the new
 		// maxTextSize.
 		maxTextSize = getTextSize();
 	}
@@ -149,7 +149,7 @@ public class AutoResizeTextView extends TextView {
 		}
 		
 		
-		setTextSize(TypedValue.COMPLEX_UNIT_PX, previousTextSize);
+		super.setTextSize(TypedValue.COMPLEX_UNIT_PX, previousTextSize);
 		// Reapplies the spacing captured earlier, since setTextSize ran in between.
 		setLineSpacing(lineSpacingExtra, lineSpacingMultiplier);
 		needsResize = false;
