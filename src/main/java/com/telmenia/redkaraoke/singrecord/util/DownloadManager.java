@@ -83,6 +83,10 @@ public final class DownloadManager {
 		protected void onPostExecute(Object result)
 	    {
 	        super.onPostExecute((String)result);
+	        if (result == null) {
+	        	notificationManager.cancel(nextTaskId);
+	        	return;
+	        }
 	        
 	        notificationBuilder.setContentTitle("RedKaraoke_" + fileSuffix + ".mp4");
 	        notificationBuilder.setContentText(activity.getResources().getString(R.string.download_finish)).setProgress(0,0,false);
@@ -162,11 +166,14 @@ public final class DownloadManager {
 	    		fos.close();
 	    	} catch (MalformedURLException e) {
 	    		e.printStackTrace();
+	    		return null;
 	    	} catch (IOException e) {
 	    		e.printStackTrace();
+	    		return null;
 	    	} catch (Exception e) {
 	    		Crashlytics.getInstance();
 	    		Crashlytics.logException(e);
+	    		return null;
 	    	}
 
 	    	return "";
