@@ -37,6 +37,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -557,11 +558,11 @@ public final class KaraokeAudioPlayer
 			{
 				if (AppConfig.isPaused)
 				{
-					// In video mode with the paused flag, the sync value in seconds is added
-					// directly to a millisecond position, so 0.5 s shifts the video by 0 ms after
-					// the int cast.
-					this.resumePosition = (long)(seekPosition+syncInSeconds);
-					this.videoView.seekTo((int) seekPosition + (int) syncInSeconds);
+					// In video mode with the paused flag, the sync value in seconds is converted
+					// to milliseconds and added to the millisecond position, so 0.5 s shifts the
+					// video by 500 ms.
+					this.resumePosition = (long)(seekPosition+syncInSeconds*1000);
+					this.videoView.seekTo((int) (seekPosition + syncInSeconds*1000));
 
 				}else{
 					this.resumePosition =  (long)seekPosition;
@@ -669,10 +670,9 @@ public final class KaraokeAudioPlayer
 					}
 					else
 					{
-						// This encoder receives the whole buffer array with no length, so it
-						// encodes the full 131072 bytes each time regardless of how many were
-						// read.
-						aacEncoder.encode(buffer.array());
+						// This encoder receives an array with no length, so only the bytes that
+						// were read are copied and passed to it.
+						aacEncoder.encode(Arrays.copyOf(buffer.array(), Math.max(read, 0)));
 
 						final long value1 = (Long.valueOf(BASS.BASS_ChannelGetPosition(mainStream, BASS.BASS_POS_BYTE))).longValue();
 						// Progress is a percentage, for example 500 000 of 2 000 000 bytes gives
@@ -804,6 +804,9 @@ public final class KaraokeAudioPlayer
 			BASS.BASS_ChannelRemoveFX(mStream, this.chorusFx);
 			BASS.BASS_ChannelRemoveFX(mStream, this.distortionFx);
 			BASS.BASS_ChannelRemoveFX(mStream, this.flangerFx);
+			BASS.BASS_ChannelRemoveFX(mStream, this.eqFx[0]);
+			BASS.BASS_ChannelRemoveFX(mStream, this.eqFx[1]);
+			BASS.BASS_ChannelRemoveFX(mStream, this.eqFx[2]);
 
 			this.echoFx = 0;
 			this.reverbFx = 0;
