@@ -232,7 +232,7 @@ public final class PhotoPicker {
             }
         } else if (requestCode == 2) {
             Log.d("S&R","result de crop");
-            if (data != null) {
+            if (data != null && cropUri != null) {
                 try {
                     bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(cropUri));
                 } catch (FileNotFoundException e) {
