@@ -117,7 +117,9 @@ public class SquareCameraPreview extends SurfaceView {
             case MotionEvent.ACTION_POINTER_DOWN:
                 // A second finger starts a pinch, so pending focus is cancelled and the release
                 // does not trigger tap-to-focus.
-                camera.cancelAutoFocus();
+                if (camera != null) {
+                    camera.cancelAutoFocus();
+                }
                 isTouching = false;
                 break;
             case MotionEvent.ACTION_UP: {
@@ -180,6 +182,9 @@ public class SquareCameraPreview extends SurfaceView {
              */
             zoomDirection = (int) detector.getScaleFactor();
 
+            if (camera == null) {
+                return true;
+            }
             final Camera.Parameters params = camera.getParameters();
 
             int zoom = params.getZoom();
