@@ -33,6 +33,7 @@ public final class StringUnescaper {
                     strArrayS[pos] = ch;
                     pos++;
                     code = 0;
+                    count = 0;
                 } else {
                     // A non-u escape is copied through as a backslash plus the character.
                     strArray[position] = '\\';
