@@ -150,7 +150,7 @@ public ResponseParser(String xmlResponse, String num, int tab)
 				
 				// When this test passes, the shared AppConfig counter goes up once for each song,
 				// sing-along song and recording entry, and once more after the duets loop.
-				if(num == "0")
+				if("0".equals(num))
 					AppConfig.recordingChannels++;
 			}
 			
@@ -216,7 +216,7 @@ public ResponseParser(String xmlResponse, String num, int tab)
 					}
 				}
 				
-				if(num == "0")
+				if("0".equals(num))
 					AppConfig.recordingChannels++;
 			}
 			
@@ -329,7 +329,7 @@ public ResponseParser(String xmlResponse, String num, int tab)
 						}
 					}
 					
-					if(num == "0")
+					if("0".equals(num))
 						AppConfig.recordingChannels++;
 				}
 				
@@ -447,7 +447,7 @@ public ResponseParser(String xmlResponse, String num, int tab)
 					
 					// This sits outside the duets loop, so it adds at most one no matter how many
 					// duets there are.
-					if(num == "0")
+					if("0".equals(num))
 								AppConfig.recordingChannels++;
 	
 		} catch (ParserConfigurationException e) {
@@ -674,12 +674,13 @@ public ResponseParser(String xmlResponse, String num, int tab)
 									String partnerAvatar = "";
 									String partnerGroup = "";
 									String idsong = "";
-									// Unlike the first constructor, partner is read without
-									// checking for content. An empty partner throws here, which
-									// leaves partnerAvatar, partnerGroup and idsong all empty.
+									// As in the first constructor, partner is read only when it
+									// has content, so an empty partner leaves partner as "".
 									try{
 								    	if(((Element)recordingList.item(j)).getElementsByTagName("is_duet").item(0).getChildNodes().item(0).getNodeValue().equals("1")){
-											partner  = ((Element)recordingList.item(j)).getElementsByTagName("partner").item(0).getChildNodes().item(0).getNodeValue();
+											if(((Element)recordingList.item(j)).getElementsByTagName("partner").item(0).getChildNodes().getLength() >0){
+												partner  = ((Element)recordingList.item(j)).getElementsByTagName("partner").item(0).getChildNodes().item(0).getNodeValue();
+											}
 											partnerAvatar  = ((Element)recordingList.item(j)).getElementsByTagName("partner_avatar").item(0).getChildNodes().item(0).getNodeValue();
 											if(!"rk".equalsIgnoreCase("tcms")) {
 												partnerGroup = ((Element)recordingList.item(j)).getElementsByTagName("partner_group").item(0).getChildNodes().item(0).getNodeValue();
@@ -869,7 +870,7 @@ public ResponseParser(String xmlResponse, String num, int tab)
 
 							// This runs once per call, whatever element names and however many
 							// entries were parsed. It runs even when element matched no branch.
-							if(num == "0")
+							if("0".equals(num))
 								AppConfig.recordingChannels++;
 			
 	     } catch (ParserConfigurationException e) {
