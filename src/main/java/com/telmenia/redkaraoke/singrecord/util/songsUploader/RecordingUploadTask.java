@@ -258,10 +258,12 @@ public final class RecordingUploadTask extends AsyncTask {
 				for (Map.Entry<String, Object> entry : params.entrySet()) {
 					outputStream.writeBytes("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + lineEnd);
 					outputStream.writeBytes("Content-Type: text/plain" + ";" + "charset=UTF-8" + lineEnd);
-					// The length counts characters, not UTF-8 bytes.
-					outputStream.writeBytes("Content-Length: " + entry.getValue().toString().length() + lineEnd);
+					// The length counts UTF-8 bytes.
+					byte[] valueBytes = entry.getValue().toString().getBytes("UTF-8");
+					outputStream.writeBytes("Content-Length: " + valueBytes.length + lineEnd);
 					outputStream.writeBytes(lineEnd);
-					outputStream.writeBytes(entry.getValue() + lineEnd);
+					outputStream.write(valueBytes);
+					outputStream.writeBytes(lineEnd);
 					outputStream.writeBytes(twoHyphens + boundary + lineEnd);
 				}
 
