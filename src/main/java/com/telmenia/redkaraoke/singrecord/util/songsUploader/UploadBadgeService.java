@@ -99,7 +99,8 @@ public class UploadBadgeService extends Service
 				// it too, so both paths may run.
 				if( badgeView!=null )
 					badgeView.post( new Runnable() { @Override public final void run() {
-						windowManager.removeViewImmediate(badgeView);
+						if (badgeView.getParent() != null)
+							windowManager.removeViewImmediate(badgeView);
 					} } );
 			}
 		} ).start();
@@ -117,7 +118,7 @@ public class UploadBadgeService extends Service
 		super.onDestroy();
 
 
-		if (badgeView!=null)
+		if (badgeView!=null && badgeView.getParent() != null)
 			windowManager.removeViewImmediate(badgeView);
 	}
 }
