@@ -467,6 +467,7 @@ public class CommentsActivity extends Activity {
                                 Thread.sleep(30 * 1000);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                return;
                             }
                         }
                         runOnUiThread(new Runnable() {
@@ -521,7 +522,7 @@ public class CommentsActivity extends Activity {
                                 // Types "3" and "4" hide the thumbnail placeholder. All other
                                 // media types show the thumbnail in the placeholder over the video
                                 // area.
-                                if (!rec.getMediaType().equals("3") && !rec.getMediaType().equals("4")) {
+                                if (rec == null || (!rec.getMediaType().equals("3") && !rec.getMediaType().equals("4"))) {
                                     videoPlaceholder.setBackgroundDrawable(new BitmapDrawable(bitmap));
                                     videoPlaceholder.setVisibility(View.VISIBLE);
                                 } else {
@@ -629,7 +630,7 @@ public class CommentsActivity extends Activity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // The loadingMore flag ensures only one page request runs at a time. It is set on
-                // the UI thread and cleared on the worker thread.
+                // the UI thread and cleared once the page is added or found empty.
                 if (!loadingMore) {
                     int visibleItemCount = layoutManager.getChildCount();
                     int totalItemCount = layoutManager.getItemCount();
@@ -652,19 +653,20 @@ public class CommentsActivity extends Activity {
                                         "" + (mAdapter.getItemCount() - 1), site).getComments();
                                 int currLength = mAdapter.getItemCount();
                                 if (comments != null && comments.size() > 0) {
-                                    // Comments are added on the worker thread, and
-                                    // notifyDataSetChanged then runs on the UI thread. An empty
-                                    // page leaves the list as it was and simply re-arms the
-                                    // listener.
-                                    mAdapter.appendComments(comments);
+                                    // Comments are added and notifyDataSetChanged runs on the UI
+                                    // thread. An empty page leaves the list as it was and simply
+                                    // re-arms the listener.
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            mAdapter.appendComments(comments);
                                             mAdapter.notifyDataSetChanged();
+                                            loadingMore = false;
                                         }
                                     });
+                                } else {
+                                    loadingMore = false;
                                 }
-                                loadingMore = false;
                             }
                         }).start();
                     }
