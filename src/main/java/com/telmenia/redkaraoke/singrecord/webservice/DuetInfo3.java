@@ -244,7 +244,7 @@ public final class DuetInfo3 {
         } catch (IOException e) {
             e.printStackTrace();
         } catch(Exception ex){
-
+            ex.printStackTrace();
         }
     }
     public DuetInfo3() {
