@@ -572,7 +572,7 @@ public final class RedKaraokeWebService {
 
         try {
             user = URLEncoder.encode(user, "UTF-8");
-            pass = URLEncoder.encode(pass, "UTF-8");
+            pass = percentEncodeAll(pass);
             mac0 = URLEncoder.encode(mac0, "UTF-8");
             REQUEST = String.format("https://www.redkaraoke.com/api/login.php?vb_login_username=%1$s&vb_login_password=%2$s&idfa=%3$s&source=4", user, pass, mac0);
 
@@ -610,7 +610,7 @@ public final class RedKaraokeWebService {
             ret = parseXml(buildUrl(REQUEST, true), REQUEST);
         }
 
-        if (userProfile == null || userProfile.strUserProfileID.equals("")) {
+        if (userProfile == null || userProfile.strUserProfileID == null || userProfile.strUserProfileID.equals("")) {
             ret = false;
         }
 
@@ -885,8 +885,8 @@ public final class RedKaraokeWebService {
             }
 
             arguments.put("username", URLEncoder.encode(strUsername, "UTF-8"));
-            arguments.put("email", strUserEmail);
-            arguments.put("pass", strUserPassword);
+            arguments.put("email", URLEncoder.encode(strUserEmail, "UTF-8"));
+            arguments.put("pass", URLEncoder.encode(strUserPassword, "UTF-8"));
             arguments.put("language", strLanguage);
             if ("rk".equalsIgnoreCase("tcms")) {
                 arguments.put("source", "25");
@@ -1128,7 +1128,7 @@ public final class RedKaraokeWebService {
             mLanguage = "en";
         }
         Log.e("Create", "home-" + UserSession.getInstance().getUserProfile().strUserProfileID + "-" + mLanguage);
-        String REQUEST = String.format("https://www.redkaraoke.com/api/v1/home_recordings.php?userid=%1$s&language=%2$s&type=%3$s&results=20&next=0", UserSession.getInstance().getUserProfile().strUserProfileID, mLanguage, language, 20, next);
+        String REQUEST = String.format("https://www.redkaraoke.com/api/v1/home_recordings.php?userid=%1$s&language=%2$s&type=%3$s&results=20&next=%5$s", UserSession.getInstance().getUserProfile().strUserProfileID, mLanguage, language, 20, next);
         String response = buildUrl(REQUEST, true);
         return new TabXmlParser(response, activity);
     }
@@ -1548,7 +1548,7 @@ public final class RedKaraokeWebService {
                 }
             } catch (XmlPullParserException e) {
 
-                XmlPullParserException err = new XmlPullParserException(e.getMessage() + "url: " + url + "    xml:" + response);
+                XmlPullParserException err = new XmlPullParserException(e.getMessage() + "url: " + (url.indexOf('?') >= 0 ? url.substring(0, url.indexOf('?')) : url) + "    xml:" + response);
 
                 AppLog.logError("Exception xml: getSessionTimeStamp", e.getMessage());
 
@@ -3400,13 +3400,26 @@ public final class RedKaraokeWebService {
 
             resetResults();
 
-            String REQUEST = String.format("https://www.redkaraoke.com/api/changepwd.php?userid=%1$s&current=%2$s&new=%3$s", userid, currentPassword, newPassword);
+            String REQUEST;
+            try {
+                REQUEST = String.format("https://www.redkaraoke.com/api/changepwd.php?userid=%1$s&current=%2$s&new=%3$s", userid, percentEncodeAll(currentPassword), percentEncodeAll(newPassword));
+            } catch (UnsupportedEncodingException e) {
+                return lResult;
+            }
 
             parseXml(buildUrl(REQUEST, true), REQUEST);
 
             lResult = lastResult;
         }
         return lResult;
+    }
+
+    private static String percentEncodeAll(String value) throws UnsupportedEncodingException {
+        StringBuilder out = new StringBuilder();
+        for (byte b : value.getBytes("UTF-8")) {
+            out.append(String.format("%%%02X", b & 0xff));
+        }
+        return out.toString();
     }
 
     public static NotificationsParser getNotifications(String userid, String option, String maximum, String next) {
