@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.net.URI;
+import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Date;
@@ -91,7 +93,7 @@ public class RedKaraokeInterface {
 		iCurrentGenreIndex=0;
 		
 		String searchURL = String.format("http://www.vocalbox.example/api/search.php?keywords=%1$s&language=%2$s&next=%3$d&results=%4$d",
-				strSearch,common.g_strLocalizationSearch,iNextVal,20);
+				encodeParam(strSearch),common.g_strLocalizationSearch,iNextVal,20);
 		
 		String strResponse = connect(searchURL,true);
 		boolean bParsingReturn = parseXML(strResponse);
@@ -105,7 +107,7 @@ public class RedKaraokeInterface {
 		iCurrentGenreIndex=0;
 		
 		String searchURL = String.format("http://www.vocalbox.example/api/search.php?keywords=%1$s&language=%2$s&next=%3$d&results=%4$d",
-				strSearch,common.g_strLocalizationSearch,iNextVal,iResults);
+				encodeParam(strSearch),common.g_strLocalizationSearch,iNextVal,iResults);
 		
 		String strResponse = connect(searchURL,true);
 		boolean bParsingReturn = parseXML(strResponse);
@@ -135,7 +137,7 @@ public class RedKaraokeInterface {
 		InitializeArrayResults();		
 		
 		String searchURL = String.format("http://www.vocalbox.example/api/recording_search.php?username=%1$s&language=%2$s&next=%3$d&results=%4$d",
-				strSearch,common.g_strLocalizationSearch,iNextVal,20);
+				encodeParam(strSearch),common.g_strLocalizationSearch,iNextVal,20);
 		
 		String strResponse = connect(searchURL,true);
 		boolean bParsingReturn = parseXML(strResponse);
@@ -149,7 +151,7 @@ public class RedKaraokeInterface {
 		InitializeArrayResults();		
 		
 		String searchURL = String.format("http://www.vocalbox.example/api/recording_search.php?username=%1$s&language=%2$s&next=%3$d&results=%4$d",
-				strSearch,strLocalization,iNextVal,20);
+				encodeParam(strSearch),strLocalization,iNextVal,20);
 		
 		String strResponse = connect(searchURL,true);
 		boolean bParsingReturn = parseXML(strResponse);
@@ -439,7 +441,7 @@ public class RedKaraokeInterface {
 		xmlType=xmlQueryType.VOTE_RECORDING;
 		InitializeArrayResults();
 		String searchURL = String.format("http://www.vocalbox.example/api/addrecordingfeedback.php?userid=%1$s&language=%2$s&userid_to=%3$s&recid=%4$s&tid=0&comment=%5$s",
-				common.g_strUserID,common.g_strLocalizationSearch, strRecordingUserID, strRecordingID, strComments);
+				common.g_strUserID,common.g_strLocalizationSearch, strRecordingUserID, strRecordingID, encodeParam(strComments));
 		String strResponse = connect(searchURL,true);
 		parseXML(strResponse);	
 		return xmlResponse;
@@ -1326,6 +1328,18 @@ public class RedKaraokeInterface {
 	{
 		return url.replace(" ", "%20").replace("\n", "").replace("\r", "").replace("<", "").replace(">", "")
 				.replace("SELECT", "").replace("INSERT", "").replace("DELETE", "");
+	}
+	
+	private static String encodeParam(String value)
+	{
+		if (value == null) {
+			return value;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	
 }
