@@ -75,7 +75,7 @@ final class NativeStrandManager
      */
     public static NativeStrandManager getInstance(Context activity) {
         NativeStrandManager instance = activityInstances.get(activity);
-        if (instance == null) {
+        if (instance == null || instance.state == State.DESTROYED) {
             instance = new NativeStrandManager(activity);
             activityInstances.put((Activity) activity, instance);
         }
@@ -84,7 +84,7 @@ final class NativeStrandManager
 
     public static NativeStrandManager getInstance(Activity activity) {
         NativeStrandManager instance = activityInstances.get(activity);
-        if (instance == null) {
+        if (instance == null || instance.state == State.DESTROYED) {
             instance = new NativeStrandManager(activity);
             activityInstances.put(activity, instance);
         }
@@ -292,7 +292,7 @@ final class NativeStrandManager
     @Override
     public final void onAdLoadSucceeded(AdUnit adUnit) {
         // Only this placement type is handled here. Any other type, or a response that is not
-        // valid JSON, falls through to the call below with every argument null.
+        // valid JSON, falls through to the call below with a null request, unit and status.
         if ("inlban".equals(adUnit.getPlacementType())) {
             try {
                 // A late response for a destroyed unit is ignored.
@@ -317,7 +317,7 @@ final class NativeStrandManager
                 // no-op
             }
         }
-        state.onAdLoadFailed(null, null, null, null);
+        state.onAdLoadFailed(this, null, null, null);
     }
 
     @Override
@@ -457,7 +457,9 @@ final class NativeStrandManager
                                             // no-op
                                         }
                                     }
-                                    strandManager.pendingDataModels.get(adRequest).addAll(dataModels);
+                                    synchronized (strandManager.pendingDataModels.get(adRequest)) {
+                                        strandManager.pendingDataModels.get(adRequest).addAll(dataModels);
+                                    }
                                 }
                                 // A fetch is made only when nothing came from disk and the network
                                 // is up. Otherwise the listener is told the request succeeded.
@@ -711,7 +713,7 @@ final class NativeStrandManager
                     return null;
                 }
                 RenderedAd ad = null;
-                synchronized (strandManager.pendingDataModels) {
+                synchronized (strandManager.pendingDataModels.get(adRequest)) {
                     Iterator<NativeV2DataModel> iterator = strandManager.pendingDataModels.get(adRequest).iterator();
                     if (iterator.hasNext()) {
                         dataModel = iterator.next();
@@ -798,7 +800,7 @@ final class NativeStrandManager
                     return null;
                 }
                 RenderedAd ad = null;
-                synchronized (strandManager.pendingDataModels) {
+                synchronized (strandManager.pendingDataModels.get(adRequest)) {
                     Iterator<NativeV2DataModel> iterator = strandManager.pendingDataModels.get(adRequest).iterator();
                     if (iterator.hasNext()) {
                         dataModel = iterator.next();
