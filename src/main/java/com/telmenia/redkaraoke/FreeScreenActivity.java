@@ -128,7 +128,7 @@ public class FreeScreenActivity extends Activity {
 
 		edittext.setAdapter(adapter);
 
-		edittext.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 		edittext.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override

@@ -82,7 +82,7 @@ public class GalleryRecordingActivity extends Activity {
     	ArrayList<String> searchHistoryClone = (ArrayList<String>)AppConfig.searchHistory.clone();
     	ArrayAdapter<String> sadapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,searchHistoryClone);
     	
-    	searchView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+    	searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     	
     	searchView.setOnEditorActionListener(new GalleryRecordingActivity$2(this, searchView));
     	

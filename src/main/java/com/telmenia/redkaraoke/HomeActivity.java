@@ -87,7 +87,7 @@ import java.util.Random;
     	// Suggestions come from a snapshot of the search history taken at creation, so later
     	// searches do not show until the screen is rebuilt.
     	searchView.setAdapter(adapter);
-    	searchView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+    	searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
     	searchView.setOnEditorActionListener(new HomeActivity$6(this, searchView));
     	

@@ -66,7 +66,7 @@ public class KaraokeActivity extends Activity {
     	
     	ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,searchHistoryClone);
     	searchView.setAdapter(adapter);
-    	searchView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+    	searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
     	searchView.setOnEditorActionListener(new KaraokeActivity$5(this, searchView));
     	

@@ -46,7 +46,7 @@ public class SearchActivity extends Activity {
     	txtSearch.setAdapter(adapter);
     	// The visible-password variation turns off suggestions and autocorrect from the keyboard,
     	// leaving only the history dropdown to suggest terms.
-    	txtSearch.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+    	txtSearch.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     	
     	searchBtn.setOnClickListener(new OnClickListener() {
 
