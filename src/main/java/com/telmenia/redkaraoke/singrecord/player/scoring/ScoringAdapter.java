@@ -188,14 +188,14 @@ public final class ScoringAdapter extends RecyclerView.Adapter {
                             Intent i = new Intent(android.content.Intent.ACTION_SEND);
                             i.setType("text/plain");
                             String subject = activity.getString(R.string.shareemsubject);
-                            subject = subject.replaceAll("#title#", recInf.title);
-                            subject = subject.replaceAll("#user#", recInf.user);
+                            subject = subject.replace("#title#", recInf.title);
+                            subject = subject.replace("#user#", recInf.user);
 
                             String body = activity.getString(R.string.shareemmessage);
-                            body = body.replaceAll("#title#", recInf.title);
-                            body = body.replaceAll("#artist#", recInf.artist);
-                            body = body.replaceAll("#url#", recInf.url);
-                            body = body.replaceAll("#user#", recInf.user);
+                            body = body.replace("#title#", recInf.title);
+                            body = body.replace("#artist#", recInf.artist);
+                            body = body.replace("#url#", recInf.url);
+                            body = body.replace("#user#", recInf.user);
 
                             // The shared text is only the title and URL, with an empty subject, so
                             // the subject and body built above are not sent.
