@@ -33,9 +33,9 @@ public class FragmentDuetCamera extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // With a saved state the retained container is returned uninflated; after onDestroy it has
-        // been cleared to null.
-        if (savedInstanceState == null) {
+        // With a saved state the retained container is returned uninflated; if none is held (the
+        // fragment was not retained) it is inflated again.
+        if (savedInstanceState == null || this.container == null) {
             this.container = (ViewGroup) inflater.inflate(R.layout.fragment_duet_camera, container, false);
 
             duetVideoView = (VideoView) this.container.findViewById(R.id.duetCamera);
