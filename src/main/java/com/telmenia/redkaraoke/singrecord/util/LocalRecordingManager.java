@@ -52,10 +52,7 @@ public final class LocalRecordingManager {
 
             // Add current date to sd Filename: "/rkmedia/file" 
             Date da = new Date();
-            // Date fields are not zero padded and getYear counts from 1900; month is 0-based and
-            // getDay is the weekday, so different times can give the same name and overwrite a
-            // file.
-            filepath = buildStoragePath("/rkmedia/" + da.getYear() + da.getMonth() + da.getDay() + da.getHours() + da.getMinutes() + da.getSeconds(), ".3gp");
+            filepath = buildStoragePath("/rkmedia/" + da.getTime(), ".3gp");
             // The renameTo result is ignored, so the returned path may not exist; the rename fails
             // across file systems.
             tmpFile.renameTo(new File(filepath));
@@ -70,7 +67,7 @@ public final class LocalRecordingManager {
 
             // Add current date to sd Filename: "/rkmedia/file" 
             Date da = new Date();
-            filepath = buildStoragePath("/rkmedia/" + da.getYear() + da.getMonth() + da.getDay() + da.getHours() + da.getMinutes() + da.getSeconds(), ".mp4");
+            filepath = buildStoragePath("/rkmedia/" + da.getTime(), ".mp4");
             
             tmpFile.renameTo(new File(filepath));
         }
