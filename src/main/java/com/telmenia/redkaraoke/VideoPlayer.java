@@ -110,11 +110,11 @@ public class VideoPlayer extends Activity {
 			
 			TextView lblBy = (TextView) findViewById(R.id.lblBy);
 			ImageView btnduet = (ImageView) findViewById(R.id.btnduet);
-			ImageView imgavatar = (ImageView) findViewById(R.id.imgavatar);
+			final ImageView imgavatar = (ImageView) findViewById(R.id.imgavatar);
 
 						
-			// The avatar is fetched and decoded synchronously on the UI thread, so onCreate waits
-			// for the download; any failure just leaves the image empty.
+			// The avatar is fetched on a worker thread and set on the UI thread; any failure just
+			// leaves the image empty.
 			String urlString = imgAvatar;
 	        URL url = null;
 	        try {
@@ -122,16 +122,25 @@ public class VideoPlayer extends Activity {
 	        } catch (MalformedURLException e) {
 	            e.printStackTrace();
 	        }
+	        final URL avatarLink = url;
+	        new Thread(new Runnable() {
+	        	public void run() {
 	        try {
-	            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+	            HttpURLConnection con = (HttpURLConnection) avatarLink.openConnection();
 	            con.setDoInput(true);
 	            con.connect();
 	            InputStream inputStream = con.getInputStream();
-	            Bitmap img = BitmapFactory.decodeStream(inputStream);	
-	            imgavatar.setImageBitmap(img);
+	            final Bitmap img = BitmapFactory.decodeStream(inputStream);	
+	            activity.runOnUiThread(new Runnable() {
+	            	public void run() {
+	            		imgavatar.setImageBitmap(img);
+	            	}
+	            });
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
+	        	}
+	        }).start();
 			
 			if (idDueto != null)
 			{			
