@@ -202,6 +202,21 @@ public class OldRecordingsTest {
         assertTrue(tweet.getStringExtra("twit_txt").contains("https://www.redkaraoke.com/recording/5001"));
     }
 
+    /** A dollar sign in the title is shared as written. */
+    @Test
+    public void shareKeepsADollarSignInTheTitle() throws Exception {
+        java.util.Map<String, String> song = com.telmenia.redkaraoke.singrecord.profile.OwnRecordingsTest.serverRow("songs", "1001");
+        song.put("title", "Morning $1 Light");
+        try {
+            Activity page = page("5001");
+            tap(page.findViewById(R.id.share));
+            tap(page.findViewById(R.id.sharetwi));
+            assertTrue(nextScreen().getStringExtra("twit_txt").contains("Morning $1 Light"));
+        } finally {
+            song.put("title", "Morning Light");
+        }
+    }
+
     /** A guest may read the page but liking, following and commenting ask for a login, whose OK opens the login form. */
     @Test
     public void guestIsAskedToLogIn() throws Exception {

@@ -51,6 +51,18 @@ public class PasswordActivityTest {
         assertTrue(AppConfig.isLoggedIn);
     }
 
+    /** A password with '&' and '+' is kept as typed at sign-up and at login. */
+    @Test
+    public void passwordWithSymbolsSignsIn() throws Exception {
+        String name = "pw" + System.nanoTime() % 1000000000L;
+        assertFalse(new RedKaraokeWebService().register(Robolectric.buildActivity(Activity.class).setup().get(), name, name + "@mail.example",
+                "se&cret+1", "1", "1", "1990", "ES", "M", "", "en", false, "", "").isEmpty());
+        new RedKaraokeWebService().login(name, "se", "");
+        assertFalse(AppConfig.isLoggedIn);
+        new RedKaraokeWebService().login(name, "se&cret+1", "");
+        assertTrue(AppConfig.isLoggedIn);
+    }
+
     /** Types the three fields and taps save. */
     private static void fill(Activity screen, String current, String changed, String repeated) {
         ((TextView) screen.findViewById(R.id.oldpw)).setText(current);
