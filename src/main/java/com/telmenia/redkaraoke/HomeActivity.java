@@ -3,13 +3,16 @@ package com.telmenia.redkaraoke;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
@@ -17,6 +20,8 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.helpers.DialogHelper;
+import com.telmenia.redkaraoke.singrecord.internetBrowser;
+import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -63,20 +68,20 @@ import java.util.Random;
 		RedKaraokeActivity mama = (RedKaraokeActivity) this.getParent();
 
 		View v = findViewById(R.id.btnShowKaraokes);
-		v.setOnClickListener(new HomeActivity$1(this, mama));
+		v.setOnClickListener(new KaraokeTabListener(this, mama));
 		
 		v = findViewById(R.id.btnShowRecordings);
-		v.setOnClickListener(new HomeActivity$2(this, mama));
+		v.setOnClickListener(new RecordingsTabListener(this, mama));
 		
 		v = findViewById(R.id.btnShowMyKaraoke);
-		v.setOnClickListener(new HomeActivity$3(this, mama));
+		v.setOnClickListener(new MyKaraokeListener(this, mama));
 		
 		v = findViewById(R.id.btnShowInfo);
-        v.setOnClickListener(new HomeActivity$4(this));
+        v.setOnClickListener(new InfoButtonListener(this));
         
                 	
         v = findViewById(R.id.btnShowDuo);
-		v.setOnClickListener(new HomeActivity$5(this));
+		v.setOnClickListener(new DuoButtonListener(this));
         
     	AutoCompleteTextView searchView = (AutoCompleteTextView) findViewById((R.id.txtSearch));
     	searchView.setHint(this.getString(R.string.karaokesearch));
@@ -89,9 +94,9 @@ import java.util.Random;
     	searchView.setAdapter(adapter);
     	searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
-    	searchView.setOnEditorActionListener(new HomeActivity$6(this, searchView));
+    	searchView.setOnEditorActionListener(new SearchActionListener(this, searchView));
     	
-    	rlayout.setOnClickListener(new HomeActivity$7(this));
+    	rlayout.setOnClickListener(new AdBannerListener(this));
     		    
     }
 	
@@ -170,4 +175,210 @@ import java.util.Random;
 	}
 
 
+	/**
+	 * The karaoke button switches the parent host to tab 1.
+	 */
+	private static final class KaraokeTabListener implements View.OnClickListener {
+	             final HomeActivity activity;
+				private final RedKaraokeActivity parentActivity;
+
+				 KaraokeTabListener(HomeActivity activity, RedKaraokeActivity parentActivity)
+
+				 {
+					 this.activity = activity;
+					 this.parentActivity = parentActivity;
+				 }
+     
+				 @Override
+				 public final void onClick(View v) {
+				     this.parentActivity.switchTab(1);
+				 }
+	 }
+
+	/**
+	 * The recordings button switches the parent host to tab 2.
+	 */
+	private static final class RecordingsTabListener implements View.OnClickListener {
+	             final HomeActivity activity;
+				private final RedKaraokeActivity parentActivity;
+
+				 RecordingsTabListener(HomeActivity activity, RedKaraokeActivity parentActivity)
+
+				 {
+					 this.activity = activity;
+					 this.parentActivity = parentActivity;
+				 }
+     
+				 @Override
+				 public final void onClick(View v) {
+				     this.parentActivity.switchTab(2);
+				 }
+	 }
+
+	/**
+	 * Gates My Karaoke: unsubscribed users get the subscription dialog, subscribed but logged-out
+	 * users go to tab 3, and the rest open MyKaraokeActivity.
+	 */
+	private static final class MyKaraokeListener implements View.OnClickListener {
+
+	    final HomeActivity activity;
+		private final RedKaraokeActivity parentActivity;
+
+		MyKaraokeListener(HomeActivity activity, RedKaraokeActivity parentActivity) 
+
+		{
+			this.activity = activity;
+			this.parentActivity = parentActivity;
+		}
+
+		@Override
+		public final void onClick(View view) {
+		    if (!AppConfig.subscribed)
+			{
+				// The dialog is stored on the activity so its onPause can dismiss it.
+				this.activity.subscriptionDialog = DialogHelper.showSubscriptionDialog(this.activity.activity);
+			}
+			else if (!AppConfig.isLoggedIn)
+			{
+				this.parentActivity.switchTab(3);
+			}
+			else
+			{
+		    	Intent misKaraokes = new Intent(this.activity.activity,MyKaraokeActivity.class);
+				this.activity.activity.startActivityForResult(misKaraokes, 0);
+			}
+		}
+	}
+
+	/**
+	 * Opens the info page only when no login is required; otherwise the click is ignored.
+	 */
+	private static final class InfoButtonListener implements View.OnClickListener {
+	     final HomeActivity activity;
+
+
+		 InfoButtonListener(HomeActivity activity)
+
+		 {
+			 this.activity = activity;
+		 }
+
+	 	@Override
+	 	public final void onClick(View v) {
+
+			if (!AppConfig.loginRequired)
+			{
+				Intent infoActivity = new Intent(v.getContext(),internetBrowser.class);
+	            // The page language follows AppConfig.language.
+	            infoActivity.putExtra("url", "http://www.songapp.example/android/info.php?language=" + AppConfig.language);
+				this.activity.startActivityForResult(infoActivity, 0);
+
+
+		    	AnalyticsTracker.trackScreen("[PFX]info[SFX]",v.getContext());
+
+			}
+	 	}
+	 }
+
+	/**
+	 * The duo button opens the item list with ListType 16.
+	 */
+	private static final class DuoButtonListener implements View.OnClickListener {
+	     final HomeActivity activity;
+
+
+		 DuoButtonListener(HomeActivity activity)
+
+		 {
+	         this.activity = activity;
+		 }
+
+	 	@Override
+	 	public final void onClick(View v) {
+			Intent listItems = new Intent(v.getContext(),ListItemsActivity.class);
+			listItems.putExtra("ListType", 16 );
+			this.activity.startActivityForResult(listItems, 0);
+	 	}
+	 }
+
+	/**
+	 * Hands a non-empty search from the keyboard's Done action to DialogHelper.search, and alerts on
+	 * empty input.
+	 */
+	private static final class SearchActionListener implements TextView.OnEditorActionListener {
+
+	    private final AutoCompleteTextView searchView;
+	    final HomeActivity activity;
+
+	    SearchActionListener(HomeActivity activity, AutoCompleteTextView searchView)
+		{
+			this.activity = activity;
+			this.searchView = searchView;
+		}
+		@Override
+		public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+	    	if (actionId == EditorInfo.IME_ACTION_DONE)
+			{
+	            searchView.dismissDropDown();
+			   	String searchValue = searchView.getText().toString();
+			   	if (searchValue.length() > 0)
+			   	{
+				   	// activity.activity is the HomeActivity itself, assigned in onCreate.
+				   	DialogHelper.search(activity.activity, searchValue);
+			   	} 
+			   	else
+			   	{
+	                // The alert is stored so that onPause can dismiss it.
+	                activity.dialog = DialogHelper.showAlert(v.getContext(),R.string.btnsearch, R.string.errblanksearch);
+			   	}
+			   	
+			}
+			// Returning false leaves the IME event for default handling as well.
+			return false;
+		}
+	}
+
+	/**
+	 * The ad banner sends VIPs to new releases, subscribed non-VIPs to the VIP purchase screen, and
+	 * everyone else to the subscription dialog.
+	 */
+	private static final class AdBannerListener implements View.OnClickListener {
+	             final HomeActivity activity;
+
+
+
+		AdBannerListener(HomeActivity activity )
+
+		 {
+			 this.activity = activity;
+		 }
+     
+		@Override
+	    public final void onClick(View arg0) {
+	        if (AppConfig.membership.equalsIgnoreCase("VIP"))
+	        {
+	            Intent listItems = new Intent(arg0.getContext(),ListItemsActivity.class);
+	            listItems.putExtra("ListType", 2);
+	            // Request code 2 matches the karaoke screen's new-releases launches.
+	            this.activity.startActivityForResult(listItems, 2);
+	            AnalyticsTracker.trackScreen("[PFX]new_releases[SFX]",arg0.getContext());
+	        }
+	        else
+	        {
+	            if (AppConfig.subscribed)
+	            {
+	                Intent purchase = new Intent(this.activity.activity,SubscriptionActivity.class);
+	                // ListType 12 with IsPurchasing true opens SubscriptionActivity in purchase mode.
+	                purchase.putExtra("ListType", 12);
+	                purchase.putExtra("IsPurchasing", true);
+	                this.activity.activity.startActivityForResult(purchase, 0);
+	                AnalyticsTracker.trackScreen("[PFX]show_vip_options[SFX]",this.activity.activity);
+	            }
+	            else
+	            {
+	                this.activity.subscriptionDialog = DialogHelper.showSubscriptionDialog(this.activity.activity);
+	            }
+	        }
+	    }
+	}
 }

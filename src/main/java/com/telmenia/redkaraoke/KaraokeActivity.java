@@ -3,11 +3,14 @@ package com.telmenia.redkaraoke;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
@@ -15,6 +18,8 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.telmenia.redkaraoke.singrecord.util.AppConfig;
 import com.telmenia.helpers.DialogHelper;
+import com.telmenia.redkaraoke.singrecord.internetBrowser;
+import com.telmenia.redkaraoke.singrecord.util.AnalyticsTracker;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -42,20 +47,20 @@ public class KaraokeActivity extends Activity {
 		
 		// Free
 		View freekaraoke = findViewById(R.id.btnShowKaraokesFree);
-		freekaraoke.setOnClickListener(new KaraokeActivity$1(this));	
+		freekaraoke.setOnClickListener(new FreeKaraokesListener(this));	
 		
 		// New
 		View newkaraoke = findViewById(R.id.btnShowKaraokesNew);
-		newkaraoke.setOnClickListener(new KaraokeActivity$2(this));
+		newkaraoke.setOnClickListener(new NewKaraokesListener(this));
 		
 		// Categories
 		View categories = findViewById(R.id.btnShowKaraokesCategories);
-		categories.setOnClickListener(new KaraokeActivity$3(this));
+		categories.setOnClickListener(new CategoriesListener(this));
 		
 		
     	// Recommended
 		View recommended = findViewById(R.id.btnShowKaraokesSearch);
-        recommended.setOnClickListener(new KaraokeActivity$4(this));
+        recommended.setOnClickListener(new RecommendedListener(this));
         
 		
     	// Smart Search
@@ -68,13 +73,13 @@ public class KaraokeActivity extends Activity {
     	searchView.setAdapter(adapter);
     	searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
-    	searchView.setOnEditorActionListener(new KaraokeActivity$5(this, searchView));
+    	searchView.setOnEditorActionListener(new SearchActionListener(this, searchView));
     	
         View v = findViewById(R.id.btnShowInfo);
-        v.setOnClickListener(new KaraokeActivity$6(this));
+        v.setOnClickListener(new InfoButtonListener(this));
         
         View rlayout = findViewById(R.id.RelativeLayoutAd);
-        rlayout.setOnClickListener(new KaraokeActivity$7(this));
+        rlayout.setOnClickListener(new AdBannerListener(this));
     }
     
 	@Override
@@ -153,4 +158,199 @@ public class KaraokeActivity extends Activity {
 		}
 	}
 
+	/**
+	 * The free karaoke button opens the list with ListType 20 and logs the visit.
+	 */
+	private static final class FreeKaraokesListener implements View.OnClickListener {
+
+	    final KaraokeActivity activity;
+		FreeKaraokesListener(KaraokeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onClick(View v) {
+			Intent listItems = new Intent(v.getContext(), ListItemsActivity.class);
+	    
+			listItems.putExtra("ListType", 20);
+	
+			this.activity.startActivityForResult(listItems, 0);
+	
+			AnalyticsTracker.trackScreen("[PFX]free_karaokes[SFX]",v.getContext());
+		}
+	}
+
+	/**
+	 * The new karaoke button opens the list with ListType 2, using request code 2 like the VIP banner.
+	 */
+	private static final class NewKaraokesListener implements View.OnClickListener {
+
+	    final KaraokeActivity activity;
+		NewKaraokesListener(KaraokeActivity activity) {
+			this.activity = activity;
+		}
+	
+		@Override
+		public final void onClick(View v) {
+			Intent listItems = new Intent(v.getContext(), ListItemsActivity.class);
+	    
+			listItems.putExtra("ListType", 2);
+	
+			this.activity.startActivityForResult(listItems, 2);
+	
+			AnalyticsTracker.trackScreen("[PFX]new_releases[SFX]",v.getContext());				
+		}
+	}
+
+	/**
+	 * The categories button opens KaraokeCategories and records the visit.
+	 */
+	private static final class CategoriesListener implements View.OnClickListener {
+
+	    final KaraokeActivity activity;
+		CategoriesListener(KaraokeActivity activity) {
+			this.activity = activity;
+		}
+	
+		@Override
+		public final void onClick(View v) {
+		    Intent categoriesActivity = new Intent(v.getContext(),KaraokeCategories.class);
+
+			this.activity.startActivityForResult(categoriesActivity, 0);
+		
+			AnalyticsTracker.trackScreen("[PFX]all_categories[SFX]",v.getContext());
+		}
+	}
+
+	/**
+	 * The recommended button opens ListType 4 with isRecommended set; it is not tracked.
+	 */
+	private static final class RecommendedListener implements View.OnClickListener {
+	
+		final KaraokeActivity activity;
+		RecommendedListener(KaraokeActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onClick(View v) {
+			Intent listItems = new Intent(v.getContext(),ListItemsActivity.class);
+	    
+			listItems.putExtra("ListType", 4);
+			listItems.putExtra("isRecommended", true);
+	
+			this.activity.startActivityForResult(listItems, 2);
+		}
+	}
+
+	/**
+	 * Runs a karaoke search on the keyboard's Done action and rejects empty input with an alert.
+	 */
+	private static final class SearchActionListener implements TextView.OnEditorActionListener {
+
+	    private final AutoCompleteTextView searchView;
+
+	    final KaraokeActivity activity;
+		SearchActionListener(KaraokeActivity activity, AutoCompleteTextView searchView)
+		{
+			this.activity = activity;
+			this.searchView = searchView;
+		}
+	
+		@Override
+		public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			if (actionId == EditorInfo.IME_ACTION_DONE)
+			{
+	            searchView.dismissDropDown();
+			   	String searchValue = searchView.getText().toString();
+			   	if (searchValue.length() > 0)
+			   	{
+				   	DialogHelper.search(activity.activity, searchValue);
+			   	} 
+			   	else
+			   	{
+	                // The alert goes in alertDialog, which onPause dismisses.
+	                activity.alertDialog = DialogHelper.showAlert(v.getContext(),R.string.btnsearch, R.string.errblanksearch);
+			   	}
+			   	
+			}
+			// Returning false lets the IME's default action run as well.
+			return false;
+
+		}
+	}
+
+	/**
+	 * Opens the info page only when AppConfig.loginRequired is false.
+	 */
+	private static final class InfoButtonListener implements View.OnClickListener {
+
+	    final KaraokeActivity activity;
+		InfoButtonListener(KaraokeActivity activity) {
+			this.activity = activity;
+		}
+	
+		@Override
+		public final void onClick(View v) {
+			if (!AppConfig.loginRequired)
+			{
+				Intent infoActivity = new Intent(v.getContext(),internetBrowser.class);
+	            // The language query value is AppConfig.language.
+	            infoActivity.putExtra("url", "http://www.songapp.example/android/info.php?language=" + AppConfig.language);
+				activity.startActivityForResult(infoActivity, 0);
+
+
+		    	AnalyticsTracker.trackScreen("[PFX]info[SFX]",v.getContext());
+
+			}
+		}
+	}
+
+	/**
+	 * The ad banner routes by membership: VIPs see new releases, subscribed users see the purchase
+	 * screen, and the rest get the subscription dialog.
+	 */
+	private static final class AdBannerListener implements View.OnClickListener {
+
+	    final KaraokeActivity activity;
+		AdBannerListener(KaraokeActivity activity) {
+			this.activity = activity;
+		}
+	
+		@Override
+		public final void onClick(View arg0) {
+			if (AppConfig.userGroup.equalsIgnoreCase("VIP"))
+			{
+				Intent listItems = new Intent(arg0.getContext(),ListItemsActivity.class);
+		    
+				listItems.putExtra("ListType", 2);
+		
+				activity.startActivityForResult(listItems, 2);
+		
+		
+				AnalyticsTracker.trackScreen("[PFX]new_releases[SFX]",arg0.getContext());
+			}
+			else
+			{
+				if (AppConfig.subscribed)
+				{
+					Intent purchase = new Intent(activity.activity,SubscriptionActivity.class);
+
+			    	// ListType 12 with IsPurchasing true puts SubscriptionActivity into purchase mode.
+			    	purchase.putExtra("ListType", 12);
+			    	purchase.putExtra("IsPurchasing", true);
+					activity.activity.startActivityForResult(purchase, 0);
+					AnalyticsTracker.trackScreen("[PFX]show_vip_options[SFX]",activity.activity);
+
+				}
+				else
+				{
+					// The dialog is stored on the activity so that onPause can dismiss it.
+					activity.dialog = DialogHelper.showSubscriptionDialog(activity.activity);
+
+	   			}
+			}
+		}
+	}
 }
