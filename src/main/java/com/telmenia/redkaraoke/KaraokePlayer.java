@@ -70,8 +70,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * ImgAvatar and IsVideoDueto): plays the backing track while the timed lyrics light up, records
  * the voice (with the camera's picture when a camera is on), then plays the take back through BASS
  * with voice effects, equaliser, volumes and sync, and saves it on the device or publishes it
- * (solo, open duet, duet reply or re-recording). Its listeners and workers are the
- * KaraokePlayer$N classes.
+ * (solo, open duet, duet reply or re-recording). Its listeners and workers are classes of their
+ * own beside it (PlaybackSeekListener, LyricsPlaybackWorker, SaveAndPublishTask and the others).
  */
 public class KaraokePlayer extends Activity implements View.OnClickListener, Handler.Callback, Runnable {
 	// Voice presets of the effect buttons: a DX8 effect and its level (reverb mix in dB, wet/dry
@@ -100,7 +100,7 @@ public class KaraokePlayer extends Activity implements View.OnClickListener, Han
 	ImageView volumeIcon, effectsIcon, syncIcon, coverView, backgroundView;
 	ImageButton[] effectButtons = new ImageButton[16];
 	boolean[] effectStates = new boolean[16];
-	KaraokePlayer$headphoneReceiver headphoneReceiver;
+	HeadphonePlugReceiver headphoneReceiver;
 	Runnable positionUpdater;
 
 	KaraokeInfo karaokeInfo;
@@ -144,10 +144,10 @@ public class KaraokePlayer extends Activity implements View.OnClickListener, Han
 		regFilename = extras.getString("RegFilename");
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		handler = new Handler(this);
-		positionUpdater = new KaraokePlayer$20(this);
+		positionUpdater = new PositionUpdater(this);
 		showHeadsetTip = getSharedPreferences("SFTBLT.CFG", 0).getBoolean("showHeadsetTip", true);
 		cameraCount = Camera.getNumberOfCameras();
-		registerReceiver(headphoneReceiver = new KaraokePlayer$headphoneReceiver(this), new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+		registerReceiver(headphoneReceiver = new HeadphonePlugReceiver(this), new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 
 		videoView = (VideoView) findViewById(R.id.videoView);
 		surfaceHolder = videoView.getHolder();
@@ -159,42 +159,42 @@ public class KaraokePlayer extends Activity implements View.OnClickListener, Han
 		effectsIcon = (ImageView) findViewById(R.id.btnFxIcon);
 		syncIcon = (ImageView) findViewById(R.id.btnSyncIcon);
 		SeekBar music = (SeekBar) findViewById(R.id.seekMusic);
-		music.setMax(audioManager.getStreamMaxVolume(3));
+		music.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 		volumeSlider.setMax(music.getMax());
 		lyricsVolumeSlider.setMax(music.getMax());
 
 		for (int id : new int[] { R.id.btnRecord, R.id.btnSingAlong, R.id.btnYouTube })
 			findViewById(id).setOnClickListener(this);
-		findViewById(R.id.btnCamera).setOnClickListener(new KaraokePlayer$12(this, (ImageButton) findViewById(R.id.btnCamera), (TextView) findViewById(R.id.lblCamera)));
-		findViewById(R.id.btnToneUp).setOnClickListener(new KaraokePlayer$41(this));
-		findViewById(R.id.btnToneDown).setOnClickListener(new KaraokePlayer$42(this));
-		findViewById(R.id.btnViewDuet).setOnClickListener(new KaraokePlayer$44(this));
-		findViewById(R.id.btnStop).setOnClickListener(new KaraokePlayer$5(this));
-		findViewById(R.id.btnFontUp).setOnClickListener(new KaraokePlayer$7(this));
-		findViewById(R.id.btnFontDown).setOnClickListener(new KaraokePlayer$8(this));
-		lyricsView.setOnClickListener(new KaraokePlayer$3(this));
-		lyricsVolumeSlider.setVolumeListener(new KaraokePlayer$6(this));
-		((SeekBar) findViewById(R.id.seekPosition)).setOnSeekBarChangeListener(new KaraokePlayer$1(this));
-		findViewById(R.id.btnEffects).setOnClickListener(new KaraokePlayer$23(this));
-		volumeIcon.setOnClickListener(new KaraokePlayer$26(this));
-		effectsIcon.setOnClickListener(new KaraokePlayer$27(this));
-		syncIcon.setOnClickListener(new KaraokePlayer$28(this));
-		music.setOnSeekBarChangeListener(new KaraokePlayer$24(this));
-		volumeSlider.setOnSeekBarChangeListener(new KaraokePlayer$43(this));
-		((SeekBar) findViewById(R.id.sincro)).setOnSeekBarChangeListener(new KaraokePlayer$25(this));
-		KaraokePlayer$22 effects = new KaraokePlayer$22(this);
+		findViewById(R.id.btnCamera).setOnClickListener(new CameraSwitchListener(this, (ImageButton) findViewById(R.id.btnCamera), (TextView) findViewById(R.id.lblCamera)));
+		findViewById(R.id.btnToneUp).setOnClickListener(new ToneUpListener(this));
+		findViewById(R.id.btnToneDown).setOnClickListener(new ToneDownListener(this));
+		findViewById(R.id.btnViewDuet).setOnClickListener(new ViewDuetListener(this));
+		findViewById(R.id.btnStop).setOnClickListener(new StopButtonListener(this));
+		findViewById(R.id.btnFontUp).setOnClickListener(new FontSizeUpListener(this));
+		findViewById(R.id.btnFontDown).setOnClickListener(new FontSizeDownListener(this));
+		lyricsView.setOnClickListener(new LyricsTapToolbarToggle(this));
+		lyricsVolumeSlider.setVolumeListener(new LyricsVolumeSliderListener(this));
+		((SeekBar) findViewById(R.id.seekPosition)).setOnSeekBarChangeListener(new PlaybackSeekListener(this));
+		findViewById(R.id.btnEffects).setOnClickListener(new EffectsPanelToggle(this));
+		volumeIcon.setOnClickListener(new VolumeBarButtonListener(this));
+		effectsIcon.setOnClickListener(new EffectsBarButtonListener(this));
+		syncIcon.setOnClickListener(new SyncBarButtonListener(this));
+		music.setOnSeekBarChangeListener(new MusicVolumeListener(this));
+		volumeSlider.setOnSeekBarChangeListener(new DeviceVolumeListener(this));
+		((SeekBar) findViewById(R.id.sincro)).setOnSeekBarChangeListener(new SyncSliderListener(this));
+		EffectsSliderListener effects = new EffectsSliderListener(this);
 		for (int id : new int[] { R.id.seekEq0, R.id.seekEq1, R.id.seekEq2, R.id.seekVoice })
 			((SeekBar) findViewById(id)).setOnSeekBarChangeListener(effects);
 		LinearLayout row = (LinearLayout) findViewById(R.id.effectButtons);
 		for (int i = 0; i < effectButtons.length; i++) {
 			effectButtons[i] = (ImageButton) row.getChildAt(i);
-			effectButtons[i].setOnClickListener(new KaraokePlayer$29(this, i));
+			effectButtons[i].setOnClickListener(new EffectButtonListener(this, i));
 		}
 		resetEffectButtons();
 		setupPlayerLayout();
 
 		progressDialog = ProgressDialog.show(this, "", getString(R.string.loading), true, false);
-		new Thread(new KaraokePlayer$14(this)).start();
+		new Thread(new SongInfoLoaderTask(this)).start();
 	}
 
 	@Override
@@ -241,18 +241,18 @@ public class KaraokePlayer extends Activity implements View.OnClickListener, Han
 	public void onClick(View view) {
 		if (view.getId() == R.id.btnRetake) {
 			alertDialog = new AlertDialog.Builder(this).setMessage(R.string.recordagain)
-					.setPositiveButton(R.string.yes, new KaraokePlayer$37(this))
-					.setNegativeButton(R.string.no, new KaraokePlayer$38(this)).show();
+					.setPositiveButton(R.string.yes, new RetakeConfirmListener(this))
+					.setNegativeButton(R.string.no, new RetakeCancelListener(this)).show();
 			return;
 		}
-		// A button shown "off" (see KaraokePlayer$14$1) does nothing.
+		// A button shown "off" (see PlayerScreenSetup) does nothing.
 		isRecording = view.getId() != R.id.btnSingAlong;
 		if (isRecording ? karaokeInfo.recordEnabled != 1 && !"1".equals(karaokeInfo.youTubeFlag) : karaokeInfo.singAlong != 1)
 			return;
 		if (view.getId() == R.id.btnYouTube)
-			new KaraokePlayer$40(this).onClick(view);
+			new YouTubeSingListener(this).onClick(view);
 		else
-			new KaraokePlayer$34(this).onClick(view);
+			new SingButtonListener(this).onClick(view);
 	}
 
 	/** Posted from the worker threads: 0 redraws the lyrics, 1 shows the song's cover, 2 offers VIP. */
@@ -419,21 +419,21 @@ public class KaraokePlayer extends Activity implements View.OnClickListener, Han
 	private void play() {
 		show(View.GONE, R.id.startControls);
 		show(View.VISIBLE, R.id.linearLayout4);
-		videoView.setOnClickListener(new KaraokePlayer$4(this));
-		lyricsVolumeSlider.setProgress(audioManager.getStreamVolume(3));
+		videoView.setOnClickListener(new VideoTapToolbarToggle(this));
+		lyricsVolumeSlider.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 		((TextView) findViewById(R.id.lblREC)).setText(isThirtySecondMode ? "30" : "REC");
 		pendingFlag = false;
 		updateDisplay();
 		progressDialog = ProgressDialog.show(this, "", getString(R.string.loading), true, false);
-		new Thread(new KaraokePlayer$2(this)).start();
+		new Thread(new PlaybackSetupTask(this)).start();
 	}
 
 	/** Once the song is set to play: the time display, the lyrics worker and, for a YouTube song, its audio for the review. */
 	final void startPositionUpdates() {
 		handler.post(positionUpdater);
-		new Thread(new KaraokePlayer$15(this)).start();
+		new Thread(new LyricsPlaybackWorker(this)).start();
 		if (isYouTubeMode)
-			new Thread(new KaraokePlayer$9(this)).start();
+			new Thread(new YouTubeAudioDownloader(this)).start();
 	}
 
 	final void updatePlaybackPosition() {
@@ -541,14 +541,14 @@ public class KaraokePlayer extends Activity implements View.OnClickListener, Han
 
 	/** After a take: listen to it with effects, save or sing again. */
 	final void setupEffectsScreen() {
-		endTake(new KaraokePlayer$21(this), new KaraokePlayer$30(this, findViewById(R.id.savepanel)), this);
+		endTake(new ListenToggleListener(this), new SavePanelOpener(this, findViewById(R.id.savepanel)), this);
 		resetEffectButtons();
 		((SeekBar) findViewById(R.id.seekMusic)).setProgress(musicSliderProgress);
 	}
 
 	/** After a take on systems with no effects: play it, save it or sing again. */
 	final void finishRecordingLegacy() {
-		endTake(new KaraokePlayer$10(this), new KaraokePlayer$11(this), new KaraokePlayer$13(this));
+		endTake(new PlayTakeListener(this), new LegacySaveListener(this), new LegacyRetakeListener(this));
 		show(View.GONE, R.id.seekPosition, R.id.btnEffects);
 	}
 
@@ -558,14 +558,14 @@ public class KaraokePlayer extends Activity implements View.OnClickListener, Han
 		openEffectsStreams(0);
 		if (hasCamera) {
 			videoView.setVisibility(View.VISIBLE);
-			videoView.setOnPreparedListener(new KaraokePlayer$18(this));
-			videoView.setOnCompletionListener(new KaraokePlayer$17(this));
+			videoView.setOnPreparedListener(new ListenVideoPreparedListener(this));
+			videoView.setOnCompletionListener(new ListenVideoCompletionListener(this));
 			videoView.setVideoPath(recordingPath);
 		} else {
 			BASS.BASS_ChannelPlay(backingChannel, false);
 			BASS.BASS_ChannelPlay(vocalStreamHandle, false);
 			((TextView) findViewById(R.id.timeend)).setText(formatTime((long) (BASS.BASS_ChannelBytes2Seconds(vocalStream, BASS.BASS_ChannelGetLength(vocalStream, 0)) * 1000)));
-			new Thread(new KaraokePlayer$19(this)).start();
+			new Thread(new ListenEndWatcher(this)).start();
 		}
 		handler.post(positionUpdater);
 	}
@@ -676,7 +676,7 @@ public class KaraokePlayer extends Activity implements View.OnClickListener, Han
 
 	// ---- saving and publishing
 
-	/** Wires the save panel that KaraokePlayer$30 opens: public by default. */
+	/** Wires the save panel that SavePanelOpener opens: public by default. */
 	final void initSaveDialog() {
 		View panel = findViewById(R.id.savepanel), solo = findViewById(R.id.btnSolo), duet = findViewById(R.id.btnDueto);
 		TextView soloText = (TextView) findViewById(R.id.textosolo1);
@@ -685,21 +685,21 @@ public class KaraokePlayer extends Activity implements View.OnClickListener, Han
 		isPublic = true;
 		yes.setBackgroundResource(R.drawable.btncheckon);
 		no.setBackgroundResource(R.drawable.btncheckoff);
-		solo.setOnClickListener(new KaraokePlayer$31(this, solo, duet, soloText));
-		duet.setOnClickListener(new KaraokePlayer$32(this, solo, duet, soloText));
-		yes.setOnClickListener(new KaraokePlayer$33(this, yes, no, comments, panel, duet));
-		no.setOnClickListener(new KaraokePlayer$35(this, yes, no, comments, panel, solo, duet, soloText));
-		findViewById(R.id.btnPublish).setOnClickListener(new KaraokePlayer$36(this));
+		solo.setOnClickListener(new SoloButtonListener(this, solo, duet, soloText));
+		duet.setOnClickListener(new DuetCommentButtonListener(this, solo, duet, soloText));
+		yes.setOnClickListener(new PublicCheckListener(this, yes, no, comments, panel, duet));
+		no.setOnClickListener(new PrivateCheckListener(this, yes, no, comments, panel, solo, duet, soloText));
+		findViewById(R.id.btnPublish).setOnClickListener(new PublishButtonListener(this));
 	}
 
-	/** Processes, saves and publishes the take (KaraokePlayer$39) under a progress dialog. */
+	/** Processes, saves and publishes the take (SaveAndPublishTask) under a progress dialog. */
 	final void showMixingProgress() {
 		ProgressDialog progress = new ProgressDialog(this);
 		progress.setTitle(R.string.processing);
 		progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progress.setCancelable(false);
 		progress.show();
-		new Thread(new KaraokePlayer$39(this, progress)).start();
+		new Thread(new SaveAndPublishTask(this, progress)).start();
 	}
 
 	/**
@@ -722,7 +722,7 @@ public class KaraokePlayer extends Activity implements View.OnClickListener, Han
 			BASS.BASS_Free();
 			Movie movie = new Movie();
 			if (hasCamera) {
-				runOnUiThread(new KaraokePlayer$16(this, progress));
+				runOnUiThread(new AddingVideoTitleSetter(this, progress));
 				for (Track track : MovieCreator.build(new FileInputStream(recordingPath).getChannel()).getTracks())
 					if (!track.getHandler().startsWith("soun"))
 						movie.addTrack(track);
