@@ -33,6 +33,8 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -91,8 +93,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Player screen for recording over karaoke lyrics or a YouTube video, with an optional camera and
- * filters. The statics named access$NNNN are state setters and UI steps that the listener classes
- * call.
+ * filters. Its static helpers (markReady, setUpPlayerControls, startPlaybackAndRecording, endTake
+ * and the like) are state setters and UI steps that the listener and task classes call.
  */
 public class PlayerActivityFilter extends Activity {
 
@@ -169,10 +171,10 @@ public class PlayerActivityFilter extends Activity {
     private boolean switchEnabled = true;
     private boolean filtersShown = false;
 
-    static void access$3700(PlayerActivityFilter filter) {
+    static void startLyricsSync(PlayerActivityFilter filter) {
         if (filter.songInfo != null) {
             try {
-                new Thread(new PlayerActivityFilter$13(filter)).start();
+                new Thread(new LyricsSyncTask(filter)).start();
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
@@ -184,17 +186,17 @@ public class PlayerActivityFilter extends Activity {
      * The setters below each assign one flag and return the value they stored, so a caller can use
      * the call as an expression.
      */
-    static boolean access$5000(PlayerActivityFilter filter) {
+    static boolean markVideoReady(PlayerActivityFilter filter) {
         filter.videoReady = true;
         return true;
     }
 
-    static boolean access$6900(PlayerActivityFilter filter) {
+    static boolean markNotPlaying(PlayerActivityFilter filter) {
         filter.playing = false;
         return false;
     }
 
-    static boolean access$7300(PlayerActivityFilter filter) {
+    static boolean markLyricsLoaded(PlayerActivityFilter filter) {
         filter.lyricsLoaded = true;
         return true;
     }
@@ -203,7 +205,7 @@ public class PlayerActivityFilter extends Activity {
      * Lyrics load only once. A non-empty lyricsText means they were already loaded, so nothing is
      * read again.
      */
-    static void access$7400(PlayerActivityFilter filter) {
+    static void loadLyricsIfNeeded(PlayerActivityFilter filter) {
         if (filter.lyricsText.length() <= 0) {
             String lyricsPath = filter.songInfo.lyricsUrl;
             boolean local = false;
@@ -228,7 +230,7 @@ public class PlayerActivityFilter extends Activity {
      * Builds the player UI once the karaoke is ready. Which camera controls appear depends on
      * uploadType, isDuet and the camera count.
      */
-    static void access$7500(PlayerActivityFilter filter) {
+    static void setUpPlayerControls(PlayerActivityFilter filter) {
         TextView cameraYoutubeButton = (TextView) filter.findViewById(R.id.buttonCameraYoutube);
         cameraYoutubeButton.setTypeface(AppSettings.iconTypeface);
         filter.webView = (WebView) filter.findViewById(R.id.wvYoutube);
@@ -239,10 +241,10 @@ public class PlayerActivityFilter extends Activity {
         // The touch listener on the camera preview is added only on phones, and only for upload
         // types 2 and 3.
         if (!filter.isTablet && (filter.uploadType == 2 || filter.uploadType == 3)) {
-            cameraLayout.setOnTouchListener(new PlayerActivityFilter$2(filter));
+            cameraLayout.setOnTouchListener(new CameraDragListener(filter));
         }
         filter.recordButton = (Button) filter.findViewById(R.id.buttonRecord);
-        filter.recordClickListener = new PlayerActivityFilter$3(filter);
+        filter.recordClickListener = new RecordClickListener(filter);
         filter.recordButton.setOnClickListener(filter.recordClickListener);
         // The layer type is software from API 11 on, the first level that has setLayerType.
         filter.counterView = (TextView) filter.activity.findViewById(R.id.counter);
@@ -254,7 +256,7 @@ public class PlayerActivityFilter extends Activity {
         // also needs a duet. Otherwise the filter UI is hidden and the switch is forced off with
         // its listener removed.
         if (filter.cameraRecorder.getCameraCount() != 0 && (filter.uploadType != 2 || filter.isDuet) && filter.uploadType != 3) {
-            cameraYoutubeButton.setOnClickListener(new PlayerActivityFilter$5(filter));
+            cameraYoutubeButton.setOnClickListener(new NoOpClickListener(filter));
         } else {
             filter.findViewById(R.id.btNextFilters).setVisibility(View.GONE);
             filter.findViewById(R.id.linearLayoutVarios).setVisibility(View.GONE);
@@ -267,7 +269,7 @@ public class PlayerActivityFilter extends Activity {
             filter.findViewById(R.id.layoutCameraViewYoutube).setVisibility(View.GONE);
             filter.cameraOnText.setTextColor(neutralColor);
             filter.cameraOffText.setTextColor(accentColor);
-            new Thread(new PlayerActivityFilter$4(filter)).start();
+            new Thread(new CameraOffRunnable(filter)).start();
         }
         TextView titleView = (TextView) filter.activity.findViewById(R.id.icTitle);
         titleView.setText(filter.karaokeTitle);
@@ -313,7 +315,7 @@ public class PlayerActivityFilter extends Activity {
         filter.vuMeter.start(filter);
         ((RelativeLayout) filter.findViewById(R.id.layoutBubble)).setVisibility(View.GONE);
         ((SwitchCompat) filter.findViewById(R.id.toggleOpenDuet))
-                .setOnCheckedChangeListener(new PlayerActivityFilter$6(filter));
+                .setOnCheckedChangeListener(new DuetModeSwitchListener(filter));
         if (filter.uploadType != 0) {
             ((LinearLayout) filter.findViewById(R.id.linearLayoutDuet)).setVisibility(View.GONE);
             filter.findViewById(R.id.viewDivider).setVisibility(View.GONE);
@@ -324,12 +326,12 @@ public class PlayerActivityFilter extends Activity {
         ((RelativeLayout) filter.findViewById(R.id.closevumeter)).setVisibility(View.GONE);
     }
 
-    static boolean access$7600(PlayerActivityFilter filter) {
+    static boolean markReady(PlayerActivityFilter filter) {
         filter.ready = true;
         return true;
     }
 
-    static boolean access$7800(PlayerActivityFilter filter) {
+    static boolean markRecordingStarted(PlayerActivityFilter filter) {
         filter.recordingStarted = true;
         return true;
     }
@@ -339,7 +341,7 @@ public class PlayerActivityFilter extends Activity {
      * After this, filtersShown is true, so the camera switch shows the list again when it is
      * turned back on.
      */
-    static void access$9800(PlayerActivityFilter filter) {
+    static void showFiltersList(PlayerActivityFilter filter) {
         filter.filtersList.setVisibility(View.VISIBLE);
         TransitionSet transitionSet = new TransitionSet()
                 .addTransition(new ChangeBounds())
@@ -348,8 +350,8 @@ public class PlayerActivityFilter extends Activity {
                 .addTransition(new ChangeBounds().setPathMotion(new ArcMotion()).setDuration(500L))
                 .addTransition(new Recolor())
                 .setInterpolator(new LinearOutSlowInInterpolator());
-        LinearLayout linearLayout0 = (LinearLayout) filter.findViewById(R.id.linearLayoutVarios);
-        com.transitionseverywhere.TransitionManager.beginDelayedTransition((LinearLayout) linearLayout0, transitionSet);
+        LinearLayout categoriesLayout = (LinearLayout) filter.findViewById(R.id.linearLayoutVarios);
+        com.transitionseverywhere.TransitionManager.beginDelayedTransition((LinearLayout) categoriesLayout, transitionSet);
 
         Resources resources = filter.getResources();
         // The dimensions come back in pixels and are used as pixels. The sizes
@@ -359,57 +361,57 @@ public class PlayerActivityFilter extends Activity {
         // This gives a 1 dp ring of padding around each circle.
         int circleRound = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, resources.getDisplayMetrics());
 
-        TextView t1 = (TextView) filter.findViewById(R.id.tvThemes);
-        TextView t2 = (TextView) filter.findViewById(R.id.tvCustomes);
-        TextView t3 = (TextView) filter.findViewById(R.id.tvEffects);
+        TextView themesIcon = (TextView) filter.findViewById(R.id.tvThemes);
+        TextView customesIcon = (TextView) filter.findViewById(R.id.tvCustomes);
+        TextView effectsIcon = (TextView) filter.findViewById(R.id.tvEffects);
 
         Typeface iconFont = IconFontLoader.loadIconTypeface(filter.getAssets());
 
-        t1.setTypeface(iconFont);
-        t1.setText("\uf068");
-        t1.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize);
-        t1.setTextColor(filter.getResources().getColor(R.color.redkar));
+        themesIcon.setTypeface(iconFont);
+        themesIcon.setText("\uf068");
+        themesIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize);
+        themesIcon.setTextColor(filter.getResources().getColor(R.color.redkar));
 
-        t2.setTypeface(iconFont);
-        t2.setText("\uf5f9");
-        t2.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize);
-        t2.setTextColor(filter.getResources().getColor(R.color.redkar));
+        customesIcon.setTypeface(iconFont);
+        customesIcon.setText("\uf5f9");
+        customesIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize);
+        customesIcon.setTextColor(filter.getResources().getColor(R.color.redkar));
 
-        t3.setTypeface(iconFont);
-        t3.setText("\uf0fc");
-        t3.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize);
-        t3.setTextColor(filter.getResources().getColor(R.color.redkar));
+        effectsIcon.setTypeface(iconFont);
+        effectsIcon.setText("\uf0fc");
+        effectsIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize);
+        effectsIcon.setTextColor(filter.getResources().getColor(R.color.redkar));
 
-        t1.setVisibility(View.VISIBLE);
-        t2.setVisibility(View.VISIBLE);
-        t3.setVisibility(View.VISIBLE);
+        themesIcon.setVisibility(View.VISIBLE);
+        customesIcon.setVisibility(View.VISIBLE);
+        effectsIcon.setVisibility(View.VISIBLE);
 
-        LinearLayout linearLayout1 = (LinearLayout) filter.findViewById(R.id.rootAnimLayoutThemes);
-        LinearLayout linearLayout2 = (LinearLayout) filter.findViewById(R.id.rootAnimLayoutCustomes);
-        LinearLayout linearLayout3 = (LinearLayout) filter.findViewById(R.id.rootAnimLayoutEffects);
-        linearLayout1.setBackgroundDrawable(null);
-        linearLayout2.setBackgroundDrawable(null);
-        linearLayout3.setBackgroundDrawable(null);
+        LinearLayout themesLayout = (LinearLayout) filter.findViewById(R.id.rootAnimLayoutThemes);
+        LinearLayout customesLayout = (LinearLayout) filter.findViewById(R.id.rootAnimLayoutCustomes);
+        LinearLayout effectsLayout = (LinearLayout) filter.findViewById(R.id.rootAnimLayoutEffects);
+        themesLayout.setBackgroundDrawable(null);
+        customesLayout.setBackgroundDrawable(null);
+        effectsLayout.setBackgroundDrawable(null);
 
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) linearLayout1.getLayoutParams();
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) linearLayout2.getLayoutParams();
-        RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) linearLayout3.getLayoutParams();
+        RelativeLayout.LayoutParams themesParams = (RelativeLayout.LayoutParams) themesLayout.getLayoutParams();
+        RelativeLayout.LayoutParams customesParams = (RelativeLayout.LayoutParams) customesLayout.getLayoutParams();
+        RelativeLayout.LayoutParams effectsParams = (RelativeLayout.LayoutParams) effectsLayout.getLayoutParams();
 
-        layoutParams1.height = InnerSize;
-        layoutParams1.width = InnerSize;
-        layoutParams1.setMargins(0, 0, 0, 0);
+        themesParams.height = InnerSize;
+        themesParams.width = InnerSize;
+        themesParams.setMargins(0, 0, 0, 0);
 
-        layoutParams2.height = InnerSize;
-        layoutParams2.width = InnerSize;
-        layoutParams2.setMargins(0, 0, 0, 0);
+        customesParams.height = InnerSize;
+        customesParams.width = InnerSize;
+        customesParams.setMargins(0, 0, 0, 0);
 
-        layoutParams3.height = InnerSize;
-        layoutParams3.width = InnerSize;
-        layoutParams3.setMargins(0, 0, 0, 0);
+        effectsParams.height = InnerSize;
+        effectsParams.width = InnerSize;
+        effectsParams.setMargins(0, 0, 0, 0);
 
-        linearLayout1.setLayoutParams(layoutParams1);
-        linearLayout2.setLayoutParams(layoutParams2);
-        linearLayout3.setLayoutParams(layoutParams3);
+        themesLayout.setLayoutParams(themesParams);
+        customesLayout.setLayoutParams(customesParams);
+        effectsLayout.setLayoutParams(effectsParams);
 
         LinearLayout options = (LinearLayout) filter.findViewById(R.id.lyRootOptions);
         LinearLayout.LayoutParams optionsParams = (LinearLayout.LayoutParams) options.getLayoutParams();
@@ -418,19 +420,19 @@ public class PlayerActivityFilter extends Activity {
         options.setGravity(Gravity.CENTER_HORIZONTAL);
 
 
-        ImageView it1 = (ImageView) filter.findViewById(R.id.imgCircleThemes);
-        ImageView it2 = (ImageView) filter.findViewById(R.id.imgCircleCustomes);
-        ImageView it3 = (ImageView) filter.findViewById(R.id.imgCircleEffects);
+        ImageView themesCircle = (ImageView) filter.findViewById(R.id.imgCircleThemes);
+        ImageView customesCircle = (ImageView) filter.findViewById(R.id.imgCircleCustomes);
+        ImageView effectsCircle = (ImageView) filter.findViewById(R.id.imgCircleEffects);
         Bitmap circleBitmap = createColorBitmap(Color.WHITE);
-        it1.setImageBitmap(circleBitmap);
-        it1.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        it1.setBackgroundDrawable(null);
-        it2.setImageBitmap(circleBitmap);
-        it2.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        it2.setBackgroundDrawable(null);
-        it3.setImageBitmap(circleBitmap);
-        it3.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        it3.setBackgroundDrawable(null);
+        themesCircle.setImageBitmap(circleBitmap);
+        themesCircle.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        themesCircle.setBackgroundDrawable(null);
+        customesCircle.setImageBitmap(circleBitmap);
+        customesCircle.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        customesCircle.setBackgroundDrawable(null);
+        effectsCircle.setImageBitmap(circleBitmap);
+        effectsCircle.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        effectsCircle.setBackgroundDrawable(null);
 
         RelativeLayout RlayoutThemes = (RelativeLayout) filter.findViewById(R.id.animLayoutThemes);
         RelativeLayout RlayoutCustomes = (RelativeLayout) filter.findViewById(R.id.animLayoutCustomes);
@@ -454,33 +456,33 @@ public class PlayerActivityFilter extends Activity {
      * themes, 2 customes, 3 effects). Any other value leaves all three unselected, and the list is
      * still refreshed.
      */
-    static void access$9900(PlayerActivityFilter filter) {
-        TextView t1 = (TextView) filter.findViewById(R.id.tvThemes);
-        TextView t2 = (TextView) filter.findViewById(R.id.tvCustomes);
-        TextView t3 = (TextView) filter.findViewById(R.id.tvEffects);
-        ImageView it1 = (ImageView) filter.findViewById(R.id.imgCircleThemes);
-        ImageView it2 = (ImageView) filter.findViewById(R.id.imgCircleCustomes);
-        ImageView it3 = (ImageView) filter.findViewById(R.id.imgCircleEffects);
+    static void selectFilterCategory(PlayerActivityFilter filter) {
+        TextView themesIcon = (TextView) filter.findViewById(R.id.tvThemes);
+        TextView customesIcon = (TextView) filter.findViewById(R.id.tvCustomes);
+        TextView effectsIcon = (TextView) filter.findViewById(R.id.tvEffects);
+        ImageView themesCircle = (ImageView) filter.findViewById(R.id.imgCircleThemes);
+        ImageView customesCircle = (ImageView) filter.findViewById(R.id.imgCircleCustomes);
+        ImageView effectsCircle = (ImageView) filter.findViewById(R.id.imgCircleEffects);
         Bitmap circleBitmap = createColorBitmap(Color.WHITE);
-        it1.setImageBitmap(circleBitmap);
-        it2.setImageBitmap(circleBitmap);
-        it3.setImageBitmap(circleBitmap);
-        t1.setTextColor(filter.getResources().getColor(R.color.redkar));
-        t2.setTextColor(filter.getResources().getColor(R.color.redkar));
-        t3.setTextColor(filter.getResources().getColor(R.color.redkar));
+        themesCircle.setImageBitmap(circleBitmap);
+        customesCircle.setImageBitmap(circleBitmap);
+        effectsCircle.setImageBitmap(circleBitmap);
+        themesIcon.setTextColor(filter.getResources().getColor(R.color.redkar));
+        customesIcon.setTextColor(filter.getResources().getColor(R.color.redkar));
+        effectsIcon.setTextColor(filter.getResources().getColor(R.color.redkar));
         // highlight the selected category
         switch (filter.selectedFilter) {
             case 1:
-                it1.setImageBitmap(createColorBitmap(filter.getResources().getColor(R.color.redkar)));
-                t1.setTextColor(Color.WHITE);
+                themesCircle.setImageBitmap(createColorBitmap(filter.getResources().getColor(R.color.redkar)));
+                themesIcon.setTextColor(Color.WHITE);
                 break;
             case 2:
-                it2.setImageBitmap(createColorBitmap(filter.getResources().getColor(R.color.redkar)));
-                t2.setTextColor(Color.WHITE);
+                customesCircle.setImageBitmap(createColorBitmap(filter.getResources().getColor(R.color.redkar)));
+                customesIcon.setTextColor(Color.WHITE);
                 break;
             case 3:
-                it3.setImageBitmap(createColorBitmap(filter.getResources().getColor(R.color.redkar)));
-                t3.setTextColor(Color.WHITE);
+                effectsCircle.setImageBitmap(createColorBitmap(filter.getResources().getColor(R.color.redkar)));
+                effectsIcon.setTextColor(Color.WHITE);
                 break;
             default:
                 break;
@@ -488,7 +490,7 @@ public class PlayerActivityFilter extends Activity {
         filter.refreshFilterList();
     }
 
-    static int access$11000(PlayerActivityFilter filter) {
+    static int setUploadTypeOne(PlayerActivityFilter filter) {
         filter.uploadType = 1;
         return 1;
     }
@@ -497,7 +499,7 @@ public class PlayerActivityFilter extends Activity {
      * Starts playback and recording. It locks the orientation so a rotation cannot recreate the
      * activity mid-take.
      */
-    static void access$11400(PlayerActivityFilter filter) {
+    static void startPlaybackAndRecording(PlayerActivityFilter filter) {
         filter.playing = true;
         filter.isRecording = true;
         ActivityUtils.applyScreenOrientation(filter.activity);
@@ -514,7 +516,7 @@ public class PlayerActivityFilter extends Activity {
         animation.setDuration(2000L);
         animation.setStartOffset(0L);
         animation.setFillAfter(true);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         // Only the tcms flavor, and only with text lyrics, switches to the white theme. It also
         // replaces htmlHeader and htmlSeparator, which set the colors of sung and unsung lyrics.
         if (!filter.isYoutube && filter.getString(R.string.whichflavor).equalsIgnoreCase("tcms")) {
@@ -535,7 +537,7 @@ public class PlayerActivityFilter extends Activity {
             blink.setDuration(1000L);
             blink.setStartOffset(20L);
             blink.setRepeatMode(Animation.REVERSE);
-            blink.setRepeatCount(-1);
+            blink.setRepeatCount(Animation.INFINITE);
             recText.startAnimation(blink);
             recIcon.startAnimation(blink);
             ((ImageView) filter.findViewById(R.id.icnVolume))
@@ -558,7 +560,7 @@ public class PlayerActivityFilter extends Activity {
             blink.setDuration(1000L);
             blink.setStartOffset(20L);
             blink.setRepeatMode(Animation.REVERSE);
-            blink.setRepeatCount(-1);
+            blink.setRepeatCount(Animation.INFINITE);
             recText.startAnimation(blink);
             recIcon.startAnimation(blink);
         }
@@ -577,7 +579,7 @@ public class PlayerActivityFilter extends Activity {
      * Ends the take. The end time is taken before toggleRecording stops the camera recording, and
      * the play position is kept in AppSettings for the next screen.
      */
-    static void access$11500(PlayerActivityFilter filter) {
+    static void endTake(PlayerActivityFilter filter) {
         filter.playEndTime = System.currentTimeMillis();
         filter.isRecording = false;
         filter.playing = false;
@@ -610,12 +612,12 @@ public class PlayerActivityFilter extends Activity {
         return false;
     }
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The garbage collector is run only on a fresh start, not when the state is restored.
-        if (paramBundle == null) System.gc();
-        // 128 is FLAG_KEEP_SCREEN_ON. It keeps the screen awake while the user sings.
-        getWindow().addFlags(128);
+        if (savedInstanceState == null) System.gc();
+        // Keeps the screen awake while the user sings.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.activity = this;
         AppSettings.recordingSaved = false;
         this.recordingStarted = false;
@@ -710,22 +712,22 @@ public class PlayerActivityFilter extends Activity {
         findViewById(R.id.rootAnimLayoutThemes).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 selectedFilter = 1;
-                access$9800(PlayerActivityFilter.this);
-                access$9900(PlayerActivityFilter.this);
+                showFiltersList(PlayerActivityFilter.this);
+                selectFilterCategory(PlayerActivityFilter.this);
             }
         });
         findViewById(R.id.rootAnimLayoutCustomes).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 selectedFilter = 2;
-                access$9800(PlayerActivityFilter.this);
-                access$9900(PlayerActivityFilter.this);
+                showFiltersList(PlayerActivityFilter.this);
+                selectFilterCategory(PlayerActivityFilter.this);
             }
         });
         findViewById(R.id.rootAnimLayoutEffects).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 selectedFilter = 3;
-                access$9800(PlayerActivityFilter.this);
-                access$9900(PlayerActivityFilter.this);
+                showFiltersList(PlayerActivityFilter.this);
+                selectFilterCategory(PlayerActivityFilter.this);
             }
         });
 
@@ -735,10 +737,10 @@ public class PlayerActivityFilter extends Activity {
         filtersList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         filtersList.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
 
-        LinearLayout linearLayout1 = (LinearLayout) findViewById(R.id.btNextFilters);
-        linearLayout1.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
-                paramView.setVisibility(View.GONE);
+        LinearLayout nextFiltersButton = (LinearLayout) findViewById(R.id.btNextFilters);
+        nextFiltersButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                view.setVisibility(View.GONE);
                 findViewById(R.id.linearLayoutVarios).setVisibility(View.GONE);
                 findViewById(R.id.lyInstrucc).setVisibility(View.VISIBLE);
                 findViewById(R.id.fullVumeter).setVisibility(View.VISIBLE);
@@ -748,11 +750,11 @@ public class PlayerActivityFilter extends Activity {
         if (isLargeScreen()) {
             this.fontScale = 2.0F;
         }
-        RelativeLayout linearLayout0 = (RelativeLayout) findViewById(R.id.linearLayout0);
-        if (linearLayout0 != null) {
+        RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.linearLayout0);
+        if (rootLayout != null) {
             try {
-                if (linearLayout0.getTag() != null) {
-                    this.isTablet = "tablet".equalsIgnoreCase(linearLayout0.getTag().toString());
+                if (rootLayout.getTag() != null) {
+                    this.isTablet = "tablet".equalsIgnoreCase(rootLayout.getTag().toString());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -797,7 +799,7 @@ public class PlayerActivityFilter extends Activity {
         LoadingDialog loadingDialog = new LoadingDialog(this, R.string.loading);
         this.loadingDialog = loadingDialog;
         if (!isFinishing()) loadingDialog.show();
-        new Thread(new PlayerActivityFilter$14(this)).start();
+        new Thread(new SongInfoLoadTask(this)).start();
 
         this.vuMeter = new VuMeter(this);
 
@@ -895,28 +897,27 @@ public class PlayerActivityFilter extends Activity {
         try {
             if (cameraRecorder.isRecording()) {
                 this.stopDialog = new Dialog(this.activity);
-                // 1 is Window.FEATURE_NO_TITLE.
-                this.stopDialog.requestWindowFeature(1);
+                this.stopDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 this.stopDialog.setContentView(R.layout.alertyesno);
-                TextView textView0 = (TextView) this.stopDialog.findViewById(R.id.alerttitle);
-                textView0.setText(this.activity.getString(R.string.singRecord));
-                TextView textView1 = (TextView) this.stopDialog.findViewById(R.id.alerttext);
-                textView1.setText(this.activity.getString(R.string.stoprecord));
-                LinearLayout linearLayout1 = (LinearLayout) this.stopDialog.findViewById(R.id.layoutYES);
+                TextView titleView = (TextView) this.stopDialog.findViewById(R.id.alerttitle);
+                titleView.setText(this.activity.getString(R.string.singRecord));
+                TextView messageView = (TextView) this.stopDialog.findViewById(R.id.alerttext);
+                messageView.setText(this.activity.getString(R.string.stoprecord));
+                LinearLayout yesButton = (LinearLayout) this.stopDialog.findViewById(R.id.layoutYES);
                 this.stopDialog.findViewById(R.id.icnYES);
-                linearLayout1.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View paramView) {
+                yesButton.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
                         PlayerActivityFilter.this.stopDialog.dismiss();
                         songEnded = true;
                         if (isYoutube) {
-                            access$11500(PlayerActivityFilter.this);
+                            endTake(PlayerActivityFilter.this);
                         }
                     }
                 });
-                LinearLayout linearLayout2 = (LinearLayout) this.stopDialog.findViewById(R.id.layoutNO);
+                LinearLayout noButton = (LinearLayout) this.stopDialog.findViewById(R.id.layoutNO);
                 this.stopDialog.findViewById(R.id.icnNO);
-                linearLayout2.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View paramView) {
+                noButton.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
                         PlayerActivityFilter.this.stopDialog.dismiss();
                     }
                 });
@@ -924,9 +925,9 @@ public class PlayerActivityFilter extends Activity {
             } else {
                 if (!countingDown) finish();
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            Crashlytics.logException(localException);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Crashlytics.logException(e);
             finish();
         }
     }
@@ -935,8 +936,8 @@ public class PlayerActivityFilter extends Activity {
      * Copies the file to ".../rkmedia/rktmptempaudio.lrc". The bytes of the first read are XORed
      * with 0xA8 and every later block is copied as is.
      */
-    static void decodeAudioFile(String paramString) throws IOException {
-        InputStream input = new FileInputStream(paramString);
+    static void decodeAudioFile(String path) throws IOException {
+        InputStream input = new FileInputStream(path);
         OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + "temp" + "audio.lrc");
         int read;
         byte[] buffer = new byte[1024];
@@ -961,14 +962,14 @@ public class PlayerActivityFilter extends Activity {
     /**
      * Reads the lyrics from a file or a URL and keeps only the lines with a nonzero start or end
      * time. Each line gets the current length of lyricsText as its offset, so the offsets index
-     * into the joined text. On a read failure str1 stays empty and no lines are added.
+     * into the joined text. On a read failure content stays empty and no lines are added.
      */
     private void loadLyrics(String path, boolean isLocal) {
-        String str1 = "";
+        String content = "";
         if (isLocal) {//local
             try {
                 FileInputStream fis = new FileInputStream(path);
-                str1 = RedKaraokeWebService.readStream(fis);
+                content = RedKaraokeWebService.readStream(fis);
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
@@ -989,17 +990,17 @@ public class PlayerActivityFilter extends Activity {
 
             try {
                 InputStream is = ucon.getInputStream();
-                str1 = RedKaraokeWebService.readStream(is);
+                content = RedKaraokeWebService.readStream(is);
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
             }
         }
-        String[] arrayOfString = str1.split("\n");
-        double d = arrayOfString.length;
+        String[] lines = content.split("\n");
+        double lineCount = lines.length;
         this.lyricLines = new Vector<>();
-        for (int i = 0; i < d; i++) {
-            LyricLine line = new LyricLine(arrayOfString[i], this.lyricsText.length());
+        for (int i = 0; i < lineCount; i++) {
+            LyricLine line = new LyricLine(lines[i], this.lyricsText.length());
             if ((line.startTime != 0L) || (line.endTime != 0L)) {
                 this.lyricsText = (this.lyricsText + line.text);
                 this.lyricLines.add(line);
@@ -1008,9 +1009,9 @@ public class PlayerActivityFilter extends Activity {
     }
 
     // cuts the text after a limited number of "<!--JB-->" markers
-    static String trimJbMarkers(String paramString) {
+    static String trimJbMarkers(String text) {
         // Input without a marker is returned unchanged.
-        if (paramString.indexOf("<!--JB-->") != -1) {
+        if (text.indexOf("<!--JB-->") != -1) {
             int count = 1;
             int lastIndex = 1;
             boolean reachedEnd;
@@ -1023,7 +1024,7 @@ public class PlayerActivityFilter extends Activity {
                     reachedEnd = false;
                     break;
                 }
-                int index = paramString.indexOf("<!--JB-->", lastIndex + 1);
+                int index = text.indexOf("<!--JB-->", lastIndex + 1);
                 if (index == -1) {
                     reachedEnd = true;
                     break;
@@ -1032,11 +1033,11 @@ public class PlayerActivityFilter extends Activity {
                 lastIndex = index;
             }
             if (!reachedEnd) {
-                paramString = paramString.substring(0, lastIndex + 9);
+                text = text.substring(0, lastIndex + 9);
             }
-            return paramString;
+            return text;
         }
-        return paramString;
+        return text;
     }
 
     /**
@@ -1044,24 +1045,24 @@ public class PlayerActivityFilter extends Activity {
      * Every exception, including the one for a missing directory, is caught here and logged. The
      * method therefore always returns normally.
      */
-    public static void downloadFile(String paramString1, String paramString2) throws IOException {
+    public static void downloadFile(String url, String destPath) throws IOException {
         try {
             Log.e("timedown1", String.valueOf(System.currentTimeMillis()));
-            File localFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp").getParentFile();
-            if ((!localFile.exists()) && (!localFile.mkdirs())) {
+            File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp").getParentFile();
+            if ((!dir.exists()) && (!dir.mkdirs())) {
                 AppLog.info("startRecording", "FILE CANNOT BE CREATED");
                 throw new IOException("Path to file could not be created.");
             }
-            HttpEntity localHttpEntity = new DefaultHttpClient().execute(new HttpGet(paramString1)).getEntity();
-            FileOutputStream localFileOutputStream = new FileOutputStream(paramString2);
-            if (localHttpEntity != null) {
-                localHttpEntity.writeTo(localFileOutputStream);
+            HttpEntity entity = new DefaultHttpClient().execute(new HttpGet(url)).getEntity();
+            FileOutputStream output = new FileOutputStream(destPath);
+            if (entity != null) {
+                entity.writeTo(output);
             }
             Log.e("timedown2", String.valueOf(System.currentTimeMillis()));
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            Crashlytics.logException(localException);
-            throw new IOException(localException);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Crashlytics.logException(e);
+            throw new IOException(e);
         }
     }
 
@@ -1070,9 +1071,9 @@ public class PlayerActivityFilter extends Activity {
      * JS interface. The first PLAYING event pauses the video, seeks to 0 and sends "stateCounter".
      * Later PLAYING events send "statePlaying".
      */
-    public static String buildYoutubeHtml(String paramString) {
+    public static String buildYoutubeHtml(String videoId) {
         return "<body bgcolor=#38474e><iframe class=\"youtube-player\" style=\"position:fixed;top:0;right:0;border: 0; width: 100%; height: 100%\" id=\"ytplayer\" type=\"text/html\" src=\"https://www.youtube.com/embed/"
-                + paramString
+                + videoId
                 + "?enablejsapi=1&controls=0&vq=medium&showinfo=0&iv_load_policy=3&rel=0&modestbranding=1&playsinline=1\" frameborder=\"0\">\n</iframe>\n<script src=\"https://www.youtube.com/player_api\"></script>\n<script type=\"text/javascript\">\nvar player;var preloading=true;var inpause=false;function onPlayerReady(event) {\n\tplayer.playVideo();\n   inpause=false;\tAndroid.onPlayerReady('onPlayerReady');\n}\nfunction stopVideo() {\n\tplayer.pauseVideo();}\n\nfunction playVideo() {\n\tplayer.playVideo();   inpause=false;}\n\nfunction pauseVideo() {\n\tplayer.pauseVideo(); inpause=true;}\n\nfunction resumeVideo() {\n\tsetTimeout(function(){player.playVideo();},1000); inpause=false;}\n\nfunction onPlayerStateChange(event) {\nvar state = '';switch(event.data) {    case YT.PlayerState.ENDED:        state = 'ended';Android.onPlayerStateChangePlus(state);        break;    case YT.PlayerState.PLAYING:        if (preloading){             player.pauseVideo();             player.seekTo(0,true);             preloading=false;\tAndroid.onPlayerStateChangePlus('stateCounter');\n        }else{\tAndroid.onPlayerStateChangePlus('statePlaying');}\n \t\t break;    case YT.PlayerState.PAUSED:        state = 'paused';        break;    case YT.PlayerState.BUFFERING:        state = 'buffering';        break;    case YT.PlayerState.CUED:        state = 'cued';        break;    default:        state = 'unstarted';        break;};\t\n}\n//setup player and event listeners\nfunction onYouTubePlayerAPIReady() {\n\t//alert('In onYouTubePlayerAPIReady');\n\tplayer = new YT.Player('ytplayer', {\n\t\tevents: {\n\t\t\t'onReady': onPlayerReady,\n\t\t\t'onStateChange': onPlayerStateChange\n\t\t}\n\t});\n}\n\n</script>\n</body>\n";
     }
 
@@ -1081,34 +1082,34 @@ public class PlayerActivityFilter extends Activity {
 
         // The receiver is registered only when none is held, which avoids a second registration.
         if (this.headsetReceiver == null) {
-            IntentFilter localIntentFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
+            IntentFilter headsetFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
             this.headsetReceiver = new headphoneReceiver();
-            registerReceiver(this.headsetReceiver, localIntentFilter);
+            registerReceiver(this.headsetReceiver, headsetFilter);
         }
         super.onResume();
         this.vuMeter.start(this);
-        TextView textView2 = (TextView) this.activity.findViewById(R.id.closevumetertext);
-        textView2.setTypeface(AppSettings.iconTypeface);
-        textView2.setText("\uf1d1");
+        TextView closeVumeterText = (TextView) this.activity.findViewById(R.id.closevumetertext);
+        closeVumeterText.setTypeface(AppSettings.iconTypeface);
+        closeVumeterText.setText("\uf1d1");
         this.activity.findViewById(R.id.closevumeter).setVisibility(View.GONE);
         this.activity.findViewById(R.id.linearLayoutPlayer).setVisibility(View.GONE);
         this.activity.findViewById(R.id.linearLayoutInstrus).setVisibility(View.VISIBLE);
-        TextView textView3 = (TextView) this.activity.findViewById(R.id.icnPortrait);
-        textView3.setTypeface(AppSettings.iconTypeface);
-        textView3.setText("\uf3bd");
-        TextView textView4 = (TextView) this.activity.findViewById(R.id.icnCam);
-        textView4.setTypeface(AppSettings.iconTypeface);
-        textView4.setText("\uf3bd");
-        TextView textView5 = (TextView) this.activity.findViewById(R.id.icnVolume1);
-        textView5.setTypeface(AppSettings.iconTypeface);
-        textView5.setText("\uf46d");
-        TextView textView6 = (TextView) this.activity.findViewById(R.id.icnRecord);
-        textView6.setTypeface(AppSettings.iconTypeface);
-        textView6.setText("\uf3b2");
-        TextView textView7 = (TextView) this.activity.findViewById(R.id.icnRec);
-        textView7.setTypeface(AppSettings.iconTypeface);
-        textView7.setText("\uf1c6");
-        textView7.setVisibility(View.GONE);
+        TextView portraitIcon = (TextView) this.activity.findViewById(R.id.icnPortrait);
+        portraitIcon.setTypeface(AppSettings.iconTypeface);
+        portraitIcon.setText("\uf3bd");
+        TextView cameraIcon = (TextView) this.activity.findViewById(R.id.icnCam);
+        cameraIcon.setTypeface(AppSettings.iconTypeface);
+        cameraIcon.setText("\uf3bd");
+        TextView volumeIcon = (TextView) this.activity.findViewById(R.id.icnVolume1);
+        volumeIcon.setTypeface(AppSettings.iconTypeface);
+        volumeIcon.setText("\uf46d");
+        TextView recordIcon = (TextView) this.activity.findViewById(R.id.icnRecord);
+        recordIcon.setTypeface(AppSettings.iconTypeface);
+        recordIcon.setText("\uf3b2");
+        TextView recIcon = (TextView) this.activity.findViewById(R.id.icnRec);
+        recIcon.setTypeface(AppSettings.iconTypeface);
+        recIcon.setText("\uf1c6");
+        recIcon.setVisibility(View.GONE);
         this.activity.findViewById(R.id.txtRec).setVisibility(View.GONE);
     }
 
@@ -1141,20 +1142,19 @@ public class PlayerActivityFilter extends Activity {
         Log.e("state", "stop");
     }
 
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        AudioManager localAudioManager;
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        AudioManager audioService;
         try {
-            SeekBar localSeekBar = (SeekBar) findViewById(R.id.volumeBar);
-            localAudioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-            // 25 and 24 are the volume down and up keys, and stream 3 is STREAM_MUSIC. The bar is
-            // set one step off the current volume, ahead of the system change.
-            if ((paramInt == 25) && (localSeekBar != null)) localSeekBar.setProgress(localAudioManager.getStreamVolume(3) - 1);
-            if ((paramInt == 24) && (localSeekBar != null)) localSeekBar.setProgress(localAudioManager.getStreamVolume(3) + 1);
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            Crashlytics.logException(localException);
+            SeekBar volumeBar = (SeekBar) findViewById(R.id.volumeBar);
+            audioService = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+            // The bar is set one step off the current volume, ahead of the system change.
+            if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) && (volumeBar != null)) volumeBar.setProgress(audioService.getStreamVolume(AudioManager.STREAM_MUSIC) - 1);
+            if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP) && (volumeBar != null)) volumeBar.setProgress(audioService.getStreamVolume(AudioManager.STREAM_MUSIC) + 1);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Crashlytics.logException(e);
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -1173,35 +1173,35 @@ public class PlayerActivityFilter extends Activity {
     }
 
     public final class VideoChromeClient extends WebChromeClient implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
-        public final void onShowCustomView(View paramView, WebChromeClient.CustomViewCallback paramCustomViewCallback) {
-            super.onShowCustomView(paramView, paramCustomViewCallback);
+        public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+            super.onShowCustomView(view, callback);
             // Only a full-screen VideoView is taken over. It is shown without controls in the
             // videoView layout.
-            if ((paramView instanceof FrameLayout)) {
-                FrameLayout localFrameLayout = (FrameLayout) paramView;
-                if ((localFrameLayout.getFocusedChild() instanceof VideoView)) {
+            if ((view instanceof FrameLayout)) {
+                FrameLayout frame = (FrameLayout) view;
+                if ((frame.getFocusedChild() instanceof VideoView)) {
                     Log.e("view", "VideoView");
-                    PlayerActivityFilter.this.customViewCallback = paramCustomViewCallback;
-                    VideoView localVideoView = (VideoView) localFrameLayout.getFocusedChild();
-                    localVideoView.setMediaController(null);
-                    RelativeLayout localRelativeLayout = (RelativeLayout) PlayerActivityFilter.this.findViewById(R.id.videoView);
-                    localRelativeLayout.setVisibility(View.VISIBLE);
-                    localRelativeLayout.addView(localFrameLayout, 0, new RelativeLayout.LayoutParams(-1, -1));
-                    localVideoView.start();
+                    PlayerActivityFilter.this.customViewCallback = callback;
+                    VideoView video = (VideoView) frame.getFocusedChild();
+                    video.setMediaController(null);
+                    RelativeLayout videoContainer = (RelativeLayout) PlayerActivityFilter.this.findViewById(R.id.videoView);
+                    videoContainer.setVisibility(View.VISIBLE);
+                    videoContainer.addView(frame, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+                    video.start();
                 }
             }
         }
 
-        public final void onCompletion(MediaPlayer paramMediaPlayer) {
+        public final void onCompletion(MediaPlayer player) {
             try {
-                paramMediaPlayer.stop();
-            } catch (Exception localException) {}
+                player.stop();
+            } catch (Exception ignored) {}
         }
 
         /**
          * Returning true marks the error as handled, so the default error dialog is not shown.
          */
-        public final boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2) {
+        public final boolean onError(MediaPlayer player, int what, int extra) {
             return true;
         }
 
@@ -1220,10 +1220,10 @@ public class PlayerActivityFilter extends Activity {
     }
 
     public class headphoneReceiver extends BroadcastReceiver {
-        public void onReceive(Context paramContext, Intent paramIntent) {
+        public void onReceive(Context context, Intent intent) {
             // A missing "state" extra gives -1, which counts as unplugged.
-            int i = paramIntent.getIntExtra("state", -1);
-            PlayerActivityFilter.this.headsetPlugged = (i > 0);
+            int state = intent.getIntExtra("state", -1);
+            PlayerActivityFilter.this.headsetPlugged = (state > 0);
             AppLog.info("changeHeadset", String.valueOf(PlayerActivityFilter.this.headsetPlugged));
         }
     }
@@ -1231,19 +1231,19 @@ public class PlayerActivityFilter extends Activity {
     public class RedditTVHDJavascriptInterface {
         Context context;
 
-        RedditTVHDJavascriptInterface(Context paramContext) {
-            this.context = paramContext;
+        RedditTVHDJavascriptInterface(Context context) {
+            this.context = context;
         }
 
         @JavascriptInterface
-        public void onPlayerReady(String paramString) {}
+        public void onPlayerReady(String message) {}
 
         /**
          * Called on the JS thread, so UI work is posted to the UI thread.
          */
         @JavascriptInterface
-        public void onPlayerStateChangePlus(String paramString) {
-            if (paramString.equalsIgnoreCase("ended")) {
+        public void onPlayerStateChangePlus(String state) {
+            if (state.equalsIgnoreCase("ended")) {
                 PlayerActivityFilter.this.activity.runOnUiThread(new Runnable() {
                     public void run() {
                         webView.loadUrl("javascript:stopVideo();");
@@ -1254,13 +1254,13 @@ public class PlayerActivityFilter extends Activity {
                 if (PlayerActivityFilter.this.isYoutube) {
                     PlayerActivityFilter.this.activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            access$11500(PlayerActivityFilter.this);
+                            endTake(PlayerActivityFilter.this);
                         }
                     });
                 }
             }
 
-            if (paramString.equalsIgnoreCase("stateCounter")) {
+            if (state.equalsIgnoreCase("stateCounter")) {
                 countingDown = true;
                 // The countdown starts at 4 and the first tick runs at once. It shows 3, 2, 1 and
                 // "sing" one second apart, and resumes the video one second later.
@@ -1269,37 +1269,37 @@ public class PlayerActivityFilter extends Activity {
                 if (PlayerActivityFilter.this.loadingDialog != null) PlayerActivityFilter.this.loadingDialog.dismiss();
             }
 
-            boolean bool = paramString.equalsIgnoreCase("statePlaying");
+            boolean started = state.equalsIgnoreCase("statePlaying");
             try {
                 // The camera recording starts only on the first "statePlaying". recordingStarted
                 // is set afterwards even when starting fails, so no second attempt is made.
-                if ((bool) && (!recordingStarted)) {
+                if ((started) && (!recordingStarted)) {
                     // playStartTime keeps the first play time, which is used for the duration
                     // logged at stop.
                     if (playStartTime == 0L) playStartTime = System.currentTimeMillis();
                     try {
-                        bool = CameraRecorder.getInstance(PlayerActivityFilter.this).toggleRecording();
-                    } catch (Exception localException1) {
-                        localException1.printStackTrace();
-                        Crashlytics.logException(localException1);
-                        bool = false;
+                        started = CameraRecorder.getInstance(PlayerActivityFilter.this).toggleRecording();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Crashlytics.logException(e);
+                        started = false;
                     }
-                    if (!bool) {
+                    if (!started) {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                AlertDialog localAlertDialog = new AlertDialog.Builder(activity).create();
-                                localAlertDialog.setTitle(activity.getString(R.string.recordingerror));
-                                localAlertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                                AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
+                                alertDialog.setTitle(activity.getString(R.string.recordingerror));
+                                alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         if (!isTablet) vuMeter.show();
                                     }
                                 });
-                                localAlertDialog.setButton2(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                                alertDialog.setButton2(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         PlayerActivityFilter.this.finish();
                                     }
                                 });
-                                if (!activity.isFinishing()) localAlertDialog.show();
+                                if (!activity.isFinishing()) alertDialog.show();
                             }
                         });
                     } else {
@@ -1311,17 +1311,17 @@ public class PlayerActivityFilter extends Activity {
                             }
                         });
                     }
-                    access$7800(PlayerActivityFilter.this);
+                    markRecordingStarted(PlayerActivityFilter.this);
                 }
-            } catch (Exception localException2) {
-                localException2.printStackTrace();
-                Crashlytics.logException(localException2);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Crashlytics.logException(e);
             }
         }
 
         @JavascriptInterface
-        public void onTime(String paramString) {
-            Float.parseFloat(paramString);
+        public void onTime(String time) {
+            Float.parseFloat(time);
         }
     }
 

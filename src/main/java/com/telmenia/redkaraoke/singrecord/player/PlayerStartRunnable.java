@@ -25,8 +25,8 @@ import java.io.IOException;
 final class PlayerStartRunnable implements Runnable {
 	final PlayerActivityFilter filter;
 
-	PlayerStartRunnable(PlayerActivityFilter playeractivityfilter) {
-		filter = playeractivityfilter;
+	PlayerStartRunnable(PlayerActivityFilter filter) {
+		this.filter = filter;
 	}
 
 	public final void run() {
@@ -48,16 +48,16 @@ final class PlayerStartRunnable implements Runnable {
 						AppSettings.copyInProgress = true;
 						PlayerActivityFilter.downloadFile(filter.pendingUrl, Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + filter.tempAudioFileName);
 						AppSettings.copyInProgress = false;
-					} catch(IOException ioexception) {
+					} catch(IOException e) {
 						AppSettings.copyInProgress = false;
-						ioexception.printStackTrace();
-						Crashlytics.logException(ioexception);
+						e.printStackTrace();
+						Crashlytics.logException(e);
 					}
 				}
 			}
 		}).start();
 
-		boolean flag = false;
+		boolean recorderStarted = false;
 		if (!filter.isYoutube) {
 			String audioPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + filter.tempAudioFileName;
 			if(filter.uploadType != 2 && filter.uploadType != 3) {
@@ -72,16 +72,16 @@ final class PlayerStartRunnable implements Runnable {
 						public void run() {
 							if (filter.loadingDialog != null)
 								filter.loadingDialog.dismiss();
-							AlertDialog alertdialog = (new android.app.AlertDialog.Builder(filter.activity)).create();
-							alertdialog.setTitle(filter.activity.getString(R.string.recordingerror));
-							alertdialog.setButton(filter.activity.getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+							AlertDialog alertDialog = (new android.app.AlertDialog.Builder(filter.activity)).create();
+							alertDialog.setTitle(filter.activity.getString(R.string.recordingerror));
+							alertDialog.setButton(filter.activity.getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface dialogInterface, int i) {
+								public void onClick(DialogInterface dialogInterface, int which) {
 									filter.finish();
 								}
 							});
 							if (!filter.activity.isFinishing())
-								alertdialog.show();
+								alertDialog.show();
 						}
 					});
 					return;
@@ -99,7 +99,7 @@ final class PlayerStartRunnable implements Runnable {
 			}
 
 			try {
-				flag = filter.cameraRecorder.startRecording();
+				recorderStarted = filter.cameraRecorder.startRecording();
 				Log.e("time3", String.valueOf(System.currentTimeMillis()));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -108,35 +108,35 @@ final class PlayerStartRunnable implements Runnable {
 
 			// If the recorder did not start, OK plays the audio anyway and Cancel closes the
 			// player. The dialog is skipped while the activity is finishing.
-			if(!flag)
+			if(!recorderStarted)
 				filter.activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						AlertDialog alertdialog;
-						alertdialog = (new android.app.AlertDialog.Builder(filter.activity)).create();
-						alertdialog.setTitle(filter.activity.getString(R.string.recordingerror));
-						alertdialog.setButton("OK", new android.content.DialogInterface.OnClickListener() {
+						AlertDialog alertDialog;
+						alertDialog = (new android.app.AlertDialog.Builder(filter.activity)).create();
+						alertDialog.setTitle(filter.activity.getString(R.string.recordingerror));
+						alertDialog.setButton("OK", new android.content.DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialogInterface, int i) {
+							public void onClick(DialogInterface dialogInterface, int which) {
 								filter.audioPlayer.play();
 								Log.e("time4", String.valueOf(System.currentTimeMillis()));
-								PlayerActivityFilter.access$3700(filter);
+								PlayerActivityFilter.startLyricsSync(filter);
 							}
 						});
-						alertdialog.setButton2(filter.activity.getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+						alertDialog.setButton2(filter.activity.getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialogInterface, int i) {
+							public void onClick(DialogInterface dialogInterface, int which) {
 								filter.finish();
 							}
 						});
 						if (!filter.activity.isFinishing())
-							alertdialog.show();
+							alertDialog.show();
 					}
 				});
 			else {
 				filter.audioPlayer.play();
 				Log.e("time4", String.valueOf(System.currentTimeMillis()));
-				PlayerActivityFilter.access$3700(filter);
+				PlayerActivityFilter.startLyricsSync(filter);
 			}
 
 			if (filter.loadingDialog != null)
@@ -149,9 +149,9 @@ final class PlayerStartRunnable implements Runnable {
 				public void run() {
 
 					if(filter.uploadType != 2 && filter.uploadType != 3) {
-						WebSettings websettings = filter.webView.getSettings();
-						websettings.setJavaScriptEnabled(true);
-						websettings.setPluginState(WebSettings.PluginState.ON);
+						WebSettings webSettings = filter.webView.getSettings();
+						webSettings.setJavaScriptEnabled(true);
+						webSettings.setPluginState(WebSettings.PluginState.ON);
 						// API 10 and below use VideoChromeClient.
 						if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 							filter.webView.setWebChromeClient(filter.new VideoChromeClient());
@@ -162,7 +162,7 @@ final class PlayerStartRunnable implements Runnable {
 						// From API 17, lets the embedded player start media without a user
 						// gesture.
 						if(Build.VERSION.SDK_INT >= 17) {
-							websettings.setMediaPlaybackRequiresUserGesture(false);
+							webSettings.setMediaPlaybackRequiresUserGesture(false);
 						}
 
 						// Page scripts reach this object under the name "Android".
@@ -188,11 +188,11 @@ final class PlayerStartRunnable implements Runnable {
 							}
 						});
 
-						websettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-						websettings.setUseWideViewPort(true);
-						websettings.setLoadWithOverviewMode(true);
+						webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+						webSettings.setUseWideViewPort(true);
+						webSettings.setLoadWithOverviewMode(true);
 
-						websettings.setDomStorageEnabled(true);
+						webSettings.setDomStorageEnabled(true);
 						filter.webView.setWebViewClient(filter.new PassThroughWebViewClient());
 						// The youtube.com base URL gives the generated page that origin.
 						filter.webView.loadDataWithBaseURL("https://www.youtube.com", PlayerActivityFilter.buildYoutubeHtml(filter.cachedLyrics), "text/html", "utf-8", null);
@@ -204,36 +204,36 @@ final class PlayerStartRunnable implements Runnable {
 							filter.playStartTime = System.currentTimeMillis();
 						filter.videoView.start();
 
-						boolean flag = false;
+						boolean recorderStarted = false;
 
 						try {
-							flag = filter.cameraRecorder.startRecording();
+							recorderStarted = filter.cameraRecorder.startRecording();
 						} catch (Exception e) {
 							e.printStackTrace();
 							Crashlytics.logException(e);
 						}
 
-						if(!flag)
+						if(!recorderStarted)
 							filter.activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									AlertDialog alertdialog;
-									alertdialog = (new android.app.AlertDialog.Builder(filter.activity)).create();
-									alertdialog.setTitle(filter.activity.getString(R.string.recordingerror));
+									AlertDialog alertDialog;
+									alertDialog = (new android.app.AlertDialog.Builder(filter.activity)).create();
+									alertDialog.setTitle(filter.activity.getString(R.string.recordingerror));
 									// The video is already playing here, so OK only dismisses.
-									alertdialog.setButton("OK", new android.content.DialogInterface.OnClickListener() {
+									alertDialog.setButton("OK", new android.content.DialogInterface.OnClickListener() {
 										@Override
-										public void onClick(DialogInterface dialogInterface, int i) {
+										public void onClick(DialogInterface dialogInterface, int which) {
 										}
 									});
-									alertdialog.setButton2(filter.activity.getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+									alertDialog.setButton2(filter.activity.getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
 										@Override
-										public void onClick(DialogInterface dialogInterface, int i) {
+										public void onClick(DialogInterface dialogInterface, int which) {
 											filter.finish();
 										}
 									});
 									if (!filter.activity.isFinishing())
-										alertdialog.show();
+										alertDialog.show();
 								}
 							});
 

@@ -8,12 +8,12 @@ import android.widget.RelativeLayout;
  * Lets a view be dragged by changing its right and top margins; the grab offset is stored on the
  * down event.
  */
-final class PlayerActivityFilter$2
+final class CameraDragListener
   implements View.OnTouchListener
 {
   final PlayerActivityFilter playerFilter;
   
-  PlayerActivityFilter$2(PlayerActivityFilter filter)
+  CameraDragListener(PlayerActivityFilter filter)
   {
     this.playerFilter = filter;
   }
@@ -23,16 +23,16 @@ final class PlayerActivityFilter$2
     // x is measured from the right edge because the view is placed with rightMargin.
     int x = view.getWidth() - (int)event.getRawX();
     int y = (int)event.getRawY();
-    switch (event.getAction() & 0xFF)
+    switch (event.getAction() & MotionEvent.ACTION_MASK)
     {
-    case 0: 
+    case MotionEvent.ACTION_DOWN: 
     {
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)view.getLayoutParams();
       this.playerFilter.savedVolume = (x - layoutParams.rightMargin);
       this.playerFilter.unusedCounter = (y - layoutParams.topMargin);
       break;
     }
-    case 2: 
+    case MotionEvent.ACTION_MOVE: 
     {
       // The layout is only changed when the target position is more than 20 pixels away from the
       // current one, which filters out jitter.

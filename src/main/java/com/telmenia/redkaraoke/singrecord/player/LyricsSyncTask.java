@@ -12,12 +12,12 @@ import com.telmenia.redkaraoke.singrecord.util.LyricLine;
  * Background task that tracks audio playback, moves the lyric highlight in step with it, and on
  * stop runs the end-of-song handling on the UI thread.
  */
-final class PlayerActivityFilter$13
+final class LyricsSyncTask
   implements Runnable
 {
   final PlayerActivityFilter playerFilter;
   
-  PlayerActivityFilter$13(PlayerActivityFilter filter)
+  LyricsSyncTask(PlayerActivityFilter filter)
   {
     this.playerFilter = filter;
   }
@@ -32,7 +32,7 @@ final class PlayerActivityFilter$13
     } else {
       size = 0;
     }
-    PlayerActivityFilter.access$5000(this.playerFilter);
+    PlayerActivityFilter.markVideoReady(this.playerFilter);
     Log.e("time5", String.valueOf(System.currentTimeMillis()));
     if (!this.playerFilter.isYoutube) {
       // Waits in 100 ms steps for the player to actually start, so the lyric loop below doesn't
@@ -116,7 +116,7 @@ final class PlayerActivityFilter$13
               {
                 public final void run()
                 {
-                  PlayerActivityFilter$13.this.playerFilter.lyricsView.setText(Html.fromHtml(PlayerActivityFilter$13.this.playerFilter.cachedText), TextView.BufferType.SPANNABLE);
+                  LyricsSyncTask.this.playerFilter.lyricsView.setText(Html.fromHtml(LyricsSyncTask.this.playerFilter.cachedText), TextView.BufferType.SPANNABLE);
                 }
               });
             }
@@ -130,7 +130,7 @@ final class PlayerActivityFilter$13
               {
                 public final void run()
                 {
-                  PlayerActivityFilter$13.this.playerFilter.lyricsView.setText(Html.fromHtml(PlayerActivityFilter$13.this.playerFilter.cachedText), TextView.BufferType.SPANNABLE);
+                  LyricsSyncTask.this.playerFilter.lyricsView.setText(Html.fromHtml(LyricsSyncTask.this.playerFilter.cachedText), TextView.BufferType.SPANNABLE);
                 }
               });
               break;
@@ -141,7 +141,7 @@ final class PlayerActivityFilter$13
             {
               public final void run()
               {
-                PlayerActivityFilter$13.this.playerFilter.lyricsView.setText(Html.fromHtml(PlayerActivityFilter$13.this.playerFilter.cachedText), TextView.BufferType.SPANNABLE);
+                LyricsSyncTask.this.playerFilter.lyricsView.setText(Html.fromHtml(LyricsSyncTask.this.playerFilter.cachedText), TextView.BufferType.SPANNABLE);
               }
             });
             break;
@@ -175,16 +175,16 @@ final class PlayerActivityFilter$13
         }
       }
     }
-    PlayerActivityFilter.access$6900(this.playerFilter);
+    PlayerActivityFilter.markNotPlaying(this.playerFilter);
     this.playerFilter.activity.runOnUiThread(new Runnable()
     {
       public final void run()
       {
-        if (PlayerActivityFilter$13.this.playerFilter.isRecording)
+        if (LyricsSyncTask.this.playerFilter.isRecording)
         {
           // A play is only registered if playback reached 30 seconds; the flag is cleared
           // afterwards so the same play isn't counted twice.
-          if (PlayerActivityFilter$13.this.playerFilter.unusedFlag) {
+          if (LyricsSyncTask.this.playerFilter.unusedFlag) {
             try
             {
               new Thread(new Runnable()
@@ -193,12 +193,12 @@ final class PlayerActivityFilter$13
                 {
                   new KaraokeInfoLoader();
                   // Upload types 2 and 3, and the lyricsLoaded case, are registered as duet plays.
-                  if ((PlayerActivityFilter$13.this.playerFilter.uploadType != 2) && (PlayerActivityFilter$13.this.playerFilter.uploadType != 3) && (!PlayerActivityFilter$13.this.playerFilter.lyricsLoaded)) {
-                    KaraokeInfoLoader.registerPlay(PlayerActivityFilter$13.this.playerFilter.songInfo.id);
+                  if ((LyricsSyncTask.this.playerFilter.uploadType != 2) && (LyricsSyncTask.this.playerFilter.uploadType != 3) && (!LyricsSyncTask.this.playerFilter.lyricsLoaded)) {
+                    KaraokeInfoLoader.registerPlay(LyricsSyncTask.this.playerFilter.songInfo.id);
                   } else {
-                    KaraokeInfoLoader.registerDuetPlay(PlayerActivityFilter$13.this.playerFilter.songInfo.id);
+                    KaraokeInfoLoader.registerDuetPlay(LyricsSyncTask.this.playerFilter.songInfo.id);
                   }
-                  PlayerActivityFilter$13.this.playerFilter.unusedFlag = false;
+                  LyricsSyncTask.this.playerFilter.unusedFlag = false;
                 }
               }).start();
             }
@@ -208,28 +208,28 @@ final class PlayerActivityFilter$13
               Crashlytics.logException(e);
             }
           }
-          if (PlayerActivityFilter$13.this.playerFilter.ready)
+          if (LyricsSyncTask.this.playerFilter.ready)
           {
-            PlayerActivityFilter.access$11500(PlayerActivityFilter$13.this.playerFilter);
+            PlayerActivityFilter.endTake(LyricsSyncTask.this.playerFilter);
           }
           else
           {
-            PlayerActivityFilter.access$11500(PlayerActivityFilter$13.this.playerFilter);
-            if (PlayerActivityFilter$13.this.playerFilter.audioPlayer != null) {
-              PlayerActivityFilter$13.this.playerFilter.audioPlayer.stop();
+            PlayerActivityFilter.endTake(LyricsSyncTask.this.playerFilter);
+            if (LyricsSyncTask.this.playerFilter.audioPlayer != null) {
+              LyricsSyncTask.this.playerFilter.audioPlayer.stop();
             }
           }
         }
         else
         {
-          if (PlayerActivityFilter$13.this.playerFilter.audioPlayer != null) {
-            PlayerActivityFilter$13.this.playerFilter.audioPlayer.stop();
+          if (LyricsSyncTask.this.playerFilter.audioPlayer != null) {
+            LyricsSyncTask.this.playerFilter.audioPlayer.stop();
           }
-          if (PlayerActivityFilter$13.this.playerFilter.ready) {
-            PlayerActivityFilter.access$11500(PlayerActivityFilter$13.this.playerFilter);
+          if (LyricsSyncTask.this.playerFilter.ready) {
+            PlayerActivityFilter.endTake(LyricsSyncTask.this.playerFilter);
           }
         }
-        PlayerActivityFilter.access$5000(PlayerActivityFilter$13.this.playerFilter);
+        PlayerActivityFilter.markVideoReady(LyricsSyncTask.this.playerFilter);
       }
     });
   }

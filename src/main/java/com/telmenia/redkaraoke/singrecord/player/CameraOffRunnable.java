@@ -3,12 +3,12 @@ package com.telmenia.redkaraoke.singrecord.player;
 /**
  * Turns the recorder's camera off after a one-second delay; if interrupted it stays on.
  */
-final class PlayerActivityFilter$4
+final class CameraOffRunnable
   implements Runnable
 {
   final PlayerActivityFilter playerFilter;
   
-  PlayerActivityFilter$4(PlayerActivityFilter filter)
+  CameraOffRunnable(PlayerActivityFilter filter)
   {
     this.playerFilter = filter;
   }

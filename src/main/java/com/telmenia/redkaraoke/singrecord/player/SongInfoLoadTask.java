@@ -11,12 +11,12 @@ import com.telmenia.redkaraoke.singrecord.util.AppLog;
 
 import java.io.IOException;
 
-final class PlayerActivityFilter$14
+final class SongInfoLoadTask
   implements Runnable
 {
   final PlayerActivityFilter playerFilter;
   
-  PlayerActivityFilter$14(PlayerActivityFilter filter)
+  SongInfoLoadTask(PlayerActivityFilter filter)
   {
     this.playerFilter = filter;
   }
@@ -36,7 +36,7 @@ final class PlayerActivityFilter$14
     new NetworkUtils();
     if (!NetworkUtils.isNetworkAvailable(this.playerFilter.activity))
     {
-      this.playerFilter.activity.runOnUiThread(new PlayerActivityFilter$14$1(this));
+      this.playerFilter.activity.runOnUiThread(new NoInternetAlertRunnable(this));
     }
     else
     {
@@ -73,7 +73,7 @@ final class PlayerActivityFilter$14
         else
         {
           this.playerFilter.isYoutube = false;
-          PlayerActivityFilter.access$7300(this.playerFilter);
+          PlayerActivityFilter.markLyricsLoaded(this.playerFilter);
         }
       }
     }
@@ -85,14 +85,14 @@ final class PlayerActivityFilter$14
     // The audio file is only prepared when not in YouTube mode, a file URL exists and lyrics
     // aren't already loaded.
     if ((!this.playerFilter.isYoutube) && (this.playerFilter.songInfo != null) && (this.playerFilter.songInfo.lyricsUrl != null) && (!this.playerFilter.lyricsLoaded)) {
-      PlayerActivityFilter.access$7400(this.playerFilter);
+      PlayerActivityFilter.loadLyricsIfNeeded(this.playerFilter);
     }
-    this.playerFilter.activity.runOnUiThread(new PlayerActivityFilter$14$2(this));
+    this.playerFilter.activity.runOnUiThread(new PlayerControlsSetupRunnable(this));
     if ((this.playerFilter.uploadType == 2) || (this.playerFilter.uploadType == 3))
     {
       try
       {
-        // duetFilePath is only switched to the local copy once the download returns without an
+        // duetFile is only switched to the local copy once the download returns without an
         // exception; on IOException it keeps the remote path.
         PlayerActivityFilter.downloadFile(this.playerFilter.duetFile, Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + this.playerFilter.tempAudioFileName);
         this.playerFilter.duetFile = (Environment.getExternalStorageDirectory().getAbsolutePath() + "/rkmedia/rktmp" + this.playerFilter.tempAudioFileName);
@@ -102,12 +102,12 @@ final class PlayerActivityFilter$14
         e.printStackTrace();
         Crashlytics.logException(e);
       }
-      this.playerFilter.activity.runOnUiThread(new PlayerActivityFilter$14$3(this));
+      this.playerFilter.activity.runOnUiThread(new DuetVideoPrepareRunnable(this));
     }
     if (this.playerFilter.loadingDialog != null) {
       this.playerFilter.loadingDialog.dismiss();
     }
-    PlayerActivityFilter.access$7600(this.playerFilter);
-    this.playerFilter.activity.runOnUiThread(new PlayerActivityFilter$14$4(this));
+    PlayerActivityFilter.markReady(this.playerFilter);
+    this.playerFilter.activity.runOnUiThread(new RecordButtonEnabler(this));
   }
 }

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Click handler that does nothing on purpose.
  */
-final class PlayerActivityFilter$5
+final class NoOpClickListener
   implements View.OnClickListener
 {
   final PlayerActivityFilter playerFilter;
   
-  PlayerActivityFilter$5(PlayerActivityFilter filter)
+  NoOpClickListener(PlayerActivityFilter filter)
   {
     this.playerFilter = filter;
   }

@@ -17,12 +17,12 @@ import com.telmenia.redkaraoke.singrecord.util.RecordDialogs;
  * Record button handler. It starts recording, or stops or exits if a session is already running or
  * the layout isn't ready.
  */
-final class PlayerActivityFilter$3
+final class RecordClickListener
   implements View.OnClickListener
 {
   final PlayerActivityFilter playerFilter;
   
-  PlayerActivityFilter$3(PlayerActivityFilter filter)
+  RecordClickListener(PlayerActivityFilter filter)
   {
     this.playerFilter = filter;
   }
@@ -30,9 +30,9 @@ final class PlayerActivityFilter$3
   public final void onClick(View view)
   {
     if (((this.playerFilter.uploadType == 2) || (this.playerFilter.uploadType == 3)) && (this.playerFilter.isDuet) && (this.playerFilter.videoView != null)) {
-      this.playerFilter.videoView.setVisibility(0);
+      this.playerFilter.videoView.setVisibility(View.VISIBLE);
     }
-    this.playerFilter.findViewById(R.id.lyInstrucc).setVisibility(8);
+    this.playerFilter.findViewById(R.id.lyInstrucc).setVisibility(View.GONE);
     new NetworkUtils();
     if (!NetworkUtils.isNetworkAvailable(this.playerFilter.activity))
     {
@@ -40,7 +40,7 @@ final class PlayerActivityFilter$3
       {
         public final void run()
         {
-          PlayerActivityFilter$3.this.playerFilter.dialog = RecordDialogs.showAlertOkDismissable(PlayerActivityFilter$3.this.playerFilter.activity, R.string.internetaccess, R.string.nointernet2);
+          RecordClickListener.this.playerFilter.dialog = RecordDialogs.showAlertOkDismissable(RecordClickListener.this.playerFilter.activity, R.string.internetaccess, R.string.nointernet2);
         }
       });
       return;
@@ -55,7 +55,7 @@ final class PlayerActivityFilter$3
         if (this.playerFilter.isYoutube) {
           // YouTube mode has no audio polling loop to see songEnded, so end-of-song handling is
           // called directly.
-          PlayerActivityFilter.access$11500(this.playerFilter);
+          PlayerActivityFilter.endTake(this.playerFilter);
         }
       }
       else
@@ -67,12 +67,12 @@ final class PlayerActivityFilter$3
     this.playerFilter.recordButton.setText("Stop");
     // Removing the listener stops a second tap from starting recording again.
     this.playerFilter.recordButton.setOnClickListener(null);
-    ((LinearLayout)this.playerFilter.findViewById(R.id.linearLayoutPlayer)).setVisibility(0);
-    ((LinearLayout)this.playerFilter.findViewById(R.id.linearLayoutInstrus)).setVisibility(8);
-    ((LinearLayout)this.playerFilter.findViewById(R.id.linearLayoutDuet)).setVisibility(8);
-    ((LinearLayout)this.playerFilter.findViewById(R.id.linearLayoutVarios)).setVisibility(8);
+    ((LinearLayout)this.playerFilter.findViewById(R.id.linearLayoutPlayer)).setVisibility(View.VISIBLE);
+    ((LinearLayout)this.playerFilter.findViewById(R.id.linearLayoutInstrus)).setVisibility(View.GONE);
+    ((LinearLayout)this.playerFilter.findViewById(R.id.linearLayoutDuet)).setVisibility(View.GONE);
+    ((LinearLayout)this.playerFilter.findViewById(R.id.linearLayoutVarios)).setVisibility(View.GONE);
     if (((SwitchCompat)this.playerFilter.findViewById(R.id.toggleOpenDuet)).isChecked()) {
-      PlayerActivityFilter.access$11000(this.playerFilter);
+      PlayerActivityFilter.setUploadTypeOne(this.playerFilter);
     }
     // The output file is saved before recording starts so later screens can find it.
     AppSettings.recordingFile = this.playerFilter.cameraRecorder.getOutputFile();
@@ -83,7 +83,7 @@ final class PlayerActivityFilter$3
     }
     try
     {
-      PlayerActivityFilter.access$11400(this.playerFilter);
+      PlayerActivityFilter.startPlaybackAndRecording(this.playerFilter);
     }
     catch (Exception e)
     {

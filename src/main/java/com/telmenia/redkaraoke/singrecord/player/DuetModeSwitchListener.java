@@ -9,12 +9,12 @@ import com.telmenia.redkaraoke.R;
  * Colours the solo and open-duet labels to show which mode the switch selects: the chosen one red,
  * the other dark grey.
  */
-final class PlayerActivityFilter$6
+final class DuetModeSwitchListener
   implements CompoundButton.OnCheckedChangeListener
 {
   final PlayerActivityFilter playerFilter;
   
-  PlayerActivityFilter$6(PlayerActivityFilter filter)
+  DuetModeSwitchListener(PlayerActivityFilter filter)
   {
     this.playerFilter = filter;
   }

@@ -1,6 +1,7 @@
 package com.telmenia.redkaraoke.singrecord.player;
 
 import android.net.Uri;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
@@ -10,12 +11,12 @@ import com.telmenia.redkaraoke.R;
  * In duet mode it loads the other singer's file and stops on frame 0; start() then pause() makes
  * the video ready to show before playback begins.
  */
-final class PlayerActivityFilter$14$3
+final class DuetVideoPrepareRunnable
   implements Runnable
 {
-  final PlayerActivityFilter$14 parent;
+  final SongInfoLoadTask parent;
   
-  PlayerActivityFilter$14$3(PlayerActivityFilter$14 parent)
+  DuetVideoPrepareRunnable(SongInfoLoadTask parent)
   {
     this.parent = parent;
   }
@@ -30,11 +31,10 @@ final class PlayerActivityFilter$14$3
       this.parent.playerFilter.videoView.start();
       this.parent.playerFilter.videoView.pause();
       this.parent.playerFilter.videoView.seekTo(0);
-      // The value 8 is View.GONE.
-      this.parent.playerFilter.webView.setVisibility(8);
+      this.parent.playerFilter.webView.setVisibility(View.GONE);
       return;
     }
-    this.parent.playerFilter.videoView.setVisibility(8);
-    duetLayout.setVisibility(8);
+    this.parent.playerFilter.videoView.setVisibility(View.GONE);
+    duetLayout.setVisibility(View.GONE);
   }
 }

@@ -8,12 +8,12 @@ import com.telmenia.redkaraoke.R;
 /**
  * Makes the record button fully opaque once loading has finished.
  */
-final class PlayerActivityFilter$14$4
+final class RecordButtonEnabler
   implements Runnable
 {
-  final PlayerActivityFilter$14 parent;
+  final SongInfoLoadTask parent;
   
-  PlayerActivityFilter$14$4(PlayerActivityFilter$14 parent)
+  RecordButtonEnabler(SongInfoLoadTask parent)
   {
     this.parent = parent;
   }

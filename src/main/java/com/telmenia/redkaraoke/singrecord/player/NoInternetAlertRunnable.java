@@ -6,12 +6,12 @@ import com.telmenia.redkaraoke.singrecord.util.RecordDialogs;
 /**
  * Shows the no-internet message dialog; meant to be posted to the UI thread.
  */
-final class PlayerActivityFilter$14$1
+final class NoInternetAlertRunnable
   implements Runnable
 {
-  final PlayerActivityFilter$14 parent;
+  final SongInfoLoadTask parent;
   
-  PlayerActivityFilter$14$1(PlayerActivityFilter$14 parent)
+  NoInternetAlertRunnable(SongInfoLoadTask parent)
   {
     this.parent = parent;
   }
