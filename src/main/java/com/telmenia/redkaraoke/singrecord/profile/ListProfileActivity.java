@@ -162,7 +162,7 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
         if (intent.getStringExtra("username")!=null && !UserSession.getInstance().isCurrentUserName(intent.getStringExtra("username"))) {
             this.username = intent.getStringExtra("username");
             // userId stays null here. It is filled in only after the profile fetch in
-            // ListProfileActivity$14 succeeds, so follow and message actions need that fetch to
+            // ProfileLoader succeeds, so follow and message actions need that fetch to
             // have completed.
             this.isOwnProfile = false;
         } else {
@@ -333,7 +333,7 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
             menuIcon = (TextView) findViewById(R.id.icMenuContext);
             TextView messageTitleIcon = (TextView) findViewById(R.id.icMessageTittle);
             // The app bar stays invisible until profile data is bound. For other users that
-            // happens in ListProfileActivity$14$1, so a failed fetch leaves it hidden.
+            // happens in ProfileHeaderBinder, so a failed fetch leaves it hidden.
             appBar.setVisibility(View.INVISIBLE);
 
             TextView vipIcon = (TextView) findViewById(R.id.icVip);
@@ -548,7 +548,7 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
 
                 // Fetches the other user's profile in the background, then binds the UI and builds
                 // the tabs.
-                Thread t = new Thread(new ListProfileActivity$14(this));
+                Thread t = new Thread(new ProfileLoader(this));
                 t.start();
             }
         }
@@ -557,7 +557,7 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
 
     /**
      * Always uses the logged-in session's pictures. Views for another user's profile are
-     * overwritten later by ListProfileActivity$14$1.
+     * overwritten later by ProfileHeaderBinder.
      */
     private void loadImages() {
         if (UserSession.getInstance().getUserProfile() != null && UserSession.getInstance().getPictureUrl() != null) {
@@ -676,7 +676,7 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
             loadingDialog = new LoadingDialog(this, R.string.loading);
         }
 
-        runOnUiThread(new ListProfileActivity$6(this));
+        runOnUiThread(new LoadingDialogShower(this));
 
         StringBuffer strURL = new StringBuffer("https://www.singalong.example/api/up_profile_backgroundpic_from_iphone.php?");
 
@@ -879,7 +879,7 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
     static void loadTabs(ListProfileActivity activity) {
         new RedKaraokeWebService();
         // Fragments are created here on the worker thread but attached to the pager only on the UI
-        // thread by ListProfileActivity$8.
+        // thread by ProfileTabsBuilder.
         FollowerFragment followerFragment = FollowerFragment.newInstance(activity.username);
         FollowingFragment followingFragment = FollowingFragment.newInstance(activity.username);
         OpenDuetFragment openDuetFragment = OpenDuetFragment.newInstance(activity.userId, activity.username);
@@ -904,14 +904,14 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
         if (activity.isOwnProfile) {
             new LocalRecordingManager(activity.activity).listRecordings();
         }
-        activity.activity.runOnUiThread(new ListProfileActivity$8(activity, commentsFragment, openDuetFragment,
+        activity.activity.runOnUiThread(new ProfileTabsBuilder(activity, commentsFragment, openDuetFragment,
                 followerFragment, followingFragment, scoringFragment));
     }
 
     /**
      * The follow count and cache are updated immediately. The icon flips before the server call,
      * and the server result is not checked. followActionRunning stops repeated taps until
-     * ListProfileActivity$13 resets it.
+     * ProfileUnfollowTask resets it.
      */
     static void unfollowUser(ListProfileActivity activity) {
         if(!activity.followActionRunning) {
@@ -926,7 +926,7 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
             TextView followTitleIcon = (TextView) activity.findViewById(R.id.icFollowTittle);
             followIcon.setText("\uf10f");
             followTitleIcon.setText("\uf10f");
-            Thread t = new Thread(new ListProfileActivity$13(activity));
+            Thread t = new Thread(new ProfileUnfollowTask(activity));
             t.start();
         }
     }
@@ -950,7 +950,7 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
                 TextView followTitleIcon = (TextView) activity.findViewById(R.id.icFollowTittle);
                 followIcon.setText("\uf109");
                 followTitleIcon.setText("\uf109");
-                Thread t = new Thread(new ListProfileActivity$9(activity));
+                Thread t = new Thread(new ProfileFollowTask(activity));
                 t.start();
             }
             else {
@@ -959,9 +959,9 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
                 activity.loginDialog.setContentView(R.layout.notlogged_overlay);
                 activity.loginDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 TextView cancelButton = (TextView) activity.loginDialog.findViewById(R.id.btnOk);
-                cancelButton.setOnClickListener(new ListProfileActivity$10(activity));
+                cancelButton.setOnClickListener(new LoginDialogCancelListener(activity));
                 TextView loginButton = (TextView) activity.loginDialog.findViewById(R.id.btnLogin);
-                loginButton.setOnClickListener(new ListProfileActivity$11(activity));
+                loginButton.setOnClickListener(new LoginDialogLoginListener(activity));
                 if(!activity.activity.isFinishing()) {
                     activity.loginDialog.show();
                 }

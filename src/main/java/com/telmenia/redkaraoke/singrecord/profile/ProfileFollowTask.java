@@ -10,10 +10,10 @@ import com.telmenia.redkaraoke.singrecord.webservice.RedKaraokeWebService;
  * Background follow step. It calls the server and caches the username as followed. It then rebinds
  * the follow buttons to unfollow and releases the lock on the UI thread.
  */
-final class ListProfileActivity$9 implements Runnable {
+final class ProfileFollowTask implements Runnable {
     final ListProfileActivity activity;
 
-    ListProfileActivity$9(ListProfileActivity activity) {
+    ProfileFollowTask(ListProfileActivity activity) {
         this.activity = activity;
     }
 

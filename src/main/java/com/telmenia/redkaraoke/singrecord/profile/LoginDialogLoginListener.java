@@ -11,10 +11,10 @@ import com.telmenia.redkaraoke.singrecord.LoginActivity;
 /**
  * Login button of the not-logged-in dialog. It opens LoginActivity in a new task.
  */
-final class ListProfileActivity$11 implements View.OnClickListener {
+final class LoginDialogLoginListener implements View.OnClickListener {
     final ListProfileActivity activity;
 
-    ListProfileActivity$11(ListProfileActivity activity) {
+    LoginDialogLoginListener(ListProfileActivity activity) {
         this.activity = activity;
     }
 

@@ -13,10 +13,10 @@ import java.util.List;
  * Background unfollow step. It calls the server, drops the username from the local favorites, then
  * rebinds the follow buttons to follow again and releases the follow lock on the UI thread.
  */
-final class ListProfileActivity$13 implements Runnable {
+final class ProfileUnfollowTask implements Runnable {
     final ListProfileActivity activity;
 
-    ListProfileActivity$13(ListProfileActivity activity) {
+    ProfileUnfollowTask(ListProfileActivity activity) {
         this.activity = activity;
     }
 

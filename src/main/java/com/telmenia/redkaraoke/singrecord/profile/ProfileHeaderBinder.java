@@ -12,12 +12,12 @@ import com.telmenia.redkaraoke.singrecord.util.StringUtils;
 
 /**
  * Binds the fetched profileData to the header on the UI thread. It runs only after
- * ListProfileActivity$14 has set profileData.
+ * ProfileLoader has set profileData.
  */
-final class ListProfileActivity$14$1 implements Runnable {
-    final ListProfileActivity$14 parent;
+final class ProfileHeaderBinder implements Runnable {
+    final ProfileLoader parent;
 
-    ListProfileActivity$14$1(ListProfileActivity$14 o) {
+    ProfileHeaderBinder(ProfileLoader o) {
         parent = o;
     }
 

@@ -6,10 +6,10 @@ import com.telmenia.redkaraoke.singrecord.webservice.RedKaraokeWebService;
  * Fetches another user's profile on a worker thread and sets userId and profileToken. It then
  * posts the UI binding and builds the tabs on this same thread.
  */
-final class ListProfileActivity$14 implements Runnable {
+final class ProfileLoader implements Runnable {
     final ListProfileActivity activity;
 
-    ListProfileActivity$14(ListProfileActivity activity) {
+    ProfileLoader(ListProfileActivity activity) {
         this.activity = activity;
     }
 
@@ -24,7 +24,7 @@ final class ListProfileActivity$14 implements Runnable {
             activity.userId = activity.profileData.getUser().getUserId();
             activity.profileToken = activity.profileData.getUser().getSiteUrl();
 
-            activity.activity.runOnUiThread(new ListProfileActivity$14$1(this));
+            activity.activity.runOnUiThread(new ProfileHeaderBinder(this));
 
             ListProfileActivity.loadTabs(activity);
         } catch (Exception err) {

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Cancel button of the not-logged-in dialog.
  */
-final class ListProfileActivity$10 implements View.OnClickListener {
+final class LoginDialogCancelListener implements View.OnClickListener {
     final ListProfileActivity activity;
 
-    ListProfileActivity$10(ListProfileActivity activity) {
+    LoginDialogCancelListener(ListProfileActivity activity) {
         this.activity = activity;
     }
 

@@ -17,7 +17,7 @@ import com.telmenia.redkaraoke.singrecord.util.LocalRecordingManager;
  * Builds the tab pager on the UI thread from fragments prepared in loadTabs, then dismisses the
  * loading dialog.
  */
-final class ListProfileActivity$8 implements Runnable {
+final class ProfileTabsBuilder implements Runnable {
     final ListProfileActivity activity;
     final ListCommentsFragment commentsFragment;
     final OpenDuetFragment openDuetFragment;
@@ -25,7 +25,7 @@ final class ListProfileActivity$8 implements Runnable {
     final FollowingFragment followingFragment;
     final ProfileScoringFragment scoringFragment;
 
-    ListProfileActivity$8(ListProfileActivity activity, ListCommentsFragment commentsFragment, OpenDuetFragment openDuetFragment, FollowerFragment followerFragment, FollowingFragment followingFragment, ProfileScoringFragment scoringFragment) {
+    ProfileTabsBuilder(ListProfileActivity activity, ListCommentsFragment commentsFragment, OpenDuetFragment openDuetFragment, FollowerFragment followerFragment, FollowingFragment followingFragment, ProfileScoringFragment scoringFragment) {
         this.activity = activity;
         this.commentsFragment = commentsFragment;
         this.openDuetFragment = openDuetFragment;

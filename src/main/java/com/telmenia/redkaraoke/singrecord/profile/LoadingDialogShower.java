@@ -4,10 +4,10 @@ package com.telmenia.redkaraoke.singrecord.profile;
  * Shows the loading dialog from uploadBackground's worker thread, unless the activity is
  * finishing.
  */
-final class ListProfileActivity$6 implements Runnable {
+final class LoadingDialogShower implements Runnable {
     final ListProfileActivity activity;
 
-    ListProfileActivity$6(ListProfileActivity activity) {
+    LoadingDialogShower(ListProfileActivity activity) {
         this.activity = activity;
     }
 
