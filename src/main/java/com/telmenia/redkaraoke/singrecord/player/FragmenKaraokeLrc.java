@@ -129,9 +129,9 @@ public class FragmenKaraokeLrc extends Fragment implements KaraokePlayer2 {
 
 
     @Override
-    public void play() {
-        // Despite its name, play() tears everything down: it stops the player, releases the
-        // renderer and drops all references. It is called from onPause and onDestroy.
+    public void stop() {
+        // Tears everything down: it stops the player, releases the renderer and drops all
+        // references. It is called from onPause and onDestroy.
         playStarted = false;
         if (karaokePlayer != null) {
             karaokePlayer.reset();
@@ -276,12 +276,12 @@ public class FragmenKaraokeLrc extends Fragment implements KaraokePlayer2 {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        play();
+        stop();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        play();
+        stop();
     }
 }

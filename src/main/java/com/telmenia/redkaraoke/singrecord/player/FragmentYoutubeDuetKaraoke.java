@@ -203,9 +203,7 @@ public class FragmentYoutubeDuetKaraoke extends Fragment implements KaraokePlaye
                                                 public void run() {
                                                     if (youtubeView != null)
                                                         youtubeView.setVisibility(View.GONE);
-                                                    // play() here tears the player down rather than
-                                                    // starting it.
-                                                    play();
+                                                    stop();
 
                                                 }
                                             });
@@ -238,7 +236,7 @@ public class FragmentYoutubeDuetKaraoke extends Fragment implements KaraokePlaye
     }
 
     @Override
-    public void play() {
+    public void stop() {
         // Stop Youtube
         if(youtubeView!=null) {
             youtubeView.stop();

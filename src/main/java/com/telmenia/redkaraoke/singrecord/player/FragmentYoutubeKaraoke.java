@@ -81,7 +81,7 @@ public class FragmentYoutubeKaraoke extends YouTubePlayerFragment implements You
     }
 
     @Override
-    public void play() {
+    public void stop() {
         if (playing) {
             playing = false;
             try {
@@ -209,7 +209,7 @@ public class FragmentYoutubeKaraoke extends YouTubePlayerFragment implements You
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            play();
+                            stop();
                         }
                     });
                 }

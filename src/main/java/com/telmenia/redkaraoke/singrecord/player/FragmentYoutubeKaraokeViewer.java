@@ -80,7 +80,7 @@ public class FragmentYoutubeKaraokeViewer extends Fragment implements KaraokePla
                 @Override
                 public void onVideoResumed() {
                     // started only turns true when the clip resumes after setSource, which makes
-                    // play() able to stop it.
+                    // stop() take effect.
                     if (!started && songReady) {
                             started = true;
                     }
@@ -98,7 +98,7 @@ public class FragmentYoutubeKaraokeViewer extends Fragment implements KaraokePla
                             @Override
                             public void run() {
                                 viewer.setVisibility(View.GONE);
-                                play();
+                                stop();
 
                             }
                         });
@@ -151,7 +151,7 @@ public class FragmentYoutubeKaraokeViewer extends Fragment implements KaraokePla
     }
 
     @Override
-    public void play() {
+    public void stop() {
         // Stop only takes effect once; later calls do nothing until started is set again.
         if (started) {
             started = false;

@@ -75,7 +75,7 @@ public class FragmentYoutubeKaraokeWeb extends Fragment implements KaraokePlayer
                         @Override
                         public void run() {
                             webView.setVisibility(View.GONE);
-                            play();
+                            stop();
 
                         }
                     });
@@ -118,7 +118,7 @@ public class FragmentYoutubeKaraokeWeb extends Fragment implements KaraokePlayer
     }
 
     @Override
-    public void play() {
+    public void stop() {
         // Unlike other variants, this stops and reports onStop on every call.
         webView.stop();
         listener.onStop();

@@ -699,7 +699,7 @@ public class GlobalPlayerActivity extends YouTubeBaseActivity {
         }
         recordingStarted = false;
         if(fragmentController != null && fragmentController.getKaraokeFragment() != null) {
-            fragmentController.getKaraokeFragment().play();
+            fragmentController.getKaraokeFragment().stop();
         }
         finish();
     }

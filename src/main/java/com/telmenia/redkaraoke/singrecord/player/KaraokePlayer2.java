@@ -8,7 +8,7 @@ import android.widget.VideoView;
  */
 public interface KaraokePlayer2 {
     void prepare(KaraokeInfo karaokeInfo, VideoView videoView);
-    void play();
+    void stop();
     void setSource(String path);
     boolean isReady();
     void release();
