@@ -2,6 +2,8 @@ package com.telmenia.redkaraoke.singrecord.edit;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -10,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.internal.zzagz;
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.home.HomeActivity;
 import com.telmenia.redkaraoke.singrecord.networks.ContactsStore;
@@ -88,7 +89,7 @@ public class FriendManagerFragment extends Fragment {
                             if(rootView instanceof RecyclerView) {
                                 // The callback may run off the main thread, so the layout manager
                                 // and adapter are attached on the UI thread.
-                                zzagz.runOnUiThread(new Runnable() {
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
                                         Context context = rootView.getContext();
@@ -178,7 +179,7 @@ public class FriendManagerFragment extends Fragment {
                         public void onLoaded(final List<Follower> users) {
                             friends = FriendItem.fromFollowerUsers((ArrayList<Follower>) users);
                             if(rootView instanceof RecyclerView) {
-                                zzagz.runOnUiThread(new Runnable() {
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
                                         Context context = rootView.getContext();
@@ -252,7 +253,7 @@ public class FriendManagerFragment extends Fragment {
                             // stay aligned.
                             friends = FriendItem.fromNetworkUsers((ArrayList<SocialUser>) response.getUsersMap().get(response.getGroupNames().get(2)));
                             if (rootView instanceof RecyclerView) {
-                                zzagz.runOnUiThread(new Runnable() {
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
                                         Context context = rootView.getContext();
@@ -276,7 +277,7 @@ public class FriendManagerFragment extends Fragment {
                                                         // This branch shows its own LoadingDialog instead of
                                                         // the HomeActivity indicator; it is created once and
                                                         // reused on later pages.
-                                                        zzagz.runOnUiThread(new Runnable() {
+                                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 // Any failure while showing the dialog is swallowed,
@@ -317,7 +318,7 @@ public class FriendManagerFragment extends Fragment {
                                                                                     }
                                                                                     adapter.notifyDataSetChanged();
 
-                                                                                    zzagz.runOnUiThread(new Runnable() {
+                                                                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                                                         @Override
                                                                                         public void run() {
                                                                                             // The dialog is dismissed only while the activity is

@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -24,7 +26,6 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.zzagz;
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.App;
 import com.telmenia.redkaraoke.singrecord.uiUtils.DisplayUtils;
@@ -182,7 +183,7 @@ public class FragmentFiltersList extends Fragment {
                     if (checkedListener != null) {
                         checkedListener.onCheckedChanged(buttonView, isChecked);
 
-                        zzagz.runOnUiThread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 int textSelectedColor = getResources().getColor(R.color.redkar);
