@@ -85,7 +85,7 @@ public class ApiClient {
 		list("register.php?username=" + username + "&email=" + email + "&pass=" + password + "&day=" + day + "&month="
 				+ month + "&year=" + year + "&country=" + country + "&sexo=" + gender + "&facebook_uid=" + facebookId
 				+ "&language=" + language, "register");
-		return !rows.isEmpty() && "OK".equals(rows.get(0).get("result")) ? v(rows.get(0), "userid") : "";
+		return !rows.isEmpty() && "OK".equals(rows.get(0).get("result")) ? text(rows.get(0), "userid") : "";
 	}
 
 	/** Reads the app's settings from the server: the MyKaraoke tab, the monthly allowance and start-up offers. */
@@ -95,7 +95,7 @@ public class ApiClient {
 		Map<String, String> s = rows.get(0);
 		AppConfig.remoteSettings = s;
 		AppConfig.mykaraokeEnabled = "1".equals(s.get("mykaraoke"));
-		AppConfig.timesPerMonth = i(s, "timespermonth");
+		AppConfig.timesPerMonth = intValue(s, "timespermonth");
 		AppConfig.showVipOptions = "1".equals(s.get("showvipoptions"));
 		AppConfig.showTrial = "1".equals(s.get("showtrial"));
 		AppConfig.showFreeKaraokes = "1".equals(s.get("showfreekaraokes"));
@@ -115,15 +115,15 @@ public class ApiClient {
 		Map<String, String> m = rows.get(0);
 		KaraokeInfo k = new KaraokeInfo();
 		song(k, m);
-		k.audioFile = v(m, "recfile");
-		k.lyricsFile = v(m, "lrc");
-		k.filePath = v(m, "recfile");
-		k.type = i(m, "kn");
-		k.singAlong = i(m, "sa");
-		k.youTubeFlag = v(m, "yt");
-		k.isYouTube = i(m, "yt");
-		k.youTubeVideoId = v(m, "ytid");
-		k.youTubeTitle = v(m, "ytfile");
+		k.audioFile = text(m, "recfile");
+		k.lyricsFile = text(m, "lrc");
+		k.filePath = text(m, "recfile");
+		k.type = intValue(m, "kn");
+		k.singAlong = intValue(m, "sa");
+		k.youTubeFlag = text(m, "yt");
+		k.isYouTube = intValue(m, "yt");
+		k.youTubeVideoId = text(m, "ytid");
+		k.youTubeTitle = text(m, "ytfile");
 		karaokeInfo = k;
 		return true;
 	}
@@ -138,25 +138,25 @@ public class ApiClient {
 		Map<String, String> m = rows.get(0);
 		CommentData r = new CommentData();
 		recording(r, m);
-		r.comment = v(m, "rec_comment");
-		r.date = v(m, "rec_date");
-		r.partnerName = v(m, "partner");
-		r.likedBy = v(m, "userlikes");
-		r.coverUrl = v(m, "art_image");
-		r.avatarUrl = v(m, "avatar");
-		r.partnerAvatarUrl = v(m, "partner_avatar");
-		r.karaokeId = v(m, "song_id");
-		r.userId = v(m, "userid");
-		r.recordingFile = v(m, "rec_file");
-		r.shareUrl = v(m, "social_url");
-		r.sharePicture = v(m, "social_image_src");
-		r.shareName = v(m, "social_title");
-		r.shareDescription = v(m, "social_description");
-		r.shareSource = v(m, "social_video_src");
-		r.duetFlag = i(m, "is_duet");
-		r.likes = i(m, "votes");
-		r.commentCount = i(m, "num_comments");
-		r.type = i(m, "rec_type");
+		r.comment = text(m, "rec_comment");
+		r.date = text(m, "rec_date");
+		r.partnerName = text(m, "partner");
+		r.likedBy = text(m, "userlikes");
+		r.coverUrl = text(m, "art_image");
+		r.avatarUrl = text(m, "avatar");
+		r.partnerAvatarUrl = text(m, "partner_avatar");
+		r.karaokeId = text(m, "song_id");
+		r.userId = text(m, "userid");
+		r.recordingFile = text(m, "rec_file");
+		r.shareUrl = text(m, "social_url");
+		r.sharePicture = text(m, "social_image_src");
+		r.shareName = text(m, "social_title");
+		r.shareDescription = text(m, "social_description");
+		r.shareSource = text(m, "social_video_src");
+		r.duetFlag = intValue(m, "is_duet");
+		r.likes = intValue(m, "votes");
+		r.commentCount = intValue(m, "num_comments");
+		r.type = intValue(m, "rec_type");
 		recording = r;
 		return true;
 	}
@@ -169,26 +169,26 @@ public class ApiClient {
 		list("duet.php?id=" + id + "&username=" + username + "&language=" + localization, "duet");
 		Map<String, String> m = rows.isEmpty() ? new HashMap<String, String>() : rows.get(0);
 		DuetData d = new DuetData();
-		d.duetId = v(m, "id");
-		d.songTitle = v(m, "title");
-		d.artist = v(m, "artist");
-		d.userName = v(m, "user");
-		d.userId = v(m, "userid");
-		d.comment = v(m, "duet_comment");
-		d.date = v(m, "duet_date");
-		d.days = v(m, "duet_days_left");
-		d.coverUrl = v(m, "art_image");
-		d.videoImageUrl = v(m, "duet_image");
-		d.avatarUrl = v(m, "avatar");
-		d.karaokeId = v(m, "song_id");
-		d.recordingFile = v(m, "duet_file");
-		d.shareUrl = v(m, "social_url");
-		d.sharePicture = v(m, "social_image_src");
-		d.shareName = v(m, "social_title");
-		d.shareDescription = v(m, "social_description");
-		d.shareSource = v(m, "social_video_src");
-		d.numComments = i(m, "num_comments");
-		d.recordingType = i(m, "duet_type");
+		d.duetId = text(m, "id");
+		d.songTitle = text(m, "title");
+		d.artist = text(m, "artist");
+		d.userName = text(m, "user");
+		d.userId = text(m, "userid");
+		d.comment = text(m, "duet_comment");
+		d.date = text(m, "duet_date");
+		d.days = text(m, "duet_days_left");
+		d.coverUrl = text(m, "art_image");
+		d.videoImageUrl = text(m, "duet_image");
+		d.avatarUrl = text(m, "avatar");
+		d.karaokeId = text(m, "song_id");
+		d.recordingFile = text(m, "duet_file");
+		d.shareUrl = text(m, "social_url");
+		d.sharePicture = text(m, "social_image_src");
+		d.shareName = text(m, "social_title");
+		d.shareDescription = text(m, "social_description");
+		d.shareSource = text(m, "social_video_src");
+		d.numComments = intValue(m, "num_comments");
+		d.recordingType = intValue(m, "duet_type");
 		duet = d;
 		return !rows.isEmpty();
 	}
@@ -324,21 +324,21 @@ public class ApiClient {
 			return false;
 		Map<String, String> m = rows.get(0);
 		Profile p = new Profile();
-		p.id = v(m, "id");
-		p.username = v(m, "name");
-		p.group = v(m, "group");
-		p.level = v(m, "usr_level");
-		p.gender = v(m, "genre");
-		p.city = v(m, "city");
-		p.country = v(m, "country");
-		p.bio = v(m, "biography");
-		p.avatarUrl = v(m, "avatar");
-		p.localization = v(m, "site");
-		p.duetCount = i(m, "numopenduets");
-		p.followingCount = i(m, "numfollowing");
-		p.followerCount = i(m, "numfollowers");
-		p.recordingCount = i(m, "numrecordings");
-		p.favoriteSongCount = i(m, "numfavsongs");
+		p.id = text(m, "id");
+		p.username = text(m, "name");
+		p.group = text(m, "group");
+		p.level = text(m, "usr_level");
+		p.gender = text(m, "genre");
+		p.city = text(m, "city");
+		p.country = text(m, "country");
+		p.bio = text(m, "biography");
+		p.avatarUrl = text(m, "avatar");
+		p.localization = text(m, "site");
+		p.duetCount = intValue(m, "numopenduets");
+		p.followingCount = intValue(m, "numfollowing");
+		p.followerCount = intValue(m, "numfollowers");
+		p.recordingCount = intValue(m, "numrecordings");
+		p.favoriteSongCount = intValue(m, "numfavsongs");
 		profile = currentProfile = p;
 		return true;
 	}
@@ -373,39 +373,39 @@ public class ApiClient {
 				cache[n] = r;
 			} else if (item.equals("user")) {
 				UserItem u = new UserItem();
-				u.id = v(m, "id");
-				u.username = v(m, "name");
-				u.recordings = i(m, "num_recordings");
-				u.comments = i(m, "numcomments");
-				u.fans = i(m, "num_fans");
+				u.id = text(m, "id");
+				u.username = text(m, "name");
+				u.recordings = intValue(m, "num_recordings");
+				u.comments = intValue(m, "numcomments");
+				u.fans = intValue(m, "num_fans");
 				cache[n] = u;
 			} else if (item.equals("comment")) {
 				CommentItem c = new CommentItem();
-				c.id = v(m, "commentid");
-				c.userName = v(m, "user");
-				c.date = v(m, "date");
-				c.text = v(m, "text");
+				c.id = text(m, "commentid");
+				c.userName = text(m, "user");
+				c.date = text(m, "date");
+				c.text = text(m, "text");
 				cache[n] = c;
 			} else if (item.equals("duet")) {
 				DuetItem d = new DuetItem();
-				d.id = v(m, "id");
-				d.title = v(m, "title");
-				d.artist = v(m, "artist");
-				d.username = v(m, "user");
-				d.days = v(m, "duet_days_left");
+				d.id = text(m, "id");
+				d.title = text(m, "title");
+				d.artist = text(m, "artist");
+				d.username = text(m, "user");
+				d.days = text(m, "duet_days_left");
 				cache[n] = d;
 			} else if (item.equals("subscription")) {
 				ListItem l = new ListItem();
-				l.id = l.productId = v(m, "shop_id");
-				l.title = v(m, "name");
-				l.description = v(m, "description");
-				l.price = v(m, "price");
-				l.currency = v(m, "currency");
+				l.id = l.productId = text(m, "shop_id");
+				l.title = text(m, "name");
+				l.description = text(m, "description");
+				l.price = text(m, "price");
+				l.currency = text(m, "currency");
 				cache[n] = l;
 			} else {
 				GenreItem g = new GenreItem();
-				g.id = v(m, "id");
-				g.name = v(m, "name");
+				g.id = text(m, "id");
+				g.name = text(m, "name");
 				cache[n] = g;
 			}
 		}
@@ -455,32 +455,32 @@ public class ApiClient {
 	}
 
 	private static void song(KaraokeItem k, Map<String, String> m) {
-		k.id = v(m, "id");
-		k.title = v(m, "title");
-		k.artist = v(m, "artist");
-		k.access = v(m, "access");
-		k.genre = v(m, "genre");
-		k.imageUrl = v(m, "image");
-		k.language = i(m, m.containsKey("language_id") ? "language_id" : "language");
+		k.id = text(m, "id");
+		k.title = text(m, "title");
+		k.artist = text(m, "artist");
+		k.access = text(m, "access");
+		k.genre = text(m, "genre");
+		k.imageUrl = text(m, "image");
+		k.language = intValue(m, m.containsKey("language_id") ? "language_id" : "language");
 	}
 
 	private static void recording(Recording r, Map<String, String> m) {
-		r.id = v(m, "id");
-		r.title = v(m, "title");
-		r.artist = v(m, "artist");
-		r.userName = v(m, "user");
-		r.imageUrl = v(m, "rec_image");
-		r.plays = i(m, "plays");
+		r.id = text(m, "id");
+		r.title = text(m, "title");
+		r.artist = text(m, "artist");
+		r.userName = text(m, "user");
+		r.imageUrl = text(m, "rec_image");
+		r.plays = intValue(m, "plays");
 	}
 
-	private static String v(Map<String, String> m, String k) {
+	private static String text(Map<String, String> m, String k) {
 		String s = m.get(k);
 		return s == null ? "" : s;
 	}
 
-	private static int i(Map<String, String> m, String k) {
+	private static int intValue(Map<String, String> m, String k) {
 		try {
-			return Integer.parseInt(v(m, k));
+			return Integer.parseInt(text(m, k));
 		} catch (NumberFormatException e) {
 			return 0;
 		}

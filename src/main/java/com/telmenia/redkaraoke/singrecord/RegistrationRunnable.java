@@ -130,8 +130,8 @@ final class RegistrationRunnable implements Runnable {
             new RedKaraokeWebService();
             String jsonRepdata = RedKaraokeWebService.checkAvailableUsername(userName, email);
             JSONParser parser = new JSONParser();
-            String username1 = "";
-            String username2 = "";
+            String firstSuggestion = "";
+            String secondSuggestion = "";
 
             try {
                 Object obj = parser.parse(jsonRepdata);
@@ -164,27 +164,27 @@ final class RegistrationRunnable implements Runnable {
                 // A short or empty array leaves the missing suggestion as "". If parsing fails,
                 // both stay "" and the dialog is still shown.
                 if (msg.size() > 0) {
-                    username1 = (String) msg.get(0);
-                    Log.e("LoginEmailActivity", username1);
+                    firstSuggestion = (String) msg.get(0);
+                    Log.e("LoginEmailActivity", firstSuggestion);
                 } else {
-                    username1 = "";
+                    firstSuggestion = "";
                 }
 
                 if (msg.size() > 1) {
-                    username2 = (String) msg.get(1);
-                    Log.e("LoginEmailActivity", username2);
+                    secondSuggestion = (String) msg.get(1);
+                    Log.e("LoginEmailActivity", secondSuggestion);
                 } else {
-                    username2 = "";
+                    secondSuggestion = "";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
             }
 
-            final String suggestedName = username1;
-            // The second suggestion is named after email, but it holds a user name and is put into
-            // the user-name field.
-            final String suggestedEmail = username2;
+            final String firstSuggestedName = firstSuggestion;
+            // The second suggestion goes into the views whose ids end in FromEmail, but it is a user
+            // name and is put into the user-name field.
+            final String secondSuggestedName = secondSuggestion;
 
             activity.thisActivity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -195,15 +195,15 @@ final class RegistrationRunnable implements Runnable {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.login_user_name_exits_dialog);
                     ((TextView) dialog.findViewById(R.id.alerttitle)).setText(context.getString(R.string.checkerrors));
-                    ((TextView) dialog.findViewById(R.id.btnuserNameAvailbleFromName)).setText(suggestedName);
-                    ((TextView) dialog.findViewById(R.id.btnUserNameAvailbleFromEmail)).setText(suggestedEmail);
+                    ((TextView) dialog.findViewById(R.id.btnuserNameAvailbleFromName)).setText(firstSuggestedName);
+                    ((TextView) dialog.findViewById(R.id.btnUserNameAvailbleFromEmail)).setText(secondSuggestedName);
                     ((TextView) dialog.findViewById(R.id.alerttext)).setText(context.getString(R.string.userexists));
 
                     // picking a suggestion fills the user name field
                     dialog.findViewById(R.id.userNameAvailbleFromName).setOnTouchListener(new TouchClickListener(3) {
                         @Override
                         public void onClicked(View v) {
-                            ((EditText) activity.thisActivity.findViewById(R.id.userName)).setText(suggestedName);
+                            ((EditText) activity.thisActivity.findViewById(R.id.userName)).setText(firstSuggestedName);
                             if (!activity.isFinishing()) {
                                 dialog.dismiss();
                             }
@@ -212,7 +212,7 @@ final class RegistrationRunnable implements Runnable {
                     dialog.findViewById(R.id.userNameAvailbleFromEmail).setOnTouchListener(new TouchClickListener(3) {
                         @Override
                         public void onClicked(View v) {
-                            ((EditText) activity.thisActivity.findViewById(R.id.userName)).setText(suggestedEmail);
+                            ((EditText) activity.thisActivity.findViewById(R.id.userName)).setText(secondSuggestedName);
                             if (!activity.isFinishing()) {
                                 dialog.dismiss();
                             }

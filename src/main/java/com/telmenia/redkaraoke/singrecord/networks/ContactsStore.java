@@ -21,103 +21,103 @@ public final class ContactsStore {
 	private static String type;
 	private static Thread thread;
 
-	public static void loadFriends(final FriendsResponseListener paramFriendsResponseListener) {
+	public static void loadFriends(final FriendsResponseListener listener) {
 		thread = new Thread(new Runnable() {
 			public final void run() {
 				// Requires a logged-in profile. No paging parameters are sent.
-				String str =
+				String response =
 				    HttpHelper.httpGet("https://www.songapp.example/api/searchfriends_rk.php?a=1&userid=" + UserSession.getInstance().getUserProfile().strUserProfileID +
 				    "&language=" + AppConfig.songTitle);
-				FriendsResponse localFriendsResponse = new FriendsResponse(str);
-				paramFriendsResponseListener.onFriendsResult(localFriendsResponse);
+				FriendsResponse friendsResponse = new FriendsResponse(response);
+				listener.onFriendsResult(friendsResponse);
 			}
 		});
 		thread.start();
 	}
 
-	public static void loadFriendsPage(final FriendsListCallback paramFriendsListCallback, final String paramString1, final String paramString2) {
+	public static void loadFriendsPage(final FriendsListCallback callback, final String searchType, final String next) {
 		thread = new Thread(new Runnable() {
 			public final void run() {
 				// Asks for 20 results per call. The type and next values are concatenated without
 				// URL encoding.
-				String str =
+				String response =
 				    HttpHelper.httpGet(("https://www.songapp.example/api/searchfriends_rk.php?a=1&userid=" + UserSession.getInstance().getUserProfile().strUserProfileID +
-				        "&language=" + AppConfig.songTitle + "&results=20" + "&next=" + paramString2 + "&type=" + paramString1));
-				ArrayList<SocialUser> localArrayList = SocialUser.parseUsers(str);
-				paramFriendsListCallback.onFriendsLoaded(localArrayList);
+				        "&language=" + AppConfig.songTitle + "&results=20" + "&next=" + next + "&type=" + searchType));
+				ArrayList<SocialUser> users = SocialUser.parseUsers(response);
+				callback.onFriendsLoaded(users);
 			}
 		});
 		thread.start();
 	}
 
-	public static void findFriends(final FriendsListCallback paramFriendsListCallback) {
+	public static void findFriends(final FriendsListCallback callback) {
 		thread = new Thread(new Runnable() {
 			public final void run() {
-				JSONObject localJSONObject = new JSONObject();
+				JSONObject request = new JSONObject();
 				// If a put fails, the exception is only logged and the partial object is still
 				// posted.
 				try {
-					localJSONObject.put("userid", UserSession.getInstance().getUserProfile().strUserProfileID);
-					localJSONObject.put("type", ContactsStore.type);
-					localJSONObject.put("friends", new JSONArray(ContactsStore.friendList.getFriendsData()));
-					localJSONObject.put("lang", AppConfig.songTitle);
-				} catch (JSONException localJSONException) {
-					localJSONException.printStackTrace();
+					request.put("userid", UserSession.getInstance().getUserProfile().strUserProfileID);
+					request.put("type", ContactsStore.type);
+					request.put("friends", new JSONArray(ContactsStore.friendList.getFriendsData()));
+					request.put("lang", AppConfig.songTitle);
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
-				String str = HttpHelper.httpPost("https://www.songapp.example/api/searchfriends.php?a=1", localJSONObject);
-				ArrayList<SocialUser> localArrayList = SocialUser.parseUsers(str);
+				String response = HttpHelper.httpPost("https://www.songapp.example/api/searchfriends.php?a=1", request);
+				ArrayList<SocialUser> users = SocialUser.parseUsers(response);
 
 				// Facebook matches get the contact's name as their note
 				if (ContactsStore.type.equals("fb")) {
 					// The first contact whose id matches the user's fbuid supplies the note.
-					for (SocialUser localSocialUser : localArrayList)
-						for (ContactItem localContactItem : ContactsStore.friendList.getContacts())
-							if (localContactItem.getId().equals(localSocialUser.getFbuid())) {
-								localSocialUser.setNote(localContactItem.getName());
+					for (SocialUser user : users)
+						for (ContactItem contact : ContactsStore.friendList.getContacts())
+							if (contact.getId().equals(user.getFbuid())) {
+								user.setNote(contact.getName());
 								break;
 							}
 				}
 
-				for (SocialUser localSocialUser : localArrayList) {
+				for (SocialUser user : users) {
 					// Users with an empty id are disabled and become invite rows in
 					// FriendsAdapter. Followed is set by matching the name against favoriteIds,
 					// the same list FriendsAdapter updates.
-					localSocialUser.setEnabled((localSocialUser != null) && (!localSocialUser.getId().equals("")));
-					for (String temp : AppConfig.favoriteIds)
-						if (temp.equals(localSocialUser.getName())) {
-							localSocialUser.setFollowed(true);
+					user.setEnabled((user != null) && (!user.getId().equals("")));
+					for (String favoriteName : AppConfig.favoriteIds)
+						if (favoriteName.equals(user.getName())) {
+							user.setFollowed(true);
 							break;
 						}
 				}
-				paramFriendsListCallback.onFriendsLoaded(localArrayList);
+				callback.onFriendsLoaded(users);
 			}
 		});
 		thread.start();
 	}
 
-	public static void sendInvitation(final String paramString) {
+	public static void sendInvitation(final String email) {
 		thread = new Thread(new Runnable() {
 			public final void run() {
-				JSONObject localJSONObject = new JSONObject();
+				JSONObject request = new JSONObject();
 				try {
 					// Sends one address under "emails". The response is only logged.
-					localJSONObject.put("emails", paramString);
-					localJSONObject.put("username", UserSession.getInstance().getUserProfile().strUserProfileName);
-					localJSONObject.put("lang", AppConfig.songTitle);
+					request.put("emails", email);
+					request.put("username", UserSession.getInstance().getUserProfile().strUserProfileName);
+					request.put("lang", AppConfig.songTitle);
 				}
-				catch (JSONException localJSONException) {
-					localJSONException.printStackTrace();
+				catch (JSONException e) {
+					e.printStackTrace();
 				}
-				String str = HttpHelper.httpPost("https://www.songapp.example/api/friends_invite.php?a=1", localJSONObject);
-				Log.d("SEND INVITATION", str);
+				String response = HttpHelper.httpPost("https://www.songapp.example/api/friends_invite.php?a=1", request);
+				Log.d("SEND INVITATION", response);
 			}
 		});
 		thread.start();
 	}
 
-	public static void save(ArrayList<ContactItem> paramArrayList, String paramString) {
-		friendList = new FriendList(paramArrayList);
-		type = paramString;
+	public static void save(ArrayList<ContactItem> contacts, String networkId) {
+		friendList = new FriendList(contacts);
+		type = networkId;
 	}
 
 	public static String getType() { return type; }

@@ -51,15 +51,15 @@ public class KaraokesPagerAdapter extends PagerAdapter {
      * A ListKaraokesFragment or SingAlongFragment host gives mode "karaoke" or "singalong"; any
      * other host (the open duets list) keeps "openduet".
      */
-    public KaraokesPagerAdapter(Activity paramActivity, Fragment paramFragment, FragmentManager paramFragmentManager, TabListParser paramTabListParser) {
+    public KaraokesPagerAdapter(Activity activity, Fragment fragment, FragmentManager fragmentManager, TabListParser dataSource) {
         // Cleared before anything else so cached fragments from an earlier adapter can't be
         // returned for these positions.
         THIS_PAGERS_FRAGMENTS.clear();
-        this.fragmentManager = paramFragmentManager;
+        this.fragmentManager = fragmentManager;
         // The tab list is kept by reference, so the genre and language pages added below also show
         // up in the parser's own list.
-        this.pages = paramTabListParser.getTabs();
-        this.fragment = paramFragment;
+        this.pages = dataSource.getTabs();
+        this.fragment = fragment;
         if ((this.fragment instanceof ListKaraokesFragment)) {
             this.mode = "karaoke";
         } else if ((this.fragment instanceof SingAlongFragment)) {
@@ -71,55 +71,55 @@ public class KaraokesPagerAdapter extends PagerAdapter {
                 // At the first "fav" tab, the genre and language pages go in just before it,
                 // leaving "fav" two places further on; favInserted stops this from happening again
                 // when the loop reaches it.
-                if ((!this.favInserted) && (((RecordingCategory) this.pages.get(i)).getType().equalsIgnoreCase("fav"))) {
-                    RecordingCategory localRecordingCategory = new RecordingCategory(paramActivity.getString(R.string.generoslista), "genre", "", null, "");
+                if ((!this.favInserted) && (this.pages.get(i).getType().equalsIgnoreCase("fav"))) {
+                    RecordingCategory pickerPage = new RecordingCategory(activity.getString(R.string.generoslista), "genre", "", null, "");
                     // contains relies on RecordingCategory.equals, which compares only title and
                     // type, so a tab that already exists with the same title and type is not added
                     // a second time.
-                    if (!this.pages.contains(localRecordingCategory))
-                        this.pages.add(i, localRecordingCategory);
-                    localRecordingCategory = new RecordingCategory(paramActivity.getString(R.string.languages), "lang", "", null, "");
-                    if (!this.pages.contains(localRecordingCategory))
-                        this.pages.add(i + 1, localRecordingCategory);
+                    if (!this.pages.contains(pickerPage))
+                        this.pages.add(i, pickerPage);
+                    pickerPage = new RecordingCategory(activity.getString(R.string.languages), "lang", "", null, "");
+                    if (!this.pages.contains(pickerPage))
+                        this.pages.add(i + 1, pickerPage);
                     this.favInserted = true;
                 }
                 // Runs for each "fav" tab, including the one that was shifted by the insert, and
                 // replaces the shared song lists with that tab's items.
-                if (((RecordingCategory) this.pages.get(i)).getType().equalsIgnoreCase("fav")) {
+                if (this.pages.get(i).getType().equalsIgnoreCase("fav")) {
                     if (this.mode.equals("karaoke")) {
                         AppConfig.recentSongs.clear();
-                        AppConfig.recentSongs.addAll(((RecordingCategory) this.pages.get(i)).getItems());
+                        AppConfig.recentSongs.addAll(this.pages.get(i).getItems());
                     } else if (this.mode.equals("singalong")) {
                         AppConfig.popularSongs.clear();
-                        AppConfig.popularSongs.addAll(((RecordingCategory) this.pages.get(i)).getItems());
+                        AppConfig.popularSongs.addAll(this.pages.get(i).getItems());
                         AppConfig.isFirstRun = true;
                     }
                 }
             }
         }
-        this.activity = paramActivity;
-        this.dataSource = paramTabListParser;
+        this.activity = activity;
+        this.dataSource = dataSource;
     }
 
     /**
      * Returns null for a position that has not been instantiated since the last adapter was built.
      */
-    public static Fragment getCachedFragment(int paramInt) {
-        return (Fragment) THIS_PAGERS_FRAGMENTS.get(Integer.valueOf(paramInt));
+    public static Fragment getCachedFragment(int position) {
+        return THIS_PAGERS_FRAGMENTS.get(Integer.valueOf(position));
     }
 
     // Same tag format that FragmentPagerAdapter uses for its pages
-    private static String makeFragmentName(int paramInt, long paramLong) {
-        return "android:switcher:" + paramInt + ":" + paramLong;
+    private static String makeFragmentName(int viewId, long itemId) {
+        return "android:switcher:" + viewId + ":" + itemId;
     }
 
     /**
      * The detach is queued on the shared transaction and only takes effect in finishUpdate.
      */
-    public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (this.transaction == null)
             this.transaction = this.fragmentManager.beginTransaction();
-        this.transaction.detach((Fragment) paramObject);
+        this.transaction.detach((Fragment) object);
     }
 
     /**
@@ -127,14 +127,14 @@ public class KaraokesPagerAdapter extends PagerAdapter {
      * after the activity has saved its state, and any exception from running them right away is
      * swallowed.
      */
-    public void finishUpdate(ViewGroup paramViewGroup) {
+    public void finishUpdate(ViewGroup container) {
         if (this.transaction != null) {
             this.transaction.commitAllowingStateLoss();
             this.transaction = null;
             try {
                 this.fragmentManager.executePendingTransactions();
                 return;
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
     }
@@ -143,12 +143,12 @@ public class KaraokesPagerAdapter extends PagerAdapter {
         return this.pages.size();
     }
 
-    public CharSequence getPageTitle(int paramInt) {
-        return ((RecordingCategory) this.pages.get(paramInt)).getTitle();
+    public CharSequence getPageTitle(int position) {
+        return this.pages.get(position).getTitle();
     }
 
     // POSITION_NONE: pages are always recreated on notifyDataSetChanged
-    public int getItemPosition(Object paramObject) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
@@ -156,84 +156,84 @@ public class KaraokesPagerAdapter extends PagerAdapter {
      * An existing fragment under the same tag is removed and a new one is always built, so a page
      * never keeps its earlier fragment or list state.
      */
-    public Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
+    public Object instantiateItem(ViewGroup container, int position) {
         if (this.transaction == null)
             this.transaction = this.fragmentManager.beginTransaction();
-        long itemId = paramInt + this.itemIdBase;
-        String fragmentName = makeFragmentName(paramViewGroup.getId(), itemId);
-        Fragment localFragment = this.fragmentManager.findFragmentByTag(fragmentName);
-        if (localFragment != null)
-            this.transaction.remove(localFragment);
-        RecordingFragment localObject2;
+        long itemId = position + this.itemIdBase;
+        String fragmentName = makeFragmentName(container.getId(), itemId);
+        Fragment oldFragment = this.fragmentManager.findFragmentByTag(fragmentName);
+        if (oldFragment != null)
+            this.transaction.remove(oldFragment);
+        RecordingFragment fragment;
         // The title must match as well as the type, so only the genre page added in the
         // constructor gets the genre picker with an empty list.
-        if ((!this.mode.equals("openduet")) && (((RecordingCategory) this.pages.get(paramInt)).getType().equalsIgnoreCase("genre")) && (((RecordingCategory) this.pages.get(paramInt)).getTitle().equals(this.activity.getString(R.string.generoslista)))) {
-            localObject2 = new RecordingFragment();
-            localObject2.setSource(this.mode, (RecordingCategory) this.pages.get(paramInt));
-            localObject2.setQuery("");
-            localObject2.setSourceType(1);
-            localObject2.setItems(new ArrayList());
+        if ((!this.mode.equals("openduet")) && (this.pages.get(position).getType().equalsIgnoreCase("genre")) && (this.pages.get(position).getTitle().equals(this.activity.getString(R.string.generoslista)))) {
+            fragment = new RecordingFragment();
+            fragment.setSource(this.mode, this.pages.get(position));
+            fragment.setQuery("");
+            fragment.setSourceType(1);
+            fragment.setItems(new ArrayList());
             this.genreSelected = true;
-            THIS_PAGERS_FRAGMENTS.put(Integer.valueOf(paramInt), localObject2);
-        } else if ((!this.mode.equals("openduet")) && (((RecordingCategory) this.pages.get(paramInt)).getType().equalsIgnoreCase("lang")) && (((RecordingCategory) this.pages.get(paramInt)).getTitle().equals(this.activity.getString(R.string.languages)))) {
-            localObject2 = new RecordingFragment();
-            localObject2.setSource(this.mode, (RecordingCategory) this.pages.get(paramInt));
-            localObject2.setQuery("");
-            localObject2.setSourceType(2);
+            THIS_PAGERS_FRAGMENTS.put(Integer.valueOf(position), fragment);
+        } else if ((!this.mode.equals("openduet")) && (this.pages.get(position).getType().equalsIgnoreCase("lang")) && (this.pages.get(position).getTitle().equals(this.activity.getString(R.string.languages)))) {
+            fragment = new RecordingFragment();
+            fragment.setSource(this.mode, this.pages.get(position));
+            fragment.setQuery("");
+            fragment.setSourceType(2);
             this.languageSelected = true;
-            localObject2.setItems(new ArrayList());
-            THIS_PAGERS_FRAGMENTS.put(Integer.valueOf(paramInt), localObject2);
+            fragment.setItems(new ArrayList());
+            THIS_PAGERS_FRAGMENTS.put(Integer.valueOf(position), fragment);
         } else {
-            localObject2 = new RecordingFragment();
-            if (((RecordingCategory) this.pages.get(paramInt)).getType().equalsIgnoreCase("openrecs"))
-                localObject2.setSource("openduet", (RecordingCategory) this.pages.get(paramInt));
+            fragment = new RecordingFragment();
+            if (this.pages.get(position).getType().equalsIgnoreCase("openrecs"))
+                fragment.setSource("openduet", this.pages.get(position));
             else
-                localObject2.setSource(this.mode, (RecordingCategory) this.pages.get(paramInt));
-            localObject2.setQuery(((RecordingCategory) this.pages.get(paramInt)).getExtra());
-            localObject2.setItems(((RecordingCategory) this.pages.get(paramInt)).getItems());
+                fragment.setSource(this.mode, this.pages.get(position));
+            fragment.setQuery(this.pages.get(position).getExtra());
+            fragment.setItems(this.pages.get(position).getItems());
             // The sort order is read through dataSource.getTabs() by position. That is the same
             // list as pages, so it includes the inserted genre and language pages.
-            localObject2.setSortOrder(this.dataSource.getTabCount(((RecordingCategory) this.dataSource.getTabs().get(paramInt)).getType()));
-            THIS_PAGERS_FRAGMENTS.put(Integer.valueOf(paramInt), localObject2);
+            fragment.setSortOrder(this.dataSource.getTabCount(this.dataSource.getTabs().get(position).getType()));
+            THIS_PAGERS_FRAGMENTS.put(Integer.valueOf(position), fragment);
         }
         // Uses the same tag that was looked up above, so the next instantiate at this position
         // finds this fragment and replaces it.
-        this.transaction.add(paramViewGroup.getId(), localObject2, makeFragmentName(paramViewGroup.getId(), itemId));
+        this.transaction.add(container.getId(), fragment, makeFragmentName(container.getId(), itemId));
         // Pages that are not the current one start with their menu and user-visible hint hidden;
         // setPrimaryItem turns them on for the page being shown.
-        if (localObject2 != this.currentFragment) {
-            localObject2.setMenuVisibility(false);
-            localObject2.setUserVisibleHint(false);
+        if (fragment != this.currentFragment) {
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
         }
-        return localObject2;
+        return fragment;
     }
 
-    public boolean isViewFromObject(View paramView, Object paramObject) {
-        return ((Fragment) paramObject).getView() == paramView;
+    public boolean isViewFromObject(View view, Object object) {
+        return ((Fragment) object).getView() == view;
     }
 
     public Parcelable saveState() {
         return null;
     }
 
-    public void setPrimaryItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
-        Fragment localFragment = (Fragment) paramObject;
-        if (localFragment != this.currentFragment) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        Fragment primaryFragment = (Fragment) object;
+        if (primaryFragment != this.currentFragment) {
             if (this.currentFragment != null) {
                 this.currentFragment.setMenuVisibility(false);
                 this.currentFragment.setUserVisibleHint(false);
             }
-            if (localFragment != null) {
-                localFragment.setMenuVisibility(true);
-                localFragment.setUserVisibleHint(true);
+            if (primaryFragment != null) {
+                primaryFragment.setMenuVisibility(true);
+                primaryFragment.setUserVisibleHint(true);
             }
-            this.currentFragment = localFragment;
+            this.currentFragment = primaryFragment;
         }
     }
 
-    public void restoreState(Parcelable paramParcelable, ClassLoader paramClassLoader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
-    public void startUpdate(ViewGroup paramViewGroup) {
+    public void startUpdate(ViewGroup container) {
     }
 }

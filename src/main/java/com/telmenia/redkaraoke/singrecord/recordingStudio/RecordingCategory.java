@@ -23,12 +23,12 @@ public final class RecordingCategory {
      */
     private String extra = "";
 
-    public RecordingCategory(String paramString1, String paramString2, String paramString3, List<SongItem> paramList, String paramString4) {
-        this.title = paramString1;
-        this.type = paramString2;
-        this.query = paramString3;
-        this.items = paramList;
-        this.extra = paramString4;
+    public RecordingCategory(String title, String type, String query, List<SongItem> items, String extra) {
+        this.title = title;
+        this.type = type;
+        this.query = query;
+        this.items = items;
+        this.extra = extra;
     }
 
     public final String getTitle() {
@@ -39,24 +39,24 @@ public final class RecordingCategory {
         return this.type;
     }
 
-    public final void setType(String paramString) {
-        this.type = paramString;
+    public final void setType(String type) {
+        this.type = type;
     }
 
     public final String getQuery() {
         return this.query;
     }
 
-    public final void setQuery(String paramString) {
-        this.query = paramString;
+    public final void setQuery(String query) {
+        this.query = query;
     }
 
     public final List<SongItem> getItems() {
         return this.items;
     }
 
-    public final void setItems(List<SongItem> paramList) {
-        this.items = paramList;
+    public final void setItems(List<SongItem> items) {
+        this.items = items;
     }
 
     public final String getExtra() {
@@ -67,9 +67,9 @@ public final class RecordingCategory {
      * Throws if this category's title or type is null. hashCode is not overridden, so hash-based
      * collections do not follow this equality.
      */
-    public final boolean equals(Object paramObject) {
-        if ((paramObject instanceof RecordingCategory)) {
-            return ((RecordingCategory) paramObject).title.equals(this.title) && ((RecordingCategory) paramObject).type.equals(this.type);
+    public final boolean equals(Object other) {
+        if ((other instanceof RecordingCategory)) {
+            return ((RecordingCategory) other).title.equals(this.title) && ((RecordingCategory) other).type.equals(this.type);
         }
         return false;
     }

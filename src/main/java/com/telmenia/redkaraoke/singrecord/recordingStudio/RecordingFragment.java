@@ -63,65 +63,65 @@ public class RecordingFragment extends Fragment {
         return instance;
     }
 
-    public final void setSource(String paramString, RecordingCategory paramRecordingCategory) {
-        this.mode = paramString;
-        this.category = paramRecordingCategory;
+    public final void setSource(String mode, RecordingCategory category) {
+        this.mode = mode;
+        this.category = category;
     }
 
-    public final void setSortOrder(int paramInt) {
-        this.sortOrder = paramInt;
+    public final void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
     }
 
-    public final void setQuery(String paramString) {
-        this.query = paramString;
+    public final void setQuery(String query) {
+        this.query = query;
     }
 
     public final int getSourceType() {
         return this.sourceType;
     }
 
-    public final void setSourceType(int paramInt) {
-        this.sourceType = paramInt;
+    public final void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
     }
 
     public final RecordingCategory getCategory() {
         return this.category;
     }
 
-    public final void setCategory(RecordingCategory paramRecordingCategory) {
-        this.category = paramRecordingCategory;
+    public final void setCategory(RecordingCategory category) {
+        this.category = category;
     }
 
     public final ArrayAdapter getAdapter() {
         return this.adapter;
     }
 
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.loading = false;
         this.hasMore = true;
-        ViewGroup localViewGroup = (ViewGroup) paramLayoutInflater.inflate(R.layout.home_karaoke_fragment, paramViewGroup, false);
-        this.gridView = ((GridView) localViewGroup.findViewById(R.id.gridView));
-        this.listView = ((ListView) localViewGroup.findViewById(R.id.listview));
-        this.progressBar = ((ProgressBar) localViewGroup.findViewById(R.id.pdHome));
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.home_karaoke_fragment, container, false);
+        this.gridView = ((GridView) root.findViewById(R.id.gridView));
+        this.listView = ((ListView) root.findViewById(R.id.listview));
+        this.progressBar = ((ProgressBar) root.findViewById(R.id.pdHome));
         if (Build.VERSION.SDK_INT >= 21) {
             this.gridView.setNestedScrollingEnabled(true);
             this.listView.setNestedScrollingEnabled(true);
         }
-        this.listLayout = ((LinearLayout) localViewGroup.findViewById(R.id.listlayout));
+        this.listLayout = ((LinearLayout) root.findViewById(R.id.listlayout));
         this.listView.setBackgroundResource(R.drawable.button_white);
         this.gridView.setOverScrollMode(2);
         try {
             // Picker tabs fill the text list from the matching API request's tab labels. Entries
             // that fail to read are skipped one at a time.
             if (this.sourceType > 0) {
-                List<String> localList = new ArrayList();
+                List<String> labels = new ArrayList();
                 int i;
                 if ((this.sourceType == 1) && (AppConfig.primaryApiRequest != null)) {
                     i = 0;
                     while (i < AppConfig.primaryApiRequest.getItems().size()) {
                         try {
-                            localList.add(((ApiStringGroup) AppConfig.primaryApiRequest.getItems().get(i)).second);
-                        } catch (Exception localException1) {
+                            labels.add(((ApiStringGroup) AppConfig.primaryApiRequest.getItems().get(i)).second);
+                        } catch (Exception e) {
                         }
                         i += 1;
                     }
@@ -130,13 +130,13 @@ public class RecordingFragment extends Fragment {
                     i = 0;
                     while (i < AppConfig.secondaryApiRequest.getItems().size()) {
                         try {
-                            localList.add(((ApiStringGroup) AppConfig.secondaryApiRequest.getItems().get(i)).second);
-                        } catch (Exception localException2) {
+                            labels.add(((ApiStringGroup) AppConfig.secondaryApiRequest.getItems().get(i)).second);
+                        } catch (Exception e) {
                         }
                         i += 1;
                     }
                 }
-                this.listAdapter = new TextListAdapter(getActivity(), localList, this);
+                this.listAdapter = new TextListAdapter(getActivity(), labels, this);
                 this.listView.setAdapter(this.listAdapter);
                 this.listView.setScrollbarFadingEnabled(false);
                 // The picker stays visible until items exist; reset() shows it again.
@@ -162,38 +162,38 @@ public class RecordingFragment extends Fragment {
                 this.gridView.setNumColumns(2);
             }
             this.gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
-                public final void onScrollStateChanged(AbsListView paramAnonymousAbsListView, int paramAnonymousInt) {
+                public final void onScrollStateChanged(AbsListView view, int scrollState) {
                 }
 
-                public final void onScroll(AbsListView paramAnonymousAbsListView, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
-                    if (paramAnonymousInt3 != 0) {
+                public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                    if (totalItemCount != 0) {
                         // Start loading a few items before the end once the list is long enough
-                        int i = RecordingFragment.this.items.size() <= 10 ? 0 : 5;
+                        int lookahead = RecordingFragment.this.items.size() <= 10 ? 0 : 5;
                         // For example, with 20 items loading starts once the last visible index
                         // reaches 15; with 10 or fewer it waits for the very end.
-                        if ((paramAnonymousInt1 + paramAnonymousInt2 >= RecordingFragment.this.items.size() - i) && (!RecordingFragment.this.loading) && (RecordingFragment.this.hasMore)) {
+                        if ((firstVisibleItem + visibleItemCount >= RecordingFragment.this.items.size() - lookahead) && (!RecordingFragment.this.loading) && (RecordingFragment.this.hasMore)) {
                             RecordingFragment.this.loadMore();
                         }
                     }
                 }
             });
-        } catch (Exception localException3) {
+        } catch (Exception e) {
         }
-        return localViewGroup;
+        return root;
     }
 
-    public final void setItems(List<SongItem> paramList) {
-        this.items = paramList;
+    public final void setItems(List<SongItem> items) {
+        this.items = items;
     }
 
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
-        if (paramConfiguration.orientation == 2) {
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (newConfig.orientation == 2) {
             this.gridView.setNumColumns(2);
         }
         // Behaves as an if: orientations other than portrait return here, and only portrait resets
         // the grid to one column.
-        while (paramConfiguration.orientation != 1) {
+        while (newConfig.orientation != 1) {
             return;
         }
         this.gridView.setNumColumns(1);
@@ -211,42 +211,42 @@ public class RecordingFragment extends Fragment {
             public final void run() {
                 // VIP entries are left out of the paging offset. For example, with 25 items of
                 // which 5 are VIP, the next page is requested from 20.
-                int i = TabXmlParser.countVipRecordings(RecordingFragment.this.items);
+                int vipCount = TabXmlParser.countVipRecordings(RecordingFragment.this.items);
                 final List<SongItem> page = new ArrayList();
                 new RedKaraokeWebService();
                 if (RecordingFragment.this.mode.equals("karaoke")) {
-                    RecordingListParser localRecordingListParser = RedKaraokeWebService.getSearchResults(RecordingFragment.this.category, String.valueOf(RecordingFragment.this.items.size() - i), "0", RecordingFragment.this.category.getExtra(), RecordingFragment.this.mode, RecordingFragment.this.sortOrder);
+                    RecordingListParser parser = RedKaraokeWebService.getSearchResults(RecordingFragment.this.category, String.valueOf(RecordingFragment.this.items.size() - vipCount), "0", RecordingFragment.this.category.getExtra(), RecordingFragment.this.mode, RecordingFragment.this.sortOrder);
                     // The page is collected here and added to the shared list on the UI thread.
-                    page.addAll(localRecordingListParser.getRecordings());
+                    page.addAll(parser.getRecordings());
                     // An empty page ends paging for this list until reset().
-                    RecordingFragment.this.hasMore = localRecordingListParser.getRecordings().size() != 0;
+                    RecordingFragment.this.hasMore = parser.getRecordings().size() != 0;
                 } else if (RecordingFragment.this.mode.equals("singalong")) {
-                    RecordingListParser localRecordingListParser = RedKaraokeWebService.getSearchResults(RecordingFragment.this.category, String.valueOf(RecordingFragment.this.items.size() - i), "1", RecordingFragment.this.category.getExtra(), RecordingFragment.this.mode, RecordingFragment.this.sortOrder);
-                    page.addAll(localRecordingListParser.getRecordings());
-                    RecordingFragment.this.hasMore = localRecordingListParser.getRecordings().size() != 0;
+                    RecordingListParser parser = RedKaraokeWebService.getSearchResults(RecordingFragment.this.category, String.valueOf(RecordingFragment.this.items.size() - vipCount), "1", RecordingFragment.this.category.getExtra(), RecordingFragment.this.mode, RecordingFragment.this.sortOrder);
+                    page.addAll(parser.getRecordings());
+                    RecordingFragment.this.hasMore = parser.getRecordings().size() != 0;
                 } else {
-                    RecordingCategory localRecordingCategory = RecordingFragment.this.category;
-                    String str1 = String.valueOf(RecordingFragment.this.items.size() - i);
-                    DuetsParser localDuetListParser;
+                    RecordingCategory duetCategory = RecordingFragment.this.category;
+                    String offset = String.valueOf(RecordingFragment.this.items.size() - vipCount);
+                    DuetsParser duetsParser;
                     if (AppConfig.isMuted) {
                         // When muted there is no parser, so paging ends for this list.
-                        localDuetListParser = null;
+                        duetsParser = null;
                     } else {
                         RedKaraokeWebService.currentRequest = RedKaraokeWebService.RequestType.SEARCH_DUETO;
                         RedKaraokeWebService.resetResults();
                         RedKaraokeWebService.genreCount = 0;
-                        String str2 = AppConfig.songTitle;
+                        String songTitle = AppConfig.songTitle;
                         // Falls back to "en" when songTitle is null or empty.
-                        String str3 = (str2 == null || str2.length() == 0) ? "en" : str2;
-                        String str4 = RedKaraokeWebService
+                        String language = (songTitle == null || songTitle.length() == 0) ? "en" : songTitle;
+                        String url = RedKaraokeWebService
                                 .buildUrl(String.format("https://www.sing-service.example/api/v1/search.php?keywords=%1$s&language=%2$s&next=%3$d&results=%4$d&sa=1",
-                                                new Object[]{localRecordingCategory.getQuery() + "&type=" + localRecordingCategory.getType(), str3, Integer.valueOf(Integer.parseInt(str1)), Integer.valueOf(20)}),
+                                                new Object[]{duetCategory.getQuery() + "&type=" + duetCategory.getType(), language, Integer.valueOf(Integer.parseInt(offset)), Integer.valueOf(20)}),
                                         true);
-                        localDuetListParser = new DuetsParser(str4);
+                        duetsParser = new DuetsParser(url);
                     }
-                    if (localDuetListParser != null) {
-                        page.addAll(localDuetListParser.getDuets());
-                        RecordingFragment.this.hasMore = localDuetListParser.getDuets().size() != 0;
+                    if (duetsParser != null) {
+                        page.addAll(duetsParser.getDuets());
+                        RecordingFragment.this.hasMore = duetsParser.getDuets().size() != 0;
                     } else {
                         RecordingFragment.this.hasMore = false;
                     }
@@ -262,7 +262,7 @@ public class RecordingFragment extends Fragment {
                             RecordingFragment.this.loading = false;
                         }
                     });
-                } catch (Exception localException) {
+                } catch (Exception e) {
                     RecordingFragment.this.loading = false;
                 }
             }
@@ -275,14 +275,14 @@ public class RecordingFragment extends Fragment {
         // Favourite tabs reload from the shared lists on every resume, so changes made by the
         // pager adapter show up.
         if (isFavorite()) {
-            List localList;
+            List favorites;
             if ("karaoke".equals(this.mode)) {
-                localList = AppConfig.recentSongs;
+                favorites = AppConfig.recentSongs;
             } else {
-                localList = AppConfig.popularSongs;
+                favorites = AppConfig.popularSongs;
             }
             this.adapter.clear();
-            this.adapter.addAll(localList);
+            this.adapter.addAll(favorites);
             this.adapter.notifyDataSetChanged();
             this.gridView.setVisibility(0);
         }

@@ -111,29 +111,29 @@ public final class FrameCaptureFilter extends ShaderEffect implements RecordingL
 						// one cached image.
 						File expFile = new File(Environment.getExternalStorageDirectory() + "//rkmedia/frames/"+getEffectName());
 						
-						Bitmap map0 = null;
+						Bitmap frameBitmap = null;
 						
 						// use the cached frame if present, otherwise download and cache it
 						if(expFile.exists()){
-							map0 = BitmapFactory.decodeFile(expFile.getAbsolutePath());
+							frameBitmap = BitmapFactory.decodeFile(expFile.getAbsolutePath());
 						}else{
 							// On a cache miss the image is downloaded and written as PNG. The
 							// quality value of 100 is ignored for PNG, which is lossless.
-							map0 = BitmapFactory.decodeStream((new URL(url)).openConnection().getInputStream());
-							if(map0 == null){
+							frameBitmap = BitmapFactory.decodeStream((new URL(url)).openConnection().getInputStream());
+							if(frameBitmap == null){
 								throw new IOException("image could not be decoded");
 							}
 							FileOutputStream stream = new FileOutputStream(expFile);
-							map0.compress(Bitmap.CompressFormat.PNG, 100, stream);
+							frameBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 							stream.close();
 						}
 						
-						showBitmap(map0);
+						showBitmap(frameBitmap);
 						
 						Canvas canvas = new Canvas(overlay);
 						// The frame is drawn scaled over the view bitmap, and that composite
 						// becomes the overlay.
-						drawScaled(canvas, map0, mShaderSize);
+						drawScaled(canvas, frameBitmap, mShaderSize);
 						setOverlayBitmap(overlay, mShaderSize);
 						
 					}

@@ -133,28 +133,28 @@ implements TitleProvider, HomeSongMarker {
                                         ListKaraokesFragment.this.tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener(){
 
                                             @Override
-                                            public final void onTabSelected(TabLayout.Tab e_22) {
+                                            public final void onTabSelected(TabLayout.Tab tab) {
                                                 // Selecting a tab moves the pager to the same
                                                 // position.
                                                 if (ListKaraokesFragment.this.viewPager == null) return;
-                                                ListKaraokesFragment.this.viewPager.setCurrentItem(e_22.getPosition());
+                                                ListKaraokesFragment.this.viewPager.setCurrentItem(tab.getPosition());
                                             }
 
                                             @Override
-                                            public final void onTabUnselected(TabLayout.Tab e_22) {
+                                            public final void onTabUnselected(TabLayout.Tab tab) {
                                                 // Nothing happens unless showHeader has enabled tab
                                                 // events; hideTabContent clears the flag again, so
                                                 // each showHeader allows one such event.
                                                 if (!ListKaraokesFragment.this.tabEventsEnabled) return;
-                                                if (e_22.getText() == null) return;
-                                                ListKaraokesFragment.this.hideTabContent(e_22, e_22.getText().toString());
+                                                if (tab.getText() == null) return;
+                                                ListKaraokesFragment.this.hideTabContent(tab, tab.getText().toString());
                                                 if (ListKaraokesFragment.this.viewPager == null) return;
                                                 try {
                                                     // The adapter cast only checks that an adapter is
                                                     // set; the cached fragment is read through a static
                                                     // lookup by tab position.
                                                     if (!(((KaraokesPagerAdapter)ListKaraokesFragment.this.viewPager.getAdapter()) != null)) return;
-                                                    RecordingFragment recordingFragment = (RecordingFragment)KaraokesPagerAdapter.getCachedFragment(e_22.getPosition());
+                                                    RecordingFragment recordingFragment = (RecordingFragment)KaraokesPagerAdapter.getCachedFragment(tab.getPosition());
                                                     if (!(recordingFragment != null)) return;
                                                     recordingFragment.reset();
                                                     return;
@@ -168,16 +168,16 @@ implements TitleProvider, HomeSongMarker {
                                             }
 
                                             @Override
-                                            public final void onTabReselected(TabLayout.Tab e_22) {
+                                            public final void onTabReselected(TabLayout.Tab tab) {
                                                 if (!ListKaraokesFragment.this.tabEventsEnabled) return;
                                                 // Unlike the handler above, this one has no null
                                                 // check on the tab's text, so it relies on the
                                                 // exception reaching the caller.
-                                                ListKaraokesFragment.this.hideTabContent(e_22, e_22.getText().toString());
+                                                ListKaraokesFragment.this.hideTabContent(tab, tab.getText().toString());
                                                 if (ListKaraokesFragment.this.viewPager == null) return;
                                                 try {
                                                     if (!(((KaraokesPagerAdapter)ListKaraokesFragment.this.viewPager.getAdapter()) != null)) return;
-                                                    RecordingFragment recordingFragment = (RecordingFragment)KaraokesPagerAdapter.getCachedFragment(e_22.getPosition());
+                                                    RecordingFragment recordingFragment = (RecordingFragment)KaraokesPagerAdapter.getCachedFragment(tab.getPosition());
                                                     if (!(recordingFragment != null)) return;
                                                     recordingFragment.reset();
                                                     return;
@@ -256,13 +256,13 @@ implements TitleProvider, HomeSongMarker {
      * Replaces the selected tab's view with an icon glyph followed by the given text, and turns on
      * the tab event handling.
      */
-    public final void showHeader(String string) {
+    public final void showHeader(String text) {
         LinearLayout linearLayout = new LinearLayout(this.getContext());
         TextView textView = new TextView(this.getContext());
         textView.setTypeface(FontManager.getInstance().getTypeface(this.getActivity(), 0));
         textView.setText("\uf335");
         GothamRoundedMediumTV gothamRoundedMediumTV = new GothamRoundedMediumTV(this.getContext());
-        gothamRoundedMediumTV.setText(string);
+        gothamRoundedMediumTV.setText(text);
         linearLayout.addView(textView);
         linearLayout.addView(gothamRoundedMediumTV);
         this.tabLayout.getTabAt(this.tabLayout.getSelectedTabPosition()).setCustomView(linearLayout);
@@ -270,18 +270,18 @@ implements TitleProvider, HomeSongMarker {
     }
 
     /**
-     * Replaces the custom view of the tab at e_22's position with the given text and turns tab
-     * events off.
+     * Replaces the custom view of the tab at the given tab's position with the given text and turns
+     * tab events off.
      */
-    public final void hideTabContent(TabLayout.Tab e_22, String string) {
+    public final void hideTabContent(TabLayout.Tab tab, String text) {
         // Without a context no views can be created, so the tab is left as it is and the flag
         // stays unchanged.
         if (!(this.getContext() != null)) return;
         LinearLayout linearLayout = new LinearLayout(this.getContext());
         GothamRoundedMediumTV gothamRoundedMediumTV = new GothamRoundedMediumTV(this.getContext());
-        gothamRoundedMediumTV.setText(string);
+        gothamRoundedMediumTV.setText(text);
         linearLayout.addView(gothamRoundedMediumTV);
-        this.tabLayout.getTabAt(e_22.getPosition()).setCustomView(linearLayout);
+        this.tabLayout.getTabAt(tab.getPosition()).setCustomView(linearLayout);
         this.tabEventsEnabled = false;
     }
 }
