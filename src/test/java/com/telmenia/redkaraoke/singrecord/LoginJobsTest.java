@@ -55,7 +55,7 @@ public class LoginJobsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    // --- job 1: auto-login on start ---
+    // --- auto-login on start ---
 
     @Test
     public void startWithStoredPasswordLogsInAndOpensHome() throws Exception {
@@ -117,9 +117,9 @@ public class LoginJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // --- job 2: user name and password ---
+    // --- user name and password ---
 
-    /** F8: the app itself signs in a seed user from the login screens and lands on home. */
+    /** The app itself signs in a seed user from the login screens and lands on home. */
     @Test
     public void loginWithUserNameAndPasswordLandsOnHome() throws Exception {
         Robolectric.buildActivity(LoadingScreenActivity.class).setup();
@@ -155,7 +155,7 @@ public class LoginJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // --- job 3: Facebook, Google and Instagram ---
+    // --- Facebook, Google and Instagram ---
 
     /** Facebook is not available in a run: its screen stays and opens nothing. Handed a user, the app makes the account, then the same id logs in. */
     @Test
@@ -238,7 +238,7 @@ public class LoginJobsTest {
         return null;
     }
 
-    // --- job 4: sign up with e-mail ---
+    // --- sign up with e-mail ---
 
     @Test
     public void signUpWithEmailCreatesAccountAndOpensHome() throws Exception {
@@ -294,7 +294,7 @@ public class LoginJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // --- job 5: forgotten password ---
+    // --- forgotten password ---
 
     @Test
     public void forgottenPasswordOpensRecoveryPageInBrowser() throws Exception {
@@ -305,7 +305,7 @@ public class LoginJobsTest {
         assertEquals("https://www.singing-app.example/android/lostpw.php?language=" + AppConfig.songTitle, url);
     }
 
-    // --- job 6: app language ---
+    // --- app language ---
 
     @Test
     public void chosenLanguageIsStoredAndApplied() throws Exception {
@@ -325,7 +325,7 @@ public class LoginJobsTest {
         assertEquals(app.getString(R.string.aleman), ((TextView) again.findViewById(R.id.btnlanguage)).getText().toString());
     }
 
-    // --- job 7: terms / GDPR ---
+    // --- terms / GDPR ---
 
     /** A user who hasn't accepted the terms gets them on home (no way past them); OK records it on the server, so the next login doesn't ask. */
     @Test
@@ -351,7 +351,7 @@ public class LoginJobsTest {
         assertNull(termsShown());
     }
 
-    // --- job 10: leave the app from home ---
+    // --- leave the app from home ---
 
     @Test
     public void backOnHomeAsksBeforeLeaving() throws Exception {

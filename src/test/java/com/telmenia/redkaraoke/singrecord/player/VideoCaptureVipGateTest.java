@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J8 gate: a non-VIP user who records gets the basic (no video, no effects) overlay instead of the camera; its VIP button opens the plans. */
+/** VIP gate: a non-VIP user who records gets the basic (no video, no effects) overlay instead of the camera; its VIP button opens the plans. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCaptureVipGateTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J8 gate: a non-VIP user watching recordings gets the interstitial ad on every n-th page shown (n = the profile's adverts ratio). */
+/** VIP gate: a non-VIP user watching recordings gets the interstitial ad on every n-th page shown (n = the profile's adverts ratio). */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsAdsVipGateTest {
 
