@@ -2,7 +2,6 @@ package com.telmenia.redkaraoke;
 
 import android.os.Build;
 
-import com.telmenia.api.ApiClient;
 import com.telmenia.redkaraoke.singrecord.player.KaraokeInfoLoader;
 
 final class PlaybackEndCleanup  implements Runnable
@@ -25,7 +24,6 @@ final class PlaybackEndCleanup  implements Runnable
 				// in thirty-second mode. Any error is ignored.
 				if (parent.player.pendingFlag) {
 					try {
-						new ApiClient();
 
 						if ((parent.player.isDuet) || (parent.player.showInitialImage))
 							KaraokeInfoLoader.registerDuetPlay(parent.player.karaokeId);

@@ -18,7 +18,6 @@ final class SingButtonListener implements View.OnClickListener {
 		// Runs only when the song is type 1 or is flagged as a duet; any other tap is ignored.
 		if ( this.player.karaokeInfo.type == 1 || (this.player.karaokeInfo.duetFlag != null && this.player.karaokeInfo.duetFlag.equals("1")) ) {
 			
-			new NetworkUtils();
 		    
 			// A missing connection sets loginRequired, so playback can go on offline with login
 			// deferred.

@@ -15,7 +15,6 @@ final class YouTubeSingListener implements View.OnClickListener {
 	public final void onClick(View v) {
         // Acts only when the song has a YouTube source; otherwise the tap is ignored.
         if (this.player.karaokeInfo.isYouTube == 1) {
-            new NetworkUtils();
             // With no connection, loginRequired is set so that login is deferred.
             if (NetworkUtils.isNetworkAvailable( this.player.activity ) )
             {

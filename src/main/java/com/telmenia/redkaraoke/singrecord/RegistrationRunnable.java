@@ -14,7 +14,6 @@ import com.facebook.AppEventsLogger;
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.analytics.AnalyticsDispatcher;
 import com.telmenia.redkaraoke.singrecord.analytics.SignUpEvent2;
-import com.telmenia.redkaraoke.singrecord.d.UserExistsDialogHelper;
 import com.telmenia.redkaraoke.singrecord.home.HomeActivity;
 import com.telmenia.redkaraoke.singrecord.dialogs.TermsDialog;
 import com.telmenia.redkaraoke.singrecord.uiUtils.callbacks.TouchClickListener;
@@ -52,7 +51,6 @@ final class RegistrationRunnable implements Runnable {
     @Override
     public void run() {
         Log.v("reg1", String.valueOf(System.currentTimeMillis()));
-        new RedKaraokeWebService();
         // -1: request failed, 0: available, 1: user name taken, 2: email taken
         int success = RedKaraokeWebService.checkUserAvailability(userName, email);
         Log.v("reg2", String.valueOf(System.currentTimeMillis()));
@@ -127,7 +125,6 @@ final class RegistrationRunnable implements Runnable {
             }
         } else if (success == 1) {
             // When the user name is taken, the server is asked for up to two alternative names.
-            new RedKaraokeWebService();
             String jsonRepdata = RedKaraokeWebService.checkAvailableUsername(userName, email);
             JSONParser parser = new JSONParser();
             String firstSuggestion = "";
@@ -189,7 +186,6 @@ final class RegistrationRunnable implements Runnable {
             activity.thisActivity.runOnUiThread(new Runnable() {
                 public void run() {
 
-                    new UserExistsDialogHelper();
                     Context context = activity.thisActivity;
                     final Dialog dialog = new Dialog(context);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -10,7 +10,6 @@ public final class AnalyticsTracker {
 	
 	public static void trackScreen(String screenName, Context context) {   
 		
-		new NetworkUtils();
 		if(!NetworkUtils.isNetworkAvailable(context)) {
 			return; // No hacer nada si no hay conexión
 		}

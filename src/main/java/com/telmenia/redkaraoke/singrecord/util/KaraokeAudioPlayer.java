@@ -695,7 +695,6 @@ public final class KaraokeAudioPlayer
 				BASS.BASS_Free();
 
 				Movie movie = new Movie();
-				new MovieCreator();
 
 				if (this.videoMode)
 				{

@@ -851,7 +851,6 @@ public final class RecordDialogs {
                     new Thread(new Runnable() {
                         public void run() {
                             SongItem item1 = song;
-                            new RedKaraokeWebService();
                             Recording obj = RedKaraokeWebService.getPlayRecording(item1.getSongId(), UserSession.getInstance().getSiteUrl()).getRecording();
                             DownloadManager.getInstance().attachActivity(activity);
                             // The download starts only when the recording info is non-null;

@@ -357,7 +357,6 @@ public final class UserSession {
 		new Thread(new Runnable() { public void run() { 
 			try{
 			
-	    		new RedKaraokeWebService();
 
 	    		List<NotificationState> notificationState = RedKaraokeWebService.getNotificationsCount(userProfile.strUserProfileID).getNotifications();
 

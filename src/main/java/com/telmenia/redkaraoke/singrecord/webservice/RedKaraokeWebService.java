@@ -1436,40 +1436,32 @@ public final class RedKaraokeWebService {
                         if (name.equalsIgnoreCase("song")) {
                             currentText = "";
                             if (currentRequest == RequestType.GET_KARAOKE) {
-                                karaoke = null;
                                 karaoke = new KaraokeFile();
                             } else {
-                                song = null;
                                 song = new SongInfo();
                             }
                         } else if (name.equalsIgnoreCase("recording")) {
                             currentText = "";
                             if (currentRequest == RequestType.GET_RECORDING) {
-                                recordingDetail = null;
                                 recordingDetail = new RecordingInfo2();
                             } else {
-                                recording = null;
                                 recording = new RecordingInfo();
                             }
                         } else if (name.equalsIgnoreCase("duet")) {
                             currentText = "";
                             if (currentRequest == RequestType.GET_DUETO) {
-                                duetGroup = null;
                                 duetGroup = new DuetInfo3();
                             } else {
-                                duet = null;
                                 duet = new DuetInfo2();
                             }
 
                         } else if (name.equalsIgnoreCase("user")) {
                             switch (currentRequest) {
                                 case GET_MYUSER_PROFILE:
-                                    userProfile = null;
                                     userProfile = new UserProfile();
                                     break;
 
                                 case SEARCH_USERS:
-                                    userProfile = null;
                                     userProfile = new UserProfile();
                                     break;
 
@@ -1488,50 +1480,42 @@ public final class RedKaraokeWebService {
                             currentText = "";
 
                             if (currentRequest == RequestType.GET_GENRES) {
-                                genre = null;
                                 genre = new SimpleResult();
                             }
                         } else if (name.equalsIgnoreCase("language")) {
                             currentText = "";
 
                             if (currentRequest == RequestType.GET_LANGUAGES) {
-                                language = null;
                                 language = new SimpleMessage();
                             }
                         } else if (name.equalsIgnoreCase("subscription")) {
                             currentText = "";
 
-                            subscription = null;
                             subscription = new SongInfo2();
 
                         } else if (name.equalsIgnoreCase("comment")) {
                             currentText = "";
 
-                            comment = null;
                             comment = new ProfileSummary();
 
                         } else if (name.equalsIgnoreCase("share_app")) {
                             currentText = "";
 
-                            shareApp = null;
                             shareApp = new SongDetail();
 
                         } else if (name.equalsIgnoreCase("genresult")) {
                             currentText = "";
 
                             if (currentRequest == RequestType.SEARCH_KARAOKEGENRE) {
-                                genreResult = null;
                                 genreResult = new ItemInfo();
                             }
                         } else if (name.equalsIgnoreCase("tab")) {
                             currentText = "";
 
                             if (currentRequest == RequestType.GET_KARAOKES_MENU) {
-                                karaokeMenu = null;
                                 karaokeMenu = new GroupDetail();
                                 karaokeMenu.memberList = new Vector<>();
                             } else if (currentRequest == RequestType.GET_DUETOS_MENU) {
-                                duetMenu = null;
                                 duetMenu = new GroupInfo();
                                 duetMenu.members = new Vector<>();
                             }
