@@ -28,8 +28,8 @@ final class CameraDragListener
     case MotionEvent.ACTION_DOWN: 
     {
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)view.getLayoutParams();
-      this.playerFilter.savedVolume = (x - layoutParams.rightMargin);
-      this.playerFilter.unusedCounter = (y - layoutParams.topMargin);
+      this.playerFilter.dragOffsetX = (x - layoutParams.rightMargin);
+      this.playerFilter.dragOffsetY = (y - layoutParams.topMargin);
       break;
     }
     case MotionEvent.ACTION_MOVE: 
@@ -37,8 +37,8 @@ final class CameraDragListener
       // The layout is only changed when the target position is more than 20 pixels away from the
       // current one, which filters out jitter.
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)view.getLayoutParams();
-      int newRight = x - this.playerFilter.savedVolume;
-      int newTop = y - this.playerFilter.unusedCounter;
+      int newRight = x - this.playerFilter.dragOffsetX;
+      int newTop = y - this.playerFilter.dragOffsetY;
       if (Math.abs(layoutParams.rightMargin - newRight) + Math.abs(layoutParams.topMargin - newTop) > 20)
       {
         layoutParams.rightMargin = newRight;
@@ -47,7 +47,7 @@ final class CameraDragListener
         layoutParams.bottomMargin = 0;
         view.setLayoutParams(layoutParams);
       }
-      this.playerFilter.touchCount = (x + y);
+      this.playerFilter.lastTouchSum = (x + y);
       break;
     }
     default: 

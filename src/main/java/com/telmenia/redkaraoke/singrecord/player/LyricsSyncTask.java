@@ -65,8 +65,8 @@ final class LyricsSyncTask
         int position = this.playerFilter.audioPlayer.getCurrentPosition();
         // The flag is raised once position reaches 30000 ms and is used later to decide whether a
         // play is registered.
-        if ((!this.playerFilter.unusedFlag) && (position >= 30000)) {
-          this.playerFilter.unusedFlag = true;
+        if ((!this.playerFilter.reachedThirtySeconds) && (position >= 30000)) {
+          this.playerFilter.reachedThirtySeconds = true;
         }
         LyricLine currentLine = null;
         int nextIndex = lineIndex;
@@ -184,7 +184,7 @@ final class LyricsSyncTask
         {
           // A play is only registered if playback reached 30 seconds; the flag is cleared
           // afterwards so the same play isn't counted twice.
-          if (LyricsSyncTask.this.playerFilter.unusedFlag) {
+          if (LyricsSyncTask.this.playerFilter.reachedThirtySeconds) {
             try
             {
               new Thread(new Runnable()
@@ -198,7 +198,7 @@ final class LyricsSyncTask
                   } else {
                     KaraokeInfoLoader.registerDuetPlay(LyricsSyncTask.this.playerFilter.songInfo.id);
                   }
-                  LyricsSyncTask.this.playerFilter.unusedFlag = false;
+                  LyricsSyncTask.this.playerFilter.reachedThirtySeconds = false;
                 }
               }).start();
             }

@@ -105,14 +105,14 @@ public class PlayerActivityFilter extends Activity {
     String karaokeArtist;
     WebView webView;
     AudioManager audioManager;
-    int savedVolume;
-    int unusedCounter;
+    int dragOffsetX;
+    int dragOffsetY;
     VideoView videoView;
     VuMeter vuMeter;
     Dialog dialog;
     private Dialog stopDialog;
     private boolean recordingStarted;
-    int touchCount;
+    int lastTouchSum;
     boolean isTablet;
     Button recordButton;
     View.OnClickListener recordClickListener;
@@ -139,7 +139,7 @@ public class PlayerActivityFilter extends Activity {
     String cachedLyrics = "";
     private int lyricIndex = 0;
     boolean lyricsLoaded = false;
-    boolean unusedFlag = false;
+    boolean reachedThirtySeconds = false;
     String subtitle = "";
     String cachedText = "";
     String lyricsText = "";
@@ -237,7 +237,7 @@ public class PlayerActivityFilter extends Activity {
         filter.lyricsView = (TextView) filter.findViewById(R.id.wvLyrics);
         RelativeLayout cameraLayout = (RelativeLayout) filter.findViewById(R.id.layoutCameraViewYoutube);
         ((RelativeLayout) filter.findViewById(R.id.gradient)).setVisibility(View.GONE);
-        filter.touchCount = 0;
+        filter.lastTouchSum = 0;
         // The touch listener on the camera preview is added only on phones, and only for upload
         // types 2 and 3.
         if (!filter.isTablet && (filter.uploadType == 2 || filter.uploadType == 3)) {
