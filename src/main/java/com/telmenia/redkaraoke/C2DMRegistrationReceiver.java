@@ -33,7 +33,6 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
      	    
             if (registrationId != null){
             	// Register the device in the server
-            	new ApiClient();
             	String sessionId = "";
             	String language=Locale.getDefault().getLanguage().toLowerCase();
             	if (AppConfig.userId.length() > 0) { // Use the logged-in user's session and language

@@ -69,7 +69,6 @@ public class ChangePerfilActivity extends Activity {
         }
         activity=this;
         
-        new NetworkUtils();
         if (!NetworkUtils.isNetworkAvailable(this))
         	AppConfig.loginRequired=true;
         else

@@ -55,7 +55,6 @@ public class MyKaraokeActivity extends Activity {
 			this.setRequestedOrientation(0);
 		}
 		activity = this;
-		new NetworkUtils();
 		// Network state decides whether profile data can be fetched. It is checked again on every
 		// resume, because connectivity may change while the activity is paused.
 		if (!NetworkUtils.isNetworkAvailable(MyKaraokeActivity.this)) {
@@ -72,7 +71,6 @@ public class MyKaraokeActivity extends Activity {
 		super.onResume();
 
 		DialogHelper.setup(this, true);
-		new NetworkUtils();
 		if (!NetworkUtils.isNetworkAvailable(MyKaraokeActivity.this)) {
 			// There is no network, login required.
 			AppConfig.loginRequired = true;

@@ -50,7 +50,6 @@ public class RankingActivity extends Activity{
 
 
 		//check for network connectivity
-		new NetworkUtils();
 		boolean isConnected = NetworkUtils.isNetworkAvailable(RankingActivity.this);
 
 		// With no connection the flag is raised and the screen closes before any layout or thread

@@ -111,7 +111,6 @@ public class RedKaraokeActivity extends ActivityGroup implements
 		SharedPreferences prefStore = new PreferencesWrapper(this, getSharedPreferences("SFTBLT.CFG", 0));
 		AppConfig.language = AppConfig.myLanguage = prefStore.getString("myLanguage", lang);
 		AppLog.debug("LOCALE", "Language code="+AppConfig.language);
-		new WebService();
 		//Reset checking_transactions flag, in case this is restarted
     	SharedPreferences.Editor prefs = prefStore.edit();
     	// This flag is cleared on every launch, so a flag left set by an earlier run that ended in

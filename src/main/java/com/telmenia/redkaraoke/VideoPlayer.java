@@ -157,7 +157,6 @@ public class VideoPlayer extends Activity {
 							
 							stopPlayback(); 
 							
-							new ApiClient();
 							// A count of 0 blocks the duet and shows the VIP message; any other
 							// value opens the duet recorder.
 							int countDuets = ApiClient.getVipStatus();

@@ -183,7 +183,6 @@ public class HomeActivity extends AppCompatActivity {
                 // only on the UI thread.
                 if (UserSession.getInstance().getUserProfile() != null && UserSession.getInstance().getUserProfile().strUserProfileName != null)
                     if (UserSession.getInstance().getUserProfile() != null) {
-                        new RedKaraokeWebService();
                         final List<Follower> followers = RedKaraokeWebService.getFans(UserSession.getInstance().getUserProfile().strUserProfileName, 2000, "0").getFollowers();
                         final List<Follower> followings = RedKaraokeWebService.getFavoritePerformers(UserSession.getInstance().getUserProfile().strUserProfileName, 2000, "0").getFollowers();
                         AppConfig.queuedSongs = RedKaraokeWebService.getFavoriteSongs("&sa=" + 1).getRecordings();

@@ -206,7 +206,6 @@ public class DirectMessageActivity extends Activity {
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									new RedKaraokeWebService();
 									
 									// The selected row is captured when the delete is confirmed,
 									// so later selection changes do not affect this request.

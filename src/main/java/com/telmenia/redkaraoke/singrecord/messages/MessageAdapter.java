@@ -78,7 +78,6 @@ public final class MessageAdapter extends BaseAdapter {
         username.setText(item.getUsername());
         date.setText(item.getDate());
         // This instance is thrown away; unescapeJava is called statically on the next line.
-        new StringUnescaper();
         summary.setText(EmojiSpanUtils.applyEmojiSpans(StringUnescaper.unescapeJava(item.getSummary()), activity));
         LinearLayout layoutMessages = (LinearLayout) convertView.findViewById(R.id.layout_n_messsages);
         numberMessages.setText(item.getMessageCount() + "");

@@ -128,7 +128,6 @@ public class CarouselFragment extends Fragment {
             protected String doInBackground(String... params) {
 
                 CategoryListParser parser = null;
-                new RedKaraokeWebService();
                 // For a type that is neither "Genres" nor "Languages" the parser stays null and
                 // getItems throws.
                 if (carouselType.equals("Genres"))

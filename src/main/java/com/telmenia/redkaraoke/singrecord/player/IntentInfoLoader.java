@@ -29,7 +29,6 @@ final class IntentInfoLoader implements Runnable {
 
     @Override
     public final void run() {
-        new NetworkUtils();
         // With no network, an alert is shown on the UI thread, yet onComplete is still called
         // below.
         if (!NetworkUtils.isNetworkAvailable(activity)) {

@@ -191,7 +191,6 @@ final class LyricsSyncTask
               {
                 public final void run()
                 {
-                  new KaraokeInfoLoader();
                   // Upload types 2 and 3, and the lyricsLoaded case, are registered as duet plays.
                   if ((LyricsSyncTask.this.playerFilter.uploadType != 2) && (LyricsSyncTask.this.playerFilter.uploadType != 3) && (!LyricsSyncTask.this.playerFilter.lyricsLoaded)) {
                     KaraokeInfoLoader.registerPlay(LyricsSyncTask.this.playerFilter.songInfo.id);

@@ -497,7 +497,6 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 
             public void onClick(View v) {
 
-                new NetworkUtils();
 
                 // Offline taps show an alert and do nothing else, whatever the play state.
                 if (!NetworkUtils.isNetworkAvailable(activity)) {
@@ -1309,7 +1308,6 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
                 // other kind of play.
                 if (((playEndTime - playStartTime) > 30000) && youtubeMode) {
                     try {
-                        new KaraokeInfoLoader();
                         if ((uploadType != 2) && (uploadType != 3) && (!recordedAudio)) {
                             KaraokeInfoLoader.registerPlay(song.id);
                         } else {

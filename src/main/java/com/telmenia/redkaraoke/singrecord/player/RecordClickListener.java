@@ -33,7 +33,6 @@ final class RecordClickListener
       this.playerFilter.videoView.setVisibility(View.VISIBLE);
     }
     this.playerFilter.findViewById(R.id.lyInstrucc).setVisibility(View.GONE);
-    new NetworkUtils();
     if (!NetworkUtils.isNetworkAvailable(this.playerFilter.activity))
     {
       this.playerFilter.activity.runOnUiThread(new Runnable()

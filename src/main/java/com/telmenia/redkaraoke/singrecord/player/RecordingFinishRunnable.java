@@ -34,7 +34,6 @@ final class RecordingFinishRunnable implements Runnable {
 		// 2 or 3 or when lyrics loaded.
 		if (filter.playEndTime - filter.playStartTime > 30000 && filter.isYoutube) {
 			try {
-				new KaraokeInfoLoader();
 				if (filter.uploadType == 2 || filter.uploadType == 3 || filter.lyricsLoaded) {
 					KaraokeInfoLoader.registerDuetPlay(filter.songInfo.id);
 				} else {

@@ -33,7 +33,6 @@ final class SongInfoLoadTask
     // A fresh empty KaraokeInfo means songInfo is never null below, even offline or when loading
     // fails.
     this.playerFilter.songInfo = new KaraokeInfo();
-    new NetworkUtils();
     if (!NetworkUtils.isNetworkAvailable(this.playerFilter.activity))
     {
       this.playerFilter.activity.runOnUiThread(new NoInternetAlertRunnable(this));

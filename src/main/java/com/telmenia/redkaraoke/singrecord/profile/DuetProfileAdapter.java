@@ -160,7 +160,6 @@ public final class DuetProfileAdapter extends ArrayAdapter {
           new Thread(new Runnable() {
             @Override
             public void run() {
-              new RedKaraokeWebService();
               final DuetInfo3 duetGroupObject = RedKaraokeWebService.getDuetGroup(duets.getSongId(),
                   UserSession.getInstance().getUserName());
               // While the server is still processing, the user only gets a retry message and

@@ -877,7 +877,6 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
 
     // Builds the profile tabs; runs on a background thread
     static void loadTabs(ListProfileActivity activity) {
-        new RedKaraokeWebService();
         // Fragments are created here on the worker thread but attached to the pager only on the UI
         // thread by ProfileTabsBuilder.
         FollowerFragment followerFragment = FollowerFragment.newInstance(activity.username);

@@ -150,7 +150,6 @@ public class PasswordActivity extends Activity {
 		findViewById(R.id.btnSaveChanges).setOnTouchListener(new TouchClickListener() {
 			@Override
 			public void onClicked(final View v) { 
-				new NetworkUtils();
 				if (!NetworkUtils.isNetworkAvailable(activity)) {
 					messageDialog = RecordDialogs.showAlertOkFinish(activity, R.string.internetaccess, R.string.nointernet2);
 				}

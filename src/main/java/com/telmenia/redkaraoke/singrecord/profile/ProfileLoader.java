@@ -15,7 +15,6 @@ final class ProfileLoader implements Runnable {
 
     @Override
     public final void run() {
-        new RedKaraokeWebService();
         activity.profileData = RedKaraokeWebService.getUserByUsername(activity.username);
 
         // A null profile or user makes this throw, and the exception is swallowed. The app bar

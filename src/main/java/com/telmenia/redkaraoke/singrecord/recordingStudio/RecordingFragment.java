@@ -213,7 +213,6 @@ public class RecordingFragment extends Fragment {
                 // which 5 are VIP, the next page is requested from 20.
                 int vipCount = TabXmlParser.countVipRecordings(RecordingFragment.this.items);
                 final List<SongItem> page = new ArrayList();
-                new RedKaraokeWebService();
                 if (RecordingFragment.this.mode.equals("karaoke")) {
                     RecordingListParser parser = RedKaraokeWebService.getSearchResults(RecordingFragment.this.category, String.valueOf(RecordingFragment.this.items.size() - vipCount), "0", RecordingFragment.this.category.getExtra(), RecordingFragment.this.mode, RecordingFragment.this.sortOrder);
                     // The page is collected here and added to the shared list on the UI thread.

@@ -103,7 +103,6 @@ public class SearchActivity extends FragmentActivity {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    new RedKaraokeWebService();
                     // The search runs only when there is no result yet. It asks for the first
                     // page, offset "0", with 20 items per page.
                     if (searchResults == null) {

@@ -347,7 +347,6 @@ public class CommentsActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                new RedKaraokeWebService();
 
                 // The intent extras are read again here, as in onCreate, so this thread works from
                 // the intent's values.

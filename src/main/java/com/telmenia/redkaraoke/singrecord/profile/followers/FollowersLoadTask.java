@@ -22,7 +22,6 @@ public final class FollowersLoadTask extends AsyncTask<String, Void, List<Follow
 
    @Override
    protected final List<Follower> doInBackground(String... params) {
-      new RedKaraokeWebService();
       List followers = null;
       // Any listType other than 0 or 1 leaves the result null, and the callback then receives
       // null.

@@ -603,7 +603,6 @@ public final class RecordingListAdapter extends ArrayAdapter {
                             // Reads items on a worker thread by the bound position; a concurrent
                             // removal on the UI thread can shift or invalidate the index.
                             SongItem songItem = items.get(position);
-                            new RedKaraokeWebService();
                             // getRecordingById's result is dereferenced before the null check
                             // below, so that check covers only getRecording returning null.
                             Recording recordingInfo = RedKaraokeWebService.getPlayRecording(songItem.getSongId(), UserSession.getInstance().getUserProfile().strUserProfileSite).getRecording();

@@ -61,7 +61,6 @@ implements TitleProvider, HomeSongMarker {
 
             @Override
             public final void run() {
-                new RedKaraokeWebService();
                 // Load the tabs once, then always refresh the items of the "fav" tab
                 if (AppConfig.songsTask == null || AppConfig.songsTask.getTabs() == null || AppConfig.songsTask.getTabs().size() == 0) {
                     AppConfig.songsTask = RedKaraokeWebService.getKaraokesMenu("0", ListKaraokesFragment.this.getActivity());

@@ -58,7 +58,6 @@ implements TitleProvider, HomeSongMarker {
 
             @Override
             public final void run() {
-                new RedKaraokeWebService();
                 // The fetch happens only while nothing is cached. With requests disabled, null is
                 // stored, so the fetch is tried again on the next view creation and the adapter
                 // gets null.

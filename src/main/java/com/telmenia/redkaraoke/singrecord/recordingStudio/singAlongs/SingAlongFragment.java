@@ -69,7 +69,6 @@ public class SingAlongFragment extends Fragment implements TitleProvider {
         new Thread(new Runnable() {
             public void run() {
                 long timestart = System.currentTimeMillis();
-                new RedKaraokeWebService();
                 // The song list fetched here is cached in AppConfig.profileTask and reused on
                 // later visits. Only the first visit, or a visit after it is cleared, goes to the
                 // web service.
