@@ -1,5 +1,6 @@
 package com.telmenia.redkaraoke;
 
+import android.view.inputmethod.EditorInfo;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
@@ -281,9 +282,8 @@ public class ListItemsActivity extends ListActivity {
 				@Override
 				public boolean onEditorAction(TextView v, int actionId,
 						KeyEvent event) {
-					// Action ids 6 and 5 are EditorInfo's IME_ACTION_DONE and IME_ACTION_NEXT.
-					// Both submit the search.
-					if (actionId == 6 || actionId == 5) {
+					// Done and Next both submit the search.
+					if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
 						AutoCompleteTextView  view = (AutoCompleteTextView) activity.findViewById(R.id.txtSearch);
 						view.dismissDropDown();
 						
@@ -403,7 +403,7 @@ public class ListItemsActivity extends ListActivity {
 				@Override
 				public boolean onEditorAction(TextView v, int actionId,
 						KeyEvent event) {
-					if (actionId == 6) {
+					if (actionId == EditorInfo.IME_ACTION_DONE) {
 						AutoCompleteTextView  view = (AutoCompleteTextView) activity.findViewById(R.id.txtSearch);
 						view.dismissDropDown();
 						

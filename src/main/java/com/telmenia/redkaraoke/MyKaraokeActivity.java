@@ -1,5 +1,6 @@
 package com.telmenia.redkaraoke;
 
+import android.content.pm.ActivityInfo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -50,9 +51,9 @@ public class MyKaraokeActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Below API 9 the orientation is fixed to landscape (value 0).
+		// Below API 9 the orientation is fixed to landscape.
 		if (Build.VERSION.SDK_INT < 9) {
-			this.setRequestedOrientation(0);
+			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		activity = this;
 		// Network state decides whether profile data can be fetched. It is checked again on every

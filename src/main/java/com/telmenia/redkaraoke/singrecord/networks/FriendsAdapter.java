@@ -1,5 +1,7 @@
 package com.telmenia.redkaraoke.singrecord.networks;
 
+import android.view.Window;
+import android.view.Gravity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -183,7 +185,7 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.Fr
 				final Dialog loginPrompt = new Dialog(FriendsAdapter.this.activity.getLayoutInflater().getContext());
 				// Feature 1 is Window.FEATURE_NO_TITLE. The transparent window background lets the
 				// overlay layout draw its own shape.
-				loginPrompt.requestWindowFeature(1);
+				loginPrompt.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				loginPrompt.setContentView(R.layout.notlogged_overlay);
 				loginPrompt.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 				((TextView) loginPrompt.findViewById(R.id.btnOk)).setOnClickListener(new View.OnClickListener() {
@@ -194,11 +196,10 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.Fr
 				((TextView) loginPrompt.findViewById(R.id.btnLogin)).setOnClickListener(new View.OnClickListener() {
 					public final void onClick(View button) {
 						Intent intent = new Intent(FriendsAdapter.this.activity, LoginActivity.class);
-						// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. closeDrawer(3) closes the
-						// drawer at Gravity.LEFT. The activity's left_drawer view must sit
-						// directly inside a DrawerLayout, or the cast fails.
-						intent.setFlags(268435456);
-						((DrawerLayout) FriendsAdapter.this.activity.findViewById(R.id.left_drawer).getParent()).closeDrawer(3);
+						// The activity's left_drawer view must sit directly inside a
+						// DrawerLayout, or the cast fails.
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						((DrawerLayout) FriendsAdapter.this.activity.findViewById(R.id.left_drawer).getParent()).closeDrawer(Gravity.LEFT);
 						FriendsAdapter.this.activity.startActivity(intent);
 						loginPrompt.hide();
 					}

@@ -1,5 +1,6 @@
 package com.telmenia.redkaraoke.singrecord.videoComments;
 
+import android.content.pm.ActivityInfo;
 import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -34,7 +35,7 @@ public final class OrientationMediaController extends MediaController {
         addView(this.orientationButton, params);
     }
     public final void switchToLandscape() {
-        this.activity.setRequestedOrientation(0);
+        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         this.orientationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -43,7 +44,7 @@ public final class OrientationMediaController extends MediaController {
         });
     }
     public final void switchToPortrait() {
-        this.activity.setRequestedOrientation(1);
+        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.orientationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -1,5 +1,6 @@
 package com.telmenia.redkaraoke.singrecord.profile.followers;
 
+import android.view.Window;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ final class FollowTouchListener extends TouchClickListener {
          this.holder.followLayout.setOnTouchListener(new UnfollowTouchListener(this.adapter, this.username, this.userId, this.holder));
       } else {
          Dialog dialog = new Dialog(this.adapter.activity.getLayoutInflater().getContext());
-         dialog.requestWindowFeature(1);
+         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
          dialog.setContentView(R.layout.notlogged_overlay);
          dialog.getWindow().setBackgroundDrawableResource(17170445);
          ((TextView)dialog.findViewById(R.id.btnOk)).setOnClickListener(new HideDialogListener(this.adapter, dialog));

@@ -1,5 +1,6 @@
 package com.telmenia.redkaraoke.singrecord.profile.followers;
 
+import android.view.Window;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -114,7 +115,7 @@ public final class FollowersAdapter extends RecyclerView.Adapter {
                      hold.followLayout.setOnTouchListener(new UnfollowTouchListener(FollowersAdapter.this, username, userId, hold));
                   } else {
                      Dialog dialog = new Dialog(FollowersAdapter.this.activity.getLayoutInflater().getContext());
-                     dialog.requestWindowFeature(1);
+                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                      dialog.setContentView(R.layout.notlogged_overlay);
                      dialog.getWindow().setBackgroundDrawableResource(17170445);
                      ((TextView)dialog.findViewById(R.id.btnOk)).setOnClickListener(new HideDialogListener(FollowersAdapter.this, dialog));

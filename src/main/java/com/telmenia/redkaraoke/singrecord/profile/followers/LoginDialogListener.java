@@ -1,5 +1,6 @@
 package com.telmenia.redkaraoke.singrecord.profile.followers;
 
+import android.view.Gravity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
@@ -23,8 +24,8 @@ final class LoginDialogListener implements View.OnClickListener {
     */
    public final void onClick(View v) {
       Intent intent = new Intent(this.adapter.activity, LoginActivity.class);
-      intent.setFlags(268435456);
-      ((DrawerLayout)this.adapter.activity.findViewById(R.id.left_drawer).getParent()).closeDrawer(3);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      ((DrawerLayout)this.adapter.activity.findViewById(R.id.left_drawer).getParent()).closeDrawer(Gravity.LEFT);
       this.adapter.activity.startActivity(intent);
       this.dialog.hide();
    }
