@@ -3,6 +3,7 @@ package com.telmenia.redkaraoke;
 import static com.telmenia.redkaraoke.singrecord.SignedInHome.tap;
 import static com.telmenia.redkaraoke.singrecord.SignedInHome.until;
 import static com.telmenia.redkaraoke.OldAppTesting.*;
+import static com.telmenia.redkaraoke.singrecord.profile.OwnRecordingsTest.serverRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Map;
 import com.telmenia.api.CommentItem;
 import com.telmenia.api.Recording;
 
@@ -205,7 +207,7 @@ public class OldRecordingsTest {
     /** A dollar sign in the title is shared as written. */
     @Test
     public void shareKeepsADollarSignInTheTitle() throws Exception {
-        java.util.Map<String, String> song = com.telmenia.redkaraoke.singrecord.profile.OwnRecordingsTest.serverRow("songs", "1001");
+        Map<String, String> song = serverRow("songs", "1001");
         song.put("title", "Morning $1 Light");
         try {
             Activity page = page("5001");

@@ -30,9 +30,7 @@ public class PasswordActivityTest {
      */
     @Test
     public void changePasswordRefusesMismatchAndWrongCurrentThenChanges() throws Exception {
-        String name = "pw" + System.nanoTime() % 1000000000L;
-        assertFalse(new RedKaraokeWebService().register(Robolectric.buildActivity(Activity.class).setup().get(), name, name + "@mail.example",
-                "secret1", "1", "1", "1990", "ES", "M", "", "en", false, "", "").isEmpty());
+        String name = registered("secret1");
         signIn(name, "secret1");
         PasswordActivity screen = Robolectric.buildActivity(PasswordActivity.class).setup().get();
         assertEquals(name, ((TextView) screen.findViewById(R.id.username)).getText().toString());
@@ -54,13 +52,19 @@ public class PasswordActivityTest {
     /** A password with '&' and '+' is kept as typed at sign-up and at login. */
     @Test
     public void passwordWithSymbolsSignsIn() throws Exception {
-        String name = "pw" + System.nanoTime() % 1000000000L;
-        assertFalse(new RedKaraokeWebService().register(Robolectric.buildActivity(Activity.class).setup().get(), name, name + "@mail.example",
-                "se&cret+1", "1", "1", "1990", "ES", "M", "", "en", false, "", "").isEmpty());
+        String name = registered("se&cret+1");
         new RedKaraokeWebService().login(name, "se", "");
         assertFalse(AppConfig.isLoggedIn);
         new RedKaraokeWebService().login(name, "se&cret+1", "");
         assertTrue(AppConfig.isLoggedIn);
+    }
+
+    /** Signs a new user up on the server with this password and returns the user name. */
+    private static String registered(String password) throws Exception {
+        String name = "pw" + System.nanoTime() % 1000000000L;
+        assertFalse(new RedKaraokeWebService().register(Robolectric.buildActivity(Activity.class).setup().get(), name, name + "@mail.example",
+                password, "1", "1", "1990", "ES", "M", "", "en", false, "", "").isEmpty());
+        return name;
     }
 
     /** Types the three fields and taps save. */

@@ -87,7 +87,7 @@ public class ShareRecordingTest {
         new File(Environment.getExternalStorageDirectory(), "rkmedia").mkdirs(); // the app's media folder, as recording leaves it
         Files.write(Paths.get(RecordingPaths.getTempFilePath()), new byte[] {1, 2, 3}); // the published take, as the editor leaves it
         String video = saved.saveRecording(true, "1001", "Morning Light", "The Placeholders", 1);
-        Thread.sleep(1100); // the saved file is named after the second
+        Thread.sleep(1100); // the saved file is named after the time it is saved
         Files.write(Paths.get(RecordingPaths.getTempFilePath()), new byte[] {4, 5});
         saved.saveRecording(true, "1002", "Corazon de Prueba", "The Placeholders", 2);
 
