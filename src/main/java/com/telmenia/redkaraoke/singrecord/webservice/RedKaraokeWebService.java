@@ -82,6 +82,12 @@ public final class RedKaraokeWebService {
     private static Object[] genreResults = new Object[2];
     private static Object[] results = new Object[20];
     public static RequestType currentRequest;
+    /**
+     * The request type this instance's call set, which its own parse reads, so that a call running
+     * on another thread can't change how this response is read. Without one the parse reads
+     * currentRequest.
+     */
+    private RequestType request;
     public SongInfo song = null;
     public KaraokeFile karaoke = null;
     public RecordingInfo recording = null;
@@ -403,7 +409,7 @@ public final class RedKaraokeWebService {
     }
 
     public boolean getKaraoke(String id) {
-        currentRequest = RequestType.GET_KARAOKE;
+        currentRequest = request = RequestType.GET_KARAOKE;
 
         resetResults();
 
@@ -413,7 +419,7 @@ public final class RedKaraokeWebService {
     }
 
     public boolean getRecording(String recid) {
-        currentRequest = RequestType.GET_RECORDING;
+        currentRequest = request = RequestType.GET_RECORDING;
 
         resetResults();
 
@@ -427,7 +433,7 @@ public final class RedKaraokeWebService {
     }
 
     public boolean getDuetResult(String groupid, String userName) {
-        currentRequest = RequestType.GET_DUETO;
+        currentRequest = request = RequestType.GET_DUETO;
 
         resetResults();
 
@@ -476,7 +482,7 @@ public final class RedKaraokeWebService {
         if (AppConfig.isMuted) {
             return 0;
         }
-        currentRequest = RequestType.DELETE_RECORDING;
+        currentRequest = request = RequestType.DELETE_RECORDING;
 
         resetResults();
 
@@ -491,7 +497,7 @@ public final class RedKaraokeWebService {
             return 0;
         }
 
-        currentRequest = RequestType.REMOVE_DUETO;
+        currentRequest = request = RequestType.REMOVE_DUETO;
 
         resetResults();
 
@@ -506,7 +512,7 @@ public final class RedKaraokeWebService {
             return 0;
         }
 
-        currentRequest = RequestType.REMOVE_DUETO;
+        currentRequest = request = RequestType.REMOVE_DUETO;
 
         resetResults();
 
@@ -521,7 +527,7 @@ public final class RedKaraokeWebService {
             return 0;
         }
 
-        currentRequest = RequestType.REMOVE_COMMENT;
+        currentRequest = request = RequestType.REMOVE_COMMENT;
 
         resetResults();
 
@@ -532,7 +538,7 @@ public final class RedKaraokeWebService {
     }
 
     public boolean getRecordingInLanguage(String recid, String recType) {
-        currentRequest = RequestType.GET_RECORDING;
+        currentRequest = request = RequestType.GET_RECORDING;
 
         resetResults();
 
@@ -542,7 +548,7 @@ public final class RedKaraokeWebService {
     }
 
     public boolean reportSong(String sid, String rep) {
-        currentRequest = RequestType.REPORT;
+        currentRequest = request = RequestType.REPORT;
 
         resetResults();
 
@@ -563,7 +569,7 @@ public final class RedKaraokeWebService {
 
 
     public boolean login(String user, String pass, String mac0) {
-        currentRequest = RequestType.LOGIN_USER;
+        currentRequest = request = RequestType.LOGIN_USER;
         AppConfig.isLoggedIn = false;
         resetResults();
 
@@ -587,7 +593,7 @@ public final class RedKaraokeWebService {
         Log.d("RKINTERFACE", "getUserProfile");
 
         userProfile = null;
-        currentRequest = RequestType.GET_MYUSER_PROFILE;
+        currentRequest = request = RequestType.GET_MYUSER_PROFILE;
 
         resetResults();
         String REQUEST = "";
@@ -627,7 +633,7 @@ public final class RedKaraokeWebService {
     }
 
     public boolean getUserProfileByFacebook(String userName, String mac) {
-        currentRequest = RequestType.GET_MYUSER_PROFILE;
+        currentRequest = request = RequestType.GET_MYUSER_PROFILE;
 
         resetResults();
 
@@ -646,7 +652,7 @@ public final class RedKaraokeWebService {
     }
 
     public boolean getUserProfileByInstagram(String userName, String mac) {
-        currentRequest = RequestType.GET_MYUSER_PROFILE;
+        currentRequest = request = RequestType.GET_MYUSER_PROFILE;
 
         resetResults();
 
@@ -664,7 +670,7 @@ public final class RedKaraokeWebService {
     }
 
     public boolean getUserProfileByGoogle(String email) {
-        currentRequest = RequestType.GET_MYUSER_PROFILE;
+        currentRequest = request = RequestType.GET_MYUSER_PROFILE;
         boolean ret = false;
 
         resetResults();
@@ -691,7 +697,7 @@ public final class RedKaraokeWebService {
             return 0;
         }
 
-        currentRequest = RequestType.ADD_PERFORMER;
+        currentRequest = request = RequestType.ADD_PERFORMER;
 
         resetResults();
 
@@ -706,7 +712,7 @@ public final class RedKaraokeWebService {
             return 0;
         }
 
-        currentRequest = RequestType.REMOVE_PERFORMER;
+        currentRequest = request = RequestType.REMOVE_PERFORMER;
 
         resetResults();
 
@@ -721,7 +727,7 @@ public final class RedKaraokeWebService {
             return 0;
         }
 
-        currentRequest = RequestType.ADD_SONG;
+        currentRequest = request = RequestType.ADD_SONG;
 
         resetResults();
 
@@ -736,7 +742,7 @@ public final class RedKaraokeWebService {
             return 0;
         }
 
-        currentRequest = RequestType.REMOVE_SONG;
+        currentRequest = request = RequestType.REMOVE_SONG;
 
         resetResults();
 
@@ -792,7 +798,7 @@ public final class RedKaraokeWebService {
             return 0;
         }
 
-        currentRequest = RequestType.VOTE_RECORDING;
+        currentRequest = request = RequestType.VOTE_RECORDING;
 
         resetResults();
         String userid = UserSession.getInstance().getUserProfile().strUserProfileID;
@@ -810,7 +816,7 @@ public final class RedKaraokeWebService {
             return 0;
         }
 
-        currentRequest = RequestType.VOTE_RECORDING;
+        currentRequest = request = RequestType.VOTE_RECORDING;
 
         resetResults();
         String REQUEST = String.format("https://www.redkaraoke.com/api/addrecordingfeedback.php?userid=%1$s&language=%2$s&userid_to=%3$s&recid=%4$s&tid=0&comment=%5$s", UserSession.getInstance().getUserProfile().strUserProfileID, language, songId, recordingId, comments);
@@ -824,7 +830,7 @@ public final class RedKaraokeWebService {
             return 0;
         }
 
-        currentRequest = RequestType.VOTE_RECORDING;
+        currentRequest = request = RequestType.VOTE_RECORDING;
 
         resetResults();
 
@@ -1417,6 +1423,9 @@ public final class RedKaraokeWebService {
     }
 
     private boolean parseXml(String response, String url) {
+        if (request == null) {
+            request = currentRequest;
+        }
 
         boolean success = true;
 
@@ -1435,28 +1444,28 @@ public final class RedKaraokeWebService {
                         String name = xpp.getName();
                         if (name.equalsIgnoreCase("song")) {
                             currentText = "";
-                            if (currentRequest == RequestType.GET_KARAOKE) {
+                            if (request == RequestType.GET_KARAOKE) {
                                 karaoke = new KaraokeFile();
                             } else {
                                 song = new SongInfo();
                             }
                         } else if (name.equalsIgnoreCase("recording")) {
                             currentText = "";
-                            if (currentRequest == RequestType.GET_RECORDING) {
+                            if (request == RequestType.GET_RECORDING) {
                                 recordingDetail = new RecordingInfo2();
                             } else {
                                 recording = new RecordingInfo();
                             }
                         } else if (name.equalsIgnoreCase("duet")) {
                             currentText = "";
-                            if (currentRequest == RequestType.GET_DUETO) {
+                            if (request == RequestType.GET_DUETO) {
                                 duetGroup = new DuetInfo3();
                             } else {
                                 duet = new DuetInfo2();
                             }
 
                         } else if (name.equalsIgnoreCase("user")) {
-                            switch (currentRequest) {
+                            switch (request) {
                                 case GET_MYUSER_PROFILE:
                                     userProfile = new UserProfile();
                                     break;
@@ -1479,13 +1488,13 @@ public final class RedKaraokeWebService {
                         } else if (name.equalsIgnoreCase("genre")) {
                             currentText = "";
 
-                            if (currentRequest == RequestType.GET_GENRES) {
+                            if (request == RequestType.GET_GENRES) {
                                 genre = new SimpleResult();
                             }
                         } else if (name.equalsIgnoreCase("language")) {
                             currentText = "";
 
-                            if (currentRequest == RequestType.GET_LANGUAGES) {
+                            if (request == RequestType.GET_LANGUAGES) {
                                 language = new SimpleMessage();
                             }
                         } else if (name.equalsIgnoreCase("subscription")) {
@@ -1506,16 +1515,16 @@ public final class RedKaraokeWebService {
                         } else if (name.equalsIgnoreCase("genresult")) {
                             currentText = "";
 
-                            if (currentRequest == RequestType.SEARCH_KARAOKEGENRE) {
+                            if (request == RequestType.SEARCH_KARAOKEGENRE) {
                                 genreResult = new ItemInfo();
                             }
                         } else if (name.equalsIgnoreCase("tab")) {
                             currentText = "";
 
-                            if (currentRequest == RequestType.GET_KARAOKES_MENU) {
+                            if (request == RequestType.GET_KARAOKES_MENU) {
                                 karaokeMenu = new GroupDetail();
                                 karaokeMenu.memberList = new Vector<>();
-                            } else if (currentRequest == RequestType.GET_DUETOS_MENU) {
+                            } else if (request == RequestType.GET_DUETOS_MENU) {
                                 duetMenu = new GroupInfo();
                                 duetMenu.members = new Vector<>();
                             }
@@ -1549,6 +1558,7 @@ public final class RedKaraokeWebService {
             AppLog.debug("ParseXML", "Empty String. We cannot parse");
             success = false;
         }
+        request = null;
         return success;
     }
 
@@ -1556,7 +1566,7 @@ public final class RedKaraokeWebService {
         try {
 
             if (tag.equalsIgnoreCase("respond")) {
-                switch (currentRequest) {
+                switch (request) {
                     case ADD_PERFORMER:
                         if (currentText != null) {
                             if (currentText.equalsIgnoreCase("The user was added to your favourite singers list")) {
@@ -1626,7 +1636,7 @@ public final class RedKaraokeWebService {
             }
 
             if (tag.equalsIgnoreCase("result")) {
-                switch (currentRequest) {
+                switch (request) {
 
                     case VOTE_RECORDING:
                         if (currentText.equalsIgnoreCase("OK")) {
@@ -1685,7 +1695,7 @@ public final class RedKaraokeWebService {
             }
 
             if (tag.equalsIgnoreCase("song")) {
-                if (currentRequest == RequestType.SEARCH_KARAOKE) {
+                if (request == RequestType.SEARCH_KARAOKE) {
                     if (song != null) {
                         results[resultCount] = song;
                         resultCount++;
@@ -1693,14 +1703,14 @@ public final class RedKaraokeWebService {
                         AppLog.logError("didEndElement-Song", "ATTENTION - Could not save SONG details as object is nil");
                     }
                 } else {
-                    if (currentRequest == RequestType.GET_KARAOKES_MENU) {
+                    if (request == RequestType.GET_KARAOKES_MENU) {
                         karaokeMenu.memberList.add(song);
                     } else {
                         AppLog.info("didElementFinish-song", "FINISH GETTING KARAOKE FILES");
                     }
                 }
             } else if (tag.equalsIgnoreCase("recording")) {
-                switch (currentRequest) {
+                switch (request) {
                     case SEARCH_RECORDING:
                         if (recording != null) {
                             recording.userName = currentName;
@@ -1715,7 +1725,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("duet")) {
-                switch (currentRequest) {
+                switch (request) {
                     case SEARCH_DUETO:
                         if (duet != null) {
                             duet.userName = currentName;
@@ -1733,7 +1743,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("user")) {
-                switch (currentRequest) {
+                switch (request) {
 
                     case SEARCH_USERS:
                         if (userProfile != null) {
@@ -1783,7 +1793,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("userid")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_RECORDING:
                         if (currentText != null) {
                             recordingDetail.userId = currentText;
@@ -1796,7 +1806,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("userlikes")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_RECORDING:
                         if (currentText != null) {
                             recordingDetail.userLikes = currentText;
@@ -1815,7 +1825,7 @@ public final class RedKaraokeWebService {
                 results[resultCount] = shareApp;
                 resultCount++;
             } else if (tag.equalsIgnoreCase("genresult")) {
-                if (currentRequest == RequestType.SEARCH_KARAOKEGENRE) {
+                if (request == RequestType.SEARCH_KARAOKEGENRE) {
                     if (genreResult != null && genreResultCount < 2) {
                         genreResults[genreResultCount] = genreResult;
                         genreResultCount++;
@@ -1826,7 +1836,7 @@ public final class RedKaraokeWebService {
                     AppLog.info("didElementFinish-song", "FINISH GETTING KARAOKE FILES");
                 }
             } else if (tag.equalsIgnoreCase("sa")) {
-                switch (currentRequest) {
+                switch (request) {
                     case SEARCH_RECORDING:
                         if (currentText != null) {
                             recording.sa = Integer.parseInt(currentText);
@@ -1846,7 +1856,7 @@ public final class RedKaraokeWebService {
 
                 }
             } else if (tag.equalsIgnoreCase("kn")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_KARAOKE:
                         if (currentText != null) {
                             karaoke.kn = Integer.parseInt(currentText);
@@ -1859,7 +1869,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("noguide")) {
-                switch (currentRequest) {
+                switch (request) {
                     case SEARCH_KARAOKE:
                         if (currentText != null) {
                             song.noGuide = Integer.parseInt(currentText);
@@ -1867,7 +1877,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("chorus")) {
-                switch (currentRequest) {
+                switch (request) {
                     case SEARCH_KARAOKE:
                         if (currentText != null) {
                             song.chorus = Integer.parseInt(currentText);
@@ -1875,7 +1885,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("lyrics")) {
-                switch (currentRequest) {
+                switch (request) {
                     case SEARCH_KARAOKE:
                         if (currentText != null) {
                             song.lyrics = Integer.parseInt(currentText);
@@ -1883,7 +1893,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("id")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_MYUSER_PROFILE:
                         if (currentText != null) {
                             userProfile.strUserProfileID = currentText;
@@ -1963,7 +1973,7 @@ public final class RedKaraokeWebService {
                 }
 
             } else if (tag.equalsIgnoreCase("title")) {
-                switch (currentRequest) {
+                switch (request) {
                     case SEARCH_RECORDING:
                         if (currentText != null) {
                             recording.title = currentText;
@@ -2010,7 +2020,7 @@ public final class RedKaraokeWebService {
                 }
 
             } else if (tag.equalsIgnoreCase("artist")) {
-                switch (currentRequest) {
+                switch (request) {
                     case SEARCH_RECORDING:
                         if (currentText != null) {
                             recording.artist = currentText;
@@ -2062,7 +2072,7 @@ public final class RedKaraokeWebService {
                     song.quality = currentText;
                 }
             } else if (tag.equalsIgnoreCase("android_access")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_KARAOKE:
                         if (currentText != null) {
                             karaoke.androidAccess = currentText;
@@ -2080,7 +2090,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("name")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_MYUSER_PROFILE:
                         if (currentText != null) {
                             userProfile.strUserProfileName = currentText;
@@ -2138,7 +2148,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("group") && !"rk".equalsIgnoreCase("tcms")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_MYUSER_PROFILE:
                         if (currentText != null) {
                             userProfile.strUserProfileGroup = currentText;
@@ -2152,7 +2162,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("tcms") && "rk".equalsIgnoreCase("tcms")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_MYUSER_PROFILE:
                         if (currentText != null) {
                             userProfile.strUserProfileGroup = currentText;
@@ -2166,7 +2176,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("geo")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_MYUSER_PROFILE:
                         if (currentText != null) {
                             AppConfig.searchQuery = currentText;
@@ -2174,7 +2184,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("gdpr")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_MYUSER_PROFILE:
                         if (currentText != null) {
                             AppConfig.isRecording = (currentText.equals("1"));
@@ -2182,7 +2192,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("micpromo")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_MYUSER_PROFILE:
                         if (currentText != null) {
                             if (currentText.equals("1")) {
@@ -2196,7 +2206,7 @@ public final class RedKaraokeWebService {
                     totalResults = Integer.parseInt(currentText);
                 }
             } else if (tag.equalsIgnoreCase("tab")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_DUETOS_MENU:
                         duetMenus[duetMenuCount] = duetMenu;
                         duetMenuCount++;
@@ -2207,7 +2217,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("type")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_DUETOS_MENU:
                         if (currentText != null) {
                             duetMenu.groupType = currentText;
@@ -2220,7 +2230,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("keywords")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_DUETOS_MENU:
                         if (currentText != null) {
                             duetMenu.groupAvatar = currentText;
@@ -2233,7 +2243,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("total")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_DUETOS_MENU:
                         if (currentText != null) {
                             duetMenu.memberCount = Integer.parseInt(currentText);
@@ -2247,11 +2257,11 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("genre")) {
-                if (currentRequest == RequestType.GET_MYUSER_PROFILE) {
+                if (request == RequestType.GET_MYUSER_PROFILE) {
                     if (currentText != null) {
                         userProfile.strUserProfileGenre = currentText;
                     }
-                } else if (currentRequest == RequestType.GET_GENRES) {
+                } else if (request == RequestType.GET_GENRES) {
                     if (genre != null) {
                         results[resultCount] = genre;
                         resultCount++;
@@ -2265,25 +2275,25 @@ public final class RedKaraokeWebService {
                     }
                 }
             } else if (tag.equalsIgnoreCase("pref_language")) {
-                if (currentRequest == RequestType.GET_MYUSER_PROFILE) {
+                if (request == RequestType.GET_MYUSER_PROFILE) {
                     if (currentText != null) {
                         AppConfig.deviceModel = currentText;
                     }
                 }
             } else if (tag.equalsIgnoreCase("pref_genre")) {
-                if (currentRequest == RequestType.GET_MYUSER_PROFILE) {
+                if (request == RequestType.GET_MYUSER_PROFILE) {
                     if (currentText != null) {
                         AppConfig.deviceName = currentText;
                     }
                 }
             } else if (tag.equalsIgnoreCase("joindate")) {
-                if (currentRequest == RequestType.GET_MYUSER_PROFILE) {
+                if (request == RequestType.GET_MYUSER_PROFILE) {
                     if (currentText != null) {
                         AppConfig.pendingToken = currentText;
                     }
                 }
             } else if (tag.equalsIgnoreCase("language")) {
-                if (currentRequest == RequestType.GET_LANGUAGES) {
+                if (request == RequestType.GET_LANGUAGES) {
                     if (language != null) {
                         results[resultCount] = language;
                         resultCount++;
@@ -2297,27 +2307,27 @@ public final class RedKaraokeWebService {
                     }
                 }
             } else if (tag.equalsIgnoreCase("profilepic") || tag.equalsIgnoreCase("avatar")) {
-                if (currentRequest == RequestType.SEARCH_DUETO) {
+                if (request == RequestType.SEARCH_DUETO) {
                     if (currentText != null) {
                         duet.avatar = currentText;
                     }
                 } else {
-                    if (currentRequest == RequestType.GET_DUETOS_MENU) {
+                    if (request == RequestType.GET_DUETOS_MENU) {
                         if (currentText != null) {
                             duet.avatar = currentText;
                         }
                     } else {
-                        if (currentRequest == RequestType.SEARCH_RECORDING) {
+                        if (request == RequestType.SEARCH_RECORDING) {
                             if (currentText != null) {
                                 recording.avatar = currentText;
                             }
                         } else {
-                            if (currentRequest == RequestType.GET_COMMENTS) {
+                            if (request == RequestType.GET_COMMENTS) {
                                 if (currentText != null) {
                                     comment.avatar = currentText;
                                 }
                             } else {
-                                if (currentRequest == RequestType.GET_DUETO) {
+                                if (request == RequestType.GET_DUETO) {
                                     if (currentText != null) {
                                         duetGroup.avatar = currentText;
                                     }
@@ -2335,7 +2345,7 @@ public final class RedKaraokeWebService {
                     userProfile.strUserProfileBackgroundURL = currentText;
                 }
             } else if (tag.equalsIgnoreCase("partner_avatar")) {
-                if (currentRequest == RequestType.SEARCH_RECORDING) {
+                if (request == RequestType.SEARCH_RECORDING) {
                     if (currentText != null) {
                         recording.partnerAvatar = currentText;
                     }
@@ -2373,7 +2383,7 @@ public final class RedKaraokeWebService {
             } else if (tag.equalsIgnoreCase("site")) {
 
                 if (currentText != null) {
-                    if (currentRequest == RequestType.GET_MYUSER_PROFILE) {
+                    if (request == RequestType.GET_MYUSER_PROFILE) {
                         if (currentText.equalsIgnoreCase("jp")) {
                             currentText = "ja";
                         }
@@ -2397,7 +2407,7 @@ public final class RedKaraokeWebService {
                     karaoke.recFile = currentText;
                 }
             } else if (tag.equalsIgnoreCase("rec_date")) {
-                switch (currentRequest) {
+                switch (request) {
                     case SEARCH_RECORDING:
                         if (currentText != null) {
                             recording.recDate = currentText;
@@ -2410,7 +2420,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("duet_date")) {
-                switch (currentRequest) {
+                switch (request) {
                     case SEARCH_DUETO:
                         if (currentText != null) {
                             duet.duetDate = currentText;
@@ -2429,7 +2439,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("rec_type")) {
-                switch (currentRequest) {
+                switch (request) {
                     case SEARCH_RECORDING:
                         if (currentText != null) {
                             recording.recType = Integer.parseInt(currentText);
@@ -2442,7 +2452,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("duet_type")) {
-                switch (currentRequest) {
+                switch (request) {
                     case SEARCH_DUETO:
                         if (currentText != null) {
                             duet.duetType = Integer.parseInt(currentText);
@@ -2470,7 +2480,7 @@ public final class RedKaraokeWebService {
                     duet.thumbnail = currentText;
                 }
             } else if (tag.equalsIgnoreCase("duet_recorded_times")) {
-                switch (currentRequest) {
+                switch (request) {
                     case SEARCH_DUETO:
                         if (currentText != null) {
                             duet.recordedTimes = Integer.parseInt(currentText);
@@ -2493,7 +2503,7 @@ public final class RedKaraokeWebService {
                     recordingDetail.noVotes = Integer.parseInt(currentText);
                 }
             } else if (tag.equalsIgnoreCase("average")) {
-                switch (currentRequest) {
+                switch (request) {
                     case SEARCH_RECORDING:
                         if (currentText != null) {
                             recording.average = Double.parseDouble(currentText);
@@ -2507,7 +2517,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("votes")) {
-                switch (currentRequest) {
+                switch (request) {
                     case SEARCH_RECORDING:
                         if (currentText != null) {
                             recording.votes = Integer.parseInt(currentText);
@@ -2521,7 +2531,7 @@ public final class RedKaraokeWebService {
                 }
             } else if (tag.equalsIgnoreCase("plays")) {
 
-                switch (currentRequest) {
+                switch (request) {
 
                     case SEARCH_RECORDING:
                         if (currentText != null) {
@@ -2550,7 +2560,7 @@ public final class RedKaraokeWebService {
                     duetGroup.duetComment = currentText;
                 }
             } else if (tag.equalsIgnoreCase("rec_file")) {
-                switch (currentRequest) {
+                switch (request) {
                     case SEARCH_RECORDING:
                         if (currentText != null) {
                             recording.recFile = currentText;
@@ -2570,7 +2580,7 @@ public final class RedKaraokeWebService {
                 }
             } else if (tag.equalsIgnoreCase("duet_image")) {
 
-                if (currentRequest == RequestType.GET_DUETOS_MENU) {
+                if (request == RequestType.GET_DUETOS_MENU) {
                     if (currentText != null) {
                         duet.image = currentText;
                     }
@@ -2598,7 +2608,7 @@ public final class RedKaraokeWebService {
                 }
 
             } else if (tag.equalsIgnoreCase("num_comments")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_MYUSER_PROFILE:
                         if (currentText != null) {
                             userProfile.iNumComments = Integer.parseInt(currentText);
@@ -2638,7 +2648,7 @@ public final class RedKaraokeWebService {
                     userProfile.iNumFans = Integer.parseInt(currentText);
                 }
             } else if (tag.equalsIgnoreCase("comments")) {
-                if (currentRequest == RequestType.GET_RECORDING) {
+                if (request == RequestType.GET_RECORDING) {
                     if (currentText != null) {
                         recordingDetail.comments = Integer.parseInt(currentText);
                     }
@@ -2707,7 +2717,7 @@ public final class RedKaraokeWebService {
                     comment.text = currentText;
                 }
             } else if (tag.equalsIgnoreCase("social_url")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_SHARING_INFO:
                         if (currentText != null) {
                             shareApp.socialUrl = currentText;
@@ -2728,7 +2738,7 @@ public final class RedKaraokeWebService {
                     duetGroup.songTitleAlt = currentText;
                 }
             } else if (tag.equalsIgnoreCase("social_title")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_SHARING_INFO:
                         if (currentText != null) {
                             shareApp.socialTitle = currentText;
@@ -2750,7 +2760,7 @@ public final class RedKaraokeWebService {
                     duetGroup.songArtistAlt = currentText;
                 }
             } else if (tag.equalsIgnoreCase("social_description")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_SHARING_INFO:
                         if (currentText != null) {
                             shareApp.socialDescription = currentText;
@@ -2773,7 +2783,7 @@ public final class RedKaraokeWebService {
                     duetGroup.duetUserAlt = currentText;
                 }
             } else if (tag.equalsIgnoreCase("social_image_src")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_SHARING_INFO:
                         if (currentText != null) {
                             shareApp.socialImageSrc = currentText;
@@ -2796,7 +2806,7 @@ public final class RedKaraokeWebService {
                     duetGroup.duetStatusAlt = currentText;
                 }
             } else if (tag.equalsIgnoreCase("social_video_src")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_SHARING_INFO:
                         if (currentText != null) {
                             shareApp.socialVideoSrc = currentText;
@@ -2819,7 +2829,7 @@ public final class RedKaraokeWebService {
                     duetGroup.duetExtraAlt = currentText;
                 }
             } else if (tag.equalsIgnoreCase("social_caption")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_SHARING_INFO:
                         if (currentText != null) {
                             shareApp.socialCaption = currentText;
@@ -2846,7 +2856,7 @@ public final class RedKaraokeWebService {
                     karaoke.languageId = Integer.parseInt(currentText);
                 }
             } else if (tag.equalsIgnoreCase("image")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_KARAOKE:
                         if (currentText != null) {
                             karaoke.image = currentText;
@@ -2864,7 +2874,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("credits_song")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_MYUSER_PROFILE:
                         if (currentText != null) {
                             userProfile.strUserSongsPurchased = currentText;
@@ -2872,7 +2882,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("numcomments")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_MYUSER_PROFILE:
                         if (currentText != null) {
                             userProfile.iNumComments = Integer.valueOf(currentText);
@@ -2880,7 +2890,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("numsongs_month")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_MYUSER_PROFILE:
                         if (currentText != null) {
                             userProfile.iUserNumSongsMonth = Integer.parseInt(currentText);
@@ -2889,7 +2899,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("num_ads")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_MYUSER_PROFILE:
                         if (currentText != null) {
                             userProfile.iNumAdvertsRatio = Integer.parseInt(currentText);
@@ -2898,7 +2908,7 @@ public final class RedKaraokeWebService {
                 }
             } else if (tag.equalsIgnoreCase("credits")) {
 
-                switch (currentRequest) {
+                switch (request) {
                     case GET_MYUSER_PROFILE:
                         if (currentText != null) {
                             userProfile.iUserNumCredits = Integer.parseInt(currentText);
@@ -2907,7 +2917,7 @@ public final class RedKaraokeWebService {
                 }
 
             } else if (tag.equalsIgnoreCase("gensearchid")) {
-                switch (currentRequest) {
+                switch (request) {
                     case SEARCH_KARAOKEGENRE:
                         if (currentText != null) {
                             genreResult.status = currentText;
@@ -2915,7 +2925,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("gensearchtype")) {
-                switch (currentRequest) {
+                switch (request) {
                     case SEARCH_KARAOKEGENRE:
                         if (currentText != null) {
                             genreResult.extra = currentText;
@@ -2923,7 +2933,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("gensearchtxt")) {
-                switch (currentRequest) {
+                switch (request) {
                     case SEARCH_KARAOKEGENRE:
                         if (currentText != null) {
                             genreResult.message = currentText;
@@ -2931,7 +2941,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("song_id")) {
-                switch (currentRequest) {
+                switch (request) {
                     case SEARCH_DUETO:
                         if (currentText != null) {
                             duet.songId = currentText;
@@ -2954,7 +2964,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("duet_file")) {
-                switch (currentRequest) {
+                switch (request) {
                     case SEARCH_DUETO:
                         if (currentText != null) {
                             duet.duetFile = currentText;
@@ -2972,7 +2982,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("duet_days_left")) {
-                switch (currentRequest) {
+                switch (request) {
                     case SEARCH_DUETO:
                         if (currentText != null) {
                             duet.daysLeft = currentText;
@@ -2990,7 +3000,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("idsong")) {
-                switch (currentRequest) {
+                switch (request) {
                     case SEARCH_RECORDING:
                         if (currentText != null) {
                             recording.songId = currentText;
@@ -3018,13 +3028,13 @@ public final class RedKaraokeWebService {
                     userProfile.iUserNumFollowing = Integer.parseInt(currentText);
                 }
             } else if (tag.equalsIgnoreCase("useravatar")) {
-                if (currentRequest == RequestType.GET_RECORDING) {
+                if (request == RequestType.GET_RECORDING) {
                     if (currentText != null) {
                         recordingDetail.userAvatar = currentText;
                     }
                 }
             } else if (tag.equalsIgnoreCase("is_duet")) {
-                if (currentRequest == RequestType.SEARCH_RECORDING) {
+                if (request == RequestType.SEARCH_RECORDING) {
                     if (currentText != null) {
                         recording.isDuet = Integer.parseInt(currentText);
                     }
@@ -3034,7 +3044,7 @@ public final class RedKaraokeWebService {
                     }
                 }
             } else if (tag.equalsIgnoreCase("partner")) {
-                if (currentRequest == RequestType.SEARCH_RECORDING) {
+                if (request == RequestType.SEARCH_RECORDING) {
                     if (currentText != null) {
                         recording.partner = currentText;
                     }
@@ -3045,7 +3055,7 @@ public final class RedKaraokeWebService {
                 }
             } else if (tag.equalsIgnoreCase("yt")) {
 
-                switch (currentRequest) {
+                switch (request) {
                     case GET_KARAOKE:
                         if (currentText != null) {
                             karaoke.yt = currentText;
@@ -3063,7 +3073,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("ytid")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_KARAOKE:
                         if (currentText != null) {
                             karaoke.ytId = currentText;
@@ -3071,7 +3081,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("said")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_KARAOKE:
                         if (currentText != null) {
                             karaoke.said = currentText;
@@ -3079,7 +3089,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("ytfile")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_KARAOKE:
                         if (currentText != null) {
                             karaoke.ytFile = currentText;
@@ -3087,7 +3097,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("safile")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_KARAOKE:
                         if (currentText != null) {
                             karaoke.safile = currentText;
@@ -3095,7 +3105,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("adsandroidtablet")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_MYUSER_PROFILE:
                         if (currentText != null) {
                             userProfile.strUserAdsTablet = currentText;
@@ -3103,7 +3113,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("adsandroid")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_MYUSER_PROFILE:
                         if (currentText != null) {
                             userProfile.strUserAds = currentText;
@@ -3111,7 +3121,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("rk_product")) {
-                switch (currentRequest) {
+                switch (request) {
                     case SUBSCRIPTIONS:
                         if (currentText != null) {
                             subscription.country = currentText;
@@ -3119,7 +3129,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("trial")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_MYUSER_PROFILE:
                         if (currentText != null) {
                             userProfile.strUserTrial = currentText;
@@ -3127,7 +3137,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("art_image")) {
-                if (currentRequest == RequestType.GET_RECORDING) {
+                if (request == RequestType.GET_RECORDING) {
                     if (currentText != null) {
                         recordingDetail.artImage = currentText;
                     }
@@ -3137,7 +3147,7 @@ public final class RedKaraokeWebService {
                     }
                 }
             } else if (tag.equalsIgnoreCase("birthday")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_MYUSER_PROFILE:
                         if (currentText != null) {
                             userProfile.strUserBirthday = currentText;
@@ -3145,7 +3155,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("usr_level_name")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_MYUSER_PROFILE:
                         if (currentText != null) {
                             userProfile.levelName = currentText;
@@ -3163,7 +3173,7 @@ public final class RedKaraokeWebService {
                         break;
                 }
             } else if (tag.equalsIgnoreCase("usr_level")) {
-                switch (currentRequest) {
+                switch (request) {
                     case GET_MYUSER_PROFILE:
                         if (currentText != null) {
                             userProfile.level = currentText;
@@ -3184,7 +3194,7 @@ public final class RedKaraokeWebService {
                 if (!"rk".equalsIgnoreCase("tcms")) {
                     if (tag.equalsIgnoreCase("expirydate")) {
 
-                        switch (currentRequest) {
+                        switch (request) {
                             case GET_MYUSER_PROFILE:
                                 if (currentText != null) {
                                     userProfile.strUserProfileExpiryDate = currentText;
@@ -3192,7 +3202,7 @@ public final class RedKaraokeWebService {
                                 break;
                         }
                     } else if (tag.equalsIgnoreCase("recurring")) {
-                        switch (currentRequest) {
+                        switch (request) {
                             case GET_MYUSER_PROFILE:
                                 if (currentText != null) {
                                     userProfile.strUserProfileRecurring = currentText;
@@ -3201,7 +3211,7 @@ public final class RedKaraokeWebService {
                         }
                     } else if (tag.equalsIgnoreCase("paymentapi")) {
 
-                        switch (currentRequest) {
+                        switch (request) {
                             case GET_MYUSER_PROFILE:
                                 if (currentText != null) {
                                     userProfile.strUserProfilePaymentapi = currentText;
@@ -3209,7 +3219,7 @@ public final class RedKaraokeWebService {
                                 break;
                         }
                     } else if (tag.equalsIgnoreCase("vip_type")) {
-                        switch (currentRequest) {
+                        switch (request) {
                             case GET_MYUSER_PROFILE:
                                 if (currentText != null) {
                                     userProfile.strUserProfileVipType = currentText;
@@ -3217,7 +3227,7 @@ public final class RedKaraokeWebService {
                                 break;
                         }
                     } else if (tag.equalsIgnoreCase("users_joined")) {
-                        switch (currentRequest) {
+                        switch (request) {
                             case GET_DUETO:
                                 if (currentText != null) {
                                     duetGroup.usersJoined = currentText;
@@ -3226,7 +3236,7 @@ public final class RedKaraokeWebService {
                         }
                     } else if (tag.equalsIgnoreCase("users_invited")) {
 
-                        switch (currentRequest) {
+                        switch (request) {
                             case GET_DUETO:
                                 if (currentText != null) {
                                     duetGroup.usersInvited = currentText;
@@ -3234,7 +3244,7 @@ public final class RedKaraokeWebService {
                                 break;
                         }
                     } else if (tag.equalsIgnoreCase("processing")) {
-                        switch (currentRequest) {
+                        switch (request) {
                             case GET_DUETO:
                                 if (currentText != null) {
                                     duetGroup.processing = (currentText.equals("1"));
@@ -3244,7 +3254,7 @@ public final class RedKaraokeWebService {
                     }
                 } else {
                     if (tag.equalsIgnoreCase("tcms_expirydate")) {
-                        switch (currentRequest) {
+                        switch (request) {
                             case GET_MYUSER_PROFILE:
                                 if (currentText != null) {
                                     userProfile.strUserProfileExpiryDate = currentText;
@@ -3252,7 +3262,7 @@ public final class RedKaraokeWebService {
                                 break;
                         }
                     } else if (tag.equalsIgnoreCase("tcms_recurring")) {
-                        switch (currentRequest) {
+                        switch (request) {
                             case GET_MYUSER_PROFILE:
                                 if (currentText != null) {
                                     userProfile.strUserProfileRecurring = currentText;
@@ -3260,7 +3270,7 @@ public final class RedKaraokeWebService {
                                 break;
                         }
                     } else if (tag.equalsIgnoreCase("tcms_paymentapi")) {
-                        switch (currentRequest) {
+                        switch (request) {
                             case GET_MYUSER_PROFILE:
                                 if (currentText != null) {
                                     userProfile.strUserProfilePaymentapi = currentText;
@@ -3268,7 +3278,7 @@ public final class RedKaraokeWebService {
                                 break;
                         }
                     } else if (tag.equalsIgnoreCase("tcms_vip_type")) {
-                        switch (currentRequest) {
+                        switch (request) {
                             case GET_MYUSER_PROFILE:
                                 if (currentText != null) {
                                     userProfile.strUserProfileVipType = currentText;
@@ -3277,7 +3287,7 @@ public final class RedKaraokeWebService {
                         }
                     } else {
                         if (tag.equalsIgnoreCase("tcms_vip_type")) {
-                            switch (currentRequest) {
+                            switch (request) {
                                 case GET_MYUSER_PROFILE:
                                     if (currentText != null) {
                                         userProfile.strUserProfileVipType = currentText;
@@ -3380,7 +3390,7 @@ public final class RedKaraokeWebService {
     public final int changePassword(String userid, String currentPassword, String newPassword) {
         int lResult = 0;
         if (!AppConfig.isStaging) {
-            currentRequest = RequestType.CHANGE_PASSWORD;
+            currentRequest = request = RequestType.CHANGE_PASSWORD;
 
             resetResults();
 
@@ -3451,7 +3461,7 @@ public final class RedKaraokeWebService {
         if (AppConfig.isMuted) {
             return 0;
         } else {
-            currentRequest = RequestType.DELETE_ACCOUNT;
+            currentRequest = request = RequestType.DELETE_ACCOUNT;
 
             String language = AppConfig.songTitle;
             if (language == null || language == "") {
