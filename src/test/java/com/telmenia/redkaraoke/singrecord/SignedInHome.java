@@ -25,12 +25,26 @@ import org.robolectric.RuntimeEnvironment;
 /** Test steps shared by the messages, notifications and push tests: signing in as the app does, waiting, tapping. */
 public final class SignedInHome {
 
-    /** Stores the login where AppPreferences reads it, starts the launcher screen and returns the home screen it opens. */
+    /**
+     * Stores the login where AppPreferences reads it, starts the launcher screen and returns the home screen it opens,
+     * once its start-up loads (favourites, followings) are done, as a user sees it.
+     */
     public static HomeActivity signIn(String user, String password) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("SFTBLT.CFG", 0).edit().putString("rk_username", user).putString("rk_password", password).commit();
         Robolectric.buildActivity(LoadingScreenActivity.class).setup();
-        return Robolectric.buildActivity(HomeActivity.class, started(HomeActivity.class)).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, started(HomeActivity.class)).setup().get();
+        settled();
+        return home;
+    }
+
+    /** Lets the app's web calls and loads end (see AppThreads), then runs what they posted to the main thread. */
+    public static void settled() throws Exception {
+        for (int i = 0; i < 200 && AppThreads.busy(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits up to 20 s (web calls run on their own threads) for the app to start an activity of this type. */

@@ -1,5 +1,6 @@
 package com.telmenia.redkaraoke.singrecord.profile;
 
+import static com.telmenia.redkaraoke.singrecord.SignedInHome.settled;
 import static com.telmenia.redkaraoke.singrecord.SignedInHome.signIn;
 import static com.telmenia.redkaraoke.singrecord.SignedInHome.started;
 import static com.telmenia.redkaraoke.singrecord.SignedInHome.tap;
@@ -65,6 +66,7 @@ public class ProfileTest {
     public void ownRecordingsTabListsHerRecordings() throws Exception {
         UserSession.getInstance().logout();
         assertTrue(recordings(signIn("carla", "carla123")).contains("Corazon de Prueba"));
+        settled(); // her tab's loads end before she logs out
         UserSession.getInstance().logout();
         HomeActivity home = signIn("anna", "anna123");
         List<String> titles = recordings(home);
