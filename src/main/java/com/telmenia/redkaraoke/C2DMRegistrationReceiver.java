@@ -16,7 +16,7 @@ import java.util.Locale;
 public class C2DMRegistrationReceiver extends BroadcastReceiver {
     
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void onReceive(final Context context, Intent intent) {
         String action = intent.getAction();
         Log.w("C2DM", "Registration Receiver called");
         if ("com.google.android.c2dm.intent.REGISTRATION".equals(action)) {
@@ -32,6 +32,10 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
      	    settings.getString("c2dm_registrationId", "");
      	    
             if (registrationId != null){
+            	// The server call runs on a worker thread, off the main thread that delivers this
+            	// broadcast.
+            	new Thread(new Runnable() {
+            		public void run() {
             	// Register the device in the server
             	String sessionId = "";
             	String language=Locale.getDefault().getLanguage().toLowerCase();
@@ -42,12 +46,14 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
             	String response = ApiClient.registerDevice (registrationId, sessionId, language);            	
             	if (response.contains("<respond>OK</respond>")) {
             		// Save the registration ID
-            		appPreferences=context.getSharedPreferences("SFTBLT.CFG", 0);
-            		settings = new PreferencesWrapper(context, appPreferences);
+            		SharedPreferences appPreferences=context.getSharedPreferences("SFTBLT.CFG", 0);
+            		PreferencesWrapper settings = new PreferencesWrapper(context, appPreferences);
             		SharedPreferences.Editor editor = settings.edit();
             		editor.putString("c2dm_registrationId", registrationId);
             		editor.commit();
             	}
+            		}
+            	}).start();
             }
             
         }

@@ -108,7 +108,7 @@ public class CommentDueto extends Activity {
         	        if (txtComment.getText().length() > 0 )
         	        {
         	        	// Llamada al web service
-        	        	ApiClient client = new ApiClient();
+        	        	final ApiClient client = new ApiClient();
         	        	
         	        	String comment = txtComment.getText().toString();
         	        	try {
@@ -118,13 +118,26 @@ public class CommentDueto extends Activity {
         	        		return;
         	        	}
         	        	
-        	        	result = (client.postComment(getIntent().getExtras().getString("recUserID"), getIntent().getExtras().getString("recID"), comment) != 0);
-        	        	switch (result ? 1 : 0)
+        	        	// The comment is posted on a worker thread; its answer is shown back on the UI thread.
+        	        	final String text = comment;
+        	        	new Thread(new Runnable() {
+        	        		public void run() {
+        	        	final boolean posted = (client.postComment(getIntent().getExtras().getString("recUserID"), getIntent().getExtras().getString("recID"), text) != 0);
+        	        	runOnUiThread(new Runnable() {
+        	        		public void run() {
+        	        	switch (posted ? 1 : 0)
         	        	{
 	        	        	case 0:
 	        	    			DialogHelper.showAlert(CommentDueto.this, R.string.commentsnotcolon,  R.string.errorsubmittingcomment);
 	        	    			break;
+	        	        	default:
+	        	        		dialog = DialogHelper.showFatalAlert(CommentDueto.this, R.string.commentsnotcolon, R.string.feedbackthankyou);
         	        	}
+        	        		}
+        	        	});
+        	        		}
+        	        	}).start();
+        	        	return;
         	        }
         			
         			if (result)

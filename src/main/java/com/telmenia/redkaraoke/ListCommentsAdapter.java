@@ -19,7 +19,6 @@ import com.telmenia.rkinterface.RecordingComment;
 import com.telmenia.rkinterface.RecordingFile;
 import com.telmenia.rkinterface.RedKaraokeInterface;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -151,8 +150,8 @@ public class ListCommentsAdapter extends ArrayAdapter<RecordingComment> {
 					holderheader.txtDateContent.setText(recFile.strRecordingFileRecordingDate);
 					holderheader.txtCommentContent.setText(StringUtils.unescapeHtml(recFile.strRecordingFileComment));
 					holderheader.txtCommentFromUser.setText(recFile.strRecordingFileUser);
-					// setImage opens the connection and decodes the bitmap on the calling thread,
-					// here the one running getView.
+					// setImage opens the connection and decodes the bitmap on a worker thread, and
+					// the bitmap is set on the image view's own thread.
 					setImage(recFile.strRecordingFileImage, holderheader.imageView);
 					
 					
@@ -278,27 +277,36 @@ public class ListCommentsAdapter extends ArrayAdapter<RecordingComment> {
 		}
 	}
 	
-	void setImage(String fileUrl, ImageView imView){
-		// If the URL is malformed, myFileUrl stays null and the next block throws outside the
-		// IOException catch.
+	void setImage(String fileUrl, final ImageView imView){
+		// If the URL is malformed, myFileUrl stays null and the worker below fails and sets no
+		// image.
 		URL myFileUrl = null;   
 		  try {
 		   myFileUrl= new URL(fileUrl);
 		  } catch (MalformedURLException e) {
 		   e.printStackTrace();
 		  }
+		  final URL imageUrl = myFileUrl;
+		  new Thread(new Runnable() {
+			  public void run() {
 		  try {
-		   HttpURLConnection conn= (HttpURLConnection)myFileUrl.openConnection();
+		   HttpURLConnection conn= (HttpURLConnection)imageUrl.openConnection();
 		   conn.setDoInput(true);
 		   conn.connect();
 		   InputStream is = conn.getInputStream();
 		   // decodeStream can return null for data it cannot decode, which leaves the image view
 		   // empty.
-		   Bitmap bmImg = BitmapFactory.decodeStream(is);
-		   imView.setImageBitmap(bmImg);
-		  } catch (IOException e) {
+		   final Bitmap bmImg = BitmapFactory.decodeStream(is);
+		   imView.post(new Runnable() {
+			   public void run() {
+				   imView.setImageBitmap(bmImg);
+			   }
+		   });
+		  } catch (Exception e) {
 			  e.printStackTrace();
 		  }
+			  }
+		  }).start();
 
 	}
 }

@@ -179,7 +179,7 @@ public class OldRecordingsTest {
         String words = "Editor comment " + System.nanoTime();
         ((TextView) editor.findViewById(R.id.txtComment)).setText(words);
         tap(editor.findViewById(R.id.btnComment));
-        assertEquals(text(R.string.feedbackthankyou), alertMessage());
+        until(() -> text(R.string.feedbackthankyou).equals(alertMessage())); // posted on a worker thread
 
         final ListActivity again = Robolectric.buildActivity(ListItemsActivity.class, comments).setup().get();
         until(() -> again.getListAdapter() != null && again.getListAdapter().getCount() > 1);

@@ -3,6 +3,7 @@ package com.telmenia.redkaraoke.singrecord;
 import static com.telmenia.redkaraoke.singrecord.SignedInHome.alertText;
 import static com.telmenia.redkaraoke.singrecord.SignedInHome.signIn;
 import static com.telmenia.redkaraoke.singrecord.SignedInHome.started;
+import static com.telmenia.redkaraoke.singrecord.SignedInHome.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +59,7 @@ public class PushTest {
 
         String id = "c2dm" + System.nanoTime();
         new C2DMRegistrationReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", id));
-        assertEquals(id, app.getSharedPreferences("SFTBLT.CFG", 0).getString("c2dm_registrationId", ""));
+        until(() -> id.equals(app.getSharedPreferences("SFTBLT.CFG", 0).getString("c2dm_registrationId", ""))); // registered on a worker thread
     }
 
     /** A push message shows a notification with its text that opens the start; the home screen then shows the message once. */

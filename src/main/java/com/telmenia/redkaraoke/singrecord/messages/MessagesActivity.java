@@ -75,13 +75,13 @@ public class MessagesActivity extends Activity {
 			public void run() {
 				final List<MessageItem> result = RedKaraokeWebService.getPrivateMessages(UserSession.getInstance().getUserProfile().strUserProfileID).getMessages();
 				
-				// Refilled in place because the adapter is built over this same list.
-				messages.clear();
-				messages.addAll(result);
-				
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// Refilled in place, on the UI thread that the list reads it on, because
+						// the adapter is built over this same list.
+						messages.clear();
+						messages.addAll(result);
 						adapter.notifyDataSetChanged();
 					}
 				});

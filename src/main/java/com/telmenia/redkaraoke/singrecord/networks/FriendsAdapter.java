@@ -164,10 +164,10 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.Fr
 					friend.setFollowed(false);
 					return;
 				}
-				friend.setFollowed(true);
 				// Following requires a logged-in profile. Without one, a prompt offering login is
-				// shown instead.
+				// shown instead, and the row stays unfollowed.
 				if (UserSession.getInstance().getUserProfile() != null) {
+					friend.setFollowed(true);
 					final LoadingDialog followDialog = new LoadingDialog(FriendsAdapter.this.activity, R.string.loading);
 					if (!FriendsAdapter.this.activity.isFinishing())
 						followDialog.show();

@@ -1,5 +1,6 @@
 package com.telmenia.redkaraoke.singrecord.notifications;
 
+import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -77,9 +78,11 @@ public class RootNotificationFragment extends Fragment implements TitleProvider 
                 }
 
                 // The fragment may detach while fetching. It is checked here and again inside the
-                // UI runnable because the post runs later.
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                // UI runnable because the post runs later; the activity checked here is the one
+                // whose loading is hidden.
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (getActivity() != null) {
@@ -106,7 +109,7 @@ public class RootNotificationFragment extends Fragment implements TitleProvider 
                             }
                         }
                     });
-                    ((HomeActivity) getActivity()).hideLoading();
+                    ((HomeActivity) activity).hideLoading();
                 }
             }
         }).start();

@@ -259,9 +259,9 @@ public class FragmentYoutubeKaraoke extends YouTubePlayerFragment implements You
                             while (youTubePlayer != null && youTubePlayer.isPlaying()) {
                                 playerPosition = youTubePlayer.getCurrentTimeMillis();
                                 if (lastPosition != playerPosition) {
-                                    // Arguments go as duration then current time, in
-                                    // seconds.
-                                    listener.onPosition(getDuration(), getCurrentTime());
+                                    // Arguments go as current time then duration, in
+                                    // milliseconds, as the other players send them.
+                                    listener.onPosition(playerPosition, youTubePlayer.getDurationMillis());
                                     lastPosition = playerPosition;
                                 }
                                 Thread.sleep(500);

@@ -227,7 +227,13 @@ public class GlobalPlayerActivity extends YouTubeBaseActivity {
                         if (recording) {
                             karaokePlayer.downloadTempAudioForResult(GlobalPlayerActivity.this, App.getInstance().loadKaraokeInfo().getKaraokeUrlDownload(), callback);
                         } else {
-                            callback.onComplete();
+                            // onComplete waits for the karaoke fragment to be ready, so it runs off
+                            // the UI thread that prepares it.
+                            new Thread(new Runnable() {
+                                public void run() {
+                                    callback.onComplete();
+                                }
+                            }).start();
                         }
                     }
                 });
@@ -401,7 +407,13 @@ public class GlobalPlayerActivity extends YouTubeBaseActivity {
                 if (recording) {
                     karaokePlayer.downloadTempAudioForResult(GlobalPlayerActivity.this, App.getInstance().loadKaraokeInfo().getKaraokeUrlDownload(), callback);
                 } else {
-                    callback.onComplete();
+                    // onComplete waits for the karaoke fragment to be ready, so it runs off
+                    // the UI thread that prepares it.
+                    new Thread(new Runnable() {
+                        public void run() {
+                            callback.onComplete();
+                        }
+                    }).start();
                 }
             } else {
                 finishRecording();

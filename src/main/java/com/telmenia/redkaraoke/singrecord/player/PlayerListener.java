@@ -1,12 +1,13 @@
 package com.telmenia.redkaraoke.singrecord.player;
 
 /**
- * Callbacks from a karaoke player. onPosition reports the total time and the current position.
+ * Callbacks from a karaoke player. onPosition reports the current position and the total time, in
+ * milliseconds.
  */
 public interface PlayerListener {
     void onStart();
     void onResume();
     void onPause();
     void onStop();
-    void onPosition(double totalTime, double currentPosition);
+    void onPosition(double currentPosition, double totalTime);
 }

@@ -830,7 +830,7 @@ public class ListProfileActivity extends AppCompatActivity implements AppBarLayo
         return false;
     }
 
-    private void hideLoading(){
+    void hideLoading(){
         runOnUiThread(new Runnable() {
             public void run() {
                 if (!isFinishing() && loadingDialog != null) {

@@ -17,8 +17,8 @@ final class ProfileLoader implements Runnable {
     public final void run() {
         activity.profileData = RedKaraokeWebService.getUserByUsername(activity.username);
 
-        // A null profile or user makes this throw, and the exception is swallowed. The app bar
-        // then stays hidden, the tabs are never built, and the loading dialog is not dismissed.
+        // A null profile or user makes this throw. The app bar then stays hidden and the tabs are
+        // never built, but the loading dialog is dismissed.
         try {
             activity.userId = activity.profileData.getUser().getUserId();
             activity.profileToken = activity.profileData.getUser().getSiteUrl();
@@ -27,7 +27,7 @@ final class ProfileLoader implements Runnable {
 
             ListProfileActivity.loadTabs(activity);
         } catch (Exception err) {
-
+            activity.hideLoading();
         }
     }
 }

@@ -30,12 +30,15 @@ import com.telmenia.redkaraoke.singrecord.webservice.RedKaraokeWebService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +165,29 @@ public class ProfileTest {
         row.itemView.findViewById(R.id.btnDelete).performClick();
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.layoutYES));
         until(() -> !comments("carla").contains(text) && !rows(own).contains(text));
+    }
+
+    /** Left before its comments arrived and shown again, another user's profile still lists them. */
+    @Test
+    public void commentsLoadAfterTheProfileIsLeftAndShownAgain() throws Exception {
+        signIn("bob", "bob123");
+        List<Runnable> held = new CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add); // the page's loads wait until it has been left
+        ActivityController<ListProfileActivity> shown = Robolectric.buildActivity(ListProfileActivity.class, new Intent().putExtra("username", "carla")).setup();
+        until(() -> fragment(shown.get(), ListCommentsFragment.class) != null && fragment(shown.get(), ListCommentsFragment.class).getView() != null);
+        shown.pause().resume();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable load : held) new Thread(load).start();
+        RecyclerView list = fragment(shown.get(), ListCommentsFragment.class).getView().findViewById(R.id.listView);
+        until(() -> list.getAdapter() != null);
+    }
+
+    /** A profile the server doesn't know ends its loading. */
+    @Test
+    public void unknownProfileEndsItsLoading() throws Exception {
+        signIn("bob", "bob123");
+        ListProfileActivity profile = Robolectric.buildActivity(ListProfileActivity.class, new Intent().putExtra("username", "nobody" + System.nanoTime())).setup().get();
+        until(() -> !profile.loadingDialog.isShowing());
     }
 
     static RecyclerView mine(HomeActivity home) {

@@ -123,9 +123,11 @@ public class SongScoringActivity extends AppCompatActivity{
         }
         // pager is used here without the null check made above.
         pager.setAdapter(adapter);
-        tabLayout.setupWithViewPager(pager);
+        // The old tabs and listeners go first, so setupWithViewPager builds the tabs and listener
+        // of this adapter.
         tabLayout.removeAllTabs();
         tabLayout.clearOnTabSelectedListeners();
+        tabLayout.setupWithViewPager(pager);
 
 
         HomeTabStyler.getInstance();

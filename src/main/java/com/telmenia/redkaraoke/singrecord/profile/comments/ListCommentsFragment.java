@@ -383,16 +383,16 @@ public class ListCommentsFragment extends Fragment {
 
 	@Override
 	public void onPause() {
-		// Cancels the initial load when the fragment pauses. Threads already started for posting
-		// or paging keep running.
-		if (loadTask != null)
-			loadTask.cancel(true);
-
 		super.onPause();
 	}
 
 	@Override
 	public void onDestroy() {
+		// Cancels the initial load when the fragment goes; a pause lets it finish, since nothing
+		// starts it again on resume. Threads already started for posting or paging keep running.
+		if (loadTask != null)
+			loadTask.cancel(true);
+
 		super.onDestroy();
 	}
 
