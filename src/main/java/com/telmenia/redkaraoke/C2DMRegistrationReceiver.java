@@ -46,8 +46,6 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
             	String response = ApiClient.registerDevice (registrationId, sessionId, language);            	
             	if (response.contains("<respond>OK</respond>")) {
             		// Save the registration ID
-            		SharedPreferences appPreferences=context.getSharedPreferences("SFTBLT.CFG", 0);
-            		PreferencesWrapper settings = new PreferencesWrapper(context, appPreferences);
             		SharedPreferences.Editor editor = settings.edit();
             		editor.putString("c2dm_registrationId", registrationId);
             		editor.commit();
