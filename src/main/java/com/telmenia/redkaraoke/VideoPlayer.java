@@ -46,6 +46,8 @@ public class VideoPlayer extends Activity {
 	boolean isAudio = false;
 	
 	android.os.PowerManager.WakeLock wl;
+	// Runs the 200 ms progress timer; onDestroy removes it.
+	final Handler myHandler = new Handler();
 	VideoView videoView;
 	android.app.ProgressDialog progressDialog;
 	SeekBar seekBar;
@@ -283,7 +285,6 @@ public class VideoPlayer extends Activity {
 			seekBar.setMax(1000);
 		}
 		
-		final Handler myHandler = new Handler();
 		// timeStart is still null when this is posted; the null check in run covers the first
 		// ticks until it is assigned further down.
 		myHandler.postDelayed(new Runnable(){
@@ -475,6 +476,13 @@ public class VideoPlayer extends Activity {
 			
 			if (videoView != null)
 				videoView.pause();		
+
+			// The screen may sleep while the player is in the background; onResume takes the
+			// lock again.
+			if (wl.isHeld())
+			{
+				wl.release();
+			}
 		}
 		
 		// Dismissed here so the dialog does not outlive the activity window.
@@ -499,6 +507,7 @@ public class VideoPlayer extends Activity {
 		}
 		
 		stopPlayback();
+		myHandler.removeCallbacksAndMessages(null);
 
 		super.onDestroy();
 	}
@@ -513,5 +522,9 @@ public class VideoPlayer extends Activity {
 	public void onResume() {
 		super.onResume();
 		DialogHelper.setup(this, false);
+		if (!wl.isHeld())
+		{
+			wl.acquire();
+		}
 	}	
 }

@@ -154,6 +154,24 @@ public class OldProfileTest {
         assertEquals(View.INVISIBLE, audio.findViewById(R.id.btnPlayPause).getVisibility());
     }
 
+    /** The video player keeps the screen on only while it is shown, and its progress timer ends with it. */
+    @Test
+    public void videoPlayerLetsTheScreenSleepWhenLeft() throws Exception {
+        org.robolectric.android.controller.ActivityController<VideoPlayer> shown = Robolectric.buildActivity(VideoPlayer.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoPlayer.class).putExtra("RecordingFile", "http://img.redkaraoke.com/media/rec/5001.mp4")).setup();
+        android.widget.VideoView video = shown.get().findViewById(R.id.videoViewHolder);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        android.os.PowerManager.WakeLock lock = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        shown.pause().stop();
+        assertTrue(!lock.isHeld());
+        shown.start().resume();
+        assertTrue(lock.isHeld());
+        shown.pause().stop().destroy();
+        assertTrue(!lock.isHeld());
+        assertTrue(!shown.get().myHandler.hasMessagesOrCallbacks());
+    }
+
     /** A take saved on the device is listed under "my recordings" on the device, plays, is published and is deleted. */
     @Test
     public void localRecordingIsListedPlayedUploadedAndDeleted() throws Exception {

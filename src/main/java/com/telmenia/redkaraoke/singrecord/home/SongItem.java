@@ -421,7 +421,7 @@ public final class SongItem {
      */
     public final Bitmap loadBitmap(Activity activity) {
         if (this.bitmap == null) {
-            if(!(this.mediaType.toString().equals("3")) && !(this.mediaType.toString().equals("4"))) {
+            if(!"3".equals(this.mediaType) && !"4".equals(this.mediaType)) {
                 try {
 
                     // A missing extra gives 0, which selects mic1. Any value outside 0..3 selects

@@ -226,6 +226,7 @@ public final class CameraVideoRecorder implements SurfaceHolder.Callback, Record
             if (camera != null) {
                 camera.release();
                 camera = null;
+                cameraEnabled = false;
             }
 
             e.printStackTrace();

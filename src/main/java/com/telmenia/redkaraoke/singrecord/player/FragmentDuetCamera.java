@@ -10,7 +10,8 @@ import android.widget.VideoView;
 import com.telmenia.redkaraoke.R;
 
 /**
- * Retained holder for the duet VideoView, reused across configuration changes.
+ * Retained holder for the duet VideoView. The fragment is kept across configuration changes; its
+ * view is inflated again for each activity.
  */
 public class FragmentDuetCamera extends Fragment {
 
@@ -33,8 +34,8 @@ public class FragmentDuetCamera extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // With a saved state the retained container is returned uninflated; if none is held (the
-        // fragment was not retained) it is inflated again.
+        // A held container is returned uninflated; onDestroyView drops it, so each new activity
+        // gets a view inflated with its own context.
         if (savedInstanceState == null || this.container == null) {
             this.container = (ViewGroup) inflater.inflate(R.layout.fragment_duet_camera, container, false);
 
@@ -45,6 +46,13 @@ public class FragmentDuetCamera extends Fragment {
             return this.container;
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        duetVideoView = null;
+        this.container = null;
     }
 
     @Override

@@ -36,8 +36,8 @@ public final class LyricLine {
     }
 
     /**
-     * "1:02.5" gives 60000+2000+5 = 62005, since the part after the dot is read as raw
-     * milliseconds; unparsable parts count as 0.
+     * "1:02.5" gives 60000+2000+500 = 62500, since the part after the dot is a fraction of a
+     * second, read to three digits; unparsable parts count as 0.
      */
     private static int parseTimestamp(String s) {
         int min = 0;
@@ -55,7 +55,7 @@ public final class LyricLine {
             if (subsplit.length > 1) {
                 try {
                     sec = Integer.parseInt(subsplit[0]);
-                    msec = Integer.parseInt(subsplit[1]);
+                    msec = Integer.parseInt((subsplit[1] + "00").substring(0, 3));
                 } catch (Exception e) { }
 
             }
@@ -71,7 +71,7 @@ public final class LyricLine {
             if (psplit.length > 1) {
                 try {
                     sec = Integer.parseInt(psplit[0]);
-                    msec = Integer.parseInt(psplit[1]);
+                    msec = Integer.parseInt((psplit[1] + "00").substring(0, 3));
                 } catch (Exception e)  { }
             }
             else {

@@ -91,6 +91,10 @@ public class LyricsRendererTest {
         assertEquals(64000, l.endTime);
         assertEquals("Hello<BR><!--JB-->world", l.text);
         assertEquals(7 + l.text.length(), l.displayLength);
+        LyricLine tenths = new LyricLine("1:02.5-1:04.25-Hello", 0);
+        assertEquals(62500, tenths.startTime);
+        assertEquals(64250, tenths.endTime);
+        assertEquals(2500, new LyricLine("2.5-3-Hello", 0).startTime);
         LyricLine untimed = new LyricLine("Karaoke placeholder lyrics", 0);
         assertEquals(0, untimed.startTime + untimed.endTime);
     }

@@ -165,6 +165,9 @@ public class SingFromStudioTest {
         assertEquals(KaraokeDownloader.TEMP_AUDIO_PATH, shadowOf(partner).getVideoPath());
         // the 1000-byte file the duet's singer uploaded
         assertEquals(1000, track.length());
+        // a turned screen keeps the fragment, and its view comes from the new player
+        GlobalPlayerActivity turned = (GlobalPlayerActivity) shown.recreate().get();
+        assertEquals(turned, turned.fragmentController.getDuetCameraFragment().getDuetVideoView().getContext());
     }
 
     /** Where the app downloads the backing track, with none there yet (the path is fixed at class load; Robolectric gives each test a new external storage folder). */

@@ -24,6 +24,7 @@ import com.telmenia.redkaraoke.ChangePerfilActivity;
 import com.telmenia.redkaraoke.R;
 import com.telmenia.redkaraoke.singrecord.home.HomeActivity;
 import com.telmenia.redkaraoke.singrecord.util.UserSession;
+import com.telmenia.redkaraoke.singrecord.util.permissions.PermissionsActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,6 +91,31 @@ public class ProfileEditTest {
         tap(preview.findViewById(R.id.lySaveBackground));
         Thread.sleep(1000);
         assertTrue(user.get("background") == null || user.get("background").isEmpty());
+    }
+
+    /**
+     * Without the storage and camera permissions the picture dialog asks for them first. A turn of the asking screen
+     * asks nothing again; once they are granted there, the dialog shows.
+     */
+    @Test
+    public void pictureDialogAsksForMissingPermissionsFirst() throws Exception {
+        String name = newUser("pe8q");
+        settle();
+        UserSession.getInstance().logout();
+        HomeActivity home = signIn(name, "pw");
+        home.findViewById(R.id.buttonProfile).performClick();
+        until(() -> home.findViewById(R.id.lyChangeBackground) != null);
+        home.findViewById(R.id.lyChangeBackground).performClick();
+        org.robolectric.android.controller.ActivityController<PermissionsActivity> asking =
+                Robolectric.buildActivity(PermissionsActivity.class, started(PermissionsActivity.class)).setup();
+        String[] asked = shadowOf(asking.get()).getLastRequestedPermission().requestedPermissions;
+        assertTrue(java.util.Arrays.asList(asked).contains(Manifest.permission.CAMERA));
+        asking.recreate();
+        assertEquals(null, shadowOf(asking.get()).getLastRequestedPermission());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        asking.get().onRequestPermissionsResult(1111, asked, new int[asked.length]);
+        assertTrue(asking.get().isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.icGallery) != null);
     }
 
     /** Lets the loads that earlier screens started end while their user is still signed in (after a logout they would start the app's own re-login). */

@@ -16,16 +16,18 @@ import com.telmenia.redkaraoke.R;
 public class PermissionsActivity extends AppCompatActivity
 {
 	/**
-	 * The request is sent as soon as the activity is created, so
+	 * The request is sent as soon as the activity is first created, so
 	 * PermissionHelper.requestMissingPermissions must have filled the pending list before this
-	 * activity starts.
+	 * activity starts. A restored activity sends none: the request is still open and its result
+	 * comes back to the restored one.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_permissions);
-		PermissionHelper.requestPermissions(this);
+		if (savedInstanceState == null)
+			PermissionHelper.requestPermissions(this);
 	}
 
 	@Override
