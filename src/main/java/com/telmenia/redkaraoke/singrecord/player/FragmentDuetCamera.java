@@ -34,25 +34,12 @@ public class FragmentDuetCamera extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // A held container is returned uninflated; onDestroyView drops it, so each new activity
-        // gets a view inflated with its own context.
-        if (savedInstanceState == null || this.container == null) {
-            this.container = (ViewGroup) inflater.inflate(R.layout.fragment_duet_camera, container, false);
+        // Inflated for each activity, so the retained fragment holds no view of a destroyed one.
+        this.container = (ViewGroup) inflater.inflate(R.layout.fragment_duet_camera, container, false);
 
-            duetVideoView = (VideoView) this.container.findViewById(R.id.duetCamera);
+        duetVideoView = (VideoView) this.container.findViewById(R.id.duetCamera);
 
-            return this.container;
-        } else {
-            return this.container;
-        }
-
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        duetVideoView = null;
-        this.container = null;
+        return this.container;
     }
 
     @Override

@@ -46,11 +46,7 @@ public class ProfileEditTest {
     @Test
     public void editButtonOpensTheProfileForm() throws Exception {
         String name = newUser("pe7f");
-        settle();
-        UserSession.getInstance().logout();
-        HomeActivity home = signIn(name, "pw");
-        home.findViewById(R.id.buttonProfile).performClick();
-        until(() -> home.findViewById(R.id.editProfile) != null);
+        HomeActivity home = profileTab(name, "pw", R.id.editProfile);
         tap(home.findViewById(R.id.editProfile));
         ChangePerfilActivity form = Robolectric.buildActivity(ChangePerfilActivity.class, started(ChangePerfilActivity.class)).setup().get();
         assertEquals(name, ((TextView) form.findViewById(R.id.lblUsername)).getText().toString());
@@ -100,11 +96,7 @@ public class ProfileEditTest {
     @Test
     public void pictureDialogAsksForMissingPermissionsFirst() throws Exception {
         String name = newUser("pe8q");
-        settle();
-        UserSession.getInstance().logout();
-        HomeActivity home = signIn(name, "pw");
-        home.findViewById(R.id.buttonProfile).performClick();
-        until(() -> home.findViewById(R.id.lyChangeBackground) != null);
+        HomeActivity home = profileTab(name, "pw", R.id.lyChangeBackground);
         home.findViewById(R.id.lyChangeBackground).performClick();
         org.robolectric.android.controller.ActivityController<PermissionsActivity> asking =
                 Robolectric.buildActivity(PermissionsActivity.class, started(PermissionsActivity.class)).setup();
@@ -126,15 +118,21 @@ public class ProfileEditTest {
         }
     }
 
-    /** Signs in, opens the profile tab's change-background dialog and its gallery choice: the preview screen it starts. */
-    static ListProfileActivity preview(String name, String password) throws Exception {
+    /** Signs in afresh and opens the profile tab, once it shows the given view. */
+    static HomeActivity profileTab(String name, String password, int shown) throws Exception {
         settle();
         UserSession.getInstance().logout();
         HomeActivity home = signIn(name, password);
+        home.findViewById(R.id.buttonProfile).performClick();
+        until(() -> home.findViewById(shown) != null);
+        return home;
+    }
+
+    /** Signs in, opens the profile tab's change-background dialog and its gallery choice: the preview screen it starts. */
+    static ListProfileActivity preview(String name, String password) throws Exception {
+        HomeActivity home = profileTab(name, password, R.id.lyChangeBackground);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        home.findViewById(R.id.buttonProfile).performClick();
-        until(() -> home.findViewById(R.id.lyChangeBackground) != null);
         home.findViewById(R.id.lyChangeBackground).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.icGallery).performClick();
         Intent intent = started(ListProfileActivity.class);
